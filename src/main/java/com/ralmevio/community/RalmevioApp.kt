@@ -1,0 +1,47 @@
+package com.ralmevio.community
+
+import android.app.Application
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.data.TokenStore
+
+class RalmevioApp : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        store = TokenStore(this)
+        // The lambda reads store on each call, so later token changes are seen without
+        // reassigning.
+        ApiClient.tokenProvider = { store.token }
+        // 崩溃兜底：未捕获异常写日志文件 + 提示，方便用户发出自查
+        CrashCatcher.install(this)
+    }
+
+    companion object {
+        lateinit var instance: RalmevioApp
+            private set
+        lateinit var store: TokenStore
+            private set
+
+        val context: Context
+            get() = instance.applicationContext
+
+        /** 全局登录状态（驱动 UI 重组） */
+        val loginState: MutableState<Boolean> = mutableStateOf(false)
+
+        fun syncLoginState() {
+            // Null, empty and whitespace-only tokens all count as logged out.
+            loginState.value = !store.token.isNullOrBlank()
+        }
+
+        /** 朋友圈脏标记：递增即通知相关列表刷新 */
+        val momentsDirty: MutableState<Int> = mutableStateOf(0)
+        /**
+         * The value only signals change; observers must compare against the last seen count, not
+         * read meaning from it.
+         */
+        fun markMomentsDirty() { momentsDirty.value++ }
+    }
+}

@@ -1,0 +1,463 @@
+package com.ralmevio.community.data
+
+import okhttp3.MultipartBody
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Part
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/** Retrofit 接口 — 涵盖后端全部路由模块 */
+interface ApiService {
+
+    // ───────────────────────── auth ─────────────────────────
+    @POST("api/auth/send_code")
+    suspend fun sendCode(@Body body: SendCodeIn): OkMsg
+
+    /**
+     * Paths carry no leading slash, so Retrofit resolves them against the base URL's path. That
+     * base URL must end with "/".
+     */
+    @POST("api/auth/login")
+    suspend fun login(@Body body: LoginIn): TokenOut
+
+    @POST("api/auth/register")
+    suspend fun register(@Body body: RegisterIn): TokenOut
+
+    @POST("api/auth/reset_password")
+    suspend fun resetPassword(@Body body: ResetPasswordIn): OkMsg
+
+    @GET("api/auth/me")
+    suspend fun me(): UserOut
+
+    // ───────────────────────── users ────────────────────────
+    @GET("api/users/me")
+    suspend fun profile(): UserOut
+
+    @PUT("api/users/me")
+    suspend fun updateProfile(@Body body: ProfileUpdateIn): UserOut
+
+    @Multipart
+    @POST("api/users/avatar")
+    suspend fun uploadAvatar(@Part file: MultipartBody.Part): UserOut
+
+    @Multipart
+    @POST("api/users/images")
+    suspend fun uploadImage(@Part file: MultipartBody.Part): UploadResult
+
+    @POST("api/users/change_username")
+    suspend fun changeUsername(@Body body: ChangeUsernameIn): OkMsg
+
+    @POST("api/users/change_password")
+    suspend fun changePassword(@Body body: ChangePasswordIn): OkMsg
+
+    @POST("api/users/change_email")
+    suspend fun changeEmail(@Body body: ChangeEmailIn): OkMsg
+
+    @POST("api/users/delete_account")
+    suspend fun deleteAccount(@Body body: DeleteAccountIn): OkMsg
+
+    @PUT("api/users/chat_setting")
+    suspend fun chatSetting(@Body body: ChatSettingIn): OkMsg
+
+    // ─────────────────────── moments ────────────────────────
+    @GET("api/moments")
+    suspend fun moments(
+        @Query("limit") limit: Int = 20,
+        @Query("offset") offset: Int = 0
+    ): List<MomentOut>
+
+    @GET("api/moments/mine")
+    suspend fun myMoments(
+        @Query("limit") limit: Int = 20,
+        @Query("offset") offset: Int = 0
+    ): List<MomentOut>
+
+    /**
+     * The default page size here is 30, where moments() and myMoments() use 20. Callers paging
+     * with the default must step offset by the matching size.
+     */
+    @GET("api/moments/liked")
+    suspend fun likedMoments(
+        @Query("limit") limit: Int = 30,
+        @Query("offset") offset: Int = 0
+    ): List<MomentOut>
+
+    @GET("api/moments/{id}")
+    suspend fun momentDetail(@Path("id") id: Int): MomentOut
+
+    @POST("api/moments")
+    suspend fun createMoment(@Body body: MomentCreateIn): MomentOut
+
+    @DELETE("api/moments/{id}")
+    suspend fun deleteMoment(@Path("id") id: Int): OkMsg
+
+    @POST("api/moments/{id}/like")
+    suspend fun likeMoment(@Path("id") id: Int): LikeResult
+
+    @GET("api/moments/{id}/comments")
+    suspend fun comments(@Path("id") id: Int): List<CommentOut>
+
+    /**
+     * The moment id goes in the path and the comment content in the body. The created comment is
+     * returned.
+     */
+    @POST("api/moments/{id}/comments")
+    suspend fun createComment(
+        @Path("id") id: Int,
+        @Body body: CommentCreateIn
+    ): CommentOut
+
+    /**
+     * Comments are addressed by their own id alone, so no moment id is needed to delete or like
+     * one.
+     */
+    @DELETE("api/moments/comments/{cid}")
+    suspend fun deleteComment(@Path("cid") cid: Int): OkMsg
+
+    @POST("api/moments/comments/{cid}/like")
+    suspend fun likeComment(@Path("cid") cid: Int): LikeResult
+
+    // ───────────────────────── chat ─────────────────────────
+    @GET("api/chat/friends")
+    suspend fun friends(): List<FriendOut>
+
+    @GET("api/chat/friend/requests")
+    suspend fun friendRequests(): List<FriendReqOut>
+
+    @POST("api/chat/friend/request")
+    suspend fun sendFriendRequest(@Body body: FriendRequestIn): OkMsg
+
+    @POST("api/chat/friend/accept/{id}")
+    suspend fun acceptFriend(@Path("id") id: Int): OkMsg
+
+    @POST("api/chat/friend/reject/{id}")
+    suspend fun rejectFriend(@Path("id") id: Int): OkMsg
+
+    @GET("api/chat/conversations")
+    suspend fun conversations(): List<ChatConvOut>
+
+    @GET("api/chat/blacklist")
+    suspend fun blacklist(): List<BlackUser>
+
+    @GET("api/chat/pins")
+    suspend fun pins(): PinsOut
+
+    /**
+     * Default arguments are still sent. A plain messages(peerId) call requests
+     * "limit=100&before_id=0", so the server always sees a before_id value.
+     */
+    @GET("api/chat/messages/{peerId}")
+    suspend fun messages(
+        @Path("peerId") peerId: Int,
+        @Query("limit") limit: Int = 100,
+        @Query("before_id") beforeId: Int = 0
+    ): List<ChatMsgOut>
+
+    @POST("api/chat/send")
+    suspend fun sendMessage(@Body body: ChatSendIn): ChatMsgOut
+
+    @POST("api/chat/recall/{msgId}")
+    suspend fun recall(@Path("msgId") msgId: Int): OkMsg
+
+    /**
+     * Block and unblock share one path and differ only by HTTP method. Both return BlockedResult.
+     */
+    @POST("api/chat/blacklist/{uid}")
+    suspend fun block(@Path("uid") uid: Int): BlockedResult
+
+    @DELETE("api/chat/blacklist/{uid}")
+    suspend fun unblock(@Path("uid") uid: Int): BlockedResult
+
+    /**
+     * Pin and unpin share one path and differ only by method, POST versus DELETE.
+     */
+    @POST("api/chat/pins/{uid}")
+    suspend fun pin(@Path("uid") uid: Int): PinnedResult
+
+    @DELETE("api/chat/pins/{uid}")
+    suspend fun unpin(@Path("uid") uid: Int): PinnedResult
+
+    @GET("api/chat/unread_total")
+    suspend fun unreadTotal(): UnreadCount
+
+    /**
+     * The username is path-encoded by Retrofit, because encoded defaults to false. A "/" in the
+     * name therefore becomes %2F instead of adding a path segment.
+     */
+    @GET("api/chat/user/{username}")
+    suspend fun userInfo(@Path("username") username: String): UserLevelOut
+
+    /**
+     * The search query has no default, so every call must supply q.
+     */
+    @GET("api/chat/search")
+    suspend fun searchUsers(@Query("q") q: String): List<UserLevelOut>
+
+    /**
+     * The message id in the path selects what is forwarded. The body carries the ChatSendIn
+     * fields, and the resulting message is returned like a normal send.
+     */
+    @POST("api/chat/forward/{msgId}")
+    suspend fun forward(
+        @Path("msgId") msgId: Int,
+        @Body body: ChatSendIn
+    ): ChatMsgOut
+
+    // ───────────────────────── apps ─────────────────────────
+    @GET("api/apps")
+    suspend fun apps(
+        @Query("q") q: String = "",
+        @Query("category") category: String = "",
+        @Query("limit") limit: Int = 30,
+        @Query("offset") offset: Int = 0
+    ): List<AppOut>
+
+    @GET("api/apps/{id}")
+    suspend fun appDetail(@Path("id") id: Int): AppOut
+
+    // 应用评论
+    @GET("api/apps/{id}/comments")
+    suspend fun appComments(@Path("id") id: Int): List<AppCommentOut>
+
+    @POST("api/apps/{id}/comments")
+    suspend fun addAppComment(
+        @Path("id") id: Int,
+        @Body body: AppCommentIn
+    ): AppCommentOut
+
+    // 下载计数
+    @POST("api/apps/{id}/download")
+    suspend fun recordDownload(@Path("id") id: Int): DownloadResult
+
+    // 版本检查
+    @GET("api/app/version")
+    suspend fun appVersion(): VersionInfo
+
+    @POST("api/apps")
+    suspend fun createApp(@Body body: AppCreateIn): AppOut
+
+    @GET("api/apps/mine")
+    suspend fun myApps(): List<AppOut>
+
+    @GET("api/apps/pending")
+    suspend fun pendingApps(): List<AppOut>
+
+    /**
+     * Calling reviewApp(id) with no other arguments approves the app, because approve defaults to
+     * true. The reason then goes out as an empty query value, "reason=".
+     */
+    @POST("api/apps/{id}/review")
+    suspend fun reviewApp(
+        @Path("id") id: Int,
+        @Query("approve") approve: Boolean = true,
+        @Query("reason") reason: String = ""
+    ): OkMsg
+
+    @Multipart
+    @POST("api/apps/upload_icon")
+    suspend fun uploadAppIcon(@Part file: MultipartBody.Part): UploadResult
+
+    @Multipart
+    @POST("api/apps/upload_shot")
+    suspend fun uploadAppShot(@Part file: MultipartBody.Part): UploadResult
+
+    /**
+     * The APK is sent as a multipart part like icons and screenshots, and the reply is read as
+     * UploadResult.
+     */
+    @Multipart
+    @POST("api/apps/upload_apk")
+    suspend fun uploadAppApk(@Part file: MultipartBody.Part): UploadResult
+
+    // ──────────────────────── social ────────────────────────
+    @POST("api/social/follow/{user_id}")
+    suspend fun toggleFollow(@Path("user_id") userId: Int): FollowResult
+
+    @GET("api/social/user/{user_id}")
+    suspend fun socialUser(@Path("user_id") userId: Int): SocialUserOut
+
+    @GET("api/social/followers")
+    suspend fun myFollowers(): List<CardUserOut>
+
+    @GET("api/social/following")
+    suspend fun myFollowing(): List<CardUserOut>
+
+    @POST("api/social/report")
+    suspend fun report(@Body body: ReportIn): OkMsg
+
+    @GET("api/social/report/reasons")
+    suspend fun reportReasons(): List<String>
+
+    // ---- 私信 PM ----
+    @GET("api/social/pm/conversations")
+    suspend fun pmConversations(): List<PrivateConvOut>
+
+    @GET("api/social/pm/{user_id}")
+    suspend fun pmHistory(@Path("user_id") userId: Int): List<PrivateMsgOut>
+
+    @POST("api/social/pm/{user_id}")
+    suspend fun sendPm(
+        @Path("user_id") userId: Int,
+        @Body body: PrivateMsgIn
+    ): PrivateMsgOut
+
+    @GET("api/social/pm/unread/count")
+    suspend fun pmUnread(): UnreadCount
+
+    // ──────────────────────── notifications ────────────────────────
+    @GET("api/notifications")
+    suspend fun notifications(
+        @Query("limit") limit: Int = 50,
+        @Query("offset") offset: Int = 0
+    ): NotificationListOut
+
+    @GET("api/notifications/unread_count")
+    suspend fun notifyUnread(): UnreadCount
+
+    @POST("api/notifications/{id}/read")
+    suspend fun readOne(@Path("id") id: Int): OkMsg
+
+    @POST("api/notifications/read_all")
+    suspend fun readAll(): OkMsg
+
+    @POST("api/notifications/clear")
+    suspend fun clearNotifications(): OkMsg
+
+    @DELETE("api/notifications/{id}")
+    suspend fun deleteNotification(@Path("id") id: Int): OkMsg
+
+    @POST("api/notifications/{id}/pin")
+    suspend fun pinNotification(@Path("id") id: Int): PinnedResult
+
+    // ──────────────────────── channels ────────────────────────
+    @GET("api/channels")
+    suspend fun channels(@Query("q") q: String = ""): List<Channel>
+
+    @GET("api/channels/joined")
+    suspend fun joinedChannels(): List<Channel>
+
+    @GET("api/channels/mine")
+    suspend fun myChannels(): List<Channel>
+
+    @GET("api/channels/{cid}")
+    suspend fun channelDetail(@Path("cid") cid: Int): Channel
+
+    @POST("api/channels")
+    suspend fun createChannel(@Body body: ChannelCreateIn): Channel
+
+    /**
+     * One POST serves both join and leave. JoinResult carries the state after the call.
+     */
+    @POST("api/channels/{cid}/join")
+    suspend fun toggleJoin(@Path("cid") cid: Int): JoinResult
+
+    @Multipart
+    @POST("api/channels/{cid}/avatar")
+    suspend fun uploadChannelAvatar(
+        @Path("cid") cid: Int,
+        @Part file: MultipartBody.Part
+    ): Channel
+
+    /**
+     * Channel posts are served under the moments route, not under api/channels. It pages with the
+     * same limit and offset defaults as moments().
+     */
+    @GET("api/moments/channel/{cid}")
+    suspend fun channelMoments(
+        @Path("cid") cid: Int,
+        @Query("limit") limit: Int = 20,
+        @Query("offset") offset: Int = 0
+    ): List<MomentOut>
+
+    @GET("api/channels/{cid}/search")
+    suspend fun searchChannelMoments(
+        @Path("cid") cid: Int,
+        @Query("q") q: String,
+        @Query("limit") limit: Int = 30,
+        @Query("offset") offset: Int = 0
+    ): List<MomentOut>
+
+    // ──────────────────────── search ────────────────────────
+    @GET("api/search/moments")
+    suspend fun searchMoments(
+        @Query("q") q: String,
+        @Query("limit") limit: Int = 30,
+        @Query("offset") offset: Int = 0
+    ): List<MomentOut>
+
+    @GET("api/search/channels")
+    suspend fun searchChannels(
+        @Query("q") q: String,
+        @Query("limit") limit: Int = 30,
+        @Query("offset") offset: Int = 0
+    ): List<Channel>
+
+    // ──────────────────────── tasks ────────────────────────
+    @GET("api/tasks/me")
+    suspend fun tasks(): TaskListOut
+
+    /**
+     * The level comes back as UserLevelOut, the same type used for user lookups in chat.
+     */
+    @GET("api/tasks/me/level")
+    suspend fun myLevel(): UserLevelOut
+
+    @POST("api/tasks/sign")
+    suspend fun sign(): SignResult
+
+    /**
+     * Hits the same route, api/tasks/me, with the same result type as tasks(). Either can be
+     * called, and both return TaskListOut.
+     */
+    @GET("api/tasks/me")
+    suspend fun taskMe(): TaskListOut
+
+    // ───────────────────────── vip ─────────────────────────
+    @GET("api/vip/me")
+    suspend fun vipMe(): VipInfo
+
+    /**
+     * The reply is the updated VipInfo, so the caller need not fetch vipMe() again after a
+     * purchase.
+     */
+    @POST("api/vip/buy")
+    suspend fun buyVip(@Body body: VipBuyIn): VipInfo
+
+    @Multipart
+    @POST("api/vip/upload_bg")
+    suspend fun uploadVipBg(@Part file: MultipartBody.Part): BgResult
+
+    @DELETE("api/vip/bg")
+    suspend fun removeVipBg(): OkMsg
+
+    @GET("api/vip/bubbles")
+    suspend fun bubbles(): List<BubbleStyle>
+
+    /**
+     * The map is serialized as a plain JSON object by the configured converter. Its keys must
+     * match what the server expects, since there is no typed model here to check them.
+     */
+    @POST("api/vip/bubble")
+    suspend fun setBubble(@Body body: Map<String, String>): OkMsg
+
+    // ───────────────────── announcement ─────────────────────
+    @GET("api/announcements")
+    suspend fun announcements(): List<AnnouncementOut>
+
+    // 广告位
+    @GET("api/ads")
+    suspend fun ads(): List<AdOut>
+
+    // FAQ 帮助中心
+    @GET("api/faqs")
+    suspend fun faqs(@Query("category") category: String = ""): List<FaqOut>
+
+    // 签发游戏 token
+    @POST("api/game/issue_token")
+    suspend fun issueGameToken(): GameTokenOut
+}

@@ -1,0 +1,20 @@
+package com.ralmevio.community.data
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Only id lacks a default, so the other defaults hold when built in Kotlin; status starts as
+ * "pending" there.
+ */
+data class Channel(
+    val id: Int,
+    val name: String = "",
+    val intro: String = "",
+    val image: String = "",
+    @SerializedName("owner_id") val ownerId: Int = 0,
+    @SerializedName("owner_name") val ownerName: String = "",
+    val status: String = "pending",
+    @SerializedName("member_count") val memberCount: Int = 0,
+    val joined: Boolean = false,
+    @SerializedName("created_at") val createdAt: String = "",
+)

@@ -1,0 +1,62 @@
+package com.ralmevio.community.data
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * 简单的 SharedPreferences 会话管理
+ */
+class TokenStore(context: Context) {
+
+    private val sp = context.getSharedPreferences("ralmevio_store", Context.MODE_PRIVATE)
+
+    /**
+     * Setters use apply(), so writes are async; assigning null removes the key.
+     */
+    var token: String?
+        get()      = sp.getString("token", null)
+        set(v)     = sp.edit().putString("token", v).apply()
+
+    /** 当前登录用户的 JSON 快照 */
+    var currentUserJson: String?
+        get()      = sp.getString("current_user", null)
+        set(v)     = sp.edit().putString("current_user", v).apply()
+
+    /** 账号列表 JSON */
+    var accountListJson: String?
+        get()      = sp.getString("account_list", null)
+        set(v)     = sp.edit().putString("account_list", v).apply()
+
+    /** VIP 背景 key */
+    var vipBg: String
+        get()      = sp.getString("vip_bg", "") ?: ""
+        set(v)     = sp.edit().putString("vip_bg", v).apply()
+
+    /** 图片缓存开关（默认开启） */
+    var imageCacheEnabled: Boolean
+        get()      = sp.getBoolean("img_cache", true)
+        set(v)     = sp.edit().putBoolean("img_cache", v).apply()
+
+    /**
+     * 上次同步时间戳，默认为 0。
+     */
+    var lastSync: Long
+        get()      = sp.getLong("last_sync", 0L)
+        set(v)     = sp.edit().putLong("last_sync", v).apply()
+
+    /**
+     * A stored empty token counts as logged out, just like a missing one.
+     */
+    fun isLoggedIn(): Boolean = !token.isNullOrEmpty()
+
+    /**
+     * Only the session is removed; the account list, VIP background, cache switch and sync time
+     * survive.
+     */
+    fun clear() {
+        sp.edit()
+            .remove("token")
+            .remove("current_user")
+            .apply()
+    }
+}

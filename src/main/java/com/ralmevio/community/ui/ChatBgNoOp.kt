@@ -1,0 +1,10 @@
+package com.ralmevio.community.ui
+
+import com.ralmevio.community.core.Api
+
+/**
+ * Discards the chat background response, so a failed or null reply is silently ignored.
+ */
+internal object ChatBgNoOp : (Api.Resp?) -> Unit {
+    override fun invoke(p1: Api.Resp?) {}
+}

@@ -1,0 +1,12 @@
+package com.ralmevio.community.ui.auth
+
+import androidx.navigation.NavController
+
+/**
+ * Opens the privacy policy screen through the "legal/privacy" route.
+ */
+private class OpenPrivacyPolicy(private val nav: NavController) : () -> Unit {
+    override fun invoke() {
+        nav.navigate("legal/privacy")
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Every color is a fully opaque 0xFFRRGGBB value, created once when the object first loads.
+ */
+package com.ralmevio.community.ui.common
+
+import androidx.compose.ui.graphics.Color
+
+/** 应用详情页设计系统常量 */
+object DetailDS {
+  val Primary = Color(0xFF3CC9A4)
+  val PrimaryLight = Color(0xFFEDE9FE)
+  val TextMain = Color(0xFF111827)
+  val TextSub = Color(0xFF6B7280)
+  val Divider = Color(0xFFF3F4F6)
+  val BgGray = Color(0xFFF3F4F6)
+  val Warning = Color(0xFF9CA3AF)
+  val Star = Color(0xFFFBBF24)
+  val Danger = Color(0xFFEF4444)
+
+  /**
+   * These are plain Ints, not Dp, so callers convert them, for example PAGE_PAD.dp gives 16dp.
+   */
+  const val PAGE_PAD = 16
+  const val MAX_W = 720
+  const val GAP = 20
+}

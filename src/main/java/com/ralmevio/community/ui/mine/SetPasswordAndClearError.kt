@@ -1,0 +1,17 @@
+/*
+ * Text-change handler that stores the typed password through SecurityScreen9State and clears
+ * errState, so any old error goes away.
+ */
+package com.ralmevio.community.ui.mine
+
+import androidx.compose.runtime.MutableState
+
+class SetPasswordAndClearError(
+    private val passwordState: MutableState<String>,
+    private val errState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(v: String) {
+        SecurityScreen9State.setPassword(passwordState, v)
+        SecurityScreen9State.setError(errState, "")
+    }
+}

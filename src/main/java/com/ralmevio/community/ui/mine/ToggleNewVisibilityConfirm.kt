@@ -1,0 +1,15 @@
+/*
+ * Click handler that negates the boolean in showNewState through SecurityScreen7State, so each
+ * call undoes the previous one.
+ */
+package com.ralmevio.community.ui.mine
+
+import androidx.compose.runtime.MutableState
+
+class ToggleNewVisibilityConfirm(
+    private val showNewState: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        SecurityScreen7State.setShowNew(showNewState, !SecurityScreen7State.getShowNew(showNewState))
+    }
+}

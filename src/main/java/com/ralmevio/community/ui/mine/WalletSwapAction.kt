@@ -1,0 +1,14 @@
+/*
+ * Navigates to the "swap" route when invoked, as a no-argument click handler.
+ */
+package com.ralmevio.community.ui.mine
+
+import androidx.navigation.NavController
+
+private class WalletSwapAction(
+    private val nav: NavController,
+) : () -> Unit {
+    override fun invoke() {
+            nav.navigate("swap")
+        }
+}

@@ -1,0 +1,8 @@
+/*
+ * Wraps onDismiss so that invoking it simply forwards to that callback.
+ */
+package com.ralmevio.community.ui.social
+
+private class DismissCallback(private val onDismiss: () -> Unit) : () -> Unit {
+    override fun invoke() { onDismiss() }
+}

@@ -1,0 +1,96 @@
+package com.ralmevio.community.ui.social
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavController
+import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.CardUserOut
+import com.ralmevio.community.data.Repo
+import com.ralmevio.community.data.safeCall
+import com.ralmevio.community.ui.common.EmptyBox
+import com.ralmevio.community.ui.common.LoadingBox
+import com.ralmevio.community.ui.theme.brandBlue
+
+/**
+ * Shows the signed-in user's followers or followings, chosen by the type string.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun FollowScreen(nav: NavController, type: String) {
+    // 响应式状态
+    var list by remember { mutableStateOf<List<CardUserOut>>(emptyList()) }
+    var loading by remember { mutableStateOf(true) }
+    val isFollowers = type == "followers"
+
+    // 当 type 变化的时候重新加载
+    LaunchedEffect(type) {
+        // Reset on each type change so the spinner replaces the stale list while the new request
+        // runs.
+        loading = true
+        // Any type other than "followers" loads the following list, so an unexpected value falls
+        // back to "following" rather than failing.
+        val r = if (!isFollowers) safeCall { Repo.api.myFollowing() } else safeCall { Repo.api.myFollowers() }
+        // On failure the list keeps its previous value. Because the list state is not keyed on
+        // type, an error after switching type still shows the old type's entries.
+        if (r is ApiResult.Ok) list = r.data
+        loading = false
+    }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(if (isFollowers) "我的粉丝" else "我的关注") },
+                navigationIcon = {
+                    IconButton(onClick = { nav.popBackStack() }) {
+                        Icon(Icons.Default.ArrowBack, tint = androidx.compose.ui.graphics.Color.White, contentDescription = "返回")
+                    }
+                },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)
+            )
+        }
+    ) { pad ->
+        when {
+            // Loading is checked first so an empty list is never reported as empty before the
+            // request finishes.
+            loading -> {
+                Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.TopStart) {
+                    LoadingBox()
+                }
+            }
+            // A failed first load leaves the list empty, so errors also land here and show the
+            // "nothing yet" message.
+            list.isEmpty() -> {
+                Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.TopStart) {
+                    EmptyBox(if (isFollowers) "还没有粉丝" else "还没有关注任何人")
+                }
+            }
+            else -> {
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize().padding(pad)
+                ) {
+                    followListContent(list, nav)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.ralmevio.community.ui.square
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.ApiService
+import com.ralmevio.community.data.CommentOut
+import com.ralmevio.community.data.MomentOut
+import com.ralmevio.community.data.safeCall
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Click handler passed as a () -> Unit. It sends the same likeComment call as CommentLikeAction
+ * and does not flip liked or likeCount locally. Whatever the server reports after reload decides
+ * the shown state.
+ */
+private class CommentLikeToggleAction(
+    private val scope: CoroutineScope,
+    private val snackbar: SnackbarHostState,
+    private val api: ApiService,
+    private val c: CommentOut,
+    private val momentId: Int,
+    private val moment: MutableState<MomentOut>,
+    private val comments: MutableState<List<CommentOut>>,
+    private val liked: MutableState<Boolean>,
+    private val likeCount: MutableIntState,
+    private val loading: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // Each tap starts its own coroutine, so quick repeated taps send repeated requests.
+            // The screen then shows whichever reload finishes last.
+            when (val result = safeCall { api.likeComment(c.id) }) {
+                is ApiResult.Ok -> reload(
+                    snackbar = snackbar,
+                    api = api,
+                    momentId = momentId,
+                    moment = moment,
+                    comments = comments,
+                    liked = liked,
+                    likeCount = likeCount,
+                    loading = loading
+                )
+                is ApiResult.Err -> snackbar.showSnackbar(result.message)
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralmevio.community.ui.square
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+/**
+ * Removes by position, so the index must still match the list when invoked.
+ */
+private class PostScreenRemoveImage(
+    private val uploadedImages: SnapshotStateList<String>,
+    private val index: Int
+) : () -> Unit {
+    override fun invoke() { uploadedImages.removeAt(index) }
+}
