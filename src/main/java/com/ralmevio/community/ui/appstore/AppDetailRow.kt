@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 import com.ralmevio.community.data.ApiService
 import com.ralmevio.community.data.AppCommentOut
 import com.ralmevio.community.data.AppOut
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -65,7 +65,7 @@ private class AppDetailRow(
                     )
                 },
                 modifier = Modifier.fillMaxWidth().height(46.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = brandBlue)
+                colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)
             ) {
                 // Permission is checked before subscription, so an app that is both subscribed and
                 // permitted shows the download label with its version, not the waiting message.

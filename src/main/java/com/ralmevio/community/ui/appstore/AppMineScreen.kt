@@ -30,7 +30,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 
 /**
  * Lists the apps the current user uploaded, with a back button that pops the navigation stack.
@@ -54,7 +54,7 @@ fun AppMineScreen(nav: NavController) {
             TopAppBar(
                 title = { Text("我上传的") },
                 navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Default.ArrowBack, null) } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)
             )
         }
     ) { pad ->

@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmevio.community.R
 import com.ralmevio.community.ui.theme.Text
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -131,8 +131,8 @@ private fun SplashContent(logo: ImageBitmap?, onDone: () -> Unit) {
             // exists even before glowAlpha rises.
             drawCircle(
                 brush = Brush.radialGradient(
-                    listOf(brandBlue.copy(alpha = glowAlpha.value * 0.42f),
-                           brandBlue.copy(alpha = 0.10f),
+                    listOf(BrandBlue.copy(alpha = glowAlpha.value * 0.42f),
+                           BrandBlue.copy(alpha = 0.10f),
                            Color.Transparent),
                     center = Offset(cx, cy), radius = gr1,
                 ),

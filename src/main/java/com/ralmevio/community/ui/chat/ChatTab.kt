@@ -34,7 +34,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 
 // 消息 Tab：私信会话列表，点一条进入私信聊天页。
 
@@ -57,7 +57,7 @@ fun ChatTab(nav: NavController) {
         TopAppBar(
             title = { Text("消息", fontWeight = FontWeight.Bold) },
             colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = brandBlue, titleContentColor = Color.White
+                containerColor = BrandBlue, titleContentColor = Color.White
             )
         )
 

@@ -34,7 +34,8 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.core.LegalText
+import com.ralmevio.community.ui.theme.BrandBlue
 
 /**
  * 隐私政策 / 免责声明 公共页面。
@@ -58,8 +59,8 @@ fun LegalScreen(
         LegalType.DISCLAIMER -> "免责声明"
     }
     val body = when (type) {
-        LegalType.PRIVACY -> Legal.PRIVACY_POLICY
-        LegalType.DISCLAIMER -> Legal.DISCLAIMER
+        LegalType.PRIVACY -> LegalText.PRIVACY
+        LegalType.DISCLAIMER -> LegalText.DISCLAIMER
     }
     // In the Column modifier, padding(pad) is applied before verticalScroll so the scrolling area
     // starts below the top bar. The 18.dp padding comes after the scroll, so it scrolls along with
@@ -77,7 +78,7 @@ fun LegalScreen(
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = brandBlue,
+                    containerColor = BrandBlue,
                     titleContentColor = Color.White,
                 ),
             )
@@ -144,7 +145,7 @@ fun AgreementCheckbox(
             pushStringAnnotation("privacy", "privacy")
             withStyle(
                 SpanStyle(
-                    color = brandBlue,
+                    color = BrandBlue,
                     textDecoration = TextDecoration.Underline,
                 )
             ) {
@@ -159,7 +160,7 @@ fun AgreementCheckbox(
             pushStringAnnotation("disclaimer", "disclaimer")
             withStyle(
                 SpanStyle(
-                    color = brandBlue,
+                    color = BrandBlue,
                     textDecoration = TextDecoration.Underline,
                 )
             ) {

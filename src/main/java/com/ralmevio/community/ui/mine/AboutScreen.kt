@@ -50,7 +50,7 @@ import com.ralmevio.community.data.ApiService
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VersionInfo
 import com.ralmevio.community.data.safeCall
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 @Composable
@@ -85,7 +85,7 @@ fun AboutScreen(nav: NavController) {
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = brandBlue,
+                    containerColor = BrandBlue,
                     titleContentColor = Color.White
                 )
             )
@@ -100,7 +100,7 @@ fun AboutScreen(nav: NavController) {
                 .verticalScroll(rememberScrollState())
                 .padding(14.dp)
         ) {
-            Text("小德社区", color = brandBlue, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
+            Text("小德社区", color = BrandBlue, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
             Spacer(Modifier.height(4.dp))
             Text("当前版本 v9.3.2", color = Color(0xFF9AA3B5), fontSize = 13.sp)
             Spacer(Modifier.height(16.dp))
@@ -173,7 +173,7 @@ fun AboutScreen(nav: NavController) {
                                         )
                                     } catch (_: Exception) {}
                                 },
-                                colors = ButtonDefaults.buttonColors(containerColor = brandBlue)
+                                colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)
                             ) { Text(if (hasNew) "立即更新" else "下载页") }
                         }
                     }
@@ -248,7 +248,7 @@ fun ForceUpdateDialog(info: VersionInfo?, currentVersion: String) {
                         }
                     },
                     modifier = Modifier.fillMaxWidth().height(46.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = brandBlue)
+                    colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)
                 ) { Text("立即更新") }
             }
         }

@@ -44,7 +44,7 @@ import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.BalanceLogItem
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 
 @Composable
 fun AccountScreen(nav: NavController) {
@@ -76,7 +76,7 @@ fun AccountScreen(nav: NavController) {
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = brandBlue,
+                    containerColor = BrandBlue,
                     titleContentColor = Color.White,
                 ),
             )
@@ -87,7 +87,7 @@ fun AccountScreen(nav: NavController) {
             Card(
                 Modifier.fillMaxWidth().padding(16.dp),
                 shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = brandBlue),
+                colors = CardDefaults.cardColors(containerColor = BrandBlue),
             ) {
                 Column(Modifier.padding(20.dp)) {
                     Text("当前余额", color = Color.White.copy(0.75f), fontSize = 13.sp)

@@ -57,7 +57,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.TaskListOut
 import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.data.safeCall
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import com.ralmevio.community.util.Clip
 import kotlinx.coroutines.launch
 
@@ -94,7 +94,7 @@ fun LevelScreen(nav: NavController) {
         topBar = { TopAppBar(
             title = { Text("等级与任务", color = Color.White) },
             navigationIcon = { IconButton({ nav.popBackStack() }) { Text("←", color = Color.White, fontWeight = FontWeight.Bold) } },
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White))
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White))
         },
         snackbarHost = { SnackbarHost(snack) }
     ) { padding ->

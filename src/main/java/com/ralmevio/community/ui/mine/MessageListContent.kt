@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 
 import com.ralmevio.community.data.ApiService
 import com.ralmevio.community.data.DirectMsg
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ internal fun messageListContent(
             Card(
                 Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 5.dp),
                 shape = RoundedCornerShape(14.dp),
-                colors = CardDefaults.cardColors(containerColor = if (msg.isRead) MaterialTheme.colorScheme.surface else brandBlue.copy(alpha=0.08f))
+                colors = CardDefaults.cardColors(containerColor = if (msg.isRead) MaterialTheme.colorScheme.surface else BrandBlue.copy(alpha=0.08f))
             ) {
                 Column(Modifier.padding(15.dp).clickable {
                     // 自动标记已读
@@ -83,7 +83,7 @@ internal fun messageListContent(
                         maxLines = if (expanded.value) 100 else 2, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
                     if (expanded.value) {
                         Spacer(Modifier.height(6.dp))
-                        Text("—— ${msg.sender.ifBlank{"官方团队"}}", fontSize = 12.sp, color = brandBlue)
+                        Text("—— ${msg.sender.ifBlank{"官方团队"}}", fontSize = 12.sp, color = BrandBlue)
                     }
                 }
             }

@@ -65,13 +65,13 @@ import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.RalmevioAvatar
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 /** 带返回按钮和标题的通用页面骨架。 */
 @Composable
 private fun SimpleScaffold(nav: NavController, title: String, content: @Composable (PaddingValues) -> Unit) {
-    Scaffold(topBar = { TopAppBar(title = { Text(title) }, navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Filled.ArrowBack, null, tint = Color.White) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)) }, content = content)
+    Scaffold(topBar = { TopAppBar(title = { Text(title) }, navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Filled.ArrowBack, null, tint = Color.White) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)) }, content = content)
 }
 
 /** 编辑资料页：更换头像、修改昵称。 */
@@ -112,7 +112,7 @@ fun EditProfileScreen(nav: NavController) {
         }
     }
 
-    Scaffold(topBar = { TopAppBar(title = { Text("编辑资料", color = Color.White) }, navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Filled.ArrowBack, null, tint = Color.White) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)) }, snackbarHost = { SnackbarHost(snack) }) { pad ->
+    Scaffold(topBar = { TopAppBar(title = { Text("编辑资料", color = Color.White) }, navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Filled.ArrowBack, null, tint = Color.White) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)) }, snackbarHost = { SnackbarHost(snack) }) { pad ->
         Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF5F6FA)).verticalScroll(rememberScrollState()).padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Spacer(Modifier.height(10.dp))
             Box(Modifier.clickable { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }, contentAlignment = Alignment.TopStart) {
@@ -127,7 +127,7 @@ fun EditProfileScreen(nav: NavController) {
             Spacer(Modifier.height(18.dp))
             // Sends only the nickname field. The local me is not replaced here, so the avatar
             // shown stays as loaded.
-            Button(onClick = { scope.launch { safeCall { api.updateMe(UserUpdateIn(nickname = nickname)) }.let { if (it is ApiResult.Ok) snack.showSnackbar("已更新") else if (it is ApiResult.Err) snack.showSnackbar(it.message) } } }, modifier = Modifier.fillMaxWidth().height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = brandBlue)) { Text("保存") }
+            Button(onClick = { scope.launch { safeCall { api.updateMe(UserUpdateIn(nickname = nickname)) }.let { if (it is ApiResult.Ok) snack.showSnackbar("已更新") else if (it is ApiResult.Err) snack.showSnackbar(it.message) } } }, modifier = Modifier.fillMaxWidth().height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("保存") }
         }
     }
 }
@@ -155,7 +155,7 @@ fun AccountsScreen(nav: NavController) {
     // Reads the stored accounts once when the screen first composes.
     LaunchedEffect(Unit) { reload() }
 
-    Scaffold(topBar = { TopAppBar(title = { Text("账号管理", color = Color.White) }, navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Filled.ArrowBack, null, tint = Color.White) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)) }) { pad ->
+    Scaffold(topBar = { TopAppBar(title = { Text("账号管理", color = Color.White) }, navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Filled.ArrowBack, null, tint = Color.White) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)) }) { pad ->
         Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF5F6FA)), horizontalAlignment = Alignment.Start) {
             Spacer(Modifier.height(8.dp))
             if (accounts.value.isEmpty()) EmptyBox("暂无已保存的其他账号")
@@ -167,13 +167,13 @@ fun AccountsScreen(nav: NavController) {
                         // A blank nickname falls back to the @username, so the title line is never
                         // empty.
                         Column(Modifier.weight(1f)) { Text(ac.nickname.ifBlank { "@${ac.username}" }, fontWeight = FontWeight.Bold, fontSize = 14.sp); Text("@${ac.username}", color = Color(0xFF9AA0AD), fontSize = 12.sp) }
-                        if (ac.id == currentId.intValue) Text("当前", color = brandBlue, fontSize = 12.sp)
+                        if (ac.id == currentId.intValue) Text("当前", color = BrandBlue, fontSize = 12.sp)
                         else Text("切换", color = Color(0xFF9AA0AD), fontSize = 12.sp)
                     }
                 }
             }
             Spacer(Modifier.height(16.dp))
-            Button(onClick = { }, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = brandBlue)) { Text("登录其它账号") }
+            Button(onClick = { }, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("登录其它账号") }
         }
     }
 

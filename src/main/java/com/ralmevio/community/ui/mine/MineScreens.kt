@@ -49,7 +49,7 @@ import androidx.navigation.NavController
 
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.Repo
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -67,7 +67,7 @@ private fun Scaffold2(nav: NavController, title: String, content: @Composable (P
         navigationIcon = {
           IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Filled.ArrowBack, null) }
         },
-        colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)
       )
     },
     content = content

@@ -59,7 +59,7 @@ import com.ralmevio.community.data.TaskListOut
 import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.data.safeCall
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 
 /** 我的：身份头部 + VIP 状态 + 任务中心 + 订单/地址/反馈/关于 + 退出登录。 */
 @Composable
@@ -104,7 +104,7 @@ fun MineTab(nav: NavController) {
             Card(
                 modifier = Modifier.fillMaxWidth().padding(12.dp),
                 shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = brandBlue),
+                colors = CardDefaults.cardColors(containerColor = BrandBlue),
             ) { MineHeader(nav, user, isVip) }
 
             // ── VIP 入口卡 ───────────────────────────────
@@ -212,7 +212,7 @@ private fun MenuRow(icon: androidx.compose.ui.graphics.vector.ImageVector, title
     // covers the padded area.
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
         // The icon has no content description, so screen readers rely on the title text.
-        Icon(icon, null, modifier = Modifier.size(22.dp), tint = if (highlight) Color(0xFFFF9800) else brandBlue)
+        Icon(icon, null, modifier = Modifier.size(22.dp), tint = if (highlight) Color(0xFFFF9800) else BrandBlue)
         Spacer(Modifier.width(14.dp))
         // Weight 1 lets the text column take the remaining width, keeping the chevron at the end.
         Column(Modifier.weight(1f)) {

@@ -43,7 +43,7 @@ import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.square.MomentCard
 import com.ralmevio.community.ui.square.extractId
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 // ════════════════════════════════════════════════════════════════
@@ -101,7 +101,7 @@ private fun MomentListScreen(nav: NavController, title: String, isLiked: Boolean
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = brandBlue,
+                    containerColor = BrandBlue,
                     titleContentColor = Color.White
                 )
             )

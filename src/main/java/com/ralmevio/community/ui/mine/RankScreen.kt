@@ -54,7 +54,7 @@ import com.ralmevio.community.ui.common.VipBadge
 import com.ralmevio.community.ui.common.RalmevioAvatar
 import com.ralmevio.community.ui.common.clickableNoRipple
 import com.ralmevio.community.ui.theme.Text
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import java.util.Locale
 
 @Composable
@@ -152,7 +152,7 @@ fun RankScreen(nav: NavController) {
  */
 @Composable
 private fun SegChip(text: String, active: Boolean, onClick: () -> Unit) {
-    val bg = if (active) brandBlue else MaterialTheme.colorScheme.surfaceVariant
+    val bg = if (active) BrandBlue else MaterialTheme.colorScheme.surfaceVariant
     val fg = if (active) Color.White else MaterialTheme.colorScheme.onSurfaceVariant
     Box(
         Modifier
@@ -301,7 +301,7 @@ fun RankRow(it: RankItemOut, isRich: Boolean = false, onClick: () -> Unit) {
                     Box(
                         Modifier
                             .clip(RoundedCornerShape(4.dp))
-                            .background(brandBlue)
+                            .background(BrandBlue)
                             .padding(horizontal = 4.dp, vertical = 1.dp)
                     ) { Text("我", color = Color.White, fontSize = 10.sp) }
                 }

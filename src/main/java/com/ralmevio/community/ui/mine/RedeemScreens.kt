@@ -68,7 +68,7 @@ import com.ralmevio.community.data.RedeemRecord
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.data.safeCall
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 // ─────────────────────── 会员卡密 ───────────────────────
@@ -107,7 +107,7 @@ fun RedeemScreen(nav: NavController) {
         topBar = {
             TopAppBar(title = { Text("会员卡密") }, navigationIcon = { BackIcon(nav) },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = brandBlue, titleContentColor = Color.White))
+                    containerColor = BrandBlue, titleContentColor = Color.White))
         },
         snackbarHost = { SnackbarHost(snackbar) }
     ) { pad ->
@@ -116,7 +116,7 @@ fun RedeemScreen(nav: NavController) {
             // 当前 VIP 态
             Card(modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp),
-                colors = CardDefaults.cardColors(containerColor = brandBlue.copy(alpha = 0.1f))) {
+                colors = CardDefaults.cardColors(containerColor = BrandBlue.copy(alpha = 0.1f))) {
                 Row(modifier = Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
                     VipBadge(size = 14)
                     Spacer(Modifier.width(6.dp))
@@ -124,7 +124,7 @@ fun RedeemScreen(nav: NavController) {
                     // Comparing with true sends both a null info and an isVip of false to the
                     // regular-user branch.
                     if (v?.isVip == true) {
-                        Text("已是 VIP", color = brandBlue, fontWeight = FontWeight.Bold)
+                        Text("已是 VIP", color = BrandBlue, fontWeight = FontWeight.Bold)
                         // A negative daysLeft is read as lifetime membership: daysLeft 30 shows 30
                         // days left, 0 shows 0 days, and -1 shows the lifetime label.
                         if (v.daysLeft >= 0) Text(" · 剩 ${v.daysLeft} 天",
@@ -182,7 +182,7 @@ fun RedeemScreen(nav: NavController) {
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 enabled = !busy,
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = brandBlue)
+                colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)
             ) {
                 // The spinner replaces the label only while busy, which is also the only time the
                 // button is disabled.
@@ -201,11 +201,11 @@ fun RedeemScreen(nav: NavController) {
                 },
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 shape = RoundedCornerShape(12.dp),
-                border = BorderStroke(1.dp, brandBlue)
+                border = BorderStroke(1.dp, BrandBlue)
             ) {
-                Icon(Icons.Filled.AddShoppingCart, null, modifier = Modifier.size(18.dp), tint = brandBlue)
+                Icon(Icons.Filled.AddShoppingCart, null, modifier = Modifier.size(18.dp), tint = BrandBlue)
                 Spacer(Modifier.width(6.dp))
-                Text("官方商城 · 购买卡密", color = brandBlue, fontWeight = FontWeight.Bold)
+                Text("官方商城 · 购买卡密", color = BrandBlue, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.height(6.dp))
             Text("前往官方商城购买，买完回到这里输入卡密兑换",
@@ -240,7 +240,7 @@ fun RedeemScreen(nav: NavController) {
                                 "lifetime" -> "终身"
                                 else -> "月会员 +${rec.daysAdded}d"
                             }
-                            Text(plan, fontSize = 12.sp, color = brandBlue,
+                            Text(plan, fontSize = 12.sp, color = BrandBlue,
                                 fontWeight = FontWeight.Bold)
                         }
                     }
@@ -278,7 +278,7 @@ fun MessageScreen(nav: NavController) {
         topBar = {
             TopAppBar(title = { Text("私信") }, navigationIcon = { BackIcon(nav) },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = brandBlue, titleContentColor = Color.White))
+                    containerColor = BrandBlue, titleContentColor = Color.White))
         },
         snackbarHost = { SnackbarHost(snackbar) }
     ) { pad ->
@@ -286,7 +286,7 @@ fun MessageScreen(nav: NavController) {
             contentAlignment = Alignment.TopStart) {
             // The order of the branches matters. loading is checked first, so the empty notice
             // never shows while the request is pending; then comes the empty case, then the list.
-            when { loading -> CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = brandBlue)
+            when { loading -> CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = BrandBlue)
                 msgs.isEmpty() -> Text("暂无消息", modifier = Modifier.align(Alignment.Center),
                     color = MaterialTheme.colorScheme.onSurfaceVariant)
                 else -> LazyColumn(modifier = Modifier.fillMaxSize().padding(12.dp)) {
@@ -298,12 +298,12 @@ fun MessageScreen(nav: NavController) {
                             Row(modifier = Modifier.padding(12.dp),
                                 verticalAlignment = Alignment.CenterVertically) {
                                 Box(modifier = Modifier.size(38.dp).clip(CircleShape)
-                                    .background(brandBlue.copy(alpha = 0.12f)),
+                                    .background(BrandBlue.copy(alpha = 0.12f)),
                                     contentAlignment = Alignment.Center) {
                                     // The avatar shows the first character of the nickname; an
                                     // empty nickname leaves the circle blank.
                                     Text(m.nickname.take(1),
-                                        color = brandBlue, fontWeight = FontWeight.Bold)
+                                        color = BrandBlue, fontWeight = FontWeight.Bold)
                                 }
                                 Spacer(Modifier.width(10.dp))
                                 Column(modifier = Modifier.weight(1f)) {

@@ -45,7 +45,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 
 /** 客户支持：FAQ 列表（手风琴展开）。 */
 @Composable
@@ -69,7 +69,7 @@ fun SupportScreen(nav: NavController) {
     Scaffold(topBar = {
         TopAppBar(title = { Text("客户支持", color = Color.White) },
             navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Color.White) } },
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White))
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White))
     }) { pad ->
         Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF5F6FA))) {
             // Loading is checked first, because the list is also empty before the call returns and

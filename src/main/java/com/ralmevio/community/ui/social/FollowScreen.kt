@@ -29,7 +29,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 
 /**
  * Shows the signed-in user's followers or followings, chosen by the type string.
@@ -65,7 +65,7 @@ fun FollowScreen(nav: NavController, type: String) {
                         Icon(Icons.Default.ArrowBack, tint = androidx.compose.ui.graphics.Color.White, contentDescription = "返回")
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)
             )
         }
     ) { pad ->

@@ -41,7 +41,7 @@ import com.ralmevio.community.data.SocialUserOut
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.common.RalmevioAvatar
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 /** Public profile of a user by id, with follow and message actions. */
@@ -76,7 +76,7 @@ fun UserProfileScreen(nav: NavController, userId: Int) {
                 title = {},
                 navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { } },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = brandBlue, titleContentColor = Color.White,
+                    containerColor = BrandBlue, titleContentColor = Color.White,
                 ),
             )
         },
@@ -138,7 +138,7 @@ fun UserProfileScreen(nav: NavController, userId: Int) {
                         },
                         modifier = Modifier.weight(1f).height(44.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = if (u.followed) Color(0xFFE9EDF5) else brandBlue,
+                            containerColor = if (u.followed) Color(0xFFE9EDF5) else BrandBlue,
                             contentColor = if (u.followed) Color(0xFF5A6580) else Color.White,
                         ),
                     ) { Text(if (u.followed) "已关注" else "关注") }

@@ -45,7 +45,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 @Composable
@@ -79,14 +79,14 @@ fun ChannelDetailScreen(nav: NavController, cid: Int) {
     }
 
     Scaffold(
-        topBar = { TopAppBar(title = { ChannelTitle(channel) }, navigationIcon = { ChannelBackButton(nav) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)) },
+        topBar = { TopAppBar(title = { ChannelTitle(channel) }, navigationIcon = { ChannelBackButton(nav) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)) },
         snackbarHost = { SnackbarHost(snack) },
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 text = { ChannelFabText() },
                 icon = { ChannelFabIcon() },
                 onClick = { createPostFromChannel(nav, cid) },
-                containerColor = brandBlue,
+                containerColor = BrandBlue,
                 contentColor = Color.White
             )
         }

@@ -56,7 +56,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 @Composable
@@ -94,7 +94,7 @@ fun ChannelScreen(nav: NavController) {
                 title = { Text("全部频道") },
                 navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Color.White) } },
                 actions = { IconButton(onClick = { showCreate = true }) { Icon(Icons.Filled.Add, null, tint = Color.White) } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)
             )
         },
         snackbarHost = { SnackbarHost(snackbar) }
@@ -186,7 +186,7 @@ private fun ChannelRow(channel: Channel, joined: Boolean, onToggle: () -> Unit) 
             ) {
                 // The first character of the name serves as the avatar; an empty name leaves the
                 // box blank.
-                Text(channel.name.take(1), color = brandBlue, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                Text(channel.name.take(1), color = BrandBlue, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.width(12.dp))
             Column(modifier = Modifier.weight(1f)) {

@@ -63,7 +63,7 @@ import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.common.RalmevioAvatar
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -144,7 +144,7 @@ fun NotificationsScreen(nav: NavController) {
                         }
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White),
             )
         },
         snackbarHost = { SnackbarHost(snack) },
@@ -288,7 +288,7 @@ private fun NotificationRow(
                     Text(text, color = Color(0xFF6B7A99), fontSize = 13.sp)
                     Text(timeAgo(n.createdAt), color = Color(0xFF9AA3B5), fontSize = 11.sp)
                 }
-                Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp), tint = brandBlue)
+                Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp), tint = BrandBlue)
                 if (!n.isRead) {
                     Spacer(Modifier.width(8.dp))
                     Box(Modifier.size(8.dp).clip(CircleShape).background(Color(0xFFF44336)))

@@ -64,7 +64,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.ralmevio.community.ui.common.clickableNoRipple
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -146,7 +146,7 @@ fun PostScreen(nav: NavController, channelId: Int = 0) {
                     ) { Text("发布到【${channelTitle(channelId)}】", color = Color.White) }
                     Spacer(Modifier.width(2.dp))
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White),
             )
         },
         snackbarHost = { SnackbarHost(snackbar) },
@@ -245,7 +245,7 @@ private fun MediaButton(icon: ImageVector, label: String, enabled: Boolean, onCl
         modifier = Modifier.then(if (enabled) Modifier.clickableNoRipple(onClick) else Modifier),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Icon(icon, null, modifier = Modifier.size(26.dp), tint = if (enabled) brandBlue else Color(0xFFCBD2DE))
+        Icon(icon, null, modifier = Modifier.size(26.dp), tint = if (enabled) BrandBlue else Color(0xFFCBD2DE))
         Spacer(Modifier.height(3.dp))
         Text(label, fontSize = 11.sp, color = if (enabled) Color(0xFF6B7A99) else Color(0xFFCBD2DE))
     }

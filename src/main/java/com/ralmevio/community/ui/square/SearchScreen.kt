@@ -46,7 +46,7 @@ import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.common.RalmevioAvatar
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 @Composable
@@ -129,7 +129,7 @@ fun SearchScreen(nav: NavController, initialTab: Int = 0) {
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = brandBlue, titleContentColor = Color.White
+                    containerColor = BrandBlue, titleContentColor = Color.White
                 )
             )
         }

@@ -70,7 +70,7 @@ import com.ralmevio.community.data.AdOut
 import com.ralmevio.community.data.Channel
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
 @Composable
@@ -142,7 +142,7 @@ fun SquareTab(nav: NavController) {
                         Icon(Icons.Default.NotificationsNone, "通知", tint = Color.White)
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlue, titleContentColor = Color.White)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)
             )
         },
         snackbarHost = { SnackbarHost(snackbar) },
@@ -152,7 +152,7 @@ fun SquareTab(nav: NavController) {
                     if (!RalmevioApp.appSession.value.loggedIn) nav.navigate("login")
                     else nav.navigate("compose/auto")
                 },
-                containerColor = brandBlue
+                containerColor = BrandBlue
             ) { Icon(Icons.Default.Edit, "发帖", tint = Color.White) }
         }
     ) { pad ->
@@ -219,7 +219,7 @@ fun SquareTab(nav: NavController) {
                         ui.loading -> item {
                             Box(Modifier.fillParentMaxWidth().padding(16.dp),
                                 contentAlignment = androidx.compose.ui.Alignment.Center) {
-                                CircularProgress(brandBlue, modifier = Modifier.size(22.dp))
+                                CircularProgress(BrandBlue, modifier = Modifier.size(22.dp))
                             }
                         }
                         !ui.hasMore -> item {
@@ -300,7 +300,7 @@ private fun ChannelDot(label: String, selected: Boolean, hasDot: Boolean, onClic
         Box(contentAlignment = Alignment.TopEnd) {
             Box(
                 modifier = Modifier.size(46.dp).clip(CircleShape)
-                    .background(if (selected) brandBlue else Color(0xFFF0F2F7))
+                    .background(if (selected) BrandBlue else Color(0xFFF0F2F7))
                     .clickable(onClick = onClick),
                 contentAlignment = Alignment.Center
             ) {
@@ -312,7 +312,7 @@ private fun ChannelDot(label: String, selected: Boolean, hasDot: Boolean, onClic
             if (hasDot) Box(Modifier.size(10.dp).clip(CircleShape).background(Color(0xFFF44336)).align(Alignment.TopEnd))
         }
         Spacer(Modifier.height(3.dp))
-        Text(label, color = if (selected) brandBlue else Color(0xFF6B7A99), fontSize = 10.sp, maxLines = 1, modifier = Modifier.widthIn(max = 52.dp))
+        Text(label, color = if (selected) BrandBlue else Color(0xFF6B7A99), fontSize = 10.sp, maxLines = 1, modifier = Modifier.widthIn(max = 52.dp))
     }
 }
 
@@ -408,7 +408,7 @@ private fun AdBanner(ads: List<AdOut>, modifier: Modifier = Modifier) {
                     for (i in ads.indices) {
                         // The dot that matches currentPage is drawn larger and in the brand color.
                         val sel = i == pager.currentPage
-                        Box(Modifier.padding(horizontal = 3.dp).size(if (sel) 7.dp else 5.dp).clip(CircleShape).background(if (sel) brandBlue else Color(0xFFC7CEDB)))
+                        Box(Modifier.padding(horizontal = 3.dp).size(if (sel) 7.dp else 5.dp).clip(CircleShape).background(if (sel) BrandBlue else Color(0xFFC7CEDB)))
                     }
                 }
             }

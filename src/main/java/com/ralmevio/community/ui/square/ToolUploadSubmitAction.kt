@@ -18,7 +18,7 @@ import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.ToolCreateIn
 import com.ralmevio.community.data.safeCall
-import com.ralmevio.community.ui.theme.brandBlue
+import com.ralmevio.community.ui.theme.BrandBlue
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -65,7 +65,7 @@ class ToolUploadSubmitAction(
         },
         enabled = !submittingState.value,
         shape = RoundedCornerShape(50),
-        colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = brandBlue),
+        colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = BrandBlue),
         contentPadding = PaddingValues(horizontal = 18.dp, vertical = 6.dp),
         content = {
     Text(if (submittingState.value) "提交中…" else "提交", fontWeight = FontWeight.Bold)
