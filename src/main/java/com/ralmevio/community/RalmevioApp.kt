@@ -15,6 +15,7 @@ class RalmevioApp : Application() {
         // The lambda reads store on each call, so later token changes are seen without
         // reassigning.
         ApiClient.tokenProvider = { store.token }
+        syncLoginState()
         // 崩溃兜底：未捕获异常写日志文件 + 提示，方便用户发出自查
         CrashCatcher.install(this)
     }

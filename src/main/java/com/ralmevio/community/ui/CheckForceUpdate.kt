@@ -1,6 +1,7 @@
 package com.ralmevio.community.ui
 
 import androidx.compose.runtime.MutableState
+import com.ralmevio.community.BuildConfig
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VersionInfo
@@ -12,9 +13,7 @@ internal suspend fun checkForceUpdate(
     forceInfo: MutableState<VersionInfo?>,
     forceBlock: MutableState<Boolean>,
 ) {
-    // The current version is hardcoded, so it must be bumped with each release or the
-    // minimum-version check compares against a stale value.
-    val cur = "9.3.2"
+    val cur = BuildConfig.VERSION_NAME
     val r = safeCall { Repo.api.appVersion() }
     if (r is ApiResult.Ok) {
         val data = r.data

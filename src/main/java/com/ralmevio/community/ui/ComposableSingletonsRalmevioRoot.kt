@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.ralmevio.community.BuildConfig
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.VersionInfo
 import com.ralmevio.community.ui.mine.ForceUpdateDialog
@@ -16,11 +17,11 @@ import com.ralmevio.community.ui.mine.ForceUpdateDialog
 val `lambda-1` :(@Composable () -> Unit) =  { 
     val needUpdate = remember { mutableStateOf(false) }
     val versionInfo = remember { mutableStateOf<VersionInfo?>(null) }
-    LaunchedEffect(Unit) { versionCheck(versionInfo, needUpdate) }
+    LaunchedEffect(Unit) { checkForceUpdate(versionInfo, needUpdate) }
     if (needUpdate.value) {
         // The update dialog replaces the whole UI, so no navigation or login screen is built while
         // needUpdate is true; versionInfo may still be null here.
-        ForceUpdateDialog(versionInfo.value, "9.3.2")
+        ForceUpdateDialog(versionInfo.value, BuildConfig.VERSION_NAME)
     } else {
         // The nav controller is remembered only inside this branch, so showing the update dialog
         // drops the back stack.
@@ -31,14 +32,14 @@ val `lambda-1` :(@Composable () -> Unit) =  {
 
         val loginState = RalmevioApp.loginState
         // Keyed on Unit, the login check runs once per entry into this branch.
-        LaunchedEffect(Unit) { loginCheck() }
+        LaunchedEffect(Unit) { syncLoginState() }
         if (!loginState.value) {
             // 未登录：只显示登录页
-            NavHost(navController = navController, startDestination = "login", builder = navGraph(navController))
+            NavHost(navController = navController, startDestination = "login", builder = RootNavGraph(navController))
         } else {
             // Once logged in, the bottom bar shows only when the current route is one of the TABS
             // routes.
-            Scaffold(bottomBar = bottomBarContent(showBottomBar, currentRoute, navController), content = mainContent(navController))
+            Scaffold(bottomBar = bottomBarContent(showBottomBar, currentRoute, navController), content = RalmevioRootNavContent(navController))
         }
     }
 }

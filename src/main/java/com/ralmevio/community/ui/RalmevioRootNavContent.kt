@@ -9,6 +9,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.ralmevio.community.data.GlobalNav
 import com.ralmevio.community.ui.chat.ChatTab
 import com.ralmevio.community.ui.social.FollowScreen
 import com.ralmevio.community.ui.social.PmScreen
@@ -23,6 +24,8 @@ class RalmevioRootNavContent(
 
     @Composable
     override fun invoke(padding: PaddingValues) {
+        // 供全局侧边栏导航
+        GlobalNav.nav = navController
         NavHost(
             navController = navController,
             startDestination = "square",

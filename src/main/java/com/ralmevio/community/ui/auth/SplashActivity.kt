@@ -8,6 +8,10 @@
  */
 package com.ralmevio.community.ui.auth
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
@@ -26,7 +30,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -35,16 +42,40 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.imageResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.ralmevio.community.MainActivity
 import com.ralmevio.community.R
+import com.ralmevio.community.ui.splash.SplashAdScreen
 import com.ralmevio.community.ui.theme.Text
 import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+
+/** 启动页：动画开屏 → 开屏广告 → 主界面。 */
+class SplashActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            var adStep by remember { mutableStateOf(false) }
+            if (!adStep) {
+                SplashContent(ImageBitmap.imageResource(R.mipmap.ic_launcher)) { adStep = true }
+            } else {
+                // 广告可能既被点击又倒计时结束：只进入主界面一次
+                SplashAdScreen {
+                    if (!isFinishing) {
+                        startActivity(Intent(this, MainActivity::class.java))
+                        finish()
+                    }
+                }
+            }
+        }
+    }
+}
 
 /**
  * Draws the splash and invokes onDone exactly once, after the exit fade finishes, unless the
