@@ -1,6 +1,8 @@
 package com.ralmevio.community.data
 
+import com.ralmevio.community.ui.common.CloudMedal
 import okhttp3.MultipartBody
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -33,6 +35,35 @@ interface ApiService {
 
     @GET("api/auth/me")
     suspend fun me(): UserOut
+
+    // 图形验证码（发码、Agg 登录/绑定前先答题）
+    @GET("api/auth/captcha")
+    suspend fun getCaptcha(): CaptchaOut
+
+    // 扫码登录：确认二维码里的登录地址
+    @POST("api/auth/qr_confirm")
+    suspend fun qrConfirm(@Body body: QrConfirmIn): OkMsg
+
+    // 在线心跳
+    @POST("api/users/heartbeat")
+    suspend fun heartbeat(): HeartbeatOut
+
+    // ─────────────── agg 第三方登录 / 绑定（QQ、GitHub） ───────────────
+    /** 答对验证码后拿到 pt，再用浏览器打开聚合登录页 */
+    @POST("api/agg/pass")
+    suspend fun aggPass(@Body body: AggPassIn): AggPassOut
+
+    @POST("api/agg/register")
+    suspend fun aggRegister(@Body body: AggRegisterIn): AggRegisterOut
+
+    @GET("api/agg/binds")
+    suspend fun aggBinds(): AggBindsOut
+
+    @POST("api/agg/bind")
+    suspend fun aggBind(@Body body: AggBindIn): AggBindStartOut
+
+    @POST("api/agg/unbind")
+    suspend fun aggUnbind(@Body body: AggUnbindIn): OkMsg
 
     // ───────────────────────── users ────────────────────────
     @GET("api/users/me")
@@ -121,6 +152,13 @@ interface ApiService {
 
     @POST("api/moments/comments/{cid}/like")
     suspend fun likeComment(@Path("cid") cid: Int): LikeResult
+
+    // 动态打赏（金币）
+    @POST("api/moments/{id}/tip")
+    suspend fun tipMoment(@Path("id") id: Int, @Body body: TipReq): TipResult
+
+    @GET("api/moments/{id}/tips")
+    suspend fun tipSummary(@Path("id") id: Int): TipSummary
 
     // ───────────────────────── chat ─────────────────────────
     @GET("api/chat/friends")
@@ -274,6 +312,20 @@ interface ApiService {
     @POST("api/apps/upload_apk")
     suspend fun uploadAppApk(@Part file: MultipartBody.Part): UploadResult
 
+    // ──────────────────────── tools 工具箱 ────────────────────────
+    @GET("api/tools")
+    suspend fun tools(): List<ToolOut>
+
+    @GET("api/tools/{id}")
+    suspend fun toolDetail(@Path("id") id: Int): ToolOut
+
+    @POST("api/tools")
+    suspend fun createTool(@Body body: ToolCreateIn): ToolOut
+
+    @Multipart
+    @POST("api/tools/upload_cover")
+    suspend fun uploadToolCover(@Part file: MultipartBody.Part): UploadResult
+
     // ──────────────────────── social ────────────────────────
     @POST("api/social/follow/{user_id}")
     suspend fun toggleFollow(@Path("user_id") userId: Int): FollowResult
@@ -308,6 +360,16 @@ interface ApiService {
 
     @GET("api/social/pm/unread/count")
     suspend fun pmUnread(): UnreadCount
+
+    // ---- 私信红包 ----
+    @POST("api/social/redpacket")
+    suspend fun sendRedPacket(@Body body: RedPacketSendIn): RedPacketSendOut
+
+    @GET("api/social/redpacket/{id}")
+    suspend fun getRedPacket(@Path("id") id: Int): RedPacketOut
+
+    @POST("api/social/redpacket/{id}/open")
+    suspend fun openRedPacket(@Path("id") id: Int): RedPacketOut
 
     // ──────────────────────── notifications ────────────────────────
     @GET("api/notifications")
@@ -417,6 +479,14 @@ interface ApiService {
     @GET("api/tasks/me")
     suspend fun taskMe(): TaskListOut
 
+    /** 排行榜：type 如 sign / level，range 如 all / week */
+    @GET("api/tasks/rank")
+    suspend fun taskRank(
+        @Query("type") type: String,
+        @Query("range") range: String = "all",
+        @Query("limit") limit: Int = 50
+    ): RankOut
+
     // ───────────────────────── vip ─────────────────────────
     @GET("api/vip/me")
     suspend fun vipMe(): VipInfo
@@ -445,6 +515,101 @@ interface ApiService {
     @POST("api/vip/bubble")
     suspend fun setBubble(@Body body: Map<String, String>): OkMsg
 
+    // ───────────────────── wallet 钱包 / 金币 ─────────────────────
+    @GET("api/wallet")
+    suspend fun wallet(): WalletInfo
+
+    /** 金币账户：余额、收支合计与流水 */
+    @GET("api/wallet/account")
+    suspend fun tipAccount(): AccountInfo
+
+    @GET("api/wallet/swap")
+    suspend fun swapInfo(): SwapInfo
+
+    @POST("api/wallet/swap")
+    suspend fun swap(@Body body: SwapReq): SwapResult
+
+    // ───────────────────── shop 头像框 / 勋章 ─────────────────────
+    @GET("api/shop/frames")
+    suspend fun frames(): List<FrameOut>
+
+    @POST("api/shop/frames/{id}/buy")
+    suspend fun buyFrame(@Path("id") id: Int): FrameOut
+
+    /** id = 0 表示摘下当前头像框 */
+    @POST("api/shop/frames/{id}/wear")
+    suspend fun wearFrame(@Path("id") id: Int): OkMsg
+
+    @GET("api/shop/medals")
+    suspend fun medalList(): List<CloudMedal>
+
+    @GET("api/shop/medals/mine")
+    suspend fun medalMine(): MedalMineOut
+
+    @POST("api/shop/medals/buy")
+    suspend fun medalBuy(@Body body: MedalBuyIn): MedalBuyOut
+
+    @POST("api/shop/medals/wear")
+    suspend fun medalWear(@Body body: MedalWearIn): MedalWearOut
+
+    // ───────────────────── redeem 兑换码 / 站内信 ─────────────────────
+    @POST("api/redeem")
+    suspend fun redeem(@Body body: RedeemBody): RedeemResult
+
+    @GET("api/redeem/history")
+    suspend fun redeemHistory(): List<RedeemRecord>
+
+    @GET("api/messages")
+    suspend fun directMessages(): List<DirectMsg>
+
+    @POST("api/messages/{id}/read")
+    suspend fun readMessage(@Path("id") id: Int): OkMsg
+
+    // ───────────────────── resources 资源市场 ─────────────────────
+    /** page 从 1 开始 */
+    @GET("api/resources")
+    suspend fun resources(
+        @Query("q") query: String = "",
+        @Query("category") category: String = "",
+        @Query("difficulty") difficulty: String = "",
+        @Query("page") page: Int = 1,
+        @Query("page_size") pageSize: Int = 20
+    ): ResourceListOut
+
+    @GET("api/resources/categories")
+    suspend fun resCategories(): ResCategoriesOut
+
+    @GET("api/resources/mine")
+    suspend fun myResources(): ResourceMineOut
+
+    @GET("api/resources/{id}")
+    suspend fun resourceDetail(@Path("id") id: Int): ResourceOut
+
+    @POST("api/resources")
+    suspend fun createResource(@Body body: ResourceCreateIn): ResourceOut
+
+    @POST("api/resources/{id}/download")
+    suspend fun resDownload(@Path("id") id: Int): ResDownloadOut
+
+    /** 付费资源：扣金币解锁 */
+    @POST("api/resources/{id}/unlock")
+    suspend fun resUnlock(@Path("id") id: Int): ResUnlockOut
+
+    @POST("api/resources/{id}/tip")
+    suspend fun resTip(@Path("id") id: Int, @Body body: ResTipIn): TipResult
+
+    @POST("api/resources/{id}/like")
+    suspend fun likeResource(@Path("id") id: Int): LikeResult
+
+    @GET("api/resources/{id}/comments")
+    suspend fun resourceComments(@Path("id") id: Int): List<ResourceCommentOut>
+
+    @POST("api/resources/{id}/comments")
+    suspend fun addResourceComment(@Path("id") id: Int, @Body body: ResourceCommentIn): ResourceCommentOut
+
+    @DELETE("api/resources/comments/{cid}")
+    suspend fun deleteResourceComment(@Path("cid") cid: Int): Response<Unit>
+
     // ───────────────────── announcement ─────────────────────
     @GET("api/announcements")
     suspend fun announcements(): List<AnnouncementOut>
@@ -456,6 +621,10 @@ interface ApiService {
     // FAQ 帮助中心
     @GET("api/faqs")
     suspend fun faqs(@Query("category") category: String = ""): List<FaqOut>
+
+    // 开屏广告
+    @GET("api/splash")
+    suspend fun getSplash(): SplashResp
 
     // 签发游戏 token
     @POST("api/game/issue_token")

@@ -1,0 +1,4 @@
+package com.ralmevio.community.data
+
+/** 兑换码提交体 */
+data class RedeemBody(val code: String)
