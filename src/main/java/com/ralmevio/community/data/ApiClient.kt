@@ -13,10 +13,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object ApiClient {
-    const val BASE_URL = "https://api.community.example/"
+    /** 后端地址：可由系统属性 ralmevio.baseUrl 设定（测试/本地桩服务），须以 "/" 结尾 */
+    val BASE_URL: String get() = System.getProperty("ralmevio.baseUrl", "https://api.community.example/")
 
     /** 媒体/相对路径的拼接前缀（与 BASE_URL 一致） */
-    const val MEDIA_BASE = "https://api.community.example/"
+    val MEDIA_BASE: String get() = BASE_URL
 
     /** App API Key：留空表示不携带；非空时每次请求通过 X-Api-Key 头携带。 */
     const val API_KEY: String = ""

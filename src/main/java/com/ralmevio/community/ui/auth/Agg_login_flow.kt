@@ -72,7 +72,7 @@ data class AggLoginState(
  * Prefix for the browser start URL built in confirmCaptcha; the API calls themselves go through
  * Repo.api, not this value.
  */
-private const val AGG_API_BASE = "https://api.aggregator.example"
+private val AGG_API_BASE = System.getProperty("ralmevio.aggBaseUrl", "https://api.aggregator.example")
 
 @Composable
 fun rememberAggLoginState(
