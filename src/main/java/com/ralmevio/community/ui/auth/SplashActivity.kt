@@ -41,7 +41,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmevio.community.R
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

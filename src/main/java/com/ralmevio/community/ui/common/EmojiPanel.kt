@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ralmevio.community.ui.theme.DS
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 /**
  * 表情选择器面板：顶部分类 TAB + 网格。

@@ -61,7 +61,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.ralmevio.community.data.ApiClient
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import kotlinx.coroutines.delay
 
 /**

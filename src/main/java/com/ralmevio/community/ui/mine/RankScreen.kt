@@ -53,7 +53,7 @@ import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.common.VipBadge
 import com.ralmevio.community.ui.common.RalmevioAvatar
 import com.ralmevio.community.ui.common.clickableNoRipple
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import com.ralmevio.community.ui.theme.BrandBlue
 import java.util.Locale
 

@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmevio.community.data.VipPlan
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 internal val VipOrange = Color(0xFFF5984A)
 private val VipCream = Color(0xFFFFF6ED)

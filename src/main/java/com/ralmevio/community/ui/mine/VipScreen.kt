@@ -80,7 +80,7 @@ import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.ui.common.wpCardBg
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ralmevio.community.data.ResourceOut
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 /**
  * Implements a composable function type, so an instance can fill any slot that expects a

@@ -20,7 +20,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 /** 下载链接 */
 @Composable

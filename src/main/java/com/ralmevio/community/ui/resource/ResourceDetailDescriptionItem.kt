@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmevio.community.data.ResourceOut
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 internal class ResourceDetailDescriptionItem(
     private val res: ResourceOut

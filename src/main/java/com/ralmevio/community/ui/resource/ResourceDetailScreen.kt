@@ -85,7 +85,7 @@ import com.ralmevio.community.ui.common.DlStartDialog
 import com.ralmevio.community.ui.common.ImageViewerDialog
 import com.ralmevio.community.ui.square.ReportDialog
 import com.ralmevio.community.ui.square.extractId
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import kotlinx.coroutines.launch
 
 /**

@@ -28,7 +28,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmevio.community.data.ResourceOut
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 /** 资源状态说明行（审核状态 / 付费提示 / 文件大小） */
 private class ResourceStatusItem(private val res: ResourceOut) {

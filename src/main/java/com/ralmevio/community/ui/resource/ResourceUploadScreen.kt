@@ -65,7 +65,7 @@ import com.ralmevio.community.data.ResCategoriesOut
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.data.submitResource
 import com.ralmevio.community.data.uploadImage
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import kotlinx.coroutines.launch
 
 /** 资源上传表单：填写资源信息、选择封面与截图后提交审核 */

@@ -5,7 +5,7 @@ package com.ralmevio.community.ui.resource
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 private val lambda1: @Composable () -> Unit = {
     Text("上传资源", fontWeight = FontWeight.Bold)

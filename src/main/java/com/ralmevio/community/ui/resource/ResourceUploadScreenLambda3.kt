@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 /**
  * The RowScope receiver limits its use to slots that expect row content.

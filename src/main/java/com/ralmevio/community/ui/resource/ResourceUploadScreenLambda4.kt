@@ -5,7 +5,7 @@ package com.ralmevio.community.ui.resource
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 private val lambda4: @Composable () -> Unit = {
     Text("资源名称（必填，至少 2 个字）", fontSize = 14.sp)

@@ -5,7 +5,7 @@ package com.ralmevio.community.ui.resource
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 private val lambda5: @Composable () -> Unit = {
     Text("一句话简介（选填）", fontSize = 13.5.sp)

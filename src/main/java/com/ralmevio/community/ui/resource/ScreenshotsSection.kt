@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.ResourceOut
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 internal class ScreenshotsSection(private val res: ResourceOut, private val viewingIndexState: MutableIntState, private val viewingState: MutableState<List<String>?>) : @Composable LazyItemScope.() -> Unit {
     @Composable

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 /** 扫描界面按钮内容的 Composable 单例. */
 object `ComposableSingletons$ScanScreenKt` {

@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 internal class ScanButtonLabel(
     private val action: ScanAction,

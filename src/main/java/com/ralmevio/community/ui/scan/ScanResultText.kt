@@ -10,6 +10,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 internal class ScanResultText(private val text: String) { @Composable operator fun invoke() { Text(text, Modifier.padding(12.dp).fillMaxWidth(), fontSize = 13.sp, maxLines = 6) } }

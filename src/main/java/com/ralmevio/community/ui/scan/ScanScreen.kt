@@ -79,7 +79,7 @@ import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import java.util.concurrent.Executors
 import kotlinx.coroutines.launch
 

@@ -76,7 +76,7 @@ import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.common.QfEmojiPanel
 import com.ralmevio.community.ui.common.pageFadeIn
 import com.ralmevio.community.ui.square.extractId
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import com.ralmevio.community.ui.theme.tr
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -43,7 +43,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.SplashAdOut
 import com.ralmevio.community.data.SplashResp
 import com.ralmevio.community.data.safeCall
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import kotlinx.coroutines.delay
 
 /** 启动页广告: 启动时拉广告; 有图则全屏展示, 可点击跳转, 可跳过; 无广告/失败直接进入. */

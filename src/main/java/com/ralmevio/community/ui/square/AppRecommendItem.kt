@@ -32,7 +32,7 @@ import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.AppOut
 import com.ralmevio.community.ui.common.KindPlaceholderFill
 import com.ralmevio.community.ui.common.PhKind
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 /** 小程序推荐卡：图标 + 名称，点击打开 */
 internal class AppRecommendItem(

@@ -31,7 +31,7 @@ import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.AppOut
 import com.ralmevio.community.ui.common.KindPlaceholderFill
 import com.ralmevio.community.ui.common.PhKind
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 internal class AppRecommendRowContent(
     private val apps: List<AppOut>,

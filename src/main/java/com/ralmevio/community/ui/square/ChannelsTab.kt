@@ -65,7 +65,7 @@ import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.PhKind
 import com.ralmevio.community.ui.common.KindPlaceholderFill
 import com.ralmevio.community.ui.common.wpCardBg
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 /** 板块列表：常驻搜索框 · 新建板块入口 · 三段式分组列表。
  *  搜索在客户端过滤。

@@ -29,7 +29,7 @@ import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.ToolOut
 import com.ralmevio.community.ui.common.KindPlaceholderFill
 import com.ralmevio.community.ui.common.PhKind
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 /** 工具格：方圆图标 + 名称，点击回调 onOpen。 */
 @Composable

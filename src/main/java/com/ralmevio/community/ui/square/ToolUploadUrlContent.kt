@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 // ─── 网址 ─────────────────────────────────────────────
 @Composable

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 import com.ralmevio.community.data.ToolOut
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 @Composable
 fun ToolWebTitle(tool: MutableState<ToolOut?>) {

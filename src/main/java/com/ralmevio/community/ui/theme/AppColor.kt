@@ -4,6 +4,7 @@
  */
 package com.ralmevio.community.ui.theme
 
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -17,3 +18,15 @@ data class AppColor(
     val danger:Color,val success:Color,val warning:Color,val info:Color,
     val like:Color,val vipGold:Color,val mask:Color,
 )
+
+/** 当前调色板（默认浅色） */
+val localAppColors = staticCompositionLocalOf {
+    AppColor(
+        primary = BrandBlue, primaryLight = BrandBlue.lighten(0.3f), primaryDark = BrandBlue.darken(0.2f),
+        primarySoft = BrandBlue.copy(alpha = 0.12f), onPrimary = Color.White,
+        bg = Color(0xFFF5F6FA), card = Color.White, cardAlt = Color(0xFFF2F3F7), divider = Color(0xFFECEFF2),
+        textMain = BrandDark, textSub = Color(0xFF6B7A99), textHint = Color(0xFF9CA3AF),
+        danger = Color(0xFFE53935), success = Color(0xFF34C759), warning = Color(0xFFFFA000), info = BrandBlue,
+        like = Color(0xFFFF4D6D), vipGold = VipGold, mask = Color(0x66000000),
+    )
+}

@@ -15,6 +15,17 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/** 设计 token：间距、圆角、阴影、渐变、字号 */
+object DS {
+    object Space { val xs = 4.dp; val sm = 8.dp; val md = 16.dp }
+    object Radius { val xs = 6.dp; val md = 12.dp; val pill = 50.dp }
+    object Elevation { val card = 2.dp }
+    object Gradient { val primary = Brush.horizontalGradient(listOf(BrandBlue, BrandBlue.lighten(0.3f))) }
+    object Text { val body2 = 14.sp }
+}
 
 /** 按比例 f 向白色混合，保留透明度 */
 fun Color.lighten(f: Float): Color {

@@ -15,6 +15,8 @@ import androidx.core.view.WindowCompat
 val BrandBlue = Color(0xFF4C6FFF)
 val BrandDark = Color(0xFF1B2545)
 val VipGold = Color(0xFFFFB300)
+/** 次要文字/图标灰 */
+val Muted = Color(0xFF8A94A6)
 
 private val LightColors = lightColorScheme(
     primary = BrandBlue,
