@@ -3,6 +3,8 @@ package com.ralmevio.community.core
 import android.content.Context
 import android.content.SharedPreferences
 
+import com.ralmevio.community.RalmevioApp
+
 /** 全局本地存储 */
 object Prefs {
     private const val NAME = "ralmevio_prefs"
@@ -12,8 +14,9 @@ object Prefs {
     /**
      * Missing values read as empty strings, never null, so callers test emptiness.
      */
-    fun token(c: Context) = sp(c).getString("token", "") ?: ""
-    fun setToken(c: Context, t: String) { sp(c).edit().putString("token", t).apply() }
+    // token 与 Compose 端共用一个存储（RalmevioApp.store），两边登录互相可见
+    fun token(c: Context) = RalmevioApp.store.token ?: ""
+    fun setToken(c: Context, t: String) { RalmevioApp.store.token = t }
     fun username(c: Context) = sp(c).getString("username", "") ?: ""
     fun setUsername(c: Context, u: String) { sp(c).edit().putString("username", u).apply() }
     fun nickname(c: Context) = sp(c).getString("nickname", "") ?: ""
@@ -50,6 +53,7 @@ object Prefs {
     fun logout(c: Context) {
         // Clears only account fields; chat effects, level, exp and disclaimer acceptance survive
         // logout and carry over to the next account.
-        sp(c).edit().remove("token").remove("username").remove("nickname").remove("uid").remove("avatar").apply()
+        RalmevioApp.store.clear()
+        sp(c).edit().remove("username").remove("nickname").remove("uid").remove("avatar").apply()
     }
 }
