@@ -86,7 +86,7 @@ class ChannelsPage(ctx: Context) : BasePage(ctx) {
             val tk = Prefs.token(ctx)
             when (tab) { "mine" -> Api.myChannels(tk); "joined" -> Api.joinedChannels(tk); else -> Api.channels(tk) }
         }) { r ->
-            val arr = try { JSONArray(r.body ?: "[]") } catch (e: Exception) { JSONArray() }
+            val arr = try { JSONArray(r?.body ?: "[]") } catch (e: Exception) { JSONArray() }
             listBox.removeAllViews()
             if (arr.length() == 0) {
                 listBox.addView(Ui.tv(ctx, "暂无频道，点右上角创建一个吧~", 13f, Ui.TEXT_SUB).apply {
@@ -143,7 +143,7 @@ class ChannelsPage(ctx: Context) : BasePage(ctx) {
                     // On success every card is rebuilt from fresh data, which refreshes the label
                     // and the joined flag; on failure the server's error text is shown, or a
                     // generic message.
-                    bg({ Api.joinChannel(Prefs.token(ctx), cid) }) { r -> if (r.ok()) load() else Ui.toast(ctx, r.errorText() ?: "操作失败") }
+                    bg({ Api.joinChannel(Prefs.token(ctx), cid) }) { r -> if (r?.ok() == true) load() else Ui.toast(ctx, r?.errorText() ?: "操作失败") }
                 }
             }
             box.addView(btn)
@@ -182,8 +182,8 @@ class ChannelsPage(ctx: Context) : BasePage(ctx) {
                 // On success the page switches to the mine tab and reloads it, where pending
                 // channels show their 待审核 label.
                 bg({ Api.createChannel(Prefs.token(ctx), n, i, "") }) { r ->
-                    if (r.ok()) { Ui.toast(ctx, "已提交，等待管理员审核"); tab = "mine"; load() }
-                    else Ui.toast(ctx, r.errorText() ?: "提交失败")
+                    if (r?.ok() == true) { Ui.toast(ctx, "已提交，等待管理员审核"); tab = "mine"; load() }
+                    else Ui.toast(ctx, r?.errorText() ?: "提交失败")
                 }
             }.setNegativeButton("取消", null).show()
     }

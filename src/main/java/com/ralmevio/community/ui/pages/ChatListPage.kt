@@ -79,13 +79,13 @@ class ChatListPage(ctx: Context) : BasePage(ctx) {
             pinnedIds.clear()
             // If there is no parsed JSON or no "pins" array, the set stays empty and every
             // conversation is treated as unpinned.
-            pr.json()?.optJSONArray("pins")?.let { for (i in 0 until it.length()) pinnedIds.add(it.optInt(i)) }
+            pr?.json()?.optJSONArray("pins")?.let { for (i in 0 until it.length()) pinnedIds.add(it.optInt(i)) }
             loadConversations()
         })
     }
 
     private fun loadConversations() {
-        bgCached("conversations", fetch = { Api.conversations(Prefs.token(ctx)) }) { resp ->
+        bgCached("conversations", job = { Api.conversations(Prefs.token(ctx)) }) { resp ->
             resp ?: return@bgCached
             listBox.removeAllViews()
             val arr = parseArray(resp.body)
@@ -104,7 +104,7 @@ class ChatListPage(ctx: Context) : BasePage(ctx) {
             // under the friends heading. If the conversations response is null, this section never
             // appears.
             bg({ Api.friends(Prefs.token(ctx)) }, { fr ->
-                val fa = parseArray(fr.body)
+                val fa = parseArray(fr?.body)
                 if (fa.length() == 0) listBox.addView(emptyRow("还没有好友，点右上角添加"))
                 for (i in 0 until fa.length()) listBox.addView(friendRow(fa.getJSONObject(i)))
             })
@@ -194,7 +194,7 @@ class ChatListPage(ctx: Context) : BasePage(ctx) {
      */
     private fun manageBlacklist() {
         bg({ Api.blacklist(Prefs.token(ctx)) }, { r ->
-            val arr = parseArray(r.body)
+            val arr = parseArray(r?.body)
             if (arr.length() == 0) { Ui.toast(ctx, "黑名单为空"); return@bg }
             val items = Array<CharSequence>(arr.length()) {
                 val obj = arr.getJSONObject(it)
@@ -219,7 +219,7 @@ class ChatListPage(ctx: Context) : BasePage(ctx) {
                 // button dismisses it.
                 if (kw.isEmpty()) return@setPositiveButton
                 bg({ Api.searchUsers(kw, Prefs.token(ctx)) }, { r ->
-                    val arr = parseArray(r.body)
+                    val arr = parseArray(r?.body)
                     if (arr.length() == 0) { Ui.toast(ctx, "没找到用户"); return@bg }
                     val items = Array<CharSequence>(arr.length()) {
                         "${arr.getJSONObject(it).optString("nickname")} @${arr.getJSONObject(it).optString("username")}"

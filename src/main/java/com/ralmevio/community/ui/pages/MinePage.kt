@@ -16,7 +16,7 @@ import com.ralmevio.community.core.Effects
 import com.ralmevio.community.core.Prefs
 import com.ralmevio.community.ui.AvatarView
 import com.ralmevio.community.ui.LoginActivity
-import com.ralmevio.community.ui.MainActivity
+import com.ralmevio.community.MainActivity
 import com.ralmevio.community.ui.Ui
 
 import org.json.JSONObject
@@ -177,7 +177,8 @@ class MinePage(ctx: Context) : BasePage(ctx) {
     private fun openDiaryList() {
         // Both sources are fetched off the main thread. A null cloud body is handled in the
         // callback as an empty list.
-        bg({ val cloud = Api.diaries(Prefs.token(ctx)).body; val local = com.ralmevio.community.ui.LocalDiary.load(ctx).toString(); cloud to local }) { (cloud, local) ->
+        bg({ val cloud = Api.diaries(Prefs.token(ctx)).body; val local = com.ralmevio.community.ui.LocalDiary.load(ctx).toString(); cloud to local }) { p ->
+            val (cloud, local) = p ?: return@bg
             val arr = try { org.json.JSONArray(cloud ?: "[]") } catch (e: Exception) { org.json.JSONArray() }
             val localArr = try { org.json.JSONArray(local) } catch (e: Exception) { org.json.JSONArray() }
             val v = LinearLayout(ctx); v.orientation = LinearLayout.VERTICAL
@@ -222,7 +223,7 @@ class MinePage(ctx: Context) : BasePage(ctx) {
 
     private fun openAnnouncements() {
         bg({ Api.announcements(Prefs.token(ctx)) }) { r ->
-            val arr = try { org.json.JSONArray(r.body ?: "[]") } catch (e: Exception) { org.json.JSONArray() }
+            val arr = try { org.json.JSONArray(r?.body ?: "[]") } catch (e: Exception) { org.json.JSONArray() }
             val v = LinearLayout(ctx); v.orientation = LinearLayout.VERTICAL
             v.setPadding(dp(16f), dp(8f), dp(16f), dp(8f))
             if (arr.length() == 0) {
@@ -250,7 +251,7 @@ class MinePage(ctx: Context) : BasePage(ctx) {
 
     private fun refreshFromServer() {
         bg({ Api.me(Prefs.token(ctx)) }) { r ->
-            r.json()?.let {
+            r?.json()?.let {
                 // Nickname and level fall back to the cached values when the field is absent. Name
                 // color and text effect fall back to an empty string, so a missing field clears
                 // the local setting.
@@ -344,12 +345,12 @@ class MinePage(ctx: Context) : BasePage(ctx) {
         if (nameColor != null) setting.put("name_color", nameColor)
         if (textEffect != null) setting.put("text_effect", textEffect)
         bg({ Api.chatSetting(Prefs.token(ctx), setting) }) { r ->
-            if (r.ok()) {
+            if (r?.ok() == true) {
                 if (nameColor != null) Prefs.setNameColor(ctx, nameColor)
                 if (textEffect != null) Prefs.setTextEffect(ctx, textEffect)
                 Ui.toast(ctx, "已保存")
                 (ctx as? android.app.Activity)?.recreate()
-            } else Ui.toast(ctx, r.errorText() ?: "保存失败")
+            } else Ui.toast(ctx, r?.errorText() ?: "保存失败")
         }
     }
 
@@ -413,7 +414,7 @@ class MinePage(ctx: Context) : BasePage(ctx) {
 
     private fun sign() {
         bg({ Api.sign(Prefs.token(ctx)) }) { r ->
-            val j = r.json()
+            val j = r?.json()
             // A response without JSON toasts "签到失败". JSON without msg toasts "签到完成".
             Ui.toast(ctx, j?.optString("msg", "签到完成") ?: "签到失败")
             // Exp and level are stored only when ok is true. Missing fields then store 0.
