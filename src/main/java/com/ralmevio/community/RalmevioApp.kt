@@ -43,5 +43,12 @@ class RalmevioApp : Application() {
          * read meaning from it.
          */
         fun markMomentsDirty() { momentsDirty.value++ }
+
+        /** 广场版块轨“全部”的 id */
+        const val ALL_CHANNEL_ID = 0
+        /** 广场上次选中的版块，广场页重建时恢复 */
+        var squareChannelId: Int = ALL_CHANNEL_ID
+            private set
+        fun selectSquareChannel(id: Int) { squareChannelId = id }
     }
 }

@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
  * Wraps the launcher as a plain click handler; the picked Uri, or null on cancel, arrives in the
  * launcher's callback.
  */
-private class AvatarImagePicker(
+internal class AvatarImagePicker(
     private val avatarPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>
 ) : () -> Unit {
     override fun invoke() {

@@ -18,7 +18,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
  * channel.value. The uploading flag is true for the whole call and is cleared on every path that
  * returns.
  */
-private suspend fun pickAndUploadAvatar(ctx: Context, uri: Uri, snackbar: SnackbarHostState, uploading: MutableState<Boolean>, api: ApiService, cid: Int, channel: MutableState<Channel>) {
+internal suspend fun pickAndUploadAvatar(ctx: Context, uri: Uri, snackbar: SnackbarHostState, uploading: MutableState<Boolean>, api: ApiService, cid: Int, channel: MutableState<Channel?>) {
     uploading.value = true
     try {
         // An unreadable uri gives null here, so the flag is cleared before the early return.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 @Composable
-private fun ChannelBackButton(nav: NavController) {
+internal fun ChannelBackButton(nav: NavController) {
     // Pops one entry off the back stack; if nothing is left to pop, the call does nothing.
     IconButton(onClick = { nav.popBackStack() }) {
         // Content description is null, so screen readers give this icon no label.

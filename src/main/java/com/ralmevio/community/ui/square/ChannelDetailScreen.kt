@@ -21,8 +21,23 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import com.ralmevio.community.data.ApiClient
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -48,6 +63,7 @@ import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChannelDetailScreen(nav: NavController, cid: Int) {
     val api = Repo.api; val scope = rememberCoroutineScope()
@@ -66,7 +82,7 @@ fun ChannelDetailScreen(nav: NavController, cid: Int) {
     // Keyed on cid, so a different channel reloads both the channel and its moments. A failed
     // channel fetch leaves channel null and the header card hidden, while moments still load.
     LaunchedEffect(cid) {
-        (safeCall { fetchChannel(api, cid) }).let { if (it is ApiResult.Ok) channel.value = it.data }
+        (safeCall { fetchChannelDetail(api, cid) }).let { if (it is ApiResult.Ok) channel.value = it.data }
         loadMoments(searching, api, cid, moments)
         // Cleared only after both requests finish; until then the loading box hides the empty
         // message, which would otherwise flash before data arrives.
@@ -75,7 +91,7 @@ fun ChannelDetailScreen(nav: NavController, cid: Int) {
 
     // A dismissed picker returns a null uri, and nothing is uploaded in that case.
     val avatarPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) scope.launch { uploadAvatar(context, uri, snack, uploadingAvatar, api, cid, channel) }
+        if (uri != null) scope.launch { pickAndUploadAvatar(context, uri, snack, uploadingAvatar, api, cid, channel) }
     }
 
     Scaffold(
@@ -83,9 +99,9 @@ fun ChannelDetailScreen(nav: NavController, cid: Int) {
         snackbarHost = { SnackbarHost(snack) },
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                text = { ChannelFabText() },
-                icon = { ChannelFabIcon() },
-                onClick = { createPostFromChannel(nav, cid) },
+                text = `ComposableSingletons$ChannelDetailScreenKt`.lambda_2,
+                icon = `ComposableSingletons$ChannelDetailScreenKt`.lambda_3,
+                onClick = ChannelPostNavigation(nav, cid),
                 containerColor = BrandBlue,
                 contentColor = Color.White
             )
@@ -102,10 +118,10 @@ fun ChannelDetailScreen(nav: NavController, cid: Int) {
             OutlinedTextField(
                 value = searchQ.value, onValueChange = { searchQ.value = it },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 0.dp),
-                placeholder = { ChannelSearchPlaceholder() },
-                leadingIcon = { ChannelSearchIcon() },
+                placeholder = `ComposableSingletons$ChannelDetailScreenKt`.lambda_4,
+                leadingIcon = `ComposableSingletons$ChannelDetailScreenKt`.lambda_5,
                 singleLine = true,
-                trailingIcon = { ChannelSearchAction(searchQ, scope, searching, api, cid, moments) },
+                trailingIcon = { ChannelDetailSearchButton(searchQ, scope, searching, api, cid, moments).Content() },
                 colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = Color.White, unfocusedContainerColor = Color.White)
             )
             Spacer(Modifier.height(6.dp))
@@ -117,7 +133,7 @@ fun ChannelDetailScreen(nav: NavController, cid: Int) {
             if (loading || searching.value) { LoadingBox() }
             else if (moments.value.isEmpty()) { EmptyBox(if (searchQ.value.isBlank()) "频道内还没有帖子" else "没有找到相关帖子") }
             else { LazyColumn(Modifier.fillMaxSize()) {
-                ChannelMomentList(moments, myId, scope, api, searchQ, searching, cid, nav)
+                ChannelDetailMomentList(moments, myId, scope, api, searchQ, searching, cid, nav)(this)
             } }
         }
     }
@@ -127,7 +143,7 @@ fun ChannelDetailScreen(nav: NavController, cid: Int) {
  * Shared by the initial load and by search, with searchQ defaulting to empty so the first load
  * always takes the plain listing path.
  */
-private suspend fun loadMoments(searching: MutableState<Boolean>, api: ApiService, cid: Int, moments: MutableState<List<MomentOut>>, searchQ: String = "") {
+internal suspend fun loadMoments(searching: MutableState<Boolean>, api: ApiService, cid: Int, moments: MutableState<List<MomentOut>>, searchQ: String = "") {
     searching.value = true
     // A blank query loads the first 30 channel moments from offset 0; any non-blank query uses the
     // search endpoint instead, which takes no paging arguments.
@@ -135,4 +151,26 @@ private suspend fun loadMoments(searching: MutableState<Boolean>, api: ApiServic
     // The flag is cleared on every outcome, but the list is replaced only on success, so a failed
     // request keeps the previous moments on screen.
     if (r is ApiResult.Ok) moments.value = r.data; searching.value = false
+}
+
+/** 频道头部：头像、名称、简介、成员数；频道主点头像可换头像。 */
+@Composable
+internal fun ChannelHeader(ch: Channel, myId: Int, avatarPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, android.net.Uri?>) {
+    val isOwner = myId != 0 && ch.ownerId == myId
+    Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+        Box(
+            Modifier.size(56.dp).clip(RoundedCornerShape(14.dp)).background(Color(0xFFEAF1FF))
+                .then(if (isOwner) Modifier.clickable(onClick = AvatarImagePicker(avatarPicker)) else Modifier),
+            contentAlignment = Alignment.Center
+        ) {
+            if (ch.image.isNotBlank()) AsyncImage(ApiClient.absUrl(ch.image), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            else Text(ch.name.take(1), color = BrandBlue, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        }
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(ch.name, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+            if (ch.intro.isNotBlank()) Text(ch.intro, color = Color(0xFF6B7A99), fontSize = 13.sp)
+            Text("${ch.memberCount} 成员 · 创建者 ${ch.ownerName}" + if (isOwner) " · 点头像更换" else "", color = Color(0xFF9AA3B5), fontSize = 11.sp)
+        }
+    }
 }

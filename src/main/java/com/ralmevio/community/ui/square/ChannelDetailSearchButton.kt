@@ -8,17 +8,17 @@ import com.ralmevio.community.data.MomentOut
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ChannelDetailSearchButton(private val keyword: MutableState<String>, private val scope: CoroutineScope, private val searching: MutableState<Boolean>, private val api: ApiService, private val cid: Int, private val moments: MutableState<List<MomentOut>>) {
+internal class ChannelDetailSearchButton(private val keyword: MutableState<String>, private val scope: CoroutineScope, private val searching: MutableState<Boolean>, private val api: ApiService, private val cid: Int, private val moments: MutableState<List<MomentOut>>) {
     @Composable
     fun Content() {
         // The button only appears for a non-blank keyword, so a search never starts from an empty
         // or whitespace-only query.
-        if (readKeyword(keyword).isNotBlank()) {
+        if (keyword.value.isNotBlank()) {
             TextButton(onClick = { scope.launch {
                     // The keyword is read again at click time, so the search uses whatever text is
                     // current, not the value from when the button was composed.
-                    loadMoments(searching, api, cid, moments, readKeyword(keyword))
-                } }, content = ComposableSingletons.ChannelDetailScreenKt.lambda6)
+                    loadMoments(searching, api, cid, moments, keyword.value)
+                } }, content = `ComposableSingletons$ChannelDetailScreenKt`.lambda_6)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ralmevio.community.ui.square
 
 import androidx.navigation.NavController
 
-private class ChannelPostNavigation(
+internal class ChannelPostNavigation(
     private val nav: NavController,
     private val cid: Int
 ) : () -> Unit {

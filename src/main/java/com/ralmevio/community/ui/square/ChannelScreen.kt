@@ -31,6 +31,7 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -51,7 +52,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.Channel
-import com.ralmevio.community.data.ChannelCreateReq
+import com.ralmevio.community.data.ChannelCreateIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
@@ -59,6 +60,7 @@ import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChannelScreen(nav: NavController) {
     val api = Repo.api
@@ -129,7 +131,7 @@ fun ChannelScreen(nav: NavController) {
                                     // isJoined was captured when the row was composed, so a second
                                     // tap before reload finishes sends the same follow or unfollow
                                     // request again.
-                                    val r = if (isJoined) safeCall { api.unfollowChannel(ch.id) } else safeCall { api.followChannel(ch.id) }
+                                    val r = safeCall { api.toggleJoin(ch.id) }
                                     when (r) {
                                         is ApiResult.Ok -> {
                                             snackbar.showSnackbar(if (isJoined) "已退出频道" else "已订阅频道")
@@ -138,7 +140,7 @@ fun ChannelScreen(nav: NavController) {
                                             // follow or unfollow, not just the button label.
                                             reload()
                                         }
-                                        is ApiResult.Err -> snackbar.showSnackbar(r.msg)
+                                        is ApiResult.Err -> snackbar.showSnackbar(r.message)
                                     }
                                 }
                             }
@@ -154,7 +156,7 @@ fun ChannelScreen(nav: NavController) {
             onDismiss = { showCreate = false },
             onCreate = { name, intro ->
                 scope.launch {
-                    when (val r = safeCall { api.createChannel(ChannelCreateReq(name, intro)) }) {
+                    when (val r = safeCall { api.createChannel(ChannelCreateIn(name, intro)) }) {
                         is ApiResult.Ok -> {
                             // The dialog only closes on success; on error it stays open with the
                             // typed name and intro so the user can retry.
@@ -164,7 +166,7 @@ fun ChannelScreen(nav: NavController) {
                             // user's own list with a pending label and no subscribe button.
                             reload()
                         }
-                        is ApiResult.Err -> snackbar.showSnackbar(r.msg)
+                        is ApiResult.Err -> snackbar.showSnackbar(r.message)
                     }
                 }
             }
@@ -173,7 +175,7 @@ fun ChannelScreen(nav: NavController) {
 }
 
 @Composable
-private fun ChannelRow(channel: Channel, joined: Boolean, onToggle: () -> Unit) {
+internal fun ChannelRow(channel: Channel, joined: Boolean, onToggle: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 5.dp),
         shape = RoundedCornerShape(12.dp),

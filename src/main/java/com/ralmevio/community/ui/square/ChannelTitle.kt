@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.ralmevio.community.data.Channel
 
 @Composable
-private fun ChannelTitle(channelState: MutableState<Channel?>) {
+internal fun ChannelTitle(channelState: MutableState<Channel?>) {
     val channel = channelState.value
     // Falls back to a fixed placeholder label while the channel is null, so the title is never
     // empty.

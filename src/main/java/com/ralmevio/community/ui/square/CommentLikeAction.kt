@@ -16,13 +16,13 @@ import kotlinx.coroutines.launch
  * it writes only through the shared moment, comments, liked, likeCount and loading holders, via
  * reload.
  */
-private class CommentLikeAction(
+internal class CommentLikeAction(
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState,
     private val api: ApiService,
     private val c: CommentOut,
     private val momentId: Int,
-    private val moment: MutableState<MomentOut>,
+    private val moment: MutableState<MomentOut?>,
     private val comments: MutableState<List<CommentOut>>,
     private val liked: MutableState<Boolean>,
     private val likeCount: MutableIntState,

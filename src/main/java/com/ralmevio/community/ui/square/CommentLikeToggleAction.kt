@@ -22,7 +22,7 @@ private class CommentLikeToggleAction(
     private val api: ApiService,
     private val c: CommentOut,
     private val momentId: Int,
-    private val moment: MutableState<MomentOut>,
+    private val moment: MutableState<MomentOut?>,
     private val comments: MutableState<List<CommentOut>>,
     private val liked: MutableState<Boolean>,
     private val likeCount: MutableIntState,

@@ -46,7 +46,7 @@ class DetailScreenSendLambda(
           setReplyTo(replyToState, null)
           val list = api.comments(momentId)
           // If fetching comments returns null, the current list is kept rather than emptied.
-          setComments(commentsState, list ?: getComments(commentsState))
+          setComments(commentsState, flatComments(list ?: getComments(commentsState)))
           // Reload the moment as well, so its other shown state refreshes after the new comment.
           reload(
             snackbar,

@@ -6,6 +6,6 @@ import com.ralmevio.community.data.Channel
 /**
  * Returns whatever the API gives for cid; a null result means the caller has no channel to show.
  */
-private suspend fun fetchChannelDetail(api: ApiService, cid: Int): Channel? {
+internal suspend fun fetchChannelDetail(api: ApiService, cid: Int): Channel? {
     return api.channelDetail(cid)
 }

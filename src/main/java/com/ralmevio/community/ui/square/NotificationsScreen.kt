@@ -97,14 +97,12 @@ fun NotificationsScreen(nav: NavController) {
             onDismissRequest = { showClearConfirm = false },
             confirmButton = {
                 TextButton(onClick = {
-                    val snapshot = items.toList()
                     items = emptyList()
                     showClearConfirm = false
                     scope.launch {
-                        // Each delete runs on its own and failures are swallowed, so one bad id
-                        // does not stop the rest; the list was already emptied and is never
-                        // restored, even if some deletes fail on the server.
-                        snapshot.forEach { n -> runCatching { api.deleteNotification(n.id) } }
+                        // One clear call on the server; the list was already emptied and is never
+                        // restored, even if the call fails.
+                        runCatching { api.clearNotifications() }
                         snack.showSnackbar("已清空消息")
                     }
                 }) { Text("确定清空", color = Color(0xFFF44336), fontWeight = FontWeight.Bold) }
@@ -132,7 +130,7 @@ fun NotificationsScreen(nav: NavController) {
                             scope.launch {
                                 // The result is ignored and the success snackbar always shows; the
                                 // rows were already marked read above, before the call.
-                                runCatching { api.markAllNotificationsRead() }
+                                runCatching { api.readAll() }
                                 snack.showSnackbar("全部已读")
                             }
                         }) {
@@ -167,7 +165,7 @@ fun NotificationsScreen(nav: NavController) {
                                     // failure is ignored, so the row stays read even if the server
                                     // call fails.
                                     items = items.map { if (it.id == n.id) it.copy(isRead = true) else it }
-                                    scope.launch { runCatching { api.markNotificationRead(n.id) } }
+                                    scope.launch { runCatching { api.readOne(n.id) } }
                                 }
                                 when (n.type) {
                                     "moment_like", "comment", "reply", "comment_like" -> {
@@ -175,12 +173,12 @@ fun NotificationsScreen(nav: NavController) {
                                         // Moment-related types only navigate when a moment id is
                                         // present; a null or blank id makes the tap just mark the
                                         // row read.
-                                        if (!mid.isNullOrBlank()) nav.navigate("moment/$mid")
+                                        if (mid != null) nav.navigate("detail/$mid")
                                     }
                                     "friend_request", "friend_accept" -> {
                                         // Friend notifications open the actor's profile; any other
                                         // type falls through and only marks the row read.
-                                        nav.navigate("userProfile/${n.actorId}")
+                                        nav.navigate("user/${n.actorId}")
                                     }
                                     else -> {}
                                 }
@@ -192,7 +190,7 @@ fun NotificationsScreen(nav: NavController) {
                                     // newPinned is captured before the launch, so the request and
                                     // the rollback both use the value toggled at tap time, not the
                                     // current row state.
-                                    val r = safeCall { api.pinNotification(n.id, com.ralmevio.community.data.PinRequest(newPinned)) }
+                                    val r = safeCall { api.pinNotification(n.id) }
                                     when (r) {
                                         is ApiResult.Ok -> snack.showSnackbar(if (newPinned) "已置顶" else "已取消置顶")
                                         is ApiResult.Err -> {

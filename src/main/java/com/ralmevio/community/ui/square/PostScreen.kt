@@ -41,6 +41,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -63,6 +64,10 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
+import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.Repo
+import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.clickableNoRipple
 import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.MainScope
@@ -71,6 +76,7 @@ import kotlinx.coroutines.launch
 /**
  * 发帖：标题 + 正文 + 图片/视频附件。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PostScreen(nav: NavController, channelId: Int = 0) {
     val model: PostViewModel = viewModel()
@@ -132,8 +138,8 @@ fun PostScreen(nav: NavController, channelId: Int = 0) {
                             model.submit(
                                 title = title,
                                 content = text,
-                                imageUrls = imageUrls,
-                                videoUrls = videoUrls,
+                                images = imageUrls,
+                                videos = videoUrls,
                                 channelId = channelId,
                                 onDone = {
                                     nav.previousBackStackEntry?.savedStateHandle?.set("needRefresh", true)
@@ -252,7 +258,7 @@ private fun MediaButton(icon: ImageVector, label: String, enabled: Boolean, onCl
 }
 
 @Composable
-private fun MediaThumb(url: String, isVideo: Boolean, onRemove: () -> Unit) {
+internal fun MediaThumb(url: String, isVideo: Boolean, onRemove: () -> Unit) {
     // The outer box matches the thumbnail size so the close button aligns to its top-right corner.
     Box(modifier = Modifier.size(90.dp)) {
         if (isVideo) {
@@ -264,7 +270,7 @@ private fun MediaThumb(url: String, isVideo: Boolean, onRemove: () -> Unit) {
             ) { Icon(Icons.Filled.PlayArrow, null, tint = Color.White) }
         } else {
             AsyncImage(
-                model = url, contentDescription = null,
+                model = ApiClient.absUrl(url), contentDescription = null,
                 modifier = Modifier.size(90.dp).clip(RoundedCornerShape(8.dp)),
                 contentScale = ContentScale.Crop,
             )
@@ -295,4 +301,14 @@ private fun viewModelScopeUpload(
             if (url != null) target.add(url)
         }
     }
+}
+
+/** 顶栏与发布按钮里的去处：频道名（channelId > 0 时向服务器取），否则“广场”。 */
+@Composable
+private fun channelTitle(channelId: Int): String {
+    var name by remember(channelId) { mutableStateOf(if (channelId > 0) "频道" else "广场") }
+    LaunchedEffect(channelId) {
+        if (channelId > 0) (safeCall { Repo.api.channelDetail(channelId) } as? ApiResult.Ok)?.let { name = it.data.name }
+    }
+    return name
 }

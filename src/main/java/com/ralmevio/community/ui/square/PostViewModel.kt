@@ -42,8 +42,8 @@ class PostViewModel : ViewModel() {
      * The limits read isVip at call time, so they can rise after the VIP call returns. Non-VIP
      * users get 3 images and 0 videos.
      */
-    fun getMaxImages(): Int = if (_ui.value.isVip) 5 else 3
-    fun getMaxVideos(): Int = if (_ui.value.isVip) 2 else 0
+    val maxImages: Int get() = if (_ui.value.isVip) 5 else 3
+    val maxVideos: Int get() = if (_ui.value.isVip) 2 else 0
 
     /** 上传单个文件（图片或视频），返回 url，失败返回 null */
     suspend fun upload(uri: Uri, isVideo: Boolean): String? {
@@ -65,7 +65,7 @@ class PostViewModel : ViewModel() {
             )
             (if (isVideo) api.uploadImage(part).url else api.uploadImage(part).url)
                 .also { tmp.delete() }
-        } catch (e: Exception) { null }
+        } catch (e: Exception) { _ui.value = _ui.value.copy(toast = "上传失败"); null }
     }
 
     fun submit(
@@ -78,18 +78,19 @@ class PostViewModel : ViewModel() {
     ) {
         viewModelScope.launch {
             // isSubmitting is cleared on both outcomes, so the UI never stays locked.
-            _ui.value = _ui.value.copy(isSubmitting = true)
+            _ui.value = _ui.value.copy(submitting = true)
             val resp = safeCall {
                 api.createMoment(MomentCreateIn(title, content, images, videos, channelId))
             }
             when (resp) {
                 is ApiResult.Ok -> {
-                    _ui.value = _ui.value.copy(isSubmitting = false, message = "发布成功，等待审核后展示")
-                    // onDone runs only on success, after the message is set.
+                    _ui.value = _ui.value.copy(submitting = false, toast = "发布成功，等待审核后展示")
+                    // onDone runs only on success, after the message is set; lists showing moments refresh.
+                    RalmevioApp.markMomentsDirty()
                     onDone()
                 }
                 is ApiResult.Err -> {
-                    _ui.value = _ui.value.copy(isSubmitting = false, message = resp.message)
+                    _ui.value = _ui.value.copy(submitting = false, toast = resp.message)
                 }
             }
         }
@@ -98,5 +99,5 @@ class PostViewModel : ViewModel() {
     /**
      * Clears the message so each toast shows once.
      */
-    fun consumeToast() { _ui.value = _ui.value.copy(message = null) }
+    fun consumeToast() { _ui.value = _ui.value.copy(toast = null) }
 }

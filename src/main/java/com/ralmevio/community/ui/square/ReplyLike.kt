@@ -18,7 +18,7 @@ private suspend fun replyLike(
     api: ApiService,
     rp: CommentOut,
     momentId: Int,
-    moment: MutableState<MomentOut>,
+    moment: MutableState<MomentOut?>,
     comments: MutableState<List<CommentOut>>,
     liked: MutableState<Boolean>,
     likeCount: MutableIntState,

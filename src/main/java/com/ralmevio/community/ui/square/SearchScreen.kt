@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -49,6 +50,7 @@ import com.ralmevio.community.ui.common.RalmevioAvatar
 import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SearchScreen(nav: NavController, initialTab: Int = 0) {
     val api = Repo.api
@@ -117,7 +119,7 @@ fun SearchScreen(nav: NavController, initialTab: Int = 0) {
                     )
                 },
                 navigationIcon = {
-                    NavBackIcon(nav)
+                    SearchScreenBackButton(nav)
                 },
                 actions = {
                     TextButton(onClick = {
@@ -170,11 +172,10 @@ fun SearchScreen(nav: NavController, initialTab: Int = 0) {
                         // is fixed to false, so no owner actions are offered from search results.
                         items(moments) { m ->
                             MomentCard(
-                                moment   = m,
-                                onClick  = { nav.navigate(Routes.momentDetail(m.id)) },
+                                m        = m,
+                                myId     = 0,
+                                onOpenDetail = OpenMomentDetail(nav, m),
                                 onLike   = {},
-                                onComment = {},
-                                isOwn    = false,
                                 onDelete = {},
                             )
                         }
@@ -186,7 +187,7 @@ fun SearchScreen(nav: NavController, initialTab: Int = 0) {
                         items(channels) { ch ->
                             SearchChannelRow(
                                 channel = ch,
-                                onClick = { nav.navigate(Routes.channelProfile(ch.id)) }
+                                onClick = { nav.navigate("channel_detail/${ch.id}") }
                             )
                         }
                     }
@@ -201,7 +202,7 @@ fun SearchScreen(nav: NavController, initialTab: Int = 0) {
  * member count.
  */
 @Composable
-private fun SearchChannelRow(channel: Channel, onClick: () -> Unit) {
+internal fun SearchChannelRow(channel: Channel, onClick: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 5.dp)
             .clickable(onClick = onClick),

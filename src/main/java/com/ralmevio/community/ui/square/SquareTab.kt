@@ -1,6 +1,5 @@
 package com.ralmevio.community.ui.square
 
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -32,6 +31,8 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -66,13 +67,16 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.ralmevio.community.RalmevioApp
+import coil.compose.AsyncImage
 import com.ralmevio.community.data.AdOut
+import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.Channel
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SquareTab(nav: NavController) {
     // viewModel() ties the model to the current ViewModelStoreOwner, so the list state survives
@@ -84,6 +88,7 @@ fun SquareTab(nav: NavController) {
     // This holds the tid of the post being reported, and null means the dialog is closed.
     var reportTarget by remember { mutableStateOf<Int?>(null) }
     val scope = rememberCoroutineScope()
+    val myId = RalmevioApp.store.currentUserJson?.let { extractId(it) } ?: 0
 
     // toast/error 都用 Snackbar 提示。
     LaunchedEffect(ui.toast, ui.error) {
@@ -125,11 +130,11 @@ fun SquareTab(nav: NavController) {
                     Column {
                         // Both an empty and a missing channel title fall back to the default
                         // square title.
-                        Text(ui.activeChannel?.title?.ifEmpty { "广场" } ?: "广场")
-                        if (ui.total > 0) {
+                        Text(ui.activeChannelName.ifEmpty { "广场" })
+                        if (ui.moments.isNotEmpty()) {
                             // The subtitle shows only when the total is positive, and an empty
                             // channel name is shown as "all".
-                            Text("${ui.channelName.ifEmpty { "全部" }} · ${ui.total} 帖",
+                            Text("${ui.activeChannelName.ifEmpty { "全部" }} · ${ui.moments.size} 帖",
                                 color = Color.White.copy(0.82f), fontSize = 10.sp)
                         }
                     }
@@ -149,8 +154,8 @@ fun SquareTab(nav: NavController) {
         floatingActionButton = {
             FloatingActionButton(
                 onClick = {
-                    if (!RalmevioApp.appSession.value.loggedIn) nav.navigate("login")
-                    else nav.navigate("compose/auto")
+                    if (!RalmevioApp.loginState.value) nav.navigate("login")
+                    else nav.navigate("post")
                 },
                 containerColor = BrandBlue
             ) { Icon(Icons.Default.Edit, "发帖", tint = Color.White) }
@@ -164,17 +169,17 @@ fun SquareTab(nav: NavController) {
                 unread = ui.channelUnread,
                 activeId = ui.activeChannelId,
                 onAll = {
-                    if (RalmevioApp.appSession.value.loggedIn)
+                    if (RalmevioApp.loginState.value)
                         RalmevioApp.selectSquareChannel(RalmevioApp.ALL_CHANNEL_ID)
                     model.selectChannelById(RalmevioApp.ALL_CHANNEL_ID)
                 },
                 onChannel = { c ->
-                    if (RalmevioApp.appSession.value.loggedIn)
+                    if (RalmevioApp.loginState.value)
                         RalmevioApp.selectSquareChannel(c.id)
                     model.selectChannel(c)
                 },
                 onManage = {
-                    if (!RalmevioApp.appSession.value.loggedIn) nav.navigate("login")
+                    if (!RalmevioApp.loginState.value) nav.navigate("login")
                     else nav.navigate("channels")
                 }
             )
@@ -191,24 +196,22 @@ fun SquareTab(nav: NavController) {
                 ) {
                     // The key combines tid and pid so items stay stable across refresh and paging.
                     // If the same pair appears twice, LazyColumn throws.
-                    itemsIndexed(ui.moments, key = { _, m -> "${m.tid}_${m.pid}" }) { idx, m ->
+                    itemsIndexed(ui.moments, key = { _, m -> m.id }) { idx, m ->
                         // 广告以一张大卡片插在首条帖子之上。
                         if (idx == 0 && ui.ads.isNotEmpty()) AdBanner(ui.ads)
                         MomentCard(
                             m = m,
-                            onClick = { nav.navigate("tdetail/${m.tid}") },
-                            onAuthor = { nav.navigate("profile/${m.authorid}") },
-                            onImageClick = { url -> nav.navigate("mview?url=${encode(url)}") },
-                            onMedalClick = { name -> nav.navigate("medals?name=${encode(name)}") },
+                            myId = myId,
+                            onOpenDetail = OpenMomentDetail(nav, m),
+                            onOpenUser = OpenUserProfile(nav),
+                            onDelete = DeleteMomentAction(model, m),
                             onLike = {
-                                if (!RalmevioApp.appSession.value.loggedIn) nav.navigate("login")
-                                else model.like(m.tid) { tid, liked ->
-                                    RalmevioApp.toggleMomentLike(tid, liked)
-                                }
+                                if (!RalmevioApp.loginState.value) nav.navigate("login")
+                                else model.like(m.id)
                             },
                             onReport = {
-                                if (!RalmevioApp.appSession.value.loggedIn) nav.navigate("login")
-                                else reportTarget = m.tid
+                                if (!RalmevioApp.loginState.value) nav.navigate("login")
+                                else reportTarget = m.id
                             }
                         )
                     }
@@ -219,7 +222,7 @@ fun SquareTab(nav: NavController) {
                         ui.loading -> item {
                             Box(Modifier.fillParentMaxWidth().padding(16.dp),
                                 contentAlignment = androidx.compose.ui.Alignment.Center) {
-                                CircularProgress(BrandBlue, modifier = Modifier.size(22.dp))
+                                CircularProgressIndicator(color = BrandBlue, modifier = Modifier.size(22.dp))
                             }
                         }
                         !ui.hasMore -> item {
@@ -242,15 +245,7 @@ fun SquareTab(nav: NavController) {
                 scope.launch {
                     // runCatching turns network or parse failures into a snackbar instead of
                     // crashing the coroutine.
-                    runCatching {
-                        val r = RalmevioApp.api.report(
-                            RalmevioApp.authToken, type = 2, id = tid, reason = reason, detail = detail
-                        )
-                        // An OK response whose error is "already" means this user has already
-                        // reported this post, and it gets its own message.
-                        if (r.isOk) snackbar.showSnackbar(if (r.error == "already") "你已经举报过了" else "举报已提交，审核后会处理")
-                        else snackbar.showSnackbar(r.message)
-                    }.onFailure { snackbar.showSnackbar(it.message ?: "举报失败") }
+                    reportMoment(snackbar, tid, reason, detail)
                 }
                 reportTarget = null
             }
@@ -278,7 +273,7 @@ private fun ChannelStrip(
             }
             // Channel ids serve as keys, so they must be unique in the list.
             items(channels, key = { it.id }) { c ->
-                ChannelDot(label = c.title.ifEmpty { "版块" }, selected = activeId == c.id, hasDot = c.id in unread, onClick = { onChannel(c) })
+                ChannelDot(label = c.name.ifEmpty { "版块" }, selected = activeId == c.id, hasDot = c.id in unread, onClick = { onChannel(c) })
             }
             item {
                 Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.clickable(onClick = onManage)) {
@@ -295,7 +290,7 @@ private fun ChannelStrip(
 }
 
 @Composable
-private fun ChannelDot(label: String, selected: Boolean, hasDot: Boolean, onClick: () -> Unit) {
+internal fun ChannelDot(label: String, selected: Boolean, hasDot: Boolean, onClick: () -> Unit) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Box(contentAlignment = Alignment.TopEnd) {
             Box(
@@ -327,7 +322,7 @@ fun extractId(json: String): Int {
 
 /** 举报弹窗：预设原因 + 可填详情。 */
 @Composable
-private fun ReportDialog(onDismiss: () -> Unit, onSubmit: (reason: String, detail: String) -> Unit) {
+internal fun ReportDialog(onDismiss: () -> Unit, onSubmit: (reason: String, detail: String) -> Unit) {
     val reasons = listOf("垃圾广告", "色情低俗", "违法违规", "血腥暴力", "人身攻击", "其他")
     // The dialog starts with the first reason selected, so a reason is always sent on submit.
     var selected by remember { mutableStateOf(0) }
@@ -363,7 +358,7 @@ private fun ReportDialog(onDismiss: () -> Unit, onSubmit: (reason: String, detai
  * 多张时左右滑动并每 3.5 秒自动轮播、带轮播指示点；点击卡片到目标。
  */
 @Composable
-private fun AdBanner(ads: List<AdOut>, modifier: Modifier = Modifier) {
+internal fun AdBanner(ads: List<AdOut>, modifier: Modifier = Modifier) {
     // An empty list draws nothing, which also keeps pageCount and the modulo below from dealing
     // with zero.
     if (ads.isEmpty()) return
@@ -397,8 +392,8 @@ private fun AdBanner(ads: List<AdOut>, modifier: Modifier = Modifier) {
                 HorizontalPager(state = pager, modifier = Modifier.fillMaxSize()) { page ->
                     val ad = ads[page]
                     // Each page handles its own ad click using the ad at that page index.
-                    Box(Modifier.fillMaxSize().clickable { handleAdClick(ad, uriHandler) }) {
-                        Image(adImageUrl(ad), "", Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                    Box(Modifier.fillMaxSize().clickable { if (ad.link.isNotBlank()) uriHandler.openUri(ad.link) }) {
+                        AsyncImage(ApiClient.absUrl(ad.image), ad.title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                     }
                 }
             }
