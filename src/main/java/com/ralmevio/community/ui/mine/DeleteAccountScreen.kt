@@ -42,9 +42,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.data.DeleteAccountIn
 import com.ralmevio.community.data.Repo
-import com.ralmevio.community.data.SessionStore
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -184,14 +184,10 @@ fun DeleteAccountScreen(nav: NavController) {
                             // button while the request is in flight, so one confirmation yields a
                             // single request.
                             submitting = true
-                            // The token is read once, at submit time. first() suspends until the
-                            // session flow emits, so the request never starts before a token is
-                            // available.
-                            val tk = SessionStore.token.first()
-                            // deleteAccount returns a Result. Failures come back through fold
-                            // rather than as a thrown exception, so submitting is always reset
-                            // below.
-                            val r = api.deleteAccount(tk, pwd)
+                            // runCatching wraps the call in a Result. Failures come back through
+                            // fold rather than as a thrown exception, so submitting is always reset
+                            // below. The token travels with every request (ApiClient).
+                            val r = runCatching { api.deleteAccount(DeleteAccountIn(pwd)) }
                             // The flags are reset before the snackbar is shown because
                             // showSnackbar suspends until the message is dismissed. Resetting them
                             // afterwards would leave the dialog open and the buttons disabled for
@@ -204,6 +200,9 @@ fun DeleteAccountScreen(nav: NavController) {
                             r.fold(
                                 onSuccess = {
                                     snackbar.showSnackbar("注销申请已提交 · 7 天内可重新登录撤销")
+                                    // 注销后退出登录，回到登录页
+                                    RalmevioApp.store.clear()
+                                    RalmevioApp.syncLoginState()
                                 },
                                 onFailure = {
                                     snackbar.showSnackbar("提交失败：${it.localizedMessage}")

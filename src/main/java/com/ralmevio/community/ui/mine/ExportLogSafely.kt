@@ -3,8 +3,8 @@ package com.ralmevio.community.ui.mine
 import android.content.Context
 import com.ralmevio.community.CrashCatcher
 
-/** Exports crash logs, returning false if the export throws. */
+/** Exports crash logs, returning false if there is no log or the export fails. */
 internal fun exportLogSafely(context: Context): Boolean {
-    // runCatching turns any exception from the export into false, so callers never see a throw.
-    return runCatching { CrashCatcher.exportLog(context) }.isSuccess
+    // exportLog returns null when there is no log or the export failed; that counts as false.
+    return runCatching { CrashCatcher.exportLog(context) }.getOrNull() != null
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismisses the confirmation and leaves the stored data untouched.
  */
-private class HideSignOutAction(private val showSignOut: MutableState<Boolean>) : () -> Unit {
+internal class HideSignOutAction(private val showSignOut: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showSignOut.value = false
     }

@@ -59,6 +59,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.ProfileUpdateIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.data.VipInfo
@@ -98,8 +99,8 @@ fun EditProfileScreen(nav: NavController) {
             when (val r = Media.uploadUri(context, api, uri)) {
                 is ApiResult.Ok -> {
                     // The avatar is stored in two steps: the file upload returns a URL, and only
-                    // that URL is sent to updateMe. A failed upload never reaches updateMe.
-                    when (val m = safeCall { api.updateMe(UserUpdateIn(avatar = r.data.url)) }) {
+                    // that URL is sent to updateProfile. A failed upload never reaches it.
+                    when (val m = safeCall { api.updateProfile(ProfileUpdateIn(avatar = r.data.url)) }) {
                         is ApiResult.Ok -> me = m.data
                         is ApiResult.Err -> snack.showSnackbar(m.message)
                     }
@@ -127,7 +128,7 @@ fun EditProfileScreen(nav: NavController) {
             Spacer(Modifier.height(18.dp))
             // Sends only the nickname field. The local me is not replaced here, so the avatar
             // shown stays as loaded.
-            Button(onClick = { scope.launch { safeCall { api.updateMe(UserUpdateIn(nickname = nickname)) }.let { if (it is ApiResult.Ok) snack.showSnackbar("已更新") else if (it is ApiResult.Err) snack.showSnackbar(it.message) } } }, modifier = Modifier.fillMaxWidth().height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("保存") }
+            Button(onClick = { scope.launch { safeCall { api.updateProfile(ProfileUpdateIn(nickname = nickname)) }.let { if (it is ApiResult.Ok) snack.showSnackbar("已更新") else if (it is ApiResult.Err) snack.showSnackbar(it.message) } } }, modifier = Modifier.fillMaxWidth().height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("保存") }
         }
     }
 }
@@ -144,9 +145,9 @@ fun AccountsScreen(nav: NavController) {
         // A missing, blank or unparsable account list all give an empty list rather than an error.
         accounts.value = if (listJson.isNullOrBlank()) emptyList() else runCatching {
             val arr = Gson().fromJson(listJson, JsonArray::class.java)
-            // Each entry is an object whose "user" member holds the account. An entry that fails
-            // to parse is dropped alone, and the rest of the list is kept.
-            arr.mapNotNull { val obj = it.asJsonObject; runCatching { Gson().fromJson(obj.get("user"), UserOut::class.java) }.getOrNull() }
+            // Each entry is a flat account object {id, username, nickname, avatar, token}. An entry
+            // that fails to parse is dropped alone, and the rest of the list is kept.
+            arr.mapNotNull { val obj = it.asJsonObject; runCatching { Gson().fromJson(obj, UserOut::class.java) }.getOrNull() }
         }.getOrDefault(emptyList())
         // -1 stands for "no current account". It never matches a real id, so then every card
         // offers a switch.
@@ -173,7 +174,7 @@ fun AccountsScreen(nav: NavController) {
                 }
             }
             Spacer(Modifier.height(16.dp))
-            Button(onClick = { }, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("登录其它账号") }
+            Button(onClick = { RalmevioApp.store.clear(); RalmevioApp.syncLoginState() }, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("登录其它账号") }
         }
     }
 
@@ -182,9 +183,9 @@ fun AccountsScreen(nav: NavController) {
         AlertDialog(onDismissRequest = { pendingSwitch = null }, title = { Text("切换账号") }, text = { Text("确定切换到 @${target.username} 吗？") },
             confirmButton = { TextButton(onClick = {
                 RalmevioApp.store.restoreCurrentAccount(target.id)
-                AccountStore.apply(RalmevioApp.store.isLoggedIn)
+                RalmevioApp.syncLoginState()
                 pendingSwitch = null
-                nav.navigate("main") { popUpTo(0) { inclusive = true } }
+                nav.navigate("square") { popUpTo(0) { inclusive = true } }
             }) { Text("确定") } },
             dismissButton = { TextButton(onClick = { pendingSwitch = null }) { Text("取消") } })
     }

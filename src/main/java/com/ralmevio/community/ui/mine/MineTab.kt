@@ -32,7 +32,10 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -59,6 +62,8 @@ import com.ralmevio.community.data.TaskListOut
 import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.data.safeCall
+import com.ralmevio.community.ui.Routes
+import com.ralmevio.community.ui.common.RalmevioAvatar
 import com.ralmevio.community.ui.theme.BrandBlue
 
 /** 我的：身份头部 + VIP 状态 + 任务中心 + 订单/地址/反馈/关于 + 退出登录。 */
@@ -77,12 +82,13 @@ fun MineTab(nav: NavController) {
 
     // VIP 信息异步拉取，本地用户信息为准底
     var vip by remember { mutableStateOf<VipInfo?>(null) }
-    var task by remember { mutableStateOf<TaskListOut?>(null) }
+    val taskState = remember { mutableStateOf<TaskListOut?>(null) }
+    var task by taskState
     // Keyed on Unit, so the three requests run once per entry into composition, one after another;
     // a slow vip() delays tasks() and me(). Failures leave the previous value in place with no
     // snackbar.
     LaunchedEffect(Unit) {
-        when (val r = safeCall { api.vip() }) { is ApiResult.Ok -> vip = r.data; else -> {} }
+        when (val r = safeCall { api.vipMe() }) { is ApiResult.Ok -> vip = r.data; else -> {} }
         when (val r = safeCall { api.tasks() }) { is ApiResult.Ok -> task = r.data; else -> {} }
         // Refreshes the stored user JSON only; the remembered `user` was read once, so the header
         // shows the new profile only after this composable is recreated.
@@ -93,7 +99,8 @@ fun MineTab(nav: NavController) {
     // stored user's flag is used, and with neither the user is treated as non-VIP.
     val isVip = vip?.isVip ?: (user?.isVip ?: false)
 
-    var showSignOut by remember { mutableStateOf(false) }
+    val showSignOutState = remember { mutableStateOf(false) }
+    var showSignOut by showSignOutState
 
     Scaffold(topBar = { MineTopBar() }, snackbarHost = { SnackbarHost(snackbar) }) { pad ->
         Column(
@@ -114,7 +121,7 @@ fun MineTab(nav: NavController) {
                 MenuRow(
                     icon = if (isVip) Icons.Filled.Star else Icons.Filled.WorkspacePremium,
                     title = if (isVip) "小德VIP·会员中心" else "开通小德VIP",
-                    sub = if (isVip) "已享会员权益" else "解锁 ≈1.5元/日 的增值服务",
+                    subtitle = if (isVip) "已享会员权益" else "解锁 ≈1.5元/日 的增值服务",
                     highlight = isVip,
                     onClick = { nav.navigate(if (isVip) Routes.VIP_CENTER else Routes.VIP_OPEN) },
                 )
@@ -122,7 +129,7 @@ fun MineTab(nav: NavController) {
                 MenuRow(
                     icon = Icons.Filled.AccountBalanceWallet,
                     title = "我的钱包",
-                    sub = "余额 · 充值 · 流水",
+                    subtitle = "余额 · 充值 · 流水",
                     onClick = { nav.navigate(Routes.WALLET) },
                 )
             }
@@ -135,7 +142,7 @@ fun MineTab(nav: NavController) {
                 MenuRow(
                     icon = Icons.Filled.CardGiftcard,
                     title = "签到 & 任务",
-                    sub = if (taskInfo != null) {
+                    subtitle = if (taskInfo != null) {
                         // Parts are joined with " · ". For example, signedToday=true, streak 3 and
                         // todayReward 20 give "今日已签到 · 连续3天 · 今日赚20金币". The streak part is always
                         // present, even at zero.
@@ -157,7 +164,7 @@ fun MineTab(nav: NavController) {
             }
 
             MenuCard {
-                // An empty subtitle hides the second line, because MenuRow only draws sub when it
+                // An empty subtitle hides the second line, because MenuRow only draws subtitle when it
                 // is not blank.
                 MenuRow(Icons.Filled.LocationOn, "收货 / 寄件地址管理", "") { nav.navigate(Routes.ADDRESSES) }
             }
@@ -170,10 +177,16 @@ fun MineTab(nav: NavController) {
                 MenuRow(Icons.Filled.Info, "关于小德 / 使用协议", "") { nav.navigate(Routes.ABOUT) }
             }
 
+            MenuCard(MineTabTaskMenuContent(user, taskState, nav))
+            MenuCard(MineTabSocialMenuContent(nav))
+            MenuCard(MineTabAccountMenuContent(nav))
+            MenuCard(MineTabSupportMenuContent(nav))
+            MenuCard { with(MineTabMenuCardContent(nav)) { MenuCard() } }
+
             // The bottom spacer after the sign-out button keeps it clear of the scroll end.
             Spacer(Modifier.height(16.dp))
             Button(
-                onClick = { showSignOut = true },
+                onClick = ShowSignOutAction(showSignOutState),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(48.dp),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color(0xFFF44336)),
@@ -182,12 +195,12 @@ fun MineTab(nav: NavController) {
         }
     }
 
-    // Both buttons only close the dialog; confirming "退出" performs no sign-out in this composable.
+    // 确认「退出」清空会话并同步登录态，根界面随之回到登录页。
     if (showSignOut) {
         AlertDialog(
-            onDismissRequest = { showSignOut = false },
-            confirmButton = { TextButton(onClick = { showSignOut = false }) { Text("退出") } },
-            dismissButton = { TextButton(onClick = { showSignOut = false }) { Text("取消") } },
+            onDismissRequest = HideSignOutAction(showSignOutState),
+            confirmButton = { TextButton(onClick = SignOutConfirmAction(showSignOutState)) { Text("退出") } },
+            dismissButton = { TextButton(onClick = HideSignOutAction(showSignOutState)) { Text("取消") } },
             title = { Text("退出登录？") },
             text = { Text("下次可用短信 / 微信快速登录。") },
         )
@@ -207,7 +220,7 @@ private fun MenuCard(content: @Composable ColumnScope.() -> Unit) {
 }
 
 @Composable
-private fun MenuRow(icon: androidx.compose.ui.graphics.vector.ImageVector, title: String, sub: String = "", highlight: Boolean = false, onClick: () -> Unit) {
+internal fun MenuRow(icon: androidx.compose.ui.graphics.vector.ImageVector, title: String, subtitle: String? = null, highlight: Boolean = false, onClick: () -> Unit) {
     // The whole row is the click target, and padding is applied after clickable, so the ripple
     // covers the padded area.
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -217,7 +230,7 @@ private fun MenuRow(icon: androidx.compose.ui.graphics.vector.ImageVector, title
         // Weight 1 lets the text column take the remaining width, keeping the chevron at the end.
         Column(Modifier.weight(1f)) {
             Text(title, fontSize = 15.sp, color = if (highlight) Color(0xFFFF9800) else Color(0xFF2C3550), fontWeight = if (highlight) FontWeight.Bold else FontWeight.Normal)
-            if (sub.isNotBlank()) Text(sub, fontSize = 11.sp, color = Color(0xFF9AA3B5))
+            if (!subtitle.isNullOrBlank()) Text(subtitle, fontSize = 11.sp, color = Color(0xFF9AA3B5))
         }
         Icon(Icons.Filled.ChevronRight, null, modifier = Modifier.size(20.dp), tint = Color(0xFFC5CCDA))
     }
@@ -227,4 +240,32 @@ private fun MenuRow(icon: androidx.compose.ui.graphics.vector.ImageVector, title
  * The 52dp start inset equals 16dp row padding, a 22dp icon and a 14dp gap, so the line starts
  * under the title text.
  */
-@Composable private fun Divider() { HorizontalDivider(Modifier.padding(start = 52.dp), color = Color(0xFFF0F2F6)) }
+@Composable internal fun Divider() { HorizontalDivider(Modifier.padding(start = 52.dp), color = Color(0xFFF0F2F6)) }
+
+/** 顶栏：标题「我的」。 */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun MineTopBar() {
+    TopAppBar(
+        title = { Text("我的") },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White),
+    )
+}
+
+/** 身份卡：头像、昵称、账号与 VIP 标识；点击进入编辑资料。 */
+@Composable
+private fun MineHeader(nav: NavController, user: UserOut?, isVip: Boolean) {
+    Row(
+        Modifier.fillMaxWidth().clickable { nav.navigate("edit_profile") }.padding(18.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        RalmevioAvatar(url = user?.avatar, size = 56.dp, isVip = isVip)
+        Spacer(Modifier.width(14.dp))
+        Column(Modifier.weight(1f)) {
+            Text(user?.nickname?.ifBlank { null } ?: user?.username ?: "未登录", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text("@${user?.username ?: ""} · Lv.${user?.level ?: 1}", color = Color.White.copy(0.8f), fontSize = 12.sp)
+        }
+        if (isVip) Text("VIP", color = Color(0xFFFFD54F), fontWeight = FontWeight.Bold)
+        Icon(Icons.Filled.ChevronRight, null, tint = Color.White)
+    }
+}

@@ -12,7 +12,7 @@ import androidx.navigation.NavController
  * Each row navigates by a plain route string, so "settings", "diag_log" and "about" must match
  * destinations registered on this NavController.
  */
-private class MineTabMenuCardContent(private val nav: NavController) {
+internal class MineTabMenuCardContent(private val nav: NavController) {
     @Composable
     fun ColumnScope.MenuCard() {
         MenuRow(

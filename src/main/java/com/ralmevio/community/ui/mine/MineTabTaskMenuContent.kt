@@ -37,7 +37,7 @@ internal class MineTabTaskMenuContent(
         MenuRow(
             icon = Icons.Filled.MilitaryTech,
             title = "等级中心 · Lv.$lv",
-            subtitle = "经验 $exp · $effectName特效 · ${if (t?.signedToday == true) "今日已签到" else "点击签到领经验"}",
+            subtitle = "经验 $exp · ${effectName}特效 · ${if (t?.signedToday == true) "今日已签到" else "点击签到领经验"}",
             onClick = { nav.navigate("level") },
         )
     }

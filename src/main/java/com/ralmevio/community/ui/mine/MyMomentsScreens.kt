@@ -61,8 +61,7 @@ fun MyMomentsScreen(nav: NavController) {
 // ════════════════════════════════════════════════════════════════
 @Composable
 fun MyLikesScreen(nav: NavController) {
-    // isLiked = true makes the shared screen call likedMoments; the same flag is also passed to
-    // every card.
+    // isLiked = true makes the shared screen call likedMoments and picks the empty text.
     MomentListScreen(nav, "我的点赞", isLiked = true)
 }
 
@@ -76,9 +75,9 @@ private fun MomentListScreen(nav: NavController, title: String, isLiked: Boolean
     val scope = rememberCoroutineScope()
     var list by remember { mutableStateOf<List<MomentOut>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
-    // When getCurrentUserJson returns null, the chain yields null and the id falls back to 0,
+    // When currentUserJson is null, the chain yields null and the id falls back to 0,
     // which is then handed to every MomentCard.
-    val currentUserId = RalmevioApp.store.getCurrentUserJson()?.extractId() ?: 0
+    val currentUserId = RalmevioApp.store.currentUserJson?.let { extractId(it) } ?: 0
 
     // Keyed on Unit, this runs once when the screen enters composition, not on recompositions, so
     // the list is not refetched after likes or deletes.
@@ -121,9 +120,8 @@ private fun MomentListScreen(nav: NavController, title: String, isLiked: Boolean
                     // duplicate keys in a lazy list.
                     items(list, key = { it.id }) { moment ->
                         MomentCard(
-                            moment = moment,
-                            isLiked = isLiked,
-                            currentUserId = currentUserId,
+                            m = moment,
+                            myId = currentUserId,
                             onLike = {
                                 scope.launch {
                                     // The like call's result, not a local toggle, decides the new
@@ -132,20 +130,16 @@ private fun MomentListScreen(nav: NavController, title: String, isLiked: Boolean
                                     if (r is ApiResult.Ok) {
                                         // The list is read again after the request returns, so the
                                         // current state is used rather than the list as it was
-                                        // when the tap happened. Both field pairs get the same
-                                        // server values to keep them in agreement.
+                                        // when the tap happened.
                                         list = list.map {
                                             if (it.id == moment.id) it.copy(
                                                 liked   = r.data.liked,
-                                                onMyLike = r.data.liked,
-                                                likes   = r.data.likes,
-                                                likeCount = r.data.likes
+                                                likeCount = r.data.likeCount
                                             ) else it
                                         }
                                     }
                                 }
                             },
-                            onComment = { nav.navigate("moment_detail/${moment.id}") },
                             onDelete = {
                                 scope.launch {
                                     val r = safeCall { api.deleteMoment(moment.id) }
@@ -154,7 +148,7 @@ private fun MomentListScreen(nav: NavController, title: String, isLiked: Boolean
                                     if (r is ApiResult.Ok) list = list.filter { it.id != moment.id }
                                 }
                             },
-                            onNavigateToDetail = { nav.navigate("moment_detail/${moment.id}") }
+                            onOpenDetail = { nav.navigate("detail/${moment.id}") }
                         )
                     }
                 }

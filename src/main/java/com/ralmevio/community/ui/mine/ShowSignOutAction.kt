@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the flag that shows the sign-out confirmation.
  */
-private class ShowSignOutAction(private val showSignOut: MutableState<Boolean>) : () -> Unit {
+internal class ShowSignOutAction(private val showSignOut: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showSignOut.value = true
     }
