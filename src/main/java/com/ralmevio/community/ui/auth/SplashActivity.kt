@@ -51,7 +51,7 @@ import androidx.compose.ui.unit.sp
 import com.ralmevio.community.MainActivity
 import com.ralmevio.community.R
 import com.ralmevio.community.ui.splash.SplashAdScreen
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
