@@ -143,15 +143,11 @@ fun MineTab(nav: NavController) {
                     icon = Icons.Filled.CardGiftcard,
                     title = "签到 & 任务",
                     subtitle = if (taskInfo != null) {
-                        // Parts are joined with " · ". For example, signedToday=true, streak 3 and
-                        // todayReward 20 give "今日已签到 · 连续3天 · 今日赚20金币". The streak part is always
-                        // present, even at zero.
+                        // Parts are joined with " · "; the task summary carries only today's sign-in
+                        // flag, so this reads "今日已签到" or "可签到".
                         val parts = mutableListOf<String>()
                         if (taskInfo.signedToday) parts += "今日已签到"
-                        if (taskInfo.canSignIn) parts += "可签到"
-                        parts += "连续${taskInfo.signInStreak}天"
-                        // A zero or negative reward adds nothing.
-                        if (taskInfo.todayReward > 0) parts += "今日赚${taskInfo.todayReward}金币"
+                        if (!taskInfo.signedToday) parts += "可签到"
                         parts.joinToString(" · ")
                     } else "签到领金币 · 首拍/首充赢折扣券",
                     onClick = { nav.navigate(Routes.TASKS) },
@@ -177,10 +173,10 @@ fun MineTab(nav: NavController) {
                 MenuRow(Icons.Filled.Info, "关于小德 / 使用协议", "") { nav.navigate(Routes.ABOUT) }
             }
 
-            MenuCard(MineTabTaskMenuContent(user, taskState, nav))
-            MenuCard(MineTabSocialMenuContent(nav))
-            MenuCard(MineTabAccountMenuContent(nav))
-            MenuCard(MineTabSupportMenuContent(nav))
+            MenuCard { MineTabTaskMenuContent(user, taskState, nav)(this) }
+            MenuCard { MineTabSocialMenuContent(nav)(this) }
+            MenuCard { MineTabAccountMenuContent(nav)(this) }
+            MenuCard { MineTabSupportMenuContent(nav)(this) }
             MenuCard { with(MineTabMenuCardContent(nav)) { MenuCard() } }
 
             // The bottom spacer after the sign-out button keeps it clear of the scroll end.

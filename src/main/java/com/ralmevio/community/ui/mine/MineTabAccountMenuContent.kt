@@ -14,7 +14,7 @@ import androidx.navigation.NavController
  */
 internal class MineTabAccountMenuContent(
     private val nav: NavController,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         MenuRow(

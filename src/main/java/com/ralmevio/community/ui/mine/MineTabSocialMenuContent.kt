@@ -16,7 +16,7 @@ import androidx.navigation.NavController
  */
 internal class MineTabSocialMenuContent(
     private val nav: NavController,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // A null subtitle means the row shows only its title.

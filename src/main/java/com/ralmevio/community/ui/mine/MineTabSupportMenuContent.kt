@@ -12,7 +12,7 @@ import androidx.navigation.NavController
  */
 internal class MineTabSupportMenuContent(
     private val nav: NavController,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         MenuRow(

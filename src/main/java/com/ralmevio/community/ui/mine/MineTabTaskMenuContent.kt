@@ -17,7 +17,7 @@ internal class MineTabTaskMenuContent(
     private val user: UserOut?,
     private val taskState: MutableState<TaskListOut?>,
     private val nav: NavController,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         val t = taskState.value

@@ -10,7 +10,7 @@ import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.data.VipInfo
 
 /**
- * Renders the membership row of the mine tab as a composable ColumnScope extension. The isVip flag
+ * Renders the membership row of the mine tab as a composable taking its ColumnScope. The isVip flag
  * chooses the title and subtitle, and tapping the row always opens the "level" route, whether or
  * not the user is a member.
  */
@@ -19,7 +19,7 @@ internal class MineTabVipMenuContent(
     private val user: UserOut?,
     private val vipState: MutableState<VipInfo?>,
     private val nav: NavController,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         MenuRow(
