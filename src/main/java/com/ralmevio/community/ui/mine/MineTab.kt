@@ -49,12 +49,17 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import coil.compose.AsyncImage
 import com.google.gson.Gson
+import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.Repo
@@ -63,7 +68,6 @@ import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.Routes
-import com.ralmevio.community.ui.common.RalmevioAvatar
 import com.ralmevio.community.ui.theme.BrandBlue
 
 /** 我的：身份头部 + VIP 状态 + 任务中心 + 订单/地址/反馈/关于 + 退出登录。 */
@@ -255,7 +259,11 @@ private fun MineHeader(nav: NavController, user: UserOut?, isVip: Boolean) {
         Modifier.fillMaxWidth().clickable { nav.navigate("edit_profile") }.padding(18.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        RalmevioAvatar(url = user?.avatar, size = 56.dp, isVip = isVip)
+        AsyncImage(
+            model = user?.avatar?.ifBlank { null }?.let { ApiClient.absUrl(it) }, contentDescription = null,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier.size(56.dp).clip(CircleShape).background(Color.White.copy(0.3f)),
+        )
         Spacer(Modifier.width(14.dp))
         Column(Modifier.weight(1f)) {
             Text(user?.nickname?.ifBlank { null } ?: user?.username ?: "未登录", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
