@@ -48,7 +48,7 @@ internal class AppDetailLazyColumnContent(
             }
         }
         item {
-            AppCommentForm(ratingState = ratingState, commentTextState = commentTextState, scope = scope, snackbar = snackbar, api = api, app = app, appId = appId, appState = appState, commentsState = commentsState, loadingState = loadingState)
+            CommentCardItem(ratingState = ratingState, commentTextState = commentTextState, scope = scope, snackbar = snackbar, api = api, appInfo = app, appId = appId, appState = appState, comments = commentsState, loading = loadingState)
         }
         item {
             AppCommentsHeader(commentsState = commentsState)

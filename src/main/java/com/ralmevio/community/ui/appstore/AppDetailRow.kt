@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds everything the action needs so the composable body only lays out one full-width button;
  * appInfo is read once per composition, so labels follow it only when a new instance is built.
  */
-private class AppDetailRow(
+internal class AppDetailRow(
     private val scope: CoroutineScope,
     private val context: Context,
     private val snackbarState: SnackbarHostState,

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * typing only updates keyword; the list is reloaded just when the search button is pressed.
  */
 @Composable
-private fun AppStoreSearchContent(
+internal fun AppStoreSearchContent(
     keyword: MutableState<String>,
     scope: CoroutineScope,
     loading: MutableState<Boolean>,

@@ -55,6 +55,7 @@ import coil.compose.AsyncImage
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.AppCreateIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.theme.BrandBlue
@@ -78,23 +79,30 @@ fun AppUploadScreen(nav: NavController) {
     var summary by remember { mutableStateOf("") }
     var description by remember { mutableStateOf("") }
     var category by remember { mutableStateOf("") }
-    var iconUrl by remember { mutableStateOf("") }
-    var screenshots by remember { mutableStateOf(listOf<String>()) }
+    val iconUrlState = remember { mutableStateOf("") }
+    var iconUrl by iconUrlState
+    val shotsState = remember { mutableStateOf(listOf<String>()) }
+    var screenshots by shotsState
 
     var uploadType by remember { mutableStateOf("external") } // external | direct
     var downloadUrl by remember { mutableStateOf("") }
-    var apkUrl by remember { mutableStateOf("") }
-    var uploadProgress by remember { mutableStateOf(0f) }
-    var uploadStage by remember { mutableStateOf("") }
-    var directSize by remember { mutableStateOf(0L) }
+    val apkUrlState = remember { mutableStateOf("") }
+    var apkUrl by apkUrlState
+    val progressState = remember { mutableStateOf(0f) }
+    var uploadProgress by progressState
+    val stageState = remember { mutableStateOf("") }
+    var uploadStage by stageState
+    val sizeState = remember { mutableStateOf(0L) }
+    var directSize by sizeState
 
     var isVip by remember { mutableStateOf(false) }
-    var submitting by remember { mutableStateOf(false) }
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
 
     // Runs once per entry into this screen. Until the call succeeds isVip stays false, so the
     // direct option remains disabled; a failed call is ignored silently.
     LaunchedEffect(Unit) {
-        val res = safeCall { api.vip() }
+        val res = safeCall { api.vipMe() }
         if (res is ApiResult.Ok) isVip = res.data.isVip
     }
 
@@ -104,47 +112,22 @@ fun AppUploadScreen(nav: NavController) {
     // 图标选择
     val iconLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
-        scope.launch {
-            val res = com.ralmevio.community.data.remote.ApiDataSource(api).upload(
-                ctx, "image", uri, null
-            )
-            // If the server returns no usable absolute URL, the previous icon is kept rather than
-            // cleared.
-            if (res is com.ralmevio.community.data.ApiResult.Ok) iconUrl = res.data.absUrl() ?: iconUrl
-            else if (res is com.ralmevio.community.data.ApiResult.Err) snack.showSnackbar(res.msg)
-        }
+        // On failure the previous icon is kept rather than cleared.
+        scope.launch { pickAndUploadIcon(ctx, uri, snack, api, iconUrlState) }
     }
     val shotLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
-        scope.launch {
-            val res = com.ralmevio.community.data.remote.ApiDataSource(api).upload(
-                ctx, "image", uri, null
-            )
-            if (res is com.ralmevio.community.data.ApiResult.Ok) {
-                // A screenshot is appended only when absUrl() is non-null. Each successful pick
-                // adds one entry to the end of the list.
-                res.data.absUrl()?.let { screenshots = screenshots + it }
-            } else if (res is com.ralmevio.community.data.ApiResult.Err) snack.showSnackbar(res.msg)
-        }
+        // Each successful pick adds one entry to the end of the list.
+        scope.launch { pickAndUploadShot(ctx, uri, snack, api, shotsState) }
     }
     // GetContent is used because the APK is not visual media. It is filtered by the
     // package-archive MIME type at launch.
     val apkLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         scope.launch {
-            // submitting is held true for the whole chunked upload. That disables both the APK
-            // picker and the submit button, so a half-uploaded file is never submitted. It is
-            // reset only after uploadApkChunked returns.
-            submitting = true
-            // Progress and stage are reset before each new pick, so a second APK starts from zero
-            // instead of showing the previous bar.
-            uploadProgress = 0f; uploadStage = "准备上传"
-            uploadApkChunked(ctx, uri, api, snackbar = snack,
-                onProgress = { p -> uploadProgress = p },
-                onStage = { s -> uploadStage = s },
-                onDone = { url, totalSize -> apkUrl = url; directSize = totalSize }
-            )
-            submitting = false
+            // submitting is held true for the whole upload. That disables both the APK picker
+            // and the submit button, so a half-uploaded file is never submitted.
+            pickAndUploadApk(ctx, uri, snack, submittingState, progressState, stageState, api, apkUrlState, sizeState)
         }
     }
 
@@ -264,13 +247,13 @@ fun AppUploadScreen(nav: NavController) {
                     // The size shows whole mebibytes by integer division, so 5,767,168 bytes gives
                     // 5 MB, and anything under 1,048,576 bytes gives 0 MB.
                     if (apkUrl.isNotBlank()) Text("已上传 ${directSize / 1024 / 1024} MB", color = BrandBlue, fontSize = 12.sp)
-                    // The bar appears once a stage text is set, even while progress is still 0f.
-                    if (uploadProgress > 0f || uploadStage.isNotBlank()) {
-                        Spacer(Modifier.height(8.dp))
-                        LinearProgressIndicator(progress = { uploadProgress }, modifier = Modifier.fillMaxWidth())
-                        Spacer(Modifier.height(4.dp))
-                        Text(uploadStage, color = Color(0xFF6B7A99), fontSize = 12.sp)
-                    }
+                }
+                // The bar appears once a stage text is set, even while progress is still 0f.
+                if (uploadProgress > 0f || uploadStage.isNotBlank()) {
+                    Spacer(Modifier.height(8.dp))
+                    LinearProgressIndicator(progress = { uploadProgress }, modifier = Modifier.fillMaxWidth())
+                    Spacer(Modifier.height(4.dp))
+                    Text(uploadStage, color = Color(0xFF6B7A99), fontSize = 12.sp)
                 }
             }
 
@@ -282,37 +265,24 @@ fun AppUploadScreen(nav: NavController) {
                 onClick = {
                     scope.launch {
                         submitting = true
-                        // The payload carries only the fields shown here; blank optional fields
-                        // are left out so they are absent from the request. "name" is always sent,
-                        // because the button is enabled only when a trimmed name is non-empty.
-                        val payload = buildMap<String, Any> {
-                            put("name", name)
-                            if (packageName.isNotBlank()) put("packageName", packageName)
-                            if (version.isNotBlank()) put("version", version)
-                            if (category.isNotBlank()) put("category", category)
-                            if (summary.isNotBlank()) put("summary", summary)
-                            if (description.isNotBlank()) put("description", description)
-                            if (iconUrl.isNotBlank()) put("icon", iconUrl)
-                            if (screenshots.isNotEmpty()) put("screenshots", screenshots)
-                            put("uploadType", uploadType)
-                            if (uploadType == "external") {
-                                put("downloadType", "external"); put("downloadUrl", downloadUrl)
-                            } else if (apkUrl.isNotBlank()) {
-                                put("downloadType", "direct")
-                                put("downloadUrl", apkUrl)
-                                // directSize is the byte count reported by onDone, sent as a Long.
-                                put("apkSize", directSize)
-                            }
-                        }
+                        // The external link goes to ext_link, the uploaded APK to apk_url.
+                        val payload = AppCreateIn(
+                            name = name.trim(), packageName = packageName, version = version,
+                            summary = summary, description = description, icon = iconUrl,
+                            screenshots = screenshots, category = category, uploadType = uploadType,
+                            extLink = if (uploadType == "external") downloadUrl else "",
+                            apkUrl = if (uploadType == "external") "" else apkUrl,
+                            apkSize = if (uploadType == "external") 0L else directSize,
+                        )
                         // On failure the form stays filled so the user can retry. submitting is
                         // cleared on both outcomes.
-                        val res = safeCall { api.postApp(payload) }
+                        val res = safeCall { api.createApp(payload) }
                         if (res is ApiResult.Ok) {
                             snack.showSnackbar("已提交审核，等待管理员处理～")
                             // The snackbar suspends until it is dismissed or times out, so the
                             // screen pops only after the message has been shown.
                             nav.popBackStack()
-                        } else if (res is ApiResult.Err) snack.showSnackbar(res.msg)
+                        } else if (res is ApiResult.Err) snack.showSnackbar(res.message)
                         submitting = false
                     }
                 },

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Selecting a category reloads the list, keeping the current search keyword.
  */
-private fun CategoryClickAction(
+internal fun CategoryClickAction(
     key: String,
     scope: CoroutineScope,
     category: MutableState<String>,

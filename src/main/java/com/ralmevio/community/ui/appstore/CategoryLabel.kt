@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun CategoryLabel(label: String) {
+internal fun CategoryLabel(label: String) {
     // Small fixed text size for category chips.
     Text(label, fontSize = 13.sp)
 }

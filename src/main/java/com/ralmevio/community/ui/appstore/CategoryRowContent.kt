@@ -27,16 +27,18 @@ internal class CategoryRowContent(
             // one chip is selected unless ids repeat in cats.
             FilterChip(
                 selected = categoryState.value == catId,
-                onClick = CategoryChipClick(
-                    catId,
-                    scope,
-                    categoryState,
-                    loadingState,
-                    api,
-                    keywordState,
-                    appsState,
-                ),
-                label = CategoryChipLabel(catLabel),
+                onClick = {
+                    CategoryClickAction(
+                        catId,
+                        scope,
+                        categoryState,
+                        loadingState,
+                        api,
+                        keywordState,
+                        appsState,
+                    )
+                },
+                label = { CategoryLabel(catLabel) },
             )
         }
     }

@@ -49,7 +49,7 @@ fun LazyItemScope.CommentCardItem(
     api: ApiService,
     appInfo: AppOut,
     appId: Int,
-    appState: MutableState<AppOut>,
+    appState: MutableState<AppOut?>,
     comments: MutableState<List<AppCommentOut>>,
     loading: MutableState<Boolean>
 ) {
@@ -102,36 +102,11 @@ fun LazyItemScope.CommentCardItem(
                 Button(
                     onClick = {
                         if (commentText.isNotBlank() && rating in 1..5) {
-                            scope.launch {
-                                try {
-                                    // The comment is built and shown locally; the api parameter is
-                                    // never called here, so nothing reaches the server and the
-                                    // only failures the catch can see are local ones.
-                                    val newComment = AppCommentOut(
-                                        id = appInfo.id,
-                                        app_id = appInfo.id,
-                                        user_id = 1, // 当前用户ID
-                                        rating = rating,
-                                        content = commentText,
-                                        created_at = "刚刚"
-                                    )
-                                    // The new comment is prepended so it shows at the top of the
-                                    // list; the existing entries keep their order.
-                                    comments.value = listOf(newComment) + comments.value
-                                    val updatedApp = appInfo.copy(
-                                        rating_count = appInfo.rating_count + 1,
-                                        rating_avg = ((appInfo.rating_avg * appInfo.rating_count) + rating) / (appInfo.rating_count + 1)
-                                    )
-                                    appState.value = updatedApp
-                                    // The text is cleared after the list and app state are
-                                    // updated, but the rating is kept, so the next comment reuses
-                                    // the last chosen star value.
-                                    commentText = ""
-                                    snackbar.showSnackbar("评论提交成功")
-                                } catch (e: Exception) {
-                                    snackbar.showSnackbar("提交失败 $e")
-                                }
-                            }
+                            // 发送到服务器，成功后清空并刷新详情与评论
+                            SubmitCommentAction(
+                                scope, commentTextState, snackbar, api, appInfo, ratingState,
+                                appId, appState, comments, loading, ::reload,
+                            ).invoke()
                         } else {
                             // showSnackbar suspends until the snackbar is dismissed, so it must
                             // run in a coroutine even for the validation message.

@@ -2,7 +2,6 @@ package com.ralmevio.community.ui.appstore
 
 import androidx.compose.material3.SnackbarHostState
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 
 /** Reads [uri] bytes from the picker, writes them to a cache file, then
@@ -33,17 +32,17 @@ internal suspend fun pickAndUploadApk(
 
     uploadProgressState.value = 0f
     uploadTextState.value = "上传中…"
-    val rb = tmp.asRequestBody("application/vnd.android.package-archive".toMediaTypeOrNull())
-    // The callback receives the bytes sent so far and the total. For example, 5 MiB of 20 MiB
-    // gives 0.25, shown as "25%（5 / 20 MB）".
-    val pb = ProgressRequestBody(rb) { sent, total ->
-        val frac = sent.toFloat() / total
+    // The callback receives the fraction sent so far. For example, 5 MiB of 20 MiB gives 0.25,
+    // shown as "25%（5 / 20 MB）".
+    val total = bytes.size.toLong()
+    val pb = com.ralmevio.community.ui.common.ProgressRequestBody(tmp, "application/vnd.android.package-archive".toMediaTypeOrNull()) { frac ->
+        val sent = (total * frac).toLong()
         uploadProgressState.value = frac
         uploadTextState.value =
             "上传中… ${(frac * 100).toInt()}%（${sent / 1024 / 1024} / ${total / 1024 / 1024} MB）"
     }
     val part = okhttp3.MultipartBody.Part.createFormData("file", tmp.name, pb)
-    when (val r = com.ralmevio.community.data.safeCall { api.uploadApk(part) }) {
+    when (val r = com.ralmevio.community.data.safeCall { api.uploadAppApk(part) }) {
         is com.ralmevio.community.data.ApiResult.Ok -> {
             apkUrlState.value = r.data.url
             // The size comes from the bytes that were read, not from the server response.

@@ -40,7 +40,7 @@ import com.ralmevio.community.ui.theme.Text
  * Implements a composable function type, so an instance can fill any slot that expects a
  * composable lambda.
  */
-private class DonateRowContent(
+internal class DonateRowContent(
     private val res: ResourceOut,
     private val showTip: MutableState<Boolean>,
     private val scope: kotlinx.coroutines.CoroutineScope,
@@ -48,7 +48,7 @@ private class DonateRowContent(
     private val rid: Int,
     private val resource: MutableState<ResourceOut?>,
     private val loading: MutableState<Boolean>,
-    private val dlChooseUrl: MutableState<String?>,
+    private val dlChooseUrl: MutableState<String>,
     private val dlDialogName: MutableState<String>,
     private val showDlChoose: MutableState<Boolean>,
 ) : @Composable () -> Unit {
@@ -87,7 +87,7 @@ private class DonateRowContent(
         // With zero horizontal content padding, the whole weighted width goes to the button
         // content.
         Button(
-            onClick = donateAction(scope, paidLocked, snackbar, res, rid, resource, loading, dlChooseUrl, dlDialogName, showDlChoose),
+            onClick = PurchaseDownloadAction(scope, paidLocked, snackbar, res, rid, resource, loading, dlChooseUrl, dlDialogName, showDlChoose),
             modifier = Modifier.weight(1f),
             shape = RoundedCornerShape(50),
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary, contentColor = Color.White),
@@ -95,7 +95,7 @@ private class DonateRowContent(
             contentPadding = PaddingValues(horizontal = 0.dp, vertical = 11.dp),
         ) {
             // Gets the same paidLocked value as the click handler above.
-            donateButtonContent(paidLocked, res)
+            DownloadButtonContent(paidLocked, res)
         }
     }
     }

@@ -29,7 +29,7 @@ internal class PurchaseDownloadAction(
     private val rid: Int,
     private val rState: MutableState<ResourceOut?>,
     private val loadingState: MutableState<Boolean>,
-    private val dlChooseUrlState: MutableState<String?>,
+    private val dlChooseUrlState: MutableState<String>,
     private val dlDialogNameState: MutableState<String>,
     private val showDlChooseState: MutableState<Boolean>,
 ) : () -> Unit {

@@ -10,7 +10,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.ReportIn
 import com.ralmevio.community.data.safeCall
 
-private suspend fun reportResourceAction(snackbar: SnackbarHostState, rid: Int, reason: String, detail: String) {
+internal suspend fun reportResourceAction(snackbar: SnackbarHostState, rid: Int, reason: String, detail: String) {
     val v = safeCall { Repo.api.report(ReportIn("resource", rid, reason, detail)) }
     when (v) {
         is ApiResult.Ok -> snackbar.showSnackbar("举报已提交，我们会尽快处理")

@@ -6,6 +6,6 @@ package com.ralmevio.community.ui.resource
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.ResCategoriesOut
 
-private suspend fun resCategoriesRequest(): ResCategoriesOut {
+internal suspend fun resCategoriesRequest(): ResCategoriesOut {
     return Repo.api.resCategories()
 }

@@ -73,6 +73,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.DownloadCore
 import com.ralmevio.community.data.Repo
@@ -113,13 +114,17 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
     val viewingIndex = remember { mutableIntStateOf(0) }
     // 内置下载管理
     var showStart by remember { mutableStateOf(false) }
-    var showChoose by remember { mutableStateOf(false) }
+    val showChooseState = remember { mutableStateOf(false) }
+    var showChoose by showChooseState
     // Download URL and computed file name, always set together just before showChoose is turned
     // on.
-    var chUrl by remember { mutableStateOf("") }
-    var chName by remember { mutableStateOf("") }
+    val chUrlState = remember { mutableStateOf("") }
+    var chUrl by chUrlState
+    val chNameState = remember { mutableStateOf("") }
+    var chName by chNameState
     // 举报弹窗
-    var showRpt by remember { mutableStateOf(false) }
+    val showRptState = remember { mutableStateOf(false) }
+    var showRpt by showRptState
     val comments = remember { mutableStateOf<List<ResourceCommentOut>>(emptyList()) }
     var commentText by remember { mutableStateOf("") }
     var cmtDlgOpen by remember { mutableStateOf(false) }
@@ -127,16 +132,13 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
     // Ok replaces the resource and Err shows the message; other ApiResult cases leave the state
     // unchanged. showSnackbar suspends until the snackbar is dismissed, so on an error loading
     // flips to false only after the message goes away.
-    suspend fun reload() {
-        when (val r = safeCall { Repo.api.resourceDetail(rid) }) { is ApiResult.Ok -> resource.value = r.data; is ApiResult.Err -> snackbar.showSnackbar(r.message); else -> {} }
-        loading.value = false
-    }
+    suspend fun reload() = reloadResource(snackbar, rid, resource, loading)
     // Keyed on rid, so it reruns when the id changes; detail and comments load one after the other
     // in the same coroutine.
     LaunchedEffect(rid) { reload(); loadComments(rid, comments) }
     // Falls back to 0 when there is no stored user JSON or no id in it, and is compared with each
     // comment's userId to decide who sees delete.
-    val myId = RalmevioApp.store.currentUserJson?.extractId() ?: 0
+    val myId = RalmevioApp.store.currentUserJson?.let { extractId(it) } ?: 0
 
     // Arguments are file name, URL, dismiss, start the built-in download, and open in a browser.
     if (showChoose) DlChooseDialog(
@@ -151,7 +153,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
             } catch (e: Exception) {
                 // The callback is not a suspend context, so showing the snackbar needs a launched
                 // coroutine.
-                scope.launch { snackbar.showSnackbar(e.message ?: "") }
+                scope.launch(block = DownloadFailureAction(snackbar, e))
             }
         },
         {
@@ -160,7 +162,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
                 // picker instead of opening a default app straight away.
                 ctx.startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(chUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), "选择浏览器"))
             } catch (e: Exception) {
-                scope.launch { snackbar.showSnackbar("") }
+                scope.launch(block = NoBrowserAction(snackbar))
             }
         },
     )
@@ -174,8 +176,8 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
         topBar = {
             TopAppBar(
                 title = { Text("资源详情") },
-                navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.Default.ArrowBack, contentDescription = null) } },
-                actions = { IconButton(onClick = { showRpt = true }) { Icon(Icons.Default.Warning, contentDescription = "举报") } },
+                navigationIcon = { ResourceDetailBackIcon(nav) },
+                actions = { ResourceDetailTopBarActions(ctx, showRptState) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface, titleContentColor = MaterialTheme.colorScheme.onSurface),
             )
         },
@@ -196,14 +198,9 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
                                 }
                             }
                         }) { Text("点赞") }
-                        OutlinedButton(onClick = { showTip.value = true }) { Text("打赏") }
-                        // A null or blank URL only shows a message; otherwise the name is derived
-                        // from the URL and the resource name before the chooser opens.
-                        Button(onClick = {
-                            val url = r.url
-                            if (url.isNullOrBlank()) scope.launch { snackbar.showSnackbar("暂无下载链接") }
-                            else { chUrl = url; chName = buildResFileName(url, r.name); showChoose = true }
-                        }, modifier = Modifier.weight(1f)) { Text("下载") }
+                        // Tip pill and download button; a paid resource not yet unlocked is bought
+                        // with coins first, otherwise the server's link opens the chooser.
+                        DonateRowContent(r, showTip, scope, snackbar, rid, resource, loading, chUrlState, chNameState, showChooseState).invoke()
                     }
                 }
             }
@@ -225,12 +222,12 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
                     Spacer(Modifier.height(8.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                         // Tapping the author opens route user/{authorId}.
-                        Box(Modifier.clickable { nav.navigate("user/${r.authorId}") }) { StatText(Icons.Default.Person, r.authorName ?: "") }
+                        Box(Modifier.clickable(onClick = OpenUploaderAction(r, nav))) { StatText(Icons.Default.Person, r.uploaderName) }
                         StatText(Icons.Default.ThumbUp, r.likes.toString())
                     }
                     Spacer(Modifier.height(8.dp))
                     Text(r.description ?: "")
-                    val images = r.images ?: emptyList()
+                    val images = r.screenshots.map { ApiClient.absUrl(it) }
                     if (images.isNotEmpty()) {
                         // The index is reset to 0 before the list is set, so the viewer always
                         // opens on the first image.
@@ -238,7 +235,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
                     }
                     // Copy link appears only when the URL is non-blank, matching the check the
                     // Download button makes.
-                    r.url?.takeIf { it.isNotBlank() }?.let { url ->
+                    r.downloadUrl.takeIf { it.isNotBlank() }?.let { url ->
                         TextButton(onClick = { copyText(itemCtx, url) }) { Text("复制链接") }
                     }
                     Spacer(Modifier.height(8.dp))
@@ -252,7 +249,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
             }
             items(comments.value) { c ->
                 Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
-                    Text(c.userName ?: "", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    Text(c.nickname, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
                     Spacer(Modifier.height(4.dp))
                     Text(c.content ?: "")
                     // The delete button shows only on comments whose userId equals myId; after a
@@ -274,13 +271,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
     // The dialog closes before the request is sent, so the result arrives only as a snackbar.
     if (showRpt) ReportDialog({ showRpt = false }, { reason, detail ->
         showRpt = false
-        scope.launch {
-            when (val res = safeCall { Repo.api.reportResource(rid, reason, detail) }) {
-                is ApiResult.Ok -> snackbar.showSnackbar("举报已提交")
-                is ApiResult.Err -> snackbar.showSnackbar(res.message)
-                else -> {}
-            }
-        }
+        scope.launch { reportResourceAction(snackbar, rid, reason, detail) }
     })
 
     if (showTip.value) AlertDialog(
@@ -369,9 +360,20 @@ private fun StatText(icon: ImageVector, text: String, tint: Color? = null) {
  * A top-level function so both the LaunchedEffect and the click callbacks can refresh the shared
  * comments state; a failed fetch keeps the previous list without any message.
  */
-private suspend fun loadComments(rid: Int, comments: MutableState<List<ResourceCommentOut>>) {
+internal suspend fun loadComments(rid: Int, comments: MutableState<List<ResourceCommentOut>>) {
     val r = safeCall { Repo.api.resourceComments(rid) }
     if (r is ApiResult.Ok) comments.value = r.data
+}
+
+/** 重新拉取资源详情；失败时提示，最后结束加载 */
+internal suspend fun reloadResource(
+    snackbar: SnackbarHostState,
+    rid: Int,
+    rState: MutableState<ResourceOut?>,
+    loadingState: MutableState<Boolean>,
+) {
+    when (val r = safeCall { Repo.api.resourceDetail(rid) }) { is ApiResult.Ok -> rState.value = r.data; is ApiResult.Err -> snackbar.showSnackbar(r.message) }
+    loadingState.value = false
 }
 
 /**

@@ -61,10 +61,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.ralmevio.community.data.ApiResult
-import com.ralmevio.community.data.ResCategoriesOut
+import com.ralmevio.community.data.Repo
+import com.ralmevio.community.data.ResourceCreateIn
 import com.ralmevio.community.data.safeCall
-import com.ralmevio.community.data.submitResource
-import com.ralmevio.community.data.uploadImage
 import com.ralmevio.community.ui.theme.Text
 import kotlinx.coroutines.launch
 
@@ -112,7 +111,7 @@ fun ResourceUploadScreen(nav: NavController) {
     // A Unit key runs the fetch once per entry into composition, not on every recomposition.
     LaunchedEffect(Unit) {
         // An Err result is ignored silently, unlike the image uploads, which report failures.
-        val r = safeCall { ResCategoriesOut.fetch() }
+        val r = safeCall { resCategoriesRequest() }
         when (r) {
             is ApiResult.Ok -> cats = r.data.items
             is ApiResult.Err -> {}
@@ -126,28 +125,21 @@ fun ResourceUploadScreen(nav: NavController) {
         if (uri != null) scope.launch {
             // A new successful upload replaces any earlier cover value. On Err, showSnackbar
             // suspends until the message is dismissed.
-            when (val r = safeCall { uploadImage(ctx, uri) }) {
+            when (val r = safeCall { uploadShot(ctx, uri) }) {
                 is ApiResult.Ok -> cover = r.data
                 is ApiResult.Err -> snack.showSnackbar("封面上传失败")
             }
         }
     }
 
-    // maxItems limits one pick to six images, but each pick appends to shots, so the total can
-    // pass six over several picks.
+    // maxItems limits one pick to six images, and addShots caps the total at six.
     val shotLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.PickMultipleVisualMedia(maxItems = 6),
     ) { uris ->
         if (uris.isNotEmpty()) scope.launch {
-            // Uploads run one after another in picked order. A failure shows a snackbar and
-            // suspends until it is dismissed, then the loop moves on to the next image, so only
-            // successful uploads are added.
-            for (u in uris) {
-                when (val r = safeCall { uploadImage(ctx, u) }) {
-                    is ApiResult.Ok -> shots.add(r.data)
-                    is ApiResult.Err -> snack.showSnackbar("截图上传失败")
-                }
-            }
+            // Uploads run one after another in picked order, up to six in all; a failure shows
+            // a snackbar and the loop moves on, so only successful uploads are added.
+            addShots(uris, shots, snack, ctx)
         }
     }
 
@@ -184,17 +176,18 @@ fun ResourceUploadScreen(nav: NavController) {
                                 val r = safeCall {
                                     // screenshots gets a toList copy, so later edits to shots do
                                     // not touch the list passed to the request.
-                                    submitResource(
+                                    Repo.api.createResource(ResourceCreateIn(
                                         name = name.trim(),
                                         summary = summary.trim(),
                                         description = description.trim(),
                                         category = category,
                                         cover = cover,
                                         screenshots = shots.toList(),
-                                        link = link.trim(),
+                                        downloadUrl = link.trim(),
                                         fileSize = fileSize,
+                                        isPaid = isPaid,
                                         price = if (isPaid) price.toIntOrNull() ?: 0 else 0,
-                                    )
+                                    ))
                                 }
                                 // This runs on both outcomes, so the button becomes enabled again
                                 // after an Err and the user can retry with the form still filled

@@ -49,7 +49,7 @@ internal class ResultsLazyList(
                     cover = r.cover,
                     resType = r.resType,
                     isPaid = r.isPaid,
-                    likeable = false,
+                    bookmarked = false,
                 ) { nav.navigate("resource_detail/${r.id}") }
                 Spacer(Modifier.height(14.dp))
             }

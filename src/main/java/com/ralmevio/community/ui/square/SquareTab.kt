@@ -327,7 +327,7 @@ fun extractId(json: String): Int {
 
 /** 举报弹窗：预设原因 + 可填详情。 */
 @Composable
-private fun ReportDialog(onDismiss: () -> Unit, onSubmit: (reason: String, detail: String) -> Unit) {
+internal fun ReportDialog(onDismiss: () -> Unit, onSubmit: (reason: String, detail: String) -> Unit) {
     val reasons = listOf("垃圾广告", "色情低俗", "违法违规", "血腥暴力", "人身攻击", "其他")
     // The dialog starts with the first reason selected, so a reason is always sent on submit.
     var selected by remember { mutableStateOf(0) }
