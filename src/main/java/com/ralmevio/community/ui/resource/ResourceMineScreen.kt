@@ -63,7 +63,7 @@ import com.ralmevio.community.ui.common.TagChip
 import com.ralmevio.community.ui.theme.Muted
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
-import com.ralmevio.community.ui.theme.Text
+import androidx.compose.material3.Text
 
 // Upload button label
 private val lambda3: @Composable RowScope.() -> Unit = {
