@@ -7,7 +7,7 @@ package com.ralmevio.community.ui.resource
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 
-internal class DownloadFailureAction(private val snackbar: SnackbarHostState, private val e: Exception) : suspend CoroutineScope.() -> Unit {
+internal class DownloadFailureAction(private val snackbar: SnackbarHostState, private val e: Exception) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         snackbar.showSnackbar("下载失败：${e.message ?: "未知错误"}")
     }

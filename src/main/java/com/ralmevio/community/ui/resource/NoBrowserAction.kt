@@ -6,7 +6,7 @@ package com.ralmevio.community.ui.resource
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 
-internal class NoBrowserAction(private val snackbar: SnackbarHostState) : suspend CoroutineScope.() -> Unit {
+internal class NoBrowserAction(private val snackbar: SnackbarHostState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         snackbar.showSnackbar("没有可用的浏览器")
     }
