@@ -94,6 +94,12 @@ class RalmevioRootNavContent(
             composable("detail/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { detailContent(navController) }
             composable("legal/privacy") { privacyContent(navController) }
             composable("legal/disclaimer") { disclaimerContent(navController) }
+            // appres: app search and the resource screens that existing buttons open
+            composable("app_search") { appSearchContent(navController) }
+            composable("resource_detail/{id}") { resourceDetailContent(navController) }
+            composable("resource_search") { resourceSearchContent(navController) }
+            composable("resource_upload") { resourceUploadContent(navController) }
+            composable("resource_mine") { resourceMineContent(navController) }
         }
     }
 }
