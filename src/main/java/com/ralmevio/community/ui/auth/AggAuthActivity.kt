@@ -46,7 +46,7 @@ class AggAuthActivity : ComponentActivity() {
         // —— 授权回调：先取登录错误 ——
         val loginErr = param("err")
         if (!loginErr.isNullOrBlank()) {
-            AggResultBus.postLogin(false, null, loginErr)
+            AggResultBus.postLogin(false, "", loginErr)
             Toast.makeText(this, loginErr, Toast.LENGTH_LONG).show()
             finish(); return
         }
@@ -77,7 +77,7 @@ class AggAuthActivity : ComponentActivity() {
      *  接口失败则回退到落地参数中的 user。 */
     private fun enterWithToken(token: String, userB64: String, typeKey: String) {
         lifecycleScope.launch {
-            RalmevioApp.store.setToken(token)
+            RalmevioApp.store.token = token
             val me: UserOut? = when (val r = safeCall { Repo.api.profile() }) {
                 is ApiResult.Ok -> r.data
                 is ApiResult.Err -> null
@@ -88,18 +88,19 @@ class AggAuthActivity : ComponentActivity() {
                     if (userB64.isBlank()) null
                     else Gson().fromJson(userB64, AggUser::class.java)
                 }.getOrNull()?.takeIf { it.id != 0 }?.let {
-                    UserOut(id = it.id, uid = it.uid, username = it.username,
+                    UserOut(id = it.id, username = it.username,
                         nickname = it.nickname, avatar = it.avatar)
                 }
             }
             if (u == null) {
                 // 连回退都没有：token 也回退掉，避免半登录态
-                RalmevioApp.store.setToken("")
-                AggResultBus.postLogin(false, null, "获取账号信息失败，请重试")
+                RalmevioApp.store.token = ""
+                AggResultBus.postLogin(false, "", "获取账号信息失败，请重试")
                 Toast.makeText(this@AggAuthActivity, "获取账号信息失败", Toast.LENGTH_LONG).show()
                 finish(); return@launch
             }
-            RalmevioApp.store.setCurrentUserJson(Gson().toJson(u))
+            RalmevioApp.store.currentUserJson = Gson().toJson(u)
+            RalmevioApp.syncLoginState()
             AggResultBus.postLogin(true, typeKey)
             goMain("登录成功")
         }

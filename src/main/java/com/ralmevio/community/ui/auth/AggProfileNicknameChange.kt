@@ -6,7 +6,7 @@ package com.ralmevio.community.ui.auth
 import androidx.compose.runtime.MutableState
 
 /** 昵称变化 */
-private class AggProfileNicknameChange(
+internal class AggProfileNicknameChange(
     private val nickname: MutableState<String>,
 ) : (String) -> Unit {
 

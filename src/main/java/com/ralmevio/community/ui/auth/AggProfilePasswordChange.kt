@@ -6,7 +6,7 @@ package com.ralmevio.community.ui.auth
 import androidx.compose.runtime.MutableState
 
 /** 密码变化 */
-private class AggProfilePasswordChange(
+internal class AggProfilePasswordChange(
     private val password: MutableState<String>,
 ) : (String) -> Unit {
 

@@ -7,7 +7,7 @@ package com.ralmevio.community.ui.auth
 import androidx.compose.runtime.MutableState
 
 /** 完成注册 */
-private class AggProfileSubmit(
+internal class AggProfileSubmit(
     private val onSubmit: (username: String, password: String, nickname: String, avatar: String) -> Unit,
     private val username: MutableState<String>,
     private val password: MutableState<String>,

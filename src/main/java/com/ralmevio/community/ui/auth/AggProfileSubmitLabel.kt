@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** 标签 */
-private class AggProfileSubmitLabel(
+internal class AggProfileSubmitLabel(
     private val loading: Boolean,
 ) {
 

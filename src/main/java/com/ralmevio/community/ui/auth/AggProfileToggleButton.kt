@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 /** 切换按钮 */
-private class AggProfileToggleButton(
+internal class AggProfileToggleButton(
     private val showPwd: MutableState<Boolean>,
 ) {
 

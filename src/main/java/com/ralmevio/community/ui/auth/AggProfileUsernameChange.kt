@@ -6,7 +6,7 @@ package com.ralmevio.community.ui.auth
 import androidx.compose.runtime.MutableState
 
 /** 用户名变化 */
-private class AggProfileUsernameChange(
+internal class AggProfileUsernameChange(
     private val username: MutableState<String>,
 ) : (String) -> Unit {
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the checkbox result straight into the shared agreed state.
  */
-private class AgreedChangeHandler(private val agreed: MutableState<Boolean>) : (Boolean) -> Unit {
+internal class AgreedChangeHandler(private val agreed: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         agreed.value = value
     }

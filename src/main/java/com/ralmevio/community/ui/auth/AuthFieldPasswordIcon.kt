@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  * Trailing icon for a password field: shows the open-eye icon while the password is visible and
  * the crossed-out one while hidden.
  */
-private class AuthFieldPasswordIcon(
+internal class AuthFieldPasswordIcon(
     private val showPassword: Boolean
 ) {
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.unit.sp
 
-private class CountdownLabel(
+internal class CountdownLabel(
     private val countdown: MutableIntState
 ) {
     @Composable

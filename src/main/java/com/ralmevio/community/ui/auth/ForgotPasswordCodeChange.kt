@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Field callback that stores the code as typed; trimming happens only on submit.
  */
-private class ForgotPasswordCodeChange(
+internal class ForgotPasswordCodeChange(
     private val code: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

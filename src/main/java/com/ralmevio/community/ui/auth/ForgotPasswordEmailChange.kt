@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Field callback that writes each edit to the email state unchanged, with no trimming.
  */
-private class ForgotPasswordEmailChange(
+internal class ForgotPasswordEmailChange(
     private val email: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -9,7 +9,7 @@ import com.ralmevio.community.data.safeCall
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ForgotPasswordSubmitAction(
+internal class ForgotPasswordSubmitAction(
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState,
     private val onDismiss: () -> Unit,

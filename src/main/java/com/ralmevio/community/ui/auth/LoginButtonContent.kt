@@ -18,10 +18,10 @@ import androidx.compose.ui.unit.sp
 class LoginButtonContent(
     private val loadingState: MutableState<Boolean>,
     private val isRegisterState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // While a request is in flight the label is replaced by a small white spinner sized to fit
         // the button row.
         if (loadingState.value) {

@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the login form's state holders and services so the form can be passed as an
  * animated-visibility content lambda; every field writes straight back to its MutableState.
  */
-private class LoginFormContent(
+internal class LoginFormContent(
     private val nickname: MutableState<String>,
     private val email: MutableState<String>,
     private val code: MutableState<String>,
@@ -38,9 +38,9 @@ private class LoginFormContent(
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState,
     private val api: ApiService
-) : @Composable (AnimatedVisibilityScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(visibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(visibilityScope: AnimatedVisibilityScope) {
         Column {
             Spacer(Modifier.height(14.dp))
             // Nickname is labelled optional, so an empty value is accepted here.

@@ -10,7 +10,7 @@ import com.ralmevio.community.data.TokenOut
  * The username is trimmed before sending but the password is sent exactly as typed, so surrounding
  * spaces in it stay significant.
  */
-private suspend fun loginRequest(
+internal suspend fun loginRequest(
     api: ApiService,
     username: MutableState<String>,
     password: MutableState<String>

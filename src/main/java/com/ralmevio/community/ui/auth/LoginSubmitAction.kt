@@ -38,7 +38,7 @@ class LoginSubmitAction(
                     // The same action serves both modes; isRegisterState picks login or register
                     // at the moment of submission.
                     val result = if (!isRegisterState.value) {
-                        safeCall { api.login(loginRequest(usernameState, passwordState)) }
+                        safeCall { loginRequest(api, usernameState, passwordState) }
                     } else {
                         val username = usernameState.value.trim()
                         val password = passwordState.value
@@ -47,7 +47,7 @@ class LoginSubmitAction(
                         val nickname = nicknameState.value.trim().ifBlank { null }
                         val email = emailState.value.trim().ifBlank { null }
                         val code = codeState.value.trim().ifBlank { null }
-                        safeCall { api.register(RegisterIn(username, password, nickname, email, code)) }
+                        safeCall { registerRequest(api, RegisterIn(username, password, nickname, email, code)) }
                     }
                     when (result) {
                         is ApiResult.Ok -> saveAndEnter(onLoggedIn, result.data)

@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 /**
  * Opens the disclaimer screen through the "legal/disclaimer" route.
  */
-private class OpenDisclaimer(private val nav: NavController) : () -> Unit {
+internal class OpenDisclaimer(private val nav: NavController) : () -> Unit {
     override fun invoke() {
         nav.navigate("legal/disclaimer")
     }

@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 /**
  * Opens the privacy policy screen through the "legal/privacy" route.
  */
-private class OpenPrivacyPolicy(private val nav: NavController) : () -> Unit {
+internal class OpenPrivacyPolicy(private val nav: NavController) : () -> Unit {
     override fun invoke() {
         nav.navigate("legal/privacy")
     }

@@ -7,4 +7,4 @@ import com.ralmevio.community.data.TokenOut
 /**
  * Passes the body to the API unchanged; failures propagate to the caller.
  */
-private suspend fun registerRequest(api: ApiService, body: RegisterIn): TokenOut = api.register(body)
+internal suspend fun registerRequest(api: ApiService, body: RegisterIn): TokenOut = api.register(body)

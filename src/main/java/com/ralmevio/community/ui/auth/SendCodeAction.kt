@@ -10,7 +10,7 @@ import com.ralmevio.community.data.safeCall
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SendCodeAction(
+internal class SendCodeAction(
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState,
     private val api: ApiService,
