@@ -6,6 +6,7 @@
  */
 package com.ralmevio.community.ui.chat
 
+import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -68,7 +69,8 @@ fun ChatTab(nav: NavController) {
             convs.value.isEmpty() -> EmptyBox("还没有私信，去别人主页发一条吧")
             else -> LazyColumn(Modifier.fillMaxSize()) {
                 items(convs.value) { c ->
-                    val u = c.peer
+                    // 会话对方在 user 字段里；缺失时跳过这一行
+                    val u = c.user ?: return@items
                     // A blank nickname falls back to the username, so a nickname of "  " shows the
                     // username.
                     Text(
@@ -77,7 +79,7 @@ fun ChatTab(nav: NavController) {
                             .fillMaxWidth()
                             .clickable {
                                 // 昵称为空时用用户名作为聊天页标题
-                                nav.navigate("pm/" + u.id + "?name=" + (if (u.nickname.isBlank()) u.username else u.nickname))
+                                nav.navigate("pm/" + u.id + "?name=" + Uri.encode(if (u.nickname.isBlank()) u.username else u.nickname))
                             }
                             .padding(16.dp)
                     )

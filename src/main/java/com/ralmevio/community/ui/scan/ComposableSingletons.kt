@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.material3.Text
 
 /** 扫描界面按钮内容的 Composable 单例. */
-object `ComposableSingletons$ScanScreenKt` {
+object ScanScreenSingletons {
     /** 授予权限按钮. */
     internal val `lambda-1`: @Composable (RowScope.() -> Unit) = { Text("授予权限") }
 

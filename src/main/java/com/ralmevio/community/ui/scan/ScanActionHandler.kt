@@ -57,8 +57,8 @@ internal class ScanActionHandler(
                     scope.launch {
                         val r = safeCall { Repo.api.searchUsers(query) }
                         if (r is ApiResult.Ok) {
-                            // Prefer the exact uid match, otherwise take the first hit
-                            val out = r.data.find { it.uid == query } ?: r.data.firstOrNull()
+                            // Prefer the exact id match, otherwise take the first hit
+                            val out = r.data.find { it.id.toString() == query } ?: r.data.firstOrNull()
                             resolving = false
                             // When the search returns no users, only resolving is cleared and the
                             // result stays on screen.

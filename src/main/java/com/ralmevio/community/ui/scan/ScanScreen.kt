@@ -86,14 +86,7 @@ import kotlinx.coroutines.launch
 /* ------------------------------------------------------------------ */
 /*  识别结果类型                                                        */
 /* ------------------------------------------------------------------ */
-private data class ScanAction(
-    val type: String,   // user | url | qrlogin | none
-    val label: String,
-    val emoji: String,
-    val actionLabel: String,
-    val uid: Int = 0,
-    val qrId: String = "",
-)
+// 结果类型见 ScanAction.kt（type: user | url | qrlogin | none）
 
 private fun classify(raw: String): ScanAction {
     /**
@@ -108,20 +101,19 @@ private fun classify(raw: String): ScanAction {
      */
     val userLink = Regex("""(?:https?://)?(?:api\.)?community\.example/(?:#/)?user/(\d+)""").find(t)
     /**
-     * A string of 6 to 10 digits, such as "12345678", is classed as a user but keeps uid 0, so
-     * confirming it shows a toast rather than navigating; 5 or 11 digits fall through to plain
-     * text.
+     * A string of 6 to 10 digits, such as "12345678", is classed as a user with userId 0, so
+     * confirming it searches for that UID; 5 or 11 digits fall through to plain text.
      */
     return when {
         // 纯数字 UID
         t.length in 6..10 && t.all { it.isDigit() } ->
-            ScanAction("user", "用户 UID", "👤", "查看用户", uid = 0)
+            ScanAction("user", "用户 UID", "👤", "查看用户", userId = 0)
         // 主页链接
         userLink != null -> {
             // groupValues[1] is the captured digit run, which the regex requires to be non-empty
             // and all digits.
             val uid = userLink.groupValues[1].toInt()
-            ScanAction("user", "用户主页", "👤", "打开主页", uid = uid)
+            ScanAction("user", "用户主页", "👤", "打开主页", userId = uid)
         }
         // RALMEVIO:USER:UID
         t.startsWith("RALMEVIO:USER:") && t.removePrefix("RALMEVIO:USER:").toIntOrNull() != null -> {
@@ -129,14 +121,14 @@ private fun classify(raw: String): ScanAction {
             // here; "RALMEVIO:USER:abc" fails the guard and matches none of the later prefixes,
             // ending up as plain text.
             val uid = t.removePrefix("RALMEVIO:USER:").toIntOrNull()!!
-            ScanAction("user", "用户主页", "👤", "打开主页", uid = uid)
+            ScanAction("user", "用户主页", "👤", "打开主页", userId = uid)
         }
         // RALMEVIO:LOGIN:code 扫码登录
         t.startsWith("RALMEVIO:LOGIN:") -> {
-            // Everything after the prefix, even an empty remainder, becomes qrId and is passed
-            // unchanged to the login confirmation.
+            // Everything after the prefix, even an empty remainder, becomes the code (carried in
+            // url) and is passed unchanged to the login confirmation.
             val qrId = t.removePrefix("RALMEVIO:LOGIN:")
-            ScanAction("qrlogin", "登录确认", "🔑", "确认登录", qrId = qrId)
+            ScanAction("qrlogin", "登录确认", "🔑", "确认登录", url = qrId)
         }
         // XDBANK:LOGIN:code 小德银行登录码
         t.startsWith("XDBANK:LOGIN:") -> {
@@ -146,7 +138,7 @@ private fun classify(raw: String): ScanAction {
         }
         // 网页链接
         t.startsWith("http://") || t.startsWith("https://") ->
-            ScanAction("url", "网页链接", "🌐", "打开链接", qrId = t)
+            ScanAction("url", "网页链接", "🌐", "打开链接", url = t)
         else ->
             ScanAction("none", "文本内容", "📝", "知道了")
     }
@@ -181,15 +173,18 @@ fun ScanScreen(nav: NavController) {
     }
 
     // 扫码结果
-    var scannedRaw   by remember { mutableStateOf<String?>(null) }
-    // While true, the confirm button is disabled and shows a spinner in place of its label.
-    var isResolving  by remember { mutableStateOf(false) }
+    val scannedRawState = remember { mutableStateOf<String?>(null) }
+    var scannedRaw   by scannedRawState
+    // While true, the confirm button is disabled and its label shows that a query is running.
+    val isResolvingState = remember { mutableStateOf(false) }
+    var isResolving  by isResolvingState
     var isTorchOn    by remember { mutableStateOf(false) }
     // Set only after binding succeeds, so before that the torch toggle has no camera to act on.
     var camera       by remember { mutableStateOf<Camera?>(null) }
     // Gate read by the analyzer callback: only the first barcode after it turns true opens a
     // dialog, and later frames are ignored until a dialog action sets it back.
-    var isScanning   by remember { mutableStateOf(true) }
+    val isScanningState = remember { mutableStateOf(true) }
+    var isScanning   by isScanningState
     // Tied to this composition; the dialog actions launch here, so their work is cancelled if the
     // screen leaves composition.
     val coroutineScope = rememberCoroutineScope()
@@ -260,20 +255,9 @@ fun ScanScreen(nav: NavController) {
                                             // until the task ends; the complete listener covers
                                             // both success and failure.
                                             scanner.process(inputImage)
-                                                .addOnSuccessListener { barcodes ->
-                                                    if (isScanning) {
-                                                        // Only the first barcode with a non-null raw value
-                                                        // is used; an empty list or a null value leaves
-                                                        // scanning on for the next frame.
-                                                        barcodes.firstOrNull()?.rawValue?.let { raw ->
-                                                            isScanning = false
-                                                            // Setting scannedRaw makes the result dialog appear;
-                                                            // isScanning was cleared first so that later frames
-                                                            // cannot replace the result.
-                                                            scannedRaw = raw
-                                                        }
-                                                    }
-                                                }
+                                                // The first barcode with a raw value stops scanning and
+                                                // sets scannedRaw, which makes the result dialog appear.
+                                                .addOnSuccessListener(BarcodeScanHandler(isScanningState, scannedRawState))
                                                 .addOnCompleteListener { imageProxy.close() }
                                         }
                                     }
@@ -443,80 +427,15 @@ fun ScanScreen(nav: NavController) {
                 }
             },
             confirmButton = {
+                // Opens the user (searching a bare UID), confirms a desktop login, opens the link,
+                // or just closes the dialog; see ScanActionHandler.
                 TextButton(
-                    onClick = {
-                        when (action.type) {
-                            "user" -> {
-                                // 解析用户 UID 并跳转到用户主页
-                                coroutineScope.launch {
-                                    isResolving = true
-                                    // uid is above 0 only for profile links and RALMEVIO:USER:
-                                    // codes; any other user result reaches the toast branch.
-                                    if (action.uid > 0) {
-                                        nav.navigate(Routes.usernavigate(action.uid))
-                                    } else {
-                                        // 暂无 UID，toast 提示
-                                        android.widget.Toast.makeText(ctx, "扫码成功，请在社区找到对应用户", android.widget.Toast.LENGTH_SHORT).show()
-                                    }
-                                    isResolving = false
-                                    // Clearing scannedRaw closes the dialog once navigation or the
-                                    // toast has been issued.
-                                    scannedRaw = null
-                                }
-                            }
-                            "qrlogin" -> {
-                                // 通知服务端确认登录
-                                val app = ctx.applicationContext as? com.ralmevio.community.RalmevioApplication
-                                // Confirmation goes through the application's authRepo, reached by
-                                // casting the application context; the as? cast gives null for any
-                                // other Application class.
-                                if (app != null) {
-                                    coroutineScope.launch {
-                                        isResolving = true
-                                        // runCatching turns any exception from scanQrCode into the
-                                        // failure toast, which shows its message; the success
-                                        // toast appears only if scanQrCode returns normally.
-                                        runCatching {
-                                            app.authRepo.scanQrCode(action.qrId)
-                                            android.widget.Toast.makeText(ctx, "✅ 登录确认成功", android.widget.Toast.LENGTH_SHORT).show()
-                                        }.onFailure {
-                                            android.widget.Toast.makeText(ctx, "确认失败: ${it.message}", android.widget.Toast.LENGTH_SHORT).show()
-                                        }
-                                        // These resets run on both outcomes: the button
-                                        // re-enables, the dialog closes, and scanning resumes.
-                                        isResolving = false
-                                        scannedRaw = null
-                                        isScanning = true
-                                    }
-                                }
-                            }
-                            "url" -> {
-                                try {
-                                    // The scanned text goes to the system as a VIEW intent; if no
-                                    // activity can open it, the exception is swallowed and the
-                                    // dialog still closes.
-                                    ctx.startActivity(
-                                        android.content.Intent(
-                                            android.content.Intent.ACTION_VIEW,
-                                            android.net.Uri.parse(raw),
-                                        )
-                                    )
-                                } catch (_: Exception) {}
-                                scannedRaw = null; isScanning = true
-                            }
-                            else -> { scannedRaw = null; isScanning = true }
-                        }
-                    },
+                    onClick = ScanActionHandler(action, coroutineScope, nav, ctx, isResolvingState, scannedRawState, isScanningState, raw.trim()),
                     enabled = !isResolving,
-                ) {
-                    // The spinner replaces the label while isResolving is true, matching the
-                    // disabled state above.
-                    if (isResolving) CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
-                    else Text(action.actionLabel)
-                }
+                ) { with(ScanButtonLabel(action, isResolvingState)) { invoke() } }
             },
             dismissButton = {
-                TextButton(onClick = { scannedRaw = null; isScanning = true }) {
+                TextButton(onClick = ResetScanHandler(scannedRawState, isScanningState)) {
                     // Rescan closes the dialog and lets the next detected code open a new one.
                     Text("重新扫码")
                 }

@@ -6,7 +6,7 @@ package com.ralmevio.community.ui.social
 
 import androidx.compose.runtime.MutableState
 
-private class AmountTextFilter(private val amountText: MutableState<String>) : (String) -> Unit {
+internal class AmountTextFilter(private val amountText: MutableState<String>) : (String) -> Unit {
     override fun invoke(s: String) {
         var f = s.filter { it.isDigit() || it == '.' }
         val dot = f.indexOf('.')

@@ -5,6 +5,6 @@ package com.ralmevio.community.ui.social
 
 import androidx.compose.runtime.MutableState
 
-private class BlessingTextLimit(private val blessing: MutableState<String>) : (String) -> Unit {
+internal class BlessingTextLimit(private val blessing: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) { blessing.value = it.take(40) }
 }

@@ -11,14 +11,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$FollowScreenKt` {
+/** FollowScreen 的固定 Composable 片段（名字避开编译器生成的 ComposableSingletons 类）。 */
+object FollowScreenSingletons {
     /**
      * Kept as one object-level value, so every use shares this single lambda instance.
      */
     internal val lambda_1: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.White) }
 }
 
-object `ComposableSingletons$PmScreenKt` {
+object PmScreenSingletons {
     internal val lambda_1: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.White) }
 
     // Placeholder of the message input field
@@ -30,7 +31,7 @@ object `ComposableSingletons$PmScreenKt` {
     internal val lambda_3: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "发送") }
 }
 
-object `ComposableSingletons$UserProfileScreenKt` {
+object UserProfileScreenSingletons {
     internal val lambda_1: @Composable () -> Unit = { Text("个人主页", fontWeight = FontWeight.Bold) }
 
     internal val lambda_2: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.White) }

@@ -6,7 +6,7 @@ package com.ralmevio.community.ui.social
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmRedPacketAction(
+internal class ConfirmRedPacketAction(
     private val onConfirm: (Double, String) -> Unit, private val amount: Double,
     private val blessing: MutableState<String>,
 ) : () -> Unit {

@@ -3,6 +3,6 @@
  */
 package com.ralmevio.community.ui.social
 
-private class DismissCallback(private val onDismiss: () -> Unit) : () -> Unit {
+internal class DismissCallback(private val onDismiss: () -> Unit) : () -> Unit {
     override fun invoke() { onDismiss() }
 }

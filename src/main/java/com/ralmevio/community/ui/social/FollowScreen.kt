@@ -1,6 +1,23 @@
 package com.ralmevio.community.ui.social
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -92,5 +109,23 @@ fun FollowScreen(nav: NavController, type: String) {
                 }
             }
         }
+    }
+}
+
+/** 关注 / 粉丝列表行：头像、昵称、等级，点一行进入对方主页。 */
+internal fun LazyListScope.followListContent(list: List<CardUserOut>, nav: NavController) {
+    items(list, key = { it.id }) { u ->
+        Row(
+            Modifier.fillMaxWidth().clickable { nav.navigate("user/${u.id}") }.padding(horizontal = 16.dp, vertical = 12.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            AsyncImage(model = u.avatar.ifBlank { null }, contentDescription = null, modifier = Modifier.size(44.dp).clip(CircleShape).background(Color(0xFFE0E4E8)))
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text(u.nickname.ifBlank { u.username }, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                Text("Lv.${u.level}", color = Color(0xFF8A93A6), fontSize = 12.sp)
+            }
+        }
+        HorizontalDivider(thickness = 0.5.dp, color = Color(0xFFF0F0F0))
     }
 }

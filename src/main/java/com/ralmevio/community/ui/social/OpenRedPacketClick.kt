@@ -9,7 +9,7 @@ import com.ralmevio.community.data.RedPacketOut
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class OpenRedPacketClick(
+internal class OpenRedPacketClick(
     private val scope: CoroutineScope, private val opening: MutableState<Boolean>,
     private val onOpened: (RedPacketOut) -> Unit, private val onError: (String) -> Unit,
     private val pkt: RedPacketOut,

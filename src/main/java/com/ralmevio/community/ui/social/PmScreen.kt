@@ -94,11 +94,11 @@ fun PmScreen(nav: NavController, peerId: Int, peerName: String) {
     val sending = remember { mutableStateOf(false) }
     val peerAvatar = remember { mutableStateOf("") }
     val showRed = remember { mutableStateOf(false) }
-    // A non-null value shows OpenRedPacketDialog. chatMessageItems receives this state and sets
+    // A non-null value shows OpenRedPacketDialog. The message list receives this state and sets
     // it; closing the dialog, success and error all set it back to null.
     val openedPacket = remember { mutableStateOf<RedPacketOut?>(null) }
-    // Starts at 0.0 and changes only after a packet is sent (local subtraction) or opened (server
-    // value).
+    // Loaded from the wallet before the send dialog opens; sending or opening a packet stores the
+    // server's new balance.
     val balance = remember { mutableStateOf(0.0) }
     val snack = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
@@ -116,14 +116,14 @@ fun PmScreen(nav: NavController, peerId: Int, peerName: String) {
         // The avatar is fetched only while it is still blank and the id is positive, so it is not
         // fetched again once known. A failed fetch just leaves it blank.
         if (peerAvatar.value.isBlank() && peerId > 0) {
-            when (val ur = safeCall { Social.fetchSocialUser(peerId) }) {
+            when (val ur = safeCall { SocialUserFetch(peerId)() }) {
                 is ApiResult.Ok -> peerAvatar.value = ur.data.avatar
                 is ApiResult.Err -> Unit
             }
         }
         // On error the list keeps its previous contents, and the empty state shows if it was
         // empty.
-        when (val r = safeCall { Social.pmHistory(peerId) }) {
+        when (val r = safeCall { PmHistoryFetch(peerId)() }) {
             is ApiResult.Ok -> list.value = r.data
             is ApiResult.Err -> Unit
         }
@@ -149,7 +149,7 @@ fun PmScreen(nav: NavController, peerId: Int, peerName: String) {
             scope.launch {
                 // text was captured before the launch, so edits made while the request runs are
                 // not what gets sent.
-                when (val r = safeCall { Social.pmSend(peerId, text) }) {
+                when (val r = safeCall { sendPmRequest(peerId, text) }) {
                     is ApiResult.Ok -> {
                         list.value = list.value + r.data
                         // The input is cleared only on success, so a failed message stays in the
@@ -168,7 +168,7 @@ fun PmScreen(nav: NavController, peerId: Int, peerName: String) {
             ChatTopBar(
                 peerName.ifBlank { tr("chat") }, peerId, peerAvatar.value,
                 onBack = { nav.popBackStack() },
-                onAvatar = { nav.navigate("other_user/$peerId") },
+                onAvatar = { nav.navigate("user/$peerId") },
             )
         },
         snackbarHost = { SnackbarHost(snack) },
@@ -187,15 +187,16 @@ fun PmScreen(nav: NavController, peerId: Int, peerName: String) {
                         state = listState, modifier = Modifier.fillMaxSize(),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 10.dp),
                     ) {
-                        chatMessageItems(
-                            list.value, myId, myAvatar, peerAvatar.value, peerId, nav, ctx,
+                        PmScreenListContent(
+                            list, myId, myAvatar, peerAvatar, peerId, nav, ctx,
                             scope, snack, openedPacket,
-                        )
+                        )(this)
                     }
                 }
             }
-            // The red-packet button only opens the dialog; sending happens in the dialog's onSend.
-            ChatInputBar(input.value, { input.value = it }, sending.value, { doSend() }, { showRed.value = true })
+            // The red-packet button loads the wallet balance, then opens the dialog; sending happens in
+            // the dialog's onSend.
+            ChatInputBar(input.value, PmScreenInputListener(input), sending.value, PmScreenSendClick(doSend), PmScreenWalletRefresh(scope, balance, showRed))
         }
     }
 
@@ -206,21 +207,9 @@ fun PmScreen(nav: NavController, peerId: Int, peerName: String) {
             onDismiss = { showRed.value = false },
             onSend = { amount, blessing ->
                 showRed.value = false
-                scope.launch {
-                    // Setting sending here also disables the text send button and shows its
-                    // spinner while the packet request runs.
-                    sending.value = true
-                    when (val r = safeCall { Social.sendRedPacket(peerId, amount, blessing) }) {
-                        is ApiResult.Ok -> {
-                            list.value = list.value + r.data
-                            // A local estimate of the balance that never goes negative: a balance
-                            // of 5.0 after sending 8.0 becomes 0.0, not -3.0.
-                            balance.value = (balance.value - amount).coerceAtLeast(0.0)
-                        }
-                        is ApiResult.Err -> snack.showSnackbar(r.message)
-                    }
-                    sending.value = false
-                }
+                // Sending also disables the text send button and shows its spinner while the packet
+                // request runs; the server returns the message and the new balance.
+                scope.launch(block = PmScreenSendRedPacket(snack, sending, peerId, amount, blessing, list, balance))
             },
         )
     }
@@ -233,9 +222,9 @@ fun PmScreen(nav: NavController, peerId: Int, peerName: String) {
             onOpened = { opened ->
                 balance.value = opened.balance
                 openedPacket.value = null
-                scope.launch { snack.showSnackbar("已领取 ${opened.myRecord?.amount ?: ""}🧧") }
+                scope.launch(block = PmScreenOpenedToast(snack, opened))
             },
-            onError = { msg -> openedPacket.value = null; scope.launch { snack.showSnackbar(msg) } },
+            onError = { msg -> openedPacket.value = null; scope.launch(block = PmScreenMessageToast(snack, msg)) },
         )
     }
 }
@@ -334,7 +323,7 @@ private fun ChatInputBar(
                 modifier = Modifier.size(40.dp, 42.dp).clickable { onRedPacket() },
                 contentAlignment = Alignment.Center,
             ) {
-                Icon(Icons.Filled.Redeem, "红包", Modifier.size(22.dp), ChatStyle.RedEnd)
+                Icon(Icons.Filled.Redeem, "红包", Modifier.size(22.dp), ChatStyle.redEnd)
             }
             Box(
                 modifier = Modifier.size(40.dp, 42.dp).clickable { showEmoji.value = !showEmoji.value },
@@ -389,7 +378,7 @@ private fun ChatInputBar(
         if (showEmoji.value) {
             QfEmojiPanel(
                 onPick = { label -> onValueChange(value + "[" + label + "]") },
-                onDismiss = { showEmoji.value = false },
+                onClose = { showEmoji.value = false },
             )
         }
     }

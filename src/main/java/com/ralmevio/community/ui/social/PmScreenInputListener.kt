@@ -6,7 +6,7 @@ package com.ralmevio.community.ui.social
 import androidx.compose.runtime.MutableState
 
 // Stores the text typed into the input bar.
-private class PmScreenInputListener(
+internal class PmScreenInputListener(
     private val inputState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(v: String) {

@@ -16,7 +16,7 @@ import com.ralmevio.community.data.RedPacketOut
 import kotlinx.coroutines.CoroutineScope
 
 // Fills the message list of the private-message screen, one item per message.
-private class PmScreenListContent(
+internal class PmScreenListContent(
     private val listState: MutableState<List<PrivateMsgOut>>,
     private val myId: Int,
     private val myAvatar: String,

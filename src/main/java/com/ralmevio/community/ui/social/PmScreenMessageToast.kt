@@ -8,7 +8,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 
 // Shows a plain message in the snackbar.
-private class PmScreenMessageToast(
+internal class PmScreenMessageToast(
     private val snackbar: SnackbarHostState,
     private val msg: String
 ) : suspend (CoroutineScope) -> Unit {

@@ -9,7 +9,7 @@ import com.ralmevio.community.data.RedPacketOut
 import kotlinx.coroutines.CoroutineScope
 
 // Tells the user how many coins an opened red packet gave.
-private class PmScreenOpenedToast(
+internal class PmScreenOpenedToast(
     private val snackbar: SnackbarHostState,
     private val opened: RedPacketOut
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@
 package com.ralmevio.community.ui.social
 
 // Forwards the send button click to the send action.
-private class PmScreenSendClick(private val doSend: () -> Unit) : () -> Unit {
+internal class PmScreenSendClick(private val doSend: () -> Unit) : () -> Unit {
     override fun invoke() {
         doSend()
     }

@@ -16,7 +16,7 @@ import com.ralmevio.community.data.safeCall
 import kotlinx.coroutines.CoroutineScope
 
 // Sends a red packet to the peer, appends the resulting message and updates the balance.
-private class PmScreenSendRedPacket(
+internal class PmScreenSendRedPacket(
     private val snackbar: SnackbarHostState,
     private val sendingState: MutableState<Boolean>,
     private val peerId: Int,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Loads the wallet balance, then opens the red packet dialog even if loading failed.
-private class PmScreenWalletRefresh(
+internal class PmScreenWalletRefresh(
     private val scope: CoroutineScope,
     private val myBalanceState: MutableState<Double>,
     private val showRedDialogState: MutableState<Boolean>

@@ -1,5 +1,6 @@
 package com.ralmevio.community.ui.social
 
+import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -73,8 +74,8 @@ fun UserProfileScreen(nav: NavController, userId: Int) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
-                navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { } },
+                title = UserProfileScreenSingletons.lambda_1,
+                navigationIcon = { IconButton(onClick = { nav.popBackStack() }, content = UserProfileScreenSingletons.lambda_2) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = BrandBlue, titleContentColor = Color.White,
                 ),
@@ -144,9 +145,10 @@ fun UserProfileScreen(nav: NavController, userId: Int) {
                     ) { Text(if (u.followed) "已关注" else "关注") }
                     Spacer(Modifier.width(10.dp))
                     OutlinedButton(
-                        onClick = { nav.navigate("pm/${u.id}?name=${u.nickname.ifBlank { u.username }}") },
+                        onClick = { nav.navigate("pm/${u.id}?name=${Uri.encode(u.nickname.ifBlank { u.username })}") },
                         modifier = Modifier.weight(1f).height(44.dp),
-                    ) { }
+                        content = UserProfileScreenSingletons.lambda_3,
+                    )
                 }
             }
         }
