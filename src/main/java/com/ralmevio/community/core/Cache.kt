@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Handler
 import android.os.Looper
+import com.ralmevio.community.data.ApiClient
 
 import java.io.File
 import java.io.FileOutputStream
@@ -32,7 +33,7 @@ object Cache {
     fun image(ctx: Context, url: String, cb: (Bitmap?) -> Unit) {
         // A blank url calls back null right away, on the caller's thread.
         if (url.isBlank()) { cb(null); return }
-        val full = Api.fullUrl(url)
+        val full = ApiClient.absUrl(url)
         // A memory hit calls back synchronously on the caller's thread; every other path posts to
         // the main looper.
         mem[full]?.let { cb(it); return }
@@ -60,7 +61,7 @@ object Cache {
     // 同步加载(已缓存秒出,首次下载) — 调自己线程
     fun imageBlocking(ctx: Context, url: String): Bitmap? {
         if (url.isBlank()) return null
-        val full = Api.fullUrl(url)
+        val full = ApiClient.absUrl(url)
         mem[full]?.let { return it }
         val f = imgFile(ctx, full)
         if (f.exists()) {
@@ -78,7 +79,7 @@ object Cache {
     fun imageLocal(ctx: Context, url: String): Bitmap? {
         // Never touches the network; returns null on a miss or on any read error.
         if (url.isBlank()) return null
-        val full = Api.fullUrl(url)
+        val full = ApiClient.absUrl(url)
         mem[full]?.let { return it }
         return try {
             val f = imgFile(ctx, full)

@@ -94,7 +94,7 @@ fun AppUploadScreen(nav: NavController) {
     // Runs once per entry into this screen. Until the call succeeds isVip stays false, so the
     // direct option remains disabled; a failed call is ignored silently.
     LaunchedEffect(Unit) {
-        val res = safeCall { api.vip() }
+        val res = safeCall { api.vipMe() }
         if (res is ApiResult.Ok) isVip = res.data.isVip
     }
 

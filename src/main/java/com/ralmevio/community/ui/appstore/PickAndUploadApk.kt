@@ -43,7 +43,7 @@ internal suspend fun pickAndUploadApk(
             "上传中… ${(frac * 100).toInt()}%（${sent / 1024 / 1024} / ${total / 1024 / 1024} MB）"
     }
     val part = okhttp3.MultipartBody.Part.createFormData("file", tmp.name, pb)
-    when (val r = com.ralmevio.community.data.safeCall { api.uploadApk(part) }) {
+    when (val r = com.ralmevio.community.data.safeCall { api.uploadAppApk(part) }) {
         is com.ralmevio.community.data.ApiResult.Ok -> {
             apkUrlState.value = r.data.url
             // The size comes from the bytes that were read, not from the server response.

@@ -4,6 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.ApiService
+import com.ralmevio.community.data.AppCommentIn
 import com.ralmevio.community.data.AppCommentOut
 import com.ralmevio.community.data.AppOut
 import com.ralmevio.community.data.safeCall
@@ -39,7 +40,7 @@ internal class SubmitCommentAction(
         scope.launch {
             // The text is read again inside the coroutine, so edits made between the tap and the
             // launch are what gets sent. The request uses appOut.id while the reload uses appId.
-            when (val r = safeCall { api.commentApp(appOut.id, commentText.value, rating.intValue) }) {
+            when (val r = safeCall { api.addAppComment(appOut.id, AppCommentIn(commentText.value, rating.intValue)) }) {
                 is ApiResult.Ok -> {
                     // The text is cleared only on success, so after an Err the user keeps the
                     // draft and can retry.

@@ -77,7 +77,7 @@ class AggAuthActivity : ComponentActivity() {
      *  接口失败则回退到落地参数中的 user。 */
     private fun enterWithToken(token: String, userB64: String, typeKey: String) {
         lifecycleScope.launch {
-            RalmevioApp.store.setToken(token)
+            RalmevioApp.store.token = token
             val me: UserOut? = when (val r = safeCall { Repo.api.profile() }) {
                 is ApiResult.Ok -> r.data
                 is ApiResult.Err -> null
@@ -94,12 +94,12 @@ class AggAuthActivity : ComponentActivity() {
             }
             if (u == null) {
                 // 连回退都没有：token 也回退掉，避免半登录态
-                RalmevioApp.store.setToken("")
+                RalmevioApp.store.token = ""
                 AggResultBus.postLogin(false, null, "获取账号信息失败，请重试")
                 Toast.makeText(this@AggAuthActivity, "获取账号信息失败", Toast.LENGTH_LONG).show()
                 finish(); return@launch
             }
-            RalmevioApp.store.setCurrentUserJson(Gson().toJson(u))
+            RalmevioApp.store.currentUserJson = Gson().toJson(u)
             AggResultBus.postLogin(true, typeKey)
             goMain("登录成功")
         }

@@ -115,11 +115,11 @@ fun QfSideDrawer(nav: NavController, onClose: () -> Unit, iconOnly: Boolean = fa
             is ApiResult.Ok -> user = r.data
             is ApiResult.Err -> {}
         }
-        when (val r = safeCall { ApiClient.api.unread() }) {
+        when (val r = safeCall { ApiClient.api.notifyUnread() }) {
             is ApiResult.Ok -> unread = r.data.unread
             is ApiResult.Err -> {}
         }
-        when (val r = safeCall { ApiClient.api.taskList() }) {
+        when (val r = safeCall { ApiClient.api.tasks() }) {
             is ApiResult.Ok -> { signedToday = r.data.signedToday; exp = r.data.exp }
             is ApiResult.Err -> {}
         }

@@ -3,6 +3,7 @@ package com.ralmevio.community.ui.common
 import androidx.compose.runtime.MutableState
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.ApiService
+import com.ralmevio.community.data.TipReq
 import com.ralmevio.community.data.TipSummary
 import com.ralmevio.community.data.safeCall
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +29,7 @@ internal class TipSubmitAction(
             busy.value = true
             // busy is set inside the coroutine, so a second tap before launch runs can still send
             // a second tip.
-            when (val r = safeCall { api.giveTip(momentId, mapOf("amount" to amt)) }) {
+            when (val r = safeCall { api.tipMoment(momentId, TipReq(amt)) }) {
                 is ApiResult.Ok -> {
                     toast.value = "打赏成功，送出 $amt 金币"
                     showSheet.value = false
@@ -36,7 +37,7 @@ internal class TipSubmitAction(
                     // After success the picker is reset and the summary reloaded; onTipSuccess
                     // then gets the new balance from the response.
                     load(api, momentId, summary)
-                    onTipSuccess(r.data.balance)
+                    onTipSuccess(r.data.balance.toInt())
                 }
                 is ApiResult.Err -> toast.value = r.message
                 else -> {}

@@ -59,7 +59,7 @@ fun AccountScreen(nav: NavController) {
     // shows 0s and the list falls to the empty-state text. Loading is cleared in both cases so the
     // spinner never sticks.
     LaunchedEffect(Unit) {
-        val r = safeCall { api.myBalance() }
+        val r = safeCall { api.tipAccount() }
         if (r is ApiResult.Ok) info = r.data
         loading = false
     }

@@ -188,13 +188,13 @@ fun LevelScreen(nav: NavController) {
                                 if (signing) return@Button
                                 signing = true
                                 scope.launch {
-                                    when (val r = safeCall { api.signin() }) {
+                                    when (val r = safeCall { api.sign() }) {
                                         is ApiResult.Ok -> {
                                             // An Ok reply with ok == false means today's sign-in
                                             // already happened, so no exp is reported. In both
                                             // cases the list is reloaded to pick up the new exp
                                             // and task progress.
-                                            snack.showSnackbar(if (r.data.ok) "✅ 签到成功+${r.data.exp_added}经验" else "今日已签到")
+                                            snack.showSnackbar(if (r.data.ok) "✅ 签到成功+${r.data.gained}经验" else "今日已签到")
                                             load()
                                         }
                                         is ApiResult.Err -> snack.showSnackbar(r.message)

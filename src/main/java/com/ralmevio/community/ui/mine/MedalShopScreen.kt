@@ -68,6 +68,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.MedalBuyIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.LoadingBox
@@ -190,7 +191,7 @@ fun MedalShopScreen(nav: NavController) {
                             // the server replaces myCoin. showSnackbar suspends until the message
                             // is dismissed, so the dialog closes only after the toast ends. On an
                             // error the message is shown and the dialog stays open for a retry.
-                            when (val r = safeCall { Repo.api.medalBuy(art.code) }) {
+                            when (val r = safeCall { Repo.api.medalBuy(MedalBuyIn(art.code)) }) {
                                 is ApiResult.Ok -> {
                                     owned = owned + art.code
                                     myCoin = r.data.balance

@@ -56,7 +56,7 @@ internal fun messageListContent(
                             // runCatching swallows any failure of readMsg, so the local list is
                             // marked read even when the server call fails; the next reload may
                             // show it unread again.
-                            runCatching { api.readMsg(msg.id) }
+                            runCatching { api.readMessage(msg.id) }
                             // 本地标记已读
                             msgs.value = msgs.value.map {
                                 if (it.id == msg.id) it.copy(isRead = true) else it

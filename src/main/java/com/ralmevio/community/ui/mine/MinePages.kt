@@ -59,6 +59,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.ProfileUpdateIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.data.VipInfo
@@ -99,7 +100,7 @@ fun EditProfileScreen(nav: NavController) {
                 is ApiResult.Ok -> {
                     // The avatar is stored in two steps: the file upload returns a URL, and only
                     // that URL is sent to updateMe. A failed upload never reaches updateMe.
-                    when (val m = safeCall { api.updateMe(UserUpdateIn(avatar = r.data.url)) }) {
+                    when (val m = safeCall { api.updateProfile(ProfileUpdateIn(avatar = r.data.url)) }) {
                         is ApiResult.Ok -> me = m.data
                         is ApiResult.Err -> snack.showSnackbar(m.message)
                     }
@@ -127,7 +128,7 @@ fun EditProfileScreen(nav: NavController) {
             Spacer(Modifier.height(18.dp))
             // Sends only the nickname field. The local me is not replaced here, so the avatar
             // shown stays as loaded.
-            Button(onClick = { scope.launch { safeCall { api.updateMe(UserUpdateIn(nickname = nickname)) }.let { if (it is ApiResult.Ok) snack.showSnackbar("已更新") else if (it is ApiResult.Err) snack.showSnackbar(it.message) } } }, modifier = Modifier.fillMaxWidth().height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("保存") }
+            Button(onClick = { scope.launch { safeCall { api.updateProfile(ProfileUpdateIn(nickname = nickname)) }.let { if (it is ApiResult.Ok) snack.showSnackbar("已更新") else if (it is ApiResult.Err) snack.showSnackbar(it.message) } } }, modifier = Modifier.fillMaxWidth().height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("保存") }
         }
     }
 }

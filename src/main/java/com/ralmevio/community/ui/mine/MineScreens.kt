@@ -48,7 +48,11 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
 import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.data.ChangeEmailIn
+import com.ralmevio.community.data.ChangePasswordIn
+import com.ralmevio.community.data.ChangeUsernameIn
 import com.ralmevio.community.data.Repo
+import com.ralmevio.community.data.SendCodeIn
 import com.ralmevio.community.ui.theme.BrandBlue
 
 import kotlinx.coroutines.delay
@@ -120,7 +124,7 @@ fun SecurityScreen(nav: NavController) {
             scope.launch {
               // Any thrown error becomes a failure here. The dialog closes only on success, so the
               // typed values stay for a retry after an error.
-              runCatching { api.changePassword(ChangePasswordReq(oldPwd, newPwd)) }
+              runCatching { api.changePassword(ChangePasswordIn(oldPwd, newPwd)) }
                 .onSuccess { r -> snackbar.showSnackbar(r.message ?: "已提交"); dialog = 0 }
                 .onFailure { e -> snackbar.showSnackbar("修改失败：${e.message ?: "网络异常"}") }
             }
@@ -154,7 +158,7 @@ fun SecurityScreen(nav: NavController) {
             scope.launch {
               // On failure the dialog stays open with its input. A null response message falls
               // back to a generic text.
-              runCatching { api.changeUsername(ChangeUsernameReq(newUsername, password)) }
+              runCatching { api.changeUsername(ChangeUsernameIn(newUsername, password)) }
                 .onSuccess { r -> snackbar.showSnackbar(r.message ?: "已提交"); dialog = 0 }
                 .onFailure { e -> snackbar.showSnackbar(e.message ?: "网络异常") }
             }
@@ -194,7 +198,7 @@ fun SecurityScreen(nav: NavController) {
                 scope.launch {
                   // The target is the raw text from the new-email field, which the send button
                   // requires to be non-blank.
-                  runCatching { api.requestSmsCode(SendCodeReq(channel = "sms", target = newEmail)) }
+                  runCatching { api.sendCode(SendCodeIn(newEmail, "bind")) }
                     .onSuccess {
                       snackbar.showSnackbar("验证码已下发")
                       // The countdown starts only after a successful request, so a failed send
@@ -216,7 +220,7 @@ fun SecurityScreen(nav: NavController) {
             scope.launch {
               // The code is sent as typed. The button above is enabled only when both fields are
               // non-blank.
-              runCatching { api.changeEmail(ChangeEmailReq(newEmail, code)) }
+              runCatching { api.changeEmail(ChangeEmailIn(newEmail, code)) }
                 .onSuccess { r -> snackbar.showSnackbar(r.message ?: "已提交"); dialog = 0 }
                 .onFailure { e -> snackbar.showSnackbar(e.message ?: "网络异常") }
             }

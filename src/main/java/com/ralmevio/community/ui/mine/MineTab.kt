@@ -82,7 +82,7 @@ fun MineTab(nav: NavController) {
     // a slow vip() delays tasks() and me(). Failures leave the previous value in place with no
     // snackbar.
     LaunchedEffect(Unit) {
-        when (val r = safeCall { api.vip() }) { is ApiResult.Ok -> vip = r.data; else -> {} }
+        when (val r = safeCall { api.vipMe() }) { is ApiResult.Ok -> vip = r.data; else -> {} }
         when (val r = safeCall { api.tasks() }) { is ApiResult.Ok -> task = r.data; else -> {} }
         // Refreshes the stored user JSON only; the remembered `user` was read once, so the header
         // shows the new profile only after this composable is recreated.

@@ -78,7 +78,7 @@ private fun MomentListScreen(nav: NavController, title: String, isLiked: Boolean
     var loading by remember { mutableStateOf(true) }
     // When getCurrentUserJson returns null, the chain yields null and the id falls back to 0,
     // which is then handed to every MomentCard.
-    val currentUserId = RalmevioApp.store.getCurrentUserJson()?.extractId() ?: 0
+    val currentUserId = RalmevioApp.store.currentUserJson?.extractId() ?: 0
 
     // Keyed on Unit, this runs once when the screen enters composition, not on recompositions, so
     // the list is not refetched after likes or deletes.

@@ -6,6 +6,7 @@
 package com.ralmevio.community.ui.mine
 
 import androidx.compose.material3.SnackbarHostState
+import com.ralmevio.community.data.RedeemBody
 import com.ralmevio.community.data.RedeemRecord
 import com.ralmevio.community.data.VipInfo
 import kotlinx.coroutines.launch
@@ -29,7 +30,7 @@ internal class RedeemAction(
         scope.launch {
             busy.value = true
             val r = com.ralmevio.community.data.safeCall {
-                api.redeemCode(mapOf("code" to s))
+                api.redeem(RedeemBody(s))
             }
             when (r) {
                 is com.ralmevio.community.data.ApiResult.Ok -> {

@@ -69,6 +69,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.RedeemBody
 import com.ralmevio.community.data.RedeemRecord
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VipInfo
@@ -257,7 +258,7 @@ fun RedeemScreen(nav: NavController) {
                                 // paste. Inner characters and letter case go to the server
                                 // unchanged, which matches the case-sensitivity hint under the
                                 // button.
-                                val r = safeCall { api.redeem(code.trim()) }
+                                val r = safeCall { api.redeem(RedeemBody(code.trim())) }
                                 // busy is cleared before the result is handled, so the button is
                                 // enabled again before load() finishes refreshing.
                                 busy = false

@@ -64,6 +64,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.DirectMsg
+import com.ralmevio.community.data.RedeemBody
 import com.ralmevio.community.data.RedeemRecord
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VipInfo
@@ -165,7 +166,7 @@ fun RedeemScreen(nav: NavController) {
                         // dismissed or times out, so busy stays true and the button stays disabled
                         // until then. An Err with a blank message falls back to a generic failure
                         // text.
-                        when (val r = safeCall { api.redeem(code.trim()) }) {
+                        when (val r = safeCall { api.redeem(RedeemBody(code.trim())) }) {
                             is ApiResult.Ok -> {
                                 // The field is cleared and load is awaited before the success
                                 // message, so the status card and history are already refreshed

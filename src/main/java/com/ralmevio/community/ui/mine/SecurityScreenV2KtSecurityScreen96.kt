@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.ApiService
+import com.ralmevio.community.data.ChangeUsernameIn
 import com.ralmevio.community.data.safeCall
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -35,11 +36,8 @@ private class SecurityScreenV2KtSecurityScreen96(
         // coroutine.
         scope.launch {
             // 1) 改用户名
-            val body = mapOf(
-                "password" to password.value,
-                "new_username" to newUsername.value.trim()
-            )
-            val r = safeCall { api.renameUser(body) }
+            val body = ChangeUsernameIn(newUsername.value.trim(), password.value)
+            val r = safeCall { api.changeUsername(body) }
             when (r) {
                 is ApiResult.Ok -> {
                     // 用户名已改：直接刷新本地缓存

@@ -31,7 +31,7 @@ internal suspend fun submitNewEmail(
         is ApiResult.Ok -> {
             curEmail.value = newE.value.trim()
             // 刷新本地缓存
-            safeCall { api.getMe() }.let { if(it is ApiResult.Ok) RalmevioApp.store.setCurrentUserJson(Gson().toJson(it.data)) }
+            safeCall { api.me() }.let { if(it is ApiResult.Ok) RalmevioApp.store.currentUserJson = Gson().toJson(it.data) }
             // showSnackbar suspends until the snackbar is dismissed, so dlg and loading reset only
             // afterwards. A failed getMe still ends here, leaving the cache unchanged.
             snackbar.showSnackbar("邮箱已换绑"); dlg.intValue = 0; loading.value = false

@@ -38,7 +38,7 @@ private suspend fun vipBgUpload(
     val f = File(ctx.cacheDir, "vipbg_${System.currentTimeMillis()}.jpg")
     f.writeBytes(bs)
     val part = MultipartBody.Part.createFormData("file", f.name, f.asRequestBody("image/jpeg".toMediaType()))
-    when (val r = safeCall { api.vipBgUpload(part) }) {
+    when (val r = safeCall { api.uploadVipBg(part) }) {
         is ApiResult.Ok -> { snackbar.showSnackbar("主页背景已更新"); vipScreenV2Load(loading, errMsg, api, info) }
         is ApiResult.Err -> snackbar.showSnackbar(r.message)
     }

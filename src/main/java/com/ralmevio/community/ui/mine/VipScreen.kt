@@ -78,6 +78,7 @@ import androidx.navigation.NavController
 import com.ralmevio.community.R
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.Repo
+import com.ralmevio.community.data.VipBuyIn
 import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.ui.common.wpCardBg
 import com.ralmevio.community.ui.theme.Text
@@ -140,7 +141,7 @@ fun VipScreenV2(nav: NavController) {
         loading = true
         errMsg = null
         try {
-            info = api.getVip()
+            info = api.vipMe()
         } catch (e: Exception) {
             // A failure leaves info unchanged. On the first load that keeps the overlay up in its
             // error state.
@@ -482,8 +483,8 @@ fun VipScreenV2(nav: NavController) {
                                 // rather than load(), so loading and errMsg stay untouched. An
                                 // exception from either call lands in the catch and is shown as a
                                 // snackbar.
-                                api.buyVip(plan.id)
-                                info = api.getVip()
+                                api.buyVip(VipBuyIn(plan.key))
+                                info = api.vipMe()
                                 snack.showSnackbar("开通成功")
                             } catch (e: Exception) {
                                 snack.showSnackbar(e.message ?: "开通失败")

@@ -8,6 +8,7 @@ package com.ralmevio.community.ui.resource
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.ResourceCommentOut
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.UiComment
@@ -26,7 +27,7 @@ private class CommentDeleteHandler(
             // Any result other than ApiResult.Err counts as success. Because showSnackbar suspends
             // until the snackbar is dismissed, the comment list reloads only after the
             // confirmation goes away.
-            when (val r = safeCall { Api.api.deleteComment(c.id) }) {
+            when (val r = safeCall { Repo.api.deleteResourceComment(c.id) }) {
                 is ApiResult.Err -> snackbar.showSnackbar(r.message)
                 else -> { snackbar.showSnackbar("已删除"); loadComments(rid, comments) }
             }

@@ -49,8 +49,8 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.ralmevio.community.data.ApiResult
-import com.ralmevio.community.data.CommentIn
 import com.ralmevio.community.data.Repo
+import com.ralmevio.community.data.ResourceCommentIn
 import com.ralmevio.community.data.ResourceCommentOut
 import com.ralmevio.community.data.ResourceOut
 import com.ralmevio.community.data.safeCall
@@ -166,7 +166,7 @@ private class ResourceDetailLazyColumnContent(
             onSend = { scope.launch {
                 // Sends commentText.value as it reads when the coroutine runs, and uses rid rather
                 // than res to choose the target.
-                val v = safeCall { Repo.api.commentResource(rid, CommentIn(commentText.value)) }
+                val v = safeCall { Repo.api.addResourceComment(rid, ResourceCommentIn(commentText.value)) }
                 // The input is cleared and the list refetched only on success; on failure the
                 // error message is shown and the typed text stays for another try.
                 if (v is ApiResult.Ok) { commentText.value = ""; loadResComments(rid, comments, snackbar) }

@@ -76,6 +76,9 @@ import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.DownloadCore
 import com.ralmevio.community.data.Repo
+import com.ralmevio.community.data.ReportIn
+import com.ralmevio.community.data.ResTipIn
+import com.ralmevio.community.data.ResourceCommentIn
 import com.ralmevio.community.data.ResourceCommentOut
 import com.ralmevio.community.data.ResourceOut
 import com.ralmevio.community.data.safeCall
@@ -275,7 +278,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
     if (showRpt) ReportDialog({ showRpt = false }, { reason, detail ->
         showRpt = false
         scope.launch {
-            when (val res = safeCall { Repo.api.reportResource(rid, reason, detail) }) {
+            when (val res = safeCall { Repo.api.report(ReportIn("resource", rid, reason, detail)) }) {
                 is ApiResult.Ok -> snackbar.showSnackbar("举报已提交")
                 is ApiResult.Err -> snackbar.showSnackbar(res.message)
                 else -> {}
@@ -293,7 +296,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
                     // Closed before the request; a successful tip then reloads the detail.
                     showTip.value = false
                     scope.launch {
-                        when (val res = safeCall { Repo.api.tipResource(rid, amount) }) {
+                        when (val res = safeCall { Repo.api.resTip(rid, ResTipIn(amount)) }) {
                             is ApiResult.Ok -> { snackbar.showSnackbar("打赏成功"); reload() }
                             is ApiResult.Err -> snackbar.showSnackbar(res.message)
                             else -> {}
@@ -338,7 +341,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
         if (t.isNotBlank()) {
             cmtDlgOpen = false
             scope.launch {
-                when (val res = safeCall { Repo.api.postResourceComment(rid, t) }) {
+                when (val res = safeCall { Repo.api.addResourceComment(rid, ResourceCommentIn(t)) }) {
                     is ApiResult.Ok -> { commentText = ""; loadComments(rid, comments) }
                     is ApiResult.Err -> snackbar.showSnackbar(res.message)
                     else -> {}

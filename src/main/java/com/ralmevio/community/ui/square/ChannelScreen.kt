@@ -51,7 +51,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.Channel
-import com.ralmevio.community.data.ChannelCreateReq
+import com.ralmevio.community.data.ChannelCreateIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
@@ -129,7 +129,7 @@ fun ChannelScreen(nav: NavController) {
                                     // isJoined was captured when the row was composed, so a second
                                     // tap before reload finishes sends the same follow or unfollow
                                     // request again.
-                                    val r = if (isJoined) safeCall { api.unfollowChannel(ch.id) } else safeCall { api.followChannel(ch.id) }
+                                    val r = safeCall { api.toggleJoin(ch.id) }
                                     when (r) {
                                         is ApiResult.Ok -> {
                                             snackbar.showSnackbar(if (isJoined) "已退出频道" else "已订阅频道")
@@ -154,7 +154,7 @@ fun ChannelScreen(nav: NavController) {
             onDismiss = { showCreate = false },
             onCreate = { name, intro ->
                 scope.launch {
-                    when (val r = safeCall { api.createChannel(ChannelCreateReq(name, intro)) }) {
+                    when (val r = safeCall { api.createChannel(ChannelCreateIn(name, intro)) }) {
                         is ApiResult.Ok -> {
                             // The dialog only closes on success; on error it stays open with the
                             // typed name and intro so the user can retry.

@@ -54,7 +54,7 @@ private class DetailScreenContent(
                                 // The like state and count are taken from the server response
                                 // rather than flipped locally, so the card shows what the server
                                 // recorded.
-                                val res = api.toggleMomentLike(momentId)
+                                val res = api.likeMoment(momentId)
                                 liked.value = res.liked
                                 likeCount.intValue = res.likeCount
                             } catch (_: Exception) {
@@ -122,7 +122,7 @@ private class DetailScreenContent(
                                 try {
                                     // The delete runs first. If it throws, the reply count and the
                                     // list are left untouched and only the failure snackbar shows.
-                                    api.deleteComment(momentId = momentId, commentId = it.id)
+                                    api.deleteComment(it.id)
                                     val m = momentState.value
                                     // The reply count is lowered locally and clamped at zero. For
                                     // example, a replyCount of 0 stays 0 instead of becoming -1.
@@ -130,20 +130,20 @@ private class DetailScreenContent(
                                     if (m != null) momentState.value = m.copy(replyCount = (m.replyCount - 1).coerceAtLeast(0))
                                     // The list is refetched from the server rather than edited in
                                     // place, so replies removed with their parent also disappear.
-                                    comments.value = api.getComments(momentId)
+                                    comments.value = api.comments(momentId)
                                 } catch (_: Exception) { snackbar.showSnackbar("删除失败") }
                             }
                         },
                         onLike = {
                             scope.launch {
                                 try {
-                                    api.toggleLike(momentId)
+                                    api.likeMoment(momentId)
                                     // The loading flag covers only the moment refetch. The finally
                                     // block clears it even when getMoment throws, and that error
                                     // then reaches the outer catch.
                                     loading.value = true
                                     try {
-                                        val m = api.getMoment(momentId)
+                                        val m = api.momentDetail(momentId)
                                         // Null fields from the server are read as not liked and a
                                         // count of 0.
                                         liked.value = m.liked ?: false

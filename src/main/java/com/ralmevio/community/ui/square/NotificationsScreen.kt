@@ -132,7 +132,7 @@ fun NotificationsScreen(nav: NavController) {
                             scope.launch {
                                 // The result is ignored and the success snackbar always shows; the
                                 // rows were already marked read above, before the call.
-                                runCatching { api.markAllNotificationsRead() }
+                                runCatching { api.readAll() }
                                 snack.showSnackbar("全部已读")
                             }
                         }) {
@@ -167,7 +167,7 @@ fun NotificationsScreen(nav: NavController) {
                                     // failure is ignored, so the row stays read even if the server
                                     // call fails.
                                     items = items.map { if (it.id == n.id) it.copy(isRead = true) else it }
-                                    scope.launch { runCatching { api.markNotificationRead(n.id) } }
+                                    scope.launch { runCatching { api.readOne(n.id) } }
                                 }
                                 when (n.type) {
                                     "moment_like", "comment", "reply", "comment_like" -> {
