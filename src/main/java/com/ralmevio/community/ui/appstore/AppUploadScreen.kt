@@ -111,7 +111,7 @@ fun AppUploadScreen(nav: NavController) {
             // If the server returns no usable absolute URL, the previous icon is kept rather than
             // cleared.
             if (res is com.ralmevio.community.data.ApiResult.Ok) iconUrl = res.data.absUrl() ?: iconUrl
-            else if (res is com.ralmevio.community.data.ApiResult.Err) snack.showSnackbar(res.msg)
+            else if (res is com.ralmevio.community.data.ApiResult.Err) snack.showSnackbar(res.message)
         }
     }
     val shotLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
@@ -124,7 +124,7 @@ fun AppUploadScreen(nav: NavController) {
                 // A screenshot is appended only when absUrl() is non-null. Each successful pick
                 // adds one entry to the end of the list.
                 res.data.absUrl()?.let { screenshots = screenshots + it }
-            } else if (res is com.ralmevio.community.data.ApiResult.Err) snack.showSnackbar(res.msg)
+            } else if (res is com.ralmevio.community.data.ApiResult.Err) snack.showSnackbar(res.message)
         }
     }
     // GetContent is used because the APK is not visual media. It is filtered by the
@@ -312,7 +312,7 @@ fun AppUploadScreen(nav: NavController) {
                             // The snackbar suspends until it is dismissed or times out, so the
                             // screen pops only after the message has been shown.
                             nav.popBackStack()
-                        } else if (res is ApiResult.Err) snack.showSnackbar(res.msg)
+                        } else if (res is ApiResult.Err) snack.showSnackbar(res.message)
                         submitting = false
                     }
                 },

@@ -263,9 +263,9 @@ fun DownloadManagerScreen(nav: NavController) {
                             Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp))
                                 .background(if (sel) Color(0xFFF3E8FF) else Color.Transparent)
                                 .clickable {
-                                    // setPath must run before reloadPath so the refreshed label
+                                    // setDownloadDir must run before reloadPath so the refreshed label
                                     // reflects the newly chosen directory.
-                                    DownloadCore.setPath(ctx, dir)
+                                    DownloadCore.setDownloadDir(ctx, dir)
                                     reloadPath()
                                     showPathDlg = false
                                 }

@@ -132,7 +132,7 @@ fun PersonalizeScreen(nav: NavController) {
                                 busy = f.id
                                 when (val r = safeCall { Repo.api.buyFrame(f.id) }) {
                                     is ApiResult.Ok -> { snack.showSnackbar("已购买并佩戴"); load() }
-                                    is ApiResult.Err -> snack.showSnackbar(r.msg)
+                                    is ApiResult.Err -> snack.showSnackbar(r.message)
                                     else -> {}
                                 }
                                 // Reached on every branch, which returns the cell to its normal
@@ -144,7 +144,7 @@ fun PersonalizeScreen(nav: NavController) {
                                 busy = f.id
                                 when (val r = safeCall { Repo.api.wearFrame(f.id) }) {
                                     is ApiResult.Ok -> { snack.showSnackbar("已佩戴"); load() }
-                                    is ApiResult.Err -> snack.showSnackbar(r.msg)
+                                    is ApiResult.Err -> snack.showSnackbar(r.message)
                                     else -> {}
                                 }
                                 busy = -1

@@ -138,7 +138,7 @@ fun ChannelScreen(nav: NavController) {
                                             // follow or unfollow, not just the button label.
                                             reload()
                                         }
-                                        is ApiResult.Err -> snackbar.showSnackbar(r.msg)
+                                        is ApiResult.Err -> snackbar.showSnackbar(r.message)
                                     }
                                 }
                             }
@@ -164,7 +164,7 @@ fun ChannelScreen(nav: NavController) {
                             // user's own list with a pending label and no subscribe button.
                             reload()
                         }
-                        is ApiResult.Err -> snackbar.showSnackbar(r.msg)
+                        is ApiResult.Err -> snackbar.showSnackbar(r.message)
                     }
                 }
             }

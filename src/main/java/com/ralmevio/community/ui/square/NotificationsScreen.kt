@@ -192,7 +192,7 @@ fun NotificationsScreen(nav: NavController) {
                                     // newPinned is captured before the launch, so the request and
                                     // the rollback both use the value toggled at tap time, not the
                                     // current row state.
-                                    val r = safeCall { api.pinNotification(n.id, com.ralmevio.community.data.PinRequest(newPinned)) }
+                                    val r = safeCall { api.pinNotification(n.id) }
                                     when (r) {
                                         is ApiResult.Ok -> snack.showSnackbar(if (newPinned) "已置顶" else "已取消置顶")
                                         is ApiResult.Err -> {
