@@ -561,3 +561,18 @@ fun DownloadConfirmDialog(
         }
     }
 }
+
+/** 审核状态小标签：approved / pending / rejected */
+@Composable
+fun RiskBadge(status: String) {
+    val (text, color) = when (status) {
+        "approved" -> "已通过" to Color(0xFF34C759)
+        "pending" -> "审核中" to Color(0xFFF59E0B)
+        "rejected" -> "未通过" to DetailDS.danger
+        else -> status to DetailDS.warning
+    }
+    Box(
+        Modifier.clip(RoundedCornerShape(6.dp)).background(color.copy(alpha = 0.12f))
+            .padding(horizontal = 8.dp, vertical = 2.dp)
+    ) { Text(text, color = color, fontSize = 11.sp, fontWeight = FontWeight.Medium) }
+}

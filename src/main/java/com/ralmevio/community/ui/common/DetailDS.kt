@@ -7,15 +7,15 @@ import androidx.compose.ui.graphics.Color
 
 /** 应用详情页设计系统常量 */
 object DetailDS {
-  val Primary = Color(0xFF3CC9A4)
-  val PrimaryLight = Color(0xFFEDE9FE)
-  val TextMain = Color(0xFF111827)
-  val TextSub = Color(0xFF6B7280)
-  val Divider = Color(0xFFF3F4F6)
-  val BgGray = Color(0xFFF3F4F6)
-  val Warning = Color(0xFF9CA3AF)
-  val Star = Color(0xFFFBBF24)
-  val Danger = Color(0xFFEF4444)
+  val primary = Color(0xFF3CC9A4)
+  val primaryLight = Color(0xFFEDE9FE)
+  val textMain = Color(0xFF111827)
+  val textSub = Color(0xFF6B7280)
+  val divider = Color(0xFFF3F4F6)
+  val bgGray = Color(0xFFF3F4F6)
+  val warning = Color(0xFF9CA3AF)
+  val star = Color(0xFFFBBF24)
+  val danger = Color(0xFFEF4444)
 
   /**
    * These are plain Ints, not Dp, so callers convert them, for example PAGE_PAD.dp gives 16dp.

@@ -228,3 +228,53 @@ private fun DelOption(title: String, desc: String, color: Color, onClick: () -> 
         Text(desc, color = Color(0xFF9CA3AF), fontSize = 10.5.sp)
     }
 }
+
+/** 内置下载 / 浏览器打开 二选一 */
+@Composable
+fun DlChooseDialog(fileName: String, url: String, onDismiss: () -> Unit, onBuiltin: () -> Unit, onBrowser: () -> Unit) {
+    Dialog(onDismissRequest = onDismiss) {
+        Column(
+            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp))
+                .background(wpCardBg()).padding(20.dp)
+        ) {
+            Text("下载", color = Color(0xFF1B1F23), fontSize = 16.5.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(4.dp))
+            Text(fileName, color = Color(0xFF9CA3AF), fontSize = 11.5.sp, maxLines = 1)
+            Spacer(Modifier.height(16.dp))
+            DelOption(title = "内置下载", desc = "下载到本应用，可在下载管理查看", color = Color(0xFF3CC9A4),
+                onClick = { onDismiss(); onBuiltin() })
+            Spacer(Modifier.height(9.dp))
+            DelOption(title = "浏览器打开", desc = url, color = Color(0xFF6B7280),
+                onClick = { onDismiss(); onBrowser() })
+            Spacer(Modifier.height(16.dp))
+            Box(
+                Modifier.fillMaxWidth().height(42.dp).clip(RoundedCornerShape(21.dp))
+                    .background(Color(0xFFF7F8FA)).clickable { onDismiss() },
+                contentAlignment = Alignment.Center
+            ) { Text("取消", color = Color(0xFF6B7280), fontSize = 14.sp) }
+        }
+    }
+}
+
+/** 已开始下载：去下载管理 / 知道了 */
+@Composable
+fun DlStartDialog(fileName: String, onDismiss: () -> Unit, onGoDownloads: () -> Unit) {
+    Dialog(onDismissRequest = onDismiss) {
+        Column(
+            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp))
+                .background(wpCardBg()).padding(20.dp)
+        ) {
+            Text("已开始下载", color = Color(0xFF1B1F23), fontSize = 16.5.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(4.dp))
+            Text(fileName, color = Color(0xFF9CA3AF), fontSize = 11.5.sp, maxLines = 1)
+            Spacer(Modifier.height(16.dp))
+            DelOption(title = "查看下载", desc = "在下载管理里查看进度", color = Color(0xFF3CC9A4), onClick = onGoDownloads)
+            Spacer(Modifier.height(16.dp))
+            Box(
+                Modifier.fillMaxWidth().height(42.dp).clip(RoundedCornerShape(21.dp))
+                    .background(Color(0xFFF7F8FA)).clickable { onDismiss() },
+                contentAlignment = Alignment.Center
+            ) { Text("知道了", color = Color(0xFF6B7280), fontSize = 14.sp) }
+        }
+    }
+}

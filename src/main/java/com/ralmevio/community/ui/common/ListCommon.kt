@@ -58,6 +58,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.ralmevio.community.data.ApiClient
+import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
  * 列表页共用组件：外层容器、顶部导航、分类 Tab、排序栏、列表卡片、骨架屏、空态与页脚。
@@ -591,4 +592,61 @@ fun ListFooter(loading: Boolean, hasMore: Boolean, isEmpty: Boolean) {
             Text("— 已经到底啦 —", color = Color(0xFFCBD0D8), fontSize = 11.5.sp)
         }
     }
+}
+
+/** 空态（= ListEmpty，可带外层 modifier） */
+@Composable
+fun EmptyBox(text: String, modifier: Modifier = Modifier) = Box(modifier) { ListEmpty(text) }
+
+/** 列表行骨架（放在 ListContainer 里） */
+@Composable
+fun ListRowSkeleton() = ListSkeleton()
+
+/** 图标空态：图标 + 标题 + 副标题 + 可选操作按钮 */
+@Composable
+fun IconEmptyState(
+    icon: ImageVector,
+    title: String,
+    subtitle: String,
+    actionText: String? = null,
+    onAction: (() -> Unit)? = null,
+) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 60.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Box(modifier = Modifier.size(72.dp).clip(CircleShape).background(Color(0xFFF7F8FA)),
+            contentAlignment = Alignment.Center) {
+            Icon(icon, contentDescription = null, tint = ListDS.textHint, modifier = Modifier.size(34.dp))
+        }
+        Spacer(Modifier.height(14.dp))
+        Text(title, color = ListDS.textMain, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(4.dp))
+        Text(subtitle, color = ListDS.textHint, fontSize = 13.sp)
+        if (actionText != null && onAction != null) {
+            Spacer(Modifier.height(16.dp))
+            Box(
+                Modifier.clip(RoundedCornerShape(20.dp)).background(ListDS.primary)
+                    .clickable(onClick = onAction).padding(horizontal = 20.dp, vertical = 8.dp)
+            ) { Text(actionText, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Medium) }
+        }
+    }
+}
+
+/** 通用白卡片：圆角 + 软阴影 + 内边距 */
+@Composable
+fun AppCard(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
+    Box(
+        modifier.fillMaxWidth().qfSoftShadow(14).clip(RoundedCornerShape(14.dp))
+            .background(wpCardBg()).padding(14.dp)
+    ) { content() }
+}
+
+/** 小标签 */
+@Composable
+fun TagChip(text: String) {
+    Box(
+        Modifier.clip(RoundedCornerShape(6.dp)).background(ListDS.primarySoft)
+            .padding(horizontal = 8.dp, vertical = 2.dp)
+    ) { Text(text, color = ListDS.primary, fontSize = 11.sp) }
 }

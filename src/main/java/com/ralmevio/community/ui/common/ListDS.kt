@@ -17,12 +17,14 @@ object ListDS {
     /**
      * Colors are packed ARGB values, so the leading FF keeps each one fully opaque.
      */
-    val Primary = Color(0xFF3CC9A4)
-    val PrimarySoft = Color(0xFFF0FBF7)
-    val TextMain = Color(0xFF111827)
-    val TextSub = Color(0xFF6B7280)
-    val TextHint = Color(0xFF9CA3AF)
-    val Bg = Color(0xFFFFFFFF)
-    val Divider = Color(0xFFF3F4F6)
-    val Green = Color(0xFF34C759)
+    val primary = Color(0xFF3CC9A4)
+    val primarySoft = Color(0xFFF0FBF7)
+    val textMain = Color(0xFF111827)
+    val textSub = Color(0xFF6B7280)
+    val textHint = Color(0xFF9CA3AF)
+    val bg = Color(0xFFFFFFFF)
+    val divider = Color(0xFFF3F4F6)
+    val green = Color(0xFF34C759)
+    /** 主色渐变（按钮/选中条） */
+    val primaryGradient = listOf(Color(0xFF3CC9A4), Color(0xFF34C759))
 }

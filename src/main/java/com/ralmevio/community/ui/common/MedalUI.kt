@@ -170,3 +170,22 @@ fun OwnedCheck(size: Dp = 18.dp) {
 
 /** 转换为 MedalArt，名称为空时用 code */
 internal fun CloudMedal.toArt(): MedalArt = MedalArt(code, name.ifBlank { code }, price, animated, desc)
+
+/** VIP 徽章（= VBadge("vip")） */
+@Composable
+fun VipBadge(size: Int = 16) = VBadge("vip", size.dp)
+
+/** 等级徽章：Lv.n，颜色随等级特效（blue / gold / aurora） */
+@Composable
+fun LevelBadge(level: Int, levelEffect: String) {
+    val bg = when (levelEffect) {
+        "blue" -> Color(0xFF3B82F6)
+        "gold" -> Color(0xFFF59E0B)
+        "aurora" -> Color(0xFF8B5CF6)
+        else -> Color(0xFF9CA3AF)
+    }
+    Box(
+        Modifier.padding(start = 4.dp).clip(RoundedCornerShape(4.dp)).background(bg)
+            .padding(horizontal = 4.dp, vertical = 1.dp)
+    ) { Text("Lv.$level", color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Bold) }
+}

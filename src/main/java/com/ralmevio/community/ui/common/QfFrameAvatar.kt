@@ -31,6 +31,9 @@ import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
 import com.ralmevio.community.R
 import com.ralmevio.community.data.ApiClient
+import androidx.compose.foundation.border
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.SolidColor
 
 /**
  * Frame box size relative to the avatar: a 56dp avatar gets a 81.2dp box.
@@ -126,3 +129,28 @@ fun QfFrameAvatar(
  * size.
  */
 fun qfFrameBoxSize(avatarSize: Dp): Dp = avatarSize * FRAME_SCALE
+
+/**
+ * 用户头像：VIP 且 rainbow 时彩虹描边，否则按等级特效描边（blue / gold / aurora）。
+ */
+@Composable
+fun RalmevioAvatar(
+    url: String?,
+    size: Dp = 42.dp,
+    levelEffect: String = "normal",
+    isVip: Boolean = false,
+    rainbow: Boolean = true,
+    onClick: (() -> Unit)? = null,
+) {
+    val ring: Brush? = when {
+        isVip && rainbow -> Brush.sweepGradient(listOf(Color(0xFFFF4D6D), Color(0xFFF59E0B), Color(0xFF34C759), Color(0xFF3B82F6), Color(0xFF8B5CF6), Color(0xFFFF4D6D)))
+        levelEffect == "blue" -> SolidColor(Color(0xFF3B82F6))
+        levelEffect == "gold" -> SolidColor(Color(0xFFF59E0B))
+        levelEffect == "aurora" -> Brush.sweepGradient(listOf(Color(0xFF22D3EE), Color(0xFFA78BFA), Color(0xFF34D399), Color(0xFF22D3EE)))
+        else -> null
+    }
+    Box(contentAlignment = Alignment.Center) {
+        QfFrameAvatar(avatarUrl = url, frameUrl = null, size = size, ringWidth = 0.dp, onClick = onClick)
+        if (ring != null) Box(Modifier.matchParentSize().border(2.dp, ring, CircleShape))
+    }
+}

@@ -15,6 +15,7 @@ import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.material.icons.outlined.Description
 
 /**
  * 资源/文件类型的视觉风格：按类型给出 icon、背景色与前景色。
@@ -60,4 +61,9 @@ object ResTypeStyle {
         "video" -> Color(0xFFEC4899)
         else -> Color(0xFF6B7280)
     }
+}
+
+/** 线性图标集 */
+object Lin {
+    val FileText: ImageVector = Icons.Outlined.Description
 }

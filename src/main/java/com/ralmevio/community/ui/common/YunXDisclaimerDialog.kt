@@ -39,6 +39,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 
 /**
  * The dialog never hides itself, so the caller must stop composing it in both callbacks or it
@@ -184,4 +187,18 @@ fun YunXDisclaimerDialog(
     Spacer(Modifier.height(4.dp))
     // A fixed 17sp line height keeps the multi-line bodies evenly spaced.
     Text(s, color = Color(0xFF6B7683), fontSize = 11.5.sp, lineHeight = 17.sp)
+}
+
+/** 打开云析 YunX：已安装则启动，否则打开项目下载页 */
+object YunXJump {
+    /** 云析包名（占位，按实际发布包名） */
+    private const val PKG = "com.exampledev.yunx"
+    private const val PAGE = "https://github.com/ExampleDev/YunX"
+
+    fun smartOpen(ctx: Context) {
+        val launch = ctx.packageManager.getLaunchIntentForPackage(PKG)
+        val i = launch ?: Intent(Intent.ACTION_VIEW, Uri.parse(PAGE))
+        runCatching { ctx.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+            .onFailure { QfToast.fail("无法打开云析") }
+    }
 }

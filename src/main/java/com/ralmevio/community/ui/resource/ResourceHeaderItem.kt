@@ -21,7 +21,7 @@ internal class ResourceHeaderItem(private val res: ResourceOut, private val nav:
         Spacer(Modifier.height(8.dp))
         EntranceAnimation(
             "res_head",
-            offsetYDp = -20
+            offsetY = -20
         ) { ResourceHeaderContent(res = res, nav = nav) }
     }
 }

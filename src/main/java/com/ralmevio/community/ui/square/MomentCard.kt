@@ -85,7 +85,7 @@ fun MomentCard(
             // 头部
             Row(verticalAlignment = Alignment.CenterVertically) {
                 RalmevioAvatar(
-                    avatar = m.avatar, size = 42.dp,
+                    url = m.avatar, size = 42.dp,
                     levelEffect = m.levelEffect, isVip = m.isVip,
                     onClick = { onOpenUser(m.authorId) },
                 )
