@@ -34,26 +34,6 @@ class TokenStore(context: Context) {
         get()      = sp.getString("vip_bg", "") ?: ""
         set(v)     = sp.edit().putString("vip_bg", v).apply()
 
-    /** 主题预设 key / 深色模式（0 跟随系统）/ 导航栏透明度 / 胶囊导航 / 字体 key / 语言 */
-    var themePreset: String
-        get()      = sp.getString("theme_preset", "blue") ?: "blue"
-        set(v)     = sp.edit().putString("theme_preset", v).apply()
-    var themeDark: Int
-        get()      = sp.getInt("theme_dark", 0)
-        set(v)     = sp.edit().putInt("theme_dark", v).apply()
-    var navBarAlpha: Float
-        get()      = sp.getFloat("nav_bar_alpha", 1f)
-        set(v)     = sp.edit().putFloat("nav_bar_alpha", v).apply()
-    var navBarCapsule: Boolean
-        get()      = sp.getBoolean("nav_bar_capsule", false)
-        set(v)     = sp.edit().putBoolean("nav_bar_capsule", v).apply()
-    var fontFamily: String
-        get()      = sp.getString("font_family", "default") ?: "default"
-        set(v)     = sp.edit().putString("font_family", v).apply()
-    var appLang: String
-        get()      = sp.getString("app_lang", "zh") ?: "zh"
-        set(v)     = sp.edit().putString("app_lang", v).apply()
-
     /** 图片缓存开关（默认开启） */
     var imageCacheEnabled: Boolean
         get()      = sp.getBoolean("img_cache", true)

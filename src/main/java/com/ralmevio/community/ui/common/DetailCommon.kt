@@ -63,6 +63,11 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import com.ralmevio.community.data.SimilarApp
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImage
+import com.ralmevio.community.data.ApiClient
 
 /**
  * Report reasons as display strings, kept in the order listed; a caller that stores an index
@@ -576,3 +581,38 @@ fun RiskBadge(status: String) {
             .padding(horizontal = 8.dp, vertical = 2.dp)
     ) { Text(text, color = color, fontSize = 11.sp, fontWeight = FontWeight.Medium) }
 }
+
+/** 截图条 / 相似应用条的 contentType：全部同一类 */
+private fun shotContentType(shots: List<String>): (Int) -> Any? = ShotCarouselItemType(shots)
+private fun similarContentType(items: List<SimilarApp>): (Int) -> Any? = SimilarRowItemType(items)
+
+/** 单张截图：140dp 宽、撑满行高、裁切圆角；点按回报下标 */
+private fun shotItem(shots: List<String>, onClick: (Int) -> Unit): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    AsyncImage(
+        model = ApiClient.absUrl(shots[index]), contentDescription = "截图${index + 1}", contentScale = ContentScale.Crop,
+        modifier = Modifier.width(140.dp).fillMaxHeight().clip(RoundedCornerShape(12.dp)).background(DetailDS.bgGray)
+            .clickable(onClick = ShotCarouselLambda1(onClick, index))
+    )
+}
+
+/** 相似应用卡片 110×140：图标 + 名称 + 下载量；点按回报应用 id */
+private fun similarItem(items: List<SimilarApp>, onClick: (Int) -> Unit): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val app = items[index]
+    Column(
+        modifier = Modifier.width(110.dp).height(140.dp).clip(RoundedCornerShape(12.dp)).background(DetailDS.bgGray)
+            .clickable(onClick = SimilarRowLambda1(onClick, app)).padding(10.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        AsyncImage(model = ApiClient.absUrl(app.icon), contentDescription = null, contentScale = ContentScale.Crop,
+            modifier = Modifier.size(56.dp).clip(RoundedCornerShape(14.dp)).background(wpCardBg()))
+        Spacer(modifier = Modifier.height(8.dp))
+        Text(text = app.name, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = DetailDS.textMain, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Spacer(modifier = Modifier.height(2.dp))
+        Text(text = "${app.downloadCount} 次下载", fontSize = 10.sp, color = DetailDS.textSub, maxLines = 1)
+    }
+}
+
+/** 下载确认弹窗的按钮文字 */
+@Composable private fun RowScope.confirmLabel() = Text("打开浏览器下载", fontSize = 14.sp, fontWeight = FontWeight.Medium)
+@Composable private fun RowScope.copyLabel() = Text("复制下载链接", fontSize = 14.sp)
+@Composable private fun RowScope.cancelLabel() = Text("取消", color = DetailDS.textSub, fontSize = 13.sp)
