@@ -62,7 +62,7 @@ internal fun StubServer.momentRoutes() {
         if (cid != 0 && channels[cid] == null) throw HttpErr(404, "频道不存在")
         val m = insert("moments", mapOf("user_id" to me.id, "title" to s("title"), "content" to content, "images" to images,
             "videos" to videos, "channel_id" to cid, "status" to "approved"))
-        gainExp(me, "post", 10)
+        gainExp(me, "post")
         momentOut(m, me)
     }
     route("DELETE api/moments/{id}") {
@@ -74,7 +74,7 @@ internal fun StubServer.momentRoutes() {
     route("POST api/moments/{id}/like") {
         val m = row("moments", p("id")); val likes = m.ids("likes")
         val liked = likes.add(me.id) || !likes.remove(me.id)
-        if (liked) { notify(m["user_id"] as Int, "like", me, "赞了你的动态", momentId = p("id")); gainExp(me, "like", 1) }
+        if (liked) { notify(m["user_id"] as Int, "like", me, "赞了你的动态", momentId = p("id")); gainExp(me, "like") }
         mapOf("liked" to liked, "like_count" to likes.size)
     }
     route("GET api/moments/{id}/comments") {
@@ -91,7 +91,7 @@ internal fun StubServer.momentRoutes() {
         val c = insert("comments", mapOf("moment_id" to p("id"), "user_id" to me.id, "content" to content, "parent_id" to top))
         notify(m["user_id"] as Int, "comment", me, content, momentId = p("id"), commentId = c["id"] as Int)
         parent?.let { notify(it["user_id"] as Int, "reply", me, content, momentId = p("id"), commentId = c["id"] as Int) }
-        gainExp(me, "comment", 2)
+        gainExp(me, "comment")
         commentOut(c, me)
     }
     route("DELETE api/moments/comments/{cid}") {

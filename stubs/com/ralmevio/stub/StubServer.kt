@@ -117,6 +117,10 @@ fun today(): String = now().take(10)
 /** 等级 n 需要的累计经验：100·n(n-1)/2 */
 fun expFor(level: Int) = 100 * level * (level - 1) / 2
 fun levelOf(exp: Int): Int { var l = 1; while (exp >= expFor(l + 1)) l++; return l }
+/** 每日任务：key、名称、经验、每日上限、说明 */
+class Task(val key: String, val name: String, val exp: Int, val limit: Int, val desc: String)
+val TASKS = listOf(Task("sign", "每日签到", 20, 1, "每天签到一次"), Task("post", "发布动态", 10, 3, "每天前 3 条动态得经验"),
+    Task("comment", "发表评论", 2, 5, "每天前 5 条评论得经验"), Task("like", "点赞", 1, 10, "每天前 10 次点赞得经验"))
 fun effectOf(level: Int) = when { level >= 12 -> "aurora"; level >= 8 -> "gold"; level >= 5 -> "blue"; else -> "normal" }
 
 /**
@@ -186,15 +190,23 @@ class StubServer {
         pay(userByName(username) ?: throw IllegalArgumentException(username), amount * 100, "test", "测试充值")
     }
 
+    /** 仅测试代码/命令行调用：设为管理员（可审核应用） */
+    @Synchronized
+    fun makeAdmin(username: String) { userByName(username)!!.isAdmin = true }
+
     /** 仅测试代码调用：最近发到该邮箱的验证码（替身不发邮件） */
     @Synchronized
     fun lastCode(email: String): String? = codes[email]
 
-    /** 加经验并记录任务次数 */
-    fun gainExp(u: User, task: String, exp: Int) {
-        u.exp += exp
+    /** 完成一次每日任务：未到上限才加经验，返回本次获得的经验 */
+    fun gainExp(u: User, task: String): Int {
+        val t = TASKS.first { it.key == task }
         val k = today() + ":" + task
-        u.taskDone[k] = (u.taskDone[k] ?: 0) + 1
+        val done = u.taskDone[k] ?: 0
+        if (done >= t.limit) return 0
+        u.taskDone[k] = done + 1
+        u.exp += t.exp
+        return t.exp
     }
 
     /** 发通知 */
@@ -287,9 +299,12 @@ class StubServer {
 
 private inline fun HttpExchange.use(block: (HttpExchange) -> Unit) = try { block(this) } finally { close() }
 
-/** 命令行启动：参数为端口（默认 8080） */
+/** 命令行启动：参数为端口（默认 8080）；附带一个管理员账号 admin / admin123 用于审核 */
 fun main(args: Array<String>) {
-    val port = StubServer().start(args.firstOrNull()?.toIntOrNull() ?: 8080)
-    println("Stub server (stand-in backend) on http://127.0.0.1:$port/  — run the app with -Dralmevio.baseUrl=http://127.0.0.1:$port/")
+    val server = StubServer()
+    val port = server.start(args.firstOrNull()?.toIntOrNull() ?: 8080)
+    val id = server.nextId()
+    server.users[id] = User(id, "admin", "admin123", "管理员", "").apply { isAdmin = true }
+    println("Stub server (stand-in backend) on http://127.0.0.1:$port/  — run the app with -Dralmevio.baseUrl=http://127.0.0.1:$port/ (admin / admin123)")
     Thread.currentThread().join()
 }
