@@ -53,7 +53,10 @@ internal fun StubServer.momentRoutes() {
     route("GET api/moments/mine") { page(moments.values.filter { it["user_id"] == me.id }, 20) }
     route("GET api/moments/liked") { page(visible().filter { me.id in it.ids("likes") }, 30) }
     route("GET api/moments/channel/{cid}") { page(visible().filter { it["channel_id"] == p("cid") }, 20) }
-    route("GET api/moments/{id}") { momentOut(row("moments", p("id")), meOrNull) }
+    // 详情带上全部评论（平铺，回复以 parent_id 标出），即 MomentOut.comments
+    route("GET api/moments/{id}") {
+        momentOut(row("moments", p("id")), meOrNull) + ("comments" to comments.values.filter { it["moment_id"] == p("id") }.map { commentOut(it, meOrNull, false) })
+    }
     route("POST api/moments") {
         val content = s("content").trim()
         val images = list("images"); val videos = list("videos")
