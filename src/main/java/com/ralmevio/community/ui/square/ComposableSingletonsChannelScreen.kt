@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by ChannelScreen
-object `ComposableSingletons$ChannelScreenKt` {
+object ComposableSingletonsChannelScreenKt {
 
   internal val lambda_1: @Composable () -> Unit = {
     Text(text = "频道", fontWeight = FontWeight.Bold)

@@ -87,7 +87,7 @@ fun MomentCard(
                 RalmevioAvatar(
                     avatar = m.avatar, size = 42.dp,
                     levelEffect = m.levelEffect, isVip = m.isVip,
-                    onClick = { onOpenUser(m.authorId) },
+                    onClick = { onOpenUser(m.userId) },
                 )
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
@@ -132,7 +132,7 @@ fun MomentCard(
                     DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                         // Delete is offered only on the viewer's own moments. Report is always
                         // available.
-                        if (m.authorId == myId) {
+                        if (m.userId == myId) {
                             // The menu is closed before the callback runs so it does not stay open
                             // if the card is removed.
                             DropdownMenuItem(text = { Text("删除") }, onClick = { menuOpen = false; onDelete() })
