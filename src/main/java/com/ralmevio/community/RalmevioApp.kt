@@ -3,6 +3,9 @@ package com.ralmevio.community
 import android.app.Application
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.TokenStore
@@ -15,7 +18,6 @@ class RalmevioApp : Application() {
         // The lambda reads store on each call, so later token changes are seen without
         // reassigning.
         ApiClient.tokenProvider = { store.token }
-        syncLoginState()
         // 崩溃兜底：未捕获异常写日志文件 + 提示，方便用户发出自查
         CrashCatcher.install(this)
     }
@@ -37,6 +39,20 @@ class RalmevioApp : Application() {
             loginState.value = !store.token.isNullOrBlank()
         }
 
+        /** 会话快照：loggedIn 跟随 loginState */
+        class AppSession(val loggedIn: Boolean)
+        val appSession: State<AppSession> = derivedStateOf { AppSession(loginState.value) }
+
+        /** 广场“全部”版块的 id */
+        const val ALL_CHANNEL_ID = 0
+        /** 广场当前选中的版块（ALL_CHANNEL_ID 为全部） */
+        val squareChannel: MutableState<Int> = mutableStateOf(ALL_CHANNEL_ID)
+        fun selectSquareChannel(id: Int) { squareChannel.value = id }
+
+        /** 各处看到的点赞状态：动态 id → 是否已赞（列表点赞后记下，供其它页面同步） */
+        val momentLikes = mutableStateMapOf<Int, Boolean>()
+        fun toggleMomentLike(id: Int, liked: Boolean) { momentLikes[id] = liked }
+
         /** 朋友圈脏标记：递增即通知相关列表刷新 */
         val momentsDirty: MutableState<Int> = mutableStateOf(0)
         /**
@@ -44,12 +60,5 @@ class RalmevioApp : Application() {
          * read meaning from it.
          */
         fun markMomentsDirty() { momentsDirty.value++ }
-
-        /** 广场版块轨“全部”的 id */
-        const val ALL_CHANNEL_ID = 0
-        /** 广场上次选中的版块，广场页重建时恢复 */
-        var squareChannelId: Int = ALL_CHANNEL_ID
-            private set
-        fun selectSquareChannel(id: Int) { squareChannelId = id }
     }
 }

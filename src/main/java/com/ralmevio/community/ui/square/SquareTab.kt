@@ -207,7 +207,9 @@ fun SquareTab(nav: NavController) {
                             onDelete = DeleteMomentAction(model, m),
                             onLike = {
                                 if (!RalmevioApp.loginState.value) nav.navigate("login")
-                                else model.like(m.id)
+                                else model.like(m.id) { tid, liked ->
+                                    RalmevioApp.toggleMomentLike(tid, liked)
+                                }
                             },
                             onReport = {
                                 if (!RalmevioApp.loginState.value) nav.navigate("login")

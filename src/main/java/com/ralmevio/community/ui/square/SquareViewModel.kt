@@ -23,7 +23,7 @@ class SquareViewModel : ViewModel() {
     private val api: ApiService = Repo.api
     private val pageSize = 20
 
-    private val _ui = MutableStateFlow(SquareUiState(activeChannelId = RalmevioApp.squareChannelId))
+    private val _ui = MutableStateFlow(SquareUiState(activeChannelId = RalmevioApp.squareChannel.value))
     val ui: StateFlow<SquareUiState> = _ui.asStateFlow()
 
     // 当前分页请求；刷新或切换版块时取消旧的，避免旧页混进新列表。
