@@ -18,7 +18,6 @@ class RalmevioApp : Application() {
         // The lambda reads store on each call, so later token changes are seen without
         // reassigning.
         ApiClient.tokenProvider = { store.token }
-        syncLoginState()
         // 崩溃兜底：未捕获异常写日志文件 + 提示，方便用户发出自查
         CrashCatcher.install(this)
     }
@@ -61,12 +60,5 @@ class RalmevioApp : Application() {
          * read meaning from it.
          */
         fun markMomentsDirty() { momentsDirty.value++ }
-
-        /** 广场版块轨“全部”的 id */
-        const val ALL_CHANNEL_ID = 0
-        /** 广场上次选中的版块，广场页重建时恢复 */
-        var squareChannelId: Int = ALL_CHANNEL_ID
-            private set
-        fun selectSquareChannel(id: Int) { squareChannelId = id }
     }
 }
