@@ -1,6 +1,6 @@
 package com.ralmevio.community.data
 
 /**
- * A null nickname leaves the value unspecified rather than clearing it.
+ * A null field leaves that value unspecified rather than clearing it.
  */
-data class ProfileUpdateIn(val nickname: String? = null)
+data class ProfileUpdateIn(val nickname: String? = null, val avatar: String? = null)

@@ -14,4 +14,6 @@ data class TaskListOut(
     @SerializedName("signed_today") val signedToday: Boolean = false,
     @SerializedName("can_video")    val canVideo:    Boolean = false,
     val tasks: List<TaskItem> = emptyList(),
+    /** 邀请码 */
+    @SerializedName("referral_code") val referralCode: String = "",
 )

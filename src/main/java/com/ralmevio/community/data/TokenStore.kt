@@ -2,6 +2,7 @@ package com.ralmevio.community.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.gson.JsonParser
 
 /**
  * 简单的 SharedPreferences 会话管理
@@ -68,6 +69,22 @@ class TokenStore(context: Context) {
      * A stored empty token counts as logged out, just like a missing one.
      */
     fun isLoggedIn(): Boolean = !token.isNullOrEmpty()
+
+    /** 通知提醒开关（默认开启） */
+    var notifyEnabled: Boolean
+        get()      = sp.getBoolean("notify", true)
+        set(v)     = sp.edit().putBoolean("notify", v).apply()
+
+    /**
+     * 切换到账号列表中 id 对应的账号：恢复它保存的 token，并以该条目作为当前用户快照。
+     * 列表里没有这个 id 时什么也不改。
+     */
+    fun restoreCurrentAccount(id: Int) {
+        val arr = runCatching { JsonParser.parseString(accountListJson ?: "[]").asJsonArray }.getOrNull() ?: return
+        val entry = arr.map { it.asJsonObject }.firstOrNull { it.get("id")?.asString == id.toString() } ?: return
+        token = entry.get("token")?.asString
+        currentUserJson = entry.toString()
+    }
 
     /**
      * Only the session is removed; the account list, VIP background, cache switch and sync time

@@ -52,6 +52,7 @@ import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.google.gson.Gson
 import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.TaskListOut
@@ -107,24 +108,24 @@ fun LevelScreen(nav: NavController) {
             Card(Modifier.fillMaxWidth().padding(12.dp), shape = RoundedCornerShape(16.dp),
                 colors = CardDefaults.cardColors(containerColor = Color.White)) {
                 Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                    AsyncImage(model = user?.avatar_url, contentDescription = null,
+                    AsyncImage(model = user?.avatar?.ifBlank { null }?.let { ApiClient.absUrl(it) }, contentDescription = null,
                         modifier = Modifier.size(56.dp).clip(CircleShape).background(Color(0xFFEDF2F7)),
                         contentScale = ContentScale.Crop)
                     Spacer(Modifier.width(12.dp))
-                    // weight(1f) lets the name column take the remaining width, so a long intro is
+                    // weight(1f) lets the name column take the remaining width, so a long name is
                     // ellipsized rather than pushing the row.
                     Column(Modifier.weight(1f)) {
                         Text(user?.nickname ?: "未登录", fontWeight = FontWeight.Bold, fontSize = 16.sp,
                             color = Color(0xFF1A202C))
-                        user?.intro?.let {
-                            Text(it, fontSize = 12.sp, color = Color(0xFF6B7280),
+                        user?.username?.let {
+                            Text("@$it", fontSize = 12.sp, color = Color(0xFF6B7280),
                                 maxLines = 1, overflow = TextOverflow.Ellipsis)
                         }
                     }
                 }
                 // The referral row is shown only once the server's task response includes a
                 // referral_code. The profile header above comes from the local cache instead.
-                d?.user?.referral_code?.let { code ->
+                d?.referralCode?.ifBlank { null }?.let { code ->
                     Row(
                         Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp)
                             .background(Color(0xFFFFF8E1), RoundedCornerShape(8.dp))
@@ -145,11 +146,11 @@ fun LevelScreen(nav: NavController) {
                 colors = CardDefaults.cardColors(containerColor = Color(0xFFFFF8E1))) {
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Column(Modifier.fillMaxWidth().padding(end = 2.dp)) {
-                        val grade = d?.grade
+                        val grade = d
                         Row {
                             // Until data arrives these fallbacks present the lowest level with
                             // zero exp.
-                            Text(grade?.level_name ?: "Lv.1 见习村民",
+                            Text(if (grade != null) "Lv.${grade.level}" else "Lv.1 见习村民",
                                 fontWeight = FontWeight.Bold, fontSize = 16.sp, color = Color(0xFFBD8B13))
                             Spacer(Modifier.weight(0.3f))
                             Text("Lv.${grade?.level ?: 1}",
@@ -161,10 +162,10 @@ fun LevelScreen(nav: NavController) {
                             fontSize = 12.sp, color = Color(0xFF6B7280))
                     }
                     Spacer(Modifier.height(10.dp))
-                    val cur = d?.grade?.exp ?: 0
+                    val cur = d?.exp ?: 0
                     // Before the task list loads, or when the server omits next_exp, the bar
                     // assumes a 500-point threshold, so the empty state reads 0/500.
-                    val next = d?.grade?.next_exp ?: 500
+                    val next = d?.nextExp ?: 500
                     // Integer percent of the way to the next level, clamped to 0..100; a zero
                     // next_exp yields 0 instead of dividing by zero. Example: exp 120 with
                     // next_exp 500 gives 120*100/500 = 24, so the bar is 24% full. The division
@@ -188,13 +189,13 @@ fun LevelScreen(nav: NavController) {
                                 if (signing) return@Button
                                 signing = true
                                 scope.launch {
-                                    when (val r = safeCall { api.signin() }) {
+                                    when (val r = safeCall { api.sign() }) {
                                         is ApiResult.Ok -> {
                                             // An Ok reply with ok == false means today's sign-in
                                             // already happened, so no exp is reported. In both
                                             // cases the list is reloaded to pick up the new exp
                                             // and task progress.
-                                            snack.showSnackbar(if (r.data.ok) "✅ 签到成功+${r.data.exp_added}经验" else "今日已签到")
+                                            snack.showSnackbar(if (r.data.ok) "✅ 签到成功+${r.data.gained}经验" else "今日已签到")
                                             load()
                                         }
                                         is ApiResult.Err -> snack.showSnackbar(r.message)
@@ -207,11 +208,11 @@ fun LevelScreen(nav: NavController) {
                                     signing = false
                                 }
                             },
-                            enabled = !(d?.stats?.signed_today ?: false) && !signing,
+                            enabled = !(d?.signedToday ?: false) && !signing,
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFFC04B), contentColor = Color.White),
                             shape = CircleShape, modifier = Modifier.defaultMinSize(minHeight = 34.dp)
                         ) {
-                            Text(if (d?.stats?.signed_today == true) "✅ 已签到" else "📅 每日签到",
+                            Text(if (d?.signedToday == true) "✅ 已签到" else "📅 每日签到",
                                 fontSize = 13.sp, fontWeight = FontWeight.Bold)
                         }
                     }
@@ -234,9 +235,9 @@ fun LevelScreen(nav: NavController) {
                         tasks.forEachIndexed { i, t ->
                             Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 11.dp),
                                 verticalAlignment = Alignment.CenterVertically) {
-                                // A task counts as done once progress reaches target; progress
-                                // above target also counts.
-                                val done = t.progress >= t.target
+                                // A task counts as done once done reaches limit; done
+                                // above limit also counts.
+                                val done = t.done >= t.limit
                                 // These keys get a dark icon circle so user-triggered tasks stand
                                 // out; any other key uses the grey style. Done styling overrides
                                 // both.
@@ -246,15 +247,15 @@ fun LevelScreen(nav: NavController) {
                                 Box(Modifier.size(28.dp).clip(CircleShape).background(boxBg),
                                     contentAlignment = Alignment.Center) {
                                     // A completed task shows a check mark in place of its icon.
-                                    Text(if (done) "✓" else t.icon, fontSize = 15.sp, color = boxFg)
+                                    Text(if (done) "✓" else t.name.take(1), fontSize = 15.sp, color = boxFg)
                                 }
                                 Column(Modifier.padding(start = 10.dp).weight(1f)) {
-                                    Text(t.title, fontWeight = FontWeight.Medium, fontSize = 13.sp, color = Color(0xFF1A202C))
-                                    Text("${t.progress}/${t.target}", fontSize = 11.sp, color = Color(0xFF6B7280))
+                                    Text(t.name, fontWeight = FontWeight.Medium, fontSize = 13.sp, color = Color(0xFF1A202C))
+                                    Text("${t.done}/${t.limit}", fontSize = 11.sp, color = Color(0xFF6B7280))
                                 }
                                 Box(Modifier.background(Color(0xFFFFF8E1), RoundedCornerShape(999.dp))
                                     .padding(horizontal = 10.dp, vertical = 3.dp)) {
-                                    Text("+${t.reward}", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = Color(0xFFBD8B13))
+                                    Text("+${t.exp}", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = Color(0xFFBD8B13))
                                 }
                             }
                             // Dividers go only between rows, never after the last one.

@@ -40,10 +40,12 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -62,6 +64,7 @@ import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.ProfileUpdateIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.UserOut
+import com.ralmevio.community.data.VipBuyIn
 import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
@@ -211,10 +214,10 @@ fun VipScreen(nav: NavController) {
                     AsyncImage(model = ImageRequest.Builder(LocalContext.current).data("file:///android_asset/vip_crown.png").crossfade(true).build(), contentDescription = null, modifier = Modifier.size(54.dp), contentScale = ContentScale.Fit)
                     Spacer(Modifier.width(12.dp))
                     Column(Modifier.weight(1f)) {
-                        Text(if (info?.status == "active") "尊贵 VIP 会员" else "尚未开通 VIP", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 17.sp)
+                        Text(if (info?.isVip == true) "尊贵 VIP 会员" else "尚未开通 VIP", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 17.sp)
                         // take(10) keeps the first ten characters of the expiry string, e.g.
                         // "2030-01-31T08:00:00" becomes "2030-01-31".
-                        Text(if (info?.status == "active") "到期：${info?.expireAt?.take(10) ?: "—"}" else "开通后享应用直传等特权", color = Color.White.copy(0.6f), fontSize = 12.sp)
+                        Text(if (info?.isVip == true) "到期：${info?.vipExpire?.take(10) ?: "—"}" else "开通后享应用直传等特权", color = Color.White.copy(0.6f), fontSize = 12.sp)
                     }
                 }
             }
@@ -230,7 +233,7 @@ fun VipScreen(nav: NavController) {
             (info?.plans ?: emptyList()).forEach { p ->
                 Card(Modifier.fillMaxWidth().padding(vertical = 5.dp), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = Color(0xFF3A3F49))) {
                     Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f)) { Text(p.title, color = Color.White, fontWeight = FontWeight.Bold); Text("${p.days}天", color = Color.White.copy(0.6f), fontSize = 12.sp) }
+                        Column(Modifier.weight(1f)) { Text(p.name, color = Color.White, fontWeight = FontWeight.Bold); Text("${p.days}天", color = Color.White.copy(0.6f), fontSize = 12.sp) }
                         Text("¥${p.price}", color = Color(0xFFFFD54F), fontWeight = FontWeight.Bold, fontSize = 16.sp)
                         Spacer(Modifier.width(10.dp))
                         Button(
@@ -238,14 +241,13 @@ fun VipScreen(nav: NavController) {
                                 if (buying) return@Button
                                 buying = true
                                 scope.launch {
-                                    when (val r = safeCall { api.vipBuy(VipBuyIn(planKey = p.planKey)) }) {
-                                        is ApiResult.Ok -> if (r.data.ok) {
-                                            // Marks the membership active locally with the
-                                            // returned expiry instead of reloading vipMe. If info
-                                            // was still null, it stays null.
-                                            info = info?.copy(status = "active", expireAt = r.data.expireAt)
-                                            snack.showSnackbar("已开通 ${p.title}，到期 ${r.data.expireAt?.take(10) ?: ""}")
-                                        } else snack.showSnackbar(r.data.reason.ifBlank { "开通失败" })
+                                    when (val r = safeCall { api.buyVip(VipBuyIn(p.key)) }) {
+                                        is ApiResult.Ok -> {
+                                            // The reply is the new VIP state, so it replaces info
+                                            // instead of reloading vipMe.
+                                            info = r.data
+                                            snack.showSnackbar("已开通 ${p.name}，到期 ${r.data.vipExpire.take(10)}")
+                                        }
                                         is ApiResult.Err -> snack.showSnackbar(r.message)
                                     }
                                     // Cleared after the snackbar call returns, on every path.

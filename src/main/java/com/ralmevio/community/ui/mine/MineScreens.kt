@@ -254,9 +254,8 @@ private fun SecurityRow(title: String, onClick: () -> Unit) {
 
 @Composable
 fun SettingsScreen(nav: NavController) {
-  // Held only in remembered state, so it starts as true again whenever the screen enters
-  // composition fresh.
-  var notification by remember { mutableStateOf(true) }
+  // Both switches start from the stored values and write every change back to TokenStore.
+  var notification by remember { mutableStateOf(RalmevioApp.store.notifyEnabled) }
   // The store value is read once when this state is first created. Later changes to the store do
   // not update the switch while the screen stays composed.
   var imgAutoload by remember { mutableStateOf(RalmevioApp.store.imageCacheEnabled) }
@@ -273,12 +272,11 @@ fun SettingsScreen(nav: NavController) {
         Column(Modifier.fillMaxWidth().padding(8.dp)) {
           ListItem(
             headlineContent = { Text("通知提醒") },
-            trailingContent = { Switch(checked = notification, onCheckedChange = { notification = it }) }
+            trailingContent = { Switch(checked = notification, onCheckedChange = { notification = it; RalmevioApp.store.notifyEnabled = it }) }
           )
-          // The switch changes only the local state above.
           ListItem(
             headlineContent = { Text("图片自动加载（Wi-Fi/蜂窝都加载）") },
-            trailingContent = { Switch(checked = imgAutoload, onCheckedChange = { imgAutoload = it }) }
+            trailingContent = { Switch(checked = imgAutoload, onCheckedChange = { imgAutoload = it; RalmevioApp.store.imageCacheEnabled = it }) }
           )
         }
       }
