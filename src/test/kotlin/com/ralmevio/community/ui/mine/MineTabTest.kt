@@ -1,0 +1,38 @@
+package com.ralmevio.community.ui.mine
+
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MineTabTest {
+    @get:Rule val compose = createComposeRule()
+
+    @Test fun rowsOpenTheirRoutes() {
+        TestBackend.loginNewUser("mine")
+        val route = compose.hostMine("mine")
+        compose.onNodeWithText("安全设置").performScrollTo().performClick()
+        compose.waitUntil(5000) { route() == "security" }
+        compose.onNodeWithText("修改密码").assertExists()
+    }
+
+    @Test fun signOutClearsSession() {
+        TestBackend.loginNewUser("bye")
+        RalmevioApp.syncLoginState()
+        compose.hostMine("mine")
+        compose.onNodeWithText("退出登录").performScrollTo().performClick()
+        compose.onNodeWithText("退出").performClick()
+        compose.waitForIdle()
+        assertEquals(null, RalmevioApp.store.token)
+        assertFalse(RalmevioApp.loginState.value)
+    }
+}
