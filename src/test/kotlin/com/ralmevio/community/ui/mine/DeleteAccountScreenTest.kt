@@ -1,0 +1,40 @@
+package com.ralmevio.community.ui.mine
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.data.LoginIn
+import com.ralmevio.community.data.safeCall
+import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.testing.TestBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DeleteAccountScreenTest {
+    @get:Rule val compose = createComposeRule()
+
+    @Test fun deleteWithPasswordAndConsentLogsOut() {
+        val name = TestBackend.loginNewUser("del")
+        RalmevioApp.syncLoginState()
+        compose.hostMine("delete_account")
+        compose.onNode(hasSetTextAction()).performTextInput("secret123")
+        compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
+        compose.onNodeWithText("申请注销").performScrollTo().performClick()
+        compose.onNodeWithText("继续注销").performClick()
+        compose.waitUntil(15000) { !RalmevioApp.loginState.value }
+        val r = runBlocking { safeCall { ApiClient.api.login(LoginIn(name, "secret123")) } }
+        assertTrue(r is ApiResult.Err)
+    }
+}
