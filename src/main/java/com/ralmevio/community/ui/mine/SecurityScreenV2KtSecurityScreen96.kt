@@ -13,12 +13,13 @@ import com.google.gson.Gson
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.ApiService
+import com.ralmevio.community.data.ChangeUsernameIn
 import com.ralmevio.community.data.safeCall
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // 用户名重命名；成功后刷新 currentUser 缓存
-private class SecurityScreenV2KtSecurityScreen96(
+internal class SecurityScreenV2KtSecurityScreen96(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val snackbarHost: SnackbarHostState,
@@ -35,15 +36,11 @@ private class SecurityScreenV2KtSecurityScreen96(
         // coroutine.
         scope.launch {
             // 1) 改用户名
-            val body = mapOf(
-                "password" to password.value,
-                "new_username" to newUsername.value.trim()
-            )
-            val r = safeCall { api.renameUser(body) }
+            val r = safeCall { api.changeUsername(ChangeUsernameIn(newUsername.value.trim(), password.value)) }
             when (r) {
                 is ApiResult.Ok -> {
                     // 用户名已改：直接刷新本地缓存
-                    curUsername.value = newUsername.value
+                    curUsername.value = newUsername.value.trim()
                     // 2) 重新拉取当前用户并写入缓存
                     val me = safeCall { api.me() }
                     if (me is ApiResult.Ok) {

@@ -26,12 +26,12 @@ internal suspend fun submitNewEmail(
     err: MutableState<String>,
     loading: MutableState<Boolean>,
 ) {
-    // The untrimmed newE is sent here, but the trimmed form is what gets stored.
+    // verifyEmailCode trims what it sends, and the trimmed form is what gets stored.
     when (val res = safeCall { verifyEmailCode(api, newE.value, code.value) }) {
         is ApiResult.Ok -> {
             curEmail.value = newE.value.trim()
             // 刷新本地缓存
-            safeCall { api.getMe() }.let { if(it is ApiResult.Ok) RalmevioApp.store.setCurrentUserJson(Gson().toJson(it.data)) }
+            safeCall { api.me() }.let { if(it is ApiResult.Ok) RalmevioApp.store.currentUserJson = Gson().toJson(it.data) }
             // showSnackbar suspends until the snackbar is dismissed, so dlg and loading reset only
             // afterwards. A failed getMe still ends here, leaving the cache unchanged.
             snackbar.showSnackbar("邮箱已换绑"); dlg.intValue = 0; loading.value = false

@@ -42,9 +42,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.ralmevio.community.R
+import com.ralmevio.community.data.AggBindIn
 import com.ralmevio.community.data.AggBindInfo
 import com.ralmevio.community.data.AggBindsMap
 import com.ralmevio.community.data.AggResultBus
+import com.ralmevio.community.data.AggUnbindIn
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
@@ -105,7 +107,7 @@ fun AggBindGroup(
         capShow.value = true
 
         scope.launch {
-            when (val r = safeCall { Repo.api.captcha() }) {
+            when (val r = safeCall { Repo.api.getCaptcha() }) {
                 is ApiResult.Ok -> {
                     capQ.value = r.data.question
                     capImg.value = r.data.imageUrl
@@ -129,7 +131,7 @@ fun AggBindGroup(
 
         scope.launch {
             val r = safeCall {
-                Repo.api.aggBindStart(capType.value, capToken.value, capInput.value)
+                Repo.api.aggBind(AggBindIn(capType.value, capToken.value, capInput.value))
             }
             // On Err the dialog stays open with the typed answer kept, so the user can retry or
             // refresh the captcha.
@@ -257,7 +259,7 @@ fun AggBindGroup(
                         // unbindType is read when the request starts. On Ok it is cleared first,
                         // closing the dialog, and refresh runs only after the success snackbar
                         // ends. On Err the message shows inline and the password is kept.
-                        when (val r = safeCall { Repo.api.aggUnbind(unbindType.value, pwd.value) }) {
+                        when (val r = safeCall { Repo.api.aggUnbind(AggUnbindIn(unbindType.value, pwd.value)) }) {
                             is ApiResult.Ok -> {
                                 unbindType.value = ""
                                 snackbarHost.showSnackbar("已解除 $pname 绑定")
