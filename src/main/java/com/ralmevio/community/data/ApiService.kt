@@ -629,4 +629,5 @@ interface ApiService {
     // 签发游戏 token
     @POST("api/game/issue_token")
     suspend fun issueGameToken(): GameTokenOut
+
 }
