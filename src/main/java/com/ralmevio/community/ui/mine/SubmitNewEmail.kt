@@ -26,7 +26,7 @@ internal suspend fun submitNewEmail(
     err: MutableState<String>,
     loading: MutableState<Boolean>,
 ) {
-    // The untrimmed newE is sent here, but the trimmed form is what gets stored.
+    // verifyEmailCode trims what it sends, and the trimmed form is what gets stored.
     when (val res = safeCall { verifyEmailCode(api, newE.value, code.value) }) {
         is ApiResult.Ok -> {
             curEmail.value = newE.value.trim()
