@@ -272,6 +272,10 @@ interface ApiService {
     @POST("api/apps/{id}/download")
     suspend fun recordDownload(@Path("id") id: Int): DownloadResult
 
+    // 订阅应用（等待管理员开通下载权限）
+    @POST("api/apps/{id}/subscribe")
+    suspend fun subscribeApp(@Path("id") id: Int): OkMsg
+
     // 版本检查
     @GET("api/app/version")
     suspend fun appVersion(): VersionInfo

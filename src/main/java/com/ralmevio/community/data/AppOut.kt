@@ -23,4 +23,7 @@ data class AppOut(
     @SerializedName("uploader_id") val uploaderId: Int = 0,
     @SerializedName("uploader_name") val uploaderName: String = "",
     @SerializedName("created_at") val createdAt: String = "",
+    // 需管理员开通权限的应用：先订阅，开通后才能下载
+    @SerializedName("has_permission") val hasPermission: Boolean = false,
+    @SerializedName("is_subscribed") val isSubscribed: Boolean = false,
 )

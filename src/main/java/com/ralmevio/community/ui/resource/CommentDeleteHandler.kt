@@ -26,7 +26,7 @@ private class CommentDeleteHandler(
             // Any result other than ApiResult.Err counts as success. Because showSnackbar suspends
             // until the snackbar is dismissed, the comment list reloads only after the
             // confirmation goes away.
-            when (val r = safeCall { Api.api.deleteComment(c.id) }) {
+            when (val r = safeCall { deleteCommentRequest(c) }) {
                 is ApiResult.Err -> snackbar.showSnackbar(r.message)
                 else -> { snackbar.showSnackbar("已删除"); loadComments(rid, comments) }
             }

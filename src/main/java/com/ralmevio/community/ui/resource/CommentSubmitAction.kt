@@ -20,7 +20,7 @@ internal class CommentSubmitAction(
     private val txt: String,
     private val commentText: MutableState<String>,
     private val comments: MutableState<List<ResourceCommentOut>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val r = safeCall { Repo.api.addResourceComment(rid, ResourceCommentIn(txt)) }
         if (r is ApiResult.Ok) {

@@ -77,6 +77,8 @@ import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.DownloadCore
 import com.ralmevio.community.data.Repo
+import com.ralmevio.community.data.ResTipIn
+import com.ralmevio.community.data.ResourceCommentIn
 import com.ralmevio.community.data.ResourceCommentOut
 import com.ralmevio.community.data.ResourceOut
 import com.ralmevio.community.data.safeCall
@@ -284,7 +286,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
                     // Closed before the request; a successful tip then reloads the detail.
                     showTip.value = false
                     scope.launch {
-                        when (val res = safeCall { Repo.api.tipResource(rid, amount) }) {
+                        when (val res = safeCall { Repo.api.resTip(rid, ResTipIn(amount)) }) {
                             is ApiResult.Ok -> { snackbar.showSnackbar("打赏成功"); reload() }
                             is ApiResult.Err -> snackbar.showSnackbar(res.message)
                             else -> {}
@@ -329,7 +331,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
         if (t.isNotBlank()) {
             cmtDlgOpen = false
             scope.launch {
-                when (val res = safeCall { Repo.api.postResourceComment(rid, t) }) {
+                when (val res = safeCall { Repo.api.addResourceComment(rid, ResourceCommentIn(t)) }) {
                     is ApiResult.Ok -> { commentText = ""; loadComments(rid, comments) }
                     is ApiResult.Err -> snackbar.showSnackbar(res.message)
                     else -> {}

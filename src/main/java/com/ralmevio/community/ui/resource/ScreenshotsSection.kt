@@ -34,7 +34,7 @@ import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.ResourceOut
 import androidx.compose.material3.Text
 
-internal class ScreenshotsSection(private val res: ResourceOut, private val viewingIndexState: MutableIntState, private val viewingState: MutableState<List<String>?>) : @Composable LazyItemScope.() -> Unit {
+internal class ScreenshotsSection(private val res: ResourceOut, private val viewingIndexState: MutableIntState, private val viewingState: MutableState<List<String>?>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(8.dp))

@@ -5,4 +5,4 @@ import com.ralmevio.community.data.ResourceListOut
 
 /** 按关键词搜索资源 (第 1 页, 每页 30 条). */
 suspend fun searchResources(query: String): ResourceListOut =
-    Repo.api.resources(query = query, difficulty = "", page = 1, size = 30)
+    Repo.api.resources(query = query, difficulty = "", page = 1, pageSize = 30)

@@ -60,11 +60,11 @@ private fun RowScope.SubmitButton(
                     description = description.value.trim(),
                     category = category.value,
                     cover = cover.value,
-                    images = shots.toList(),
-                    download_mode = "link",
-                    resource_link = link.value.trim(),
-                    file_size = fileSize.value,
-                    is_paid = isPaid.value,
+                    screenshots = shots.toList(),
+                    resType = "link",
+                    downloadUrl = link.value.trim(),
+                    fileSize = fileSize.value,
+                    isPaid = isPaid.value,
                     price = if (isPaid.value) price.value.toIntOrNull() ?: 0 else 0
                 )
                 // The safeCall result is matched on Ok and Err, and Err's message is shown to the
