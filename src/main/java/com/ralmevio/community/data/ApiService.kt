@@ -629,14 +629,4 @@ interface ApiService {
     // 签发游戏 token
     @POST("api/game/issue_token")
     suspend fun issueGameToken(): GameTokenOut
-
-    // 聚合登录（QQ / GitHub）：人机验证 → pt → 新用户补资料
-    @GET("api/agg/captcha")
-    suspend fun getCaptcha(): CaptchaOut
-
-    @POST("api/agg/pass")
-    suspend fun aggPass(@Body body: AggPassIn): AggPassOut
-
-    @POST("api/agg/register")
-    suspend fun aggRegister(@Body body: AggRegisterIn): AggRegisterOut
 }
