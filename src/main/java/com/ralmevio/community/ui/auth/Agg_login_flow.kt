@@ -22,9 +22,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import com.google.gson.Gson
-import com.google.gson.JsonArray
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.AggPassIn
 import com.ralmevio.community.data.AggRegisterIn
@@ -267,23 +265,28 @@ private fun openBrowser(ctx: Context, url: String) {
     }
 }
 
-// 把账号存到本地账号列表（最新的放最前，最多保留 10 个）；每项 {user, token}，与账号管理页读取的格式一致。
+// 把账号存到本地账号列表（最新的放最前，最多保留 10 个）。
 internal fun saveAccountToList(store: TokenStore, user: UserOut, token: String) {
     try {
         val gson = Gson()
+        val type = object : TypeToken<List<Map<String, String>>>() {}.type
         // A null, blank or unparsable stored value becomes an empty list, so a corrupt entry is
         // replaced rather than blocking the save.
-        val list: MutableList<JsonElement> =
+        val list: MutableList<Map<String, String>> =
             store.accountListJson?.takeIf { it.isNotBlank() }
-                ?.let { runCatching { gson.fromJson(it, JsonArray::class.java).toMutableList() }.getOrNull() }
+                ?.let { runCatching { gson.fromJson<MutableList<Map<String, String>>>(it, type) }.getOrNull() }
                 ?: mutableListOf()
-        // Re-saving a known user moves that entry to the front with the new token. Example: ten
-        // entries with this user at index 4 become nine, then ten again after the insert.
-        list.removeAll { e -> runCatching { e.asJsonObject["user"].asJsonObject["id"].asInt }.getOrNull() == user.id }
-        list.add(0, JsonObject().apply {
-            add("user", gson.toJsonTree(user))
-            addProperty("token", token)
-        })
+        // Ids are compared as strings; re-saving a known user moves that entry to the front with
+        // the new token. Example: ten entries with this user at index 4 become nine, then ten
+        // again after the insert.
+        list.removeAll { it["id"] == user.id.toString() }
+        list.add(0, mapOf(
+            "id" to user.id.toString(),
+            "username" to user.username,
+            "nickname" to user.nickname,
+            "avatar" to user.avatar,
+            "token" to token,
+        ))
         // take(10) drops entries from the end. A new user added to ten entries gives eleven, and
         // the oldest is dropped. Any exception leaves the stored list unchanged.
         store.accountListJson = gson.toJson(list.take(10))
