@@ -100,6 +100,10 @@ class RalmevioRootNavContent(
             composable("resource_search") { resourceSearchContent(navController) }
             composable("resource_upload") { resourceUploadContent(navController) }
             composable("resource_mine") { resourceMineContent(navController) }
+            // auth
+            composable("scan?from={from}", arguments = listOf(navArgument("from") { type = NavType.StringType; defaultValue = "" })) {
+                scanContent(navController)
+            }
         }
     }
 }

@@ -202,7 +202,7 @@ internal fun requireAgreed(
     onAgreed: () -> Unit,
 ) {
     if (agreedState.value) onAgreed()
-    else scope.launch { snackbarHostState.showSnackbar("请先阅读并同意《隐私政策》和《免责声明》") }
+    else scope.launch { snackbarHostState.showSnackbar("请先阅读并同意《用户隐私政策》和《免责声明》") }
 }
 
 /** 保存 token 与当前用户，记入账号列表，然后进入应用。 */
