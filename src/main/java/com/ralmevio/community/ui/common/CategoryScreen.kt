@@ -209,9 +209,9 @@ fun CategoryScreen(nav: NavController, isResource: Boolean = false) {
                     IconButton(
                         onClick = {
                             if (isResource) {
-                                nav.navigate(Screen.SearchResource.route)
+                                nav.navigate("resource_search")
                             } else {
-                                nav.navigate(Screen.SearchApp.route)
+                                nav.navigate("app_search")
                             }
                         },
                     ) { Icon(Icons.Filled.Search, null, Modifier.size(18.dp), P_PRI) }
@@ -287,9 +287,9 @@ fun CategoryScreen(nav: NavController, isResource: Boolean = false) {
                                 // apart.
                                 itemsIndexed(resList.value, key = { _, it -> "r-${it.id}" }) { idx, item ->
                                     CatRow(
-                                        item.name, item.coverImageRelUrl, item.coverEmoji,
-                                        item.authorName, item.category, item.summary,
-                                        { nav.navigate(Screen.ResDetail.of(item.id)) },
+                                        item.name, item.cover, item.resType,
+                                        item.uploaderName, item.category, item.summary,
+                                        { nav.navigate("resource_detail/${item.id}") },
                                     )
                                     // A divider is drawn only between rows, never after the last
                                     // one.
@@ -300,9 +300,9 @@ fun CategoryScreen(nav: NavController, isResource: Boolean = false) {
                             } else {
                                 itemsIndexed(apps.value, key = { _, it -> "a-${it.id}" }) { idx, item ->
                                     CatRow(
-                                        item.name, item.iconImageRelUrl, item.coverEmoji,
-                                        item.developer, item.category, item.summary,
-                                        { nav.navigate(Screen.AppDetail.of(item.id)) },
+                                        item.name, item.icon, "",
+                                        item.uploaderName, item.category, item.summary,
+                                        { nav.navigate("app_detail/${item.id}") },
                                     )
                                     if (idx < apps.value.size - 1) HorizontalDivider(
                                         color = Color(0xFFF0F1F3),
@@ -339,7 +339,7 @@ fun CategoryScreen(nav: NavController, isResource: Boolean = false) {
  * - summary 11.5sp 灰色单行 ellipsis
  */
 @Composable
-private fun CatRow(
+internal fun CatRow(
     name: String, icon: String, iconFallback: String,
     author: String, category: String, summary: String,
     onClick: () -> Unit,

@@ -115,11 +115,11 @@ fun QfSideDrawer(nav: NavController, onClose: () -> Unit, iconOnly: Boolean = fa
             is ApiResult.Ok -> user = r.data
             is ApiResult.Err -> {}
         }
-        when (val r = safeCall { ApiClient.api.unread() }) {
+        when (val r = safeCall { ApiClient.api.notifyUnread() }) {
             is ApiResult.Ok -> unread = r.data.unread
             is ApiResult.Err -> {}
         }
-        when (val r = safeCall { ApiClient.api.taskList() }) {
+        when (val r = safeCall { ApiClient.api.tasks() }) {
             is ApiResult.Ok -> { signedToday = r.data.signedToday; exp = r.data.exp }
             is ApiResult.Err -> {}
         }
@@ -179,7 +179,7 @@ fun QfSideDrawer(nav: NavController, onClose: () -> Unit, iconOnly: Boolean = fa
                                 color = TEXT_MAIN, fontSize = 16.sp, fontWeight = FontWeight.Bold,
                                 maxLines = 1, overflow = TextOverflow.Ellipsis)
                             Spacer(Modifier.height(3.dp))
-                            Text("UID ${user?.uid?.takeIf { it.isNotBlank() } ?: "—"}",
+                            Text("UID ${user?.id?.takeIf { it > 0 } ?: "—"}",
                                 color = TEXT_SUB, fontSize = 11.5.sp)
                         }
                         Icon(Icons.Filled.ChevronRight, null, Modifier.size(18.dp), tint = TEXT_SUB)
@@ -232,7 +232,7 @@ fun QfSideDrawer(nav: NavController, onClose: () -> Unit, iconOnly: Boolean = fa
                 Box(Modifier.fillMaxWidth().padding(horizontal = if (iconOnly) 14.dp else 16.dp, vertical = 0.dp)
                     .height(44.dp).clip(RoundedCornerShape(12.dp))
                     .background(Color(0x1AFF5A5A))
-                    .clickable { RalmevioApp.store.token = null; RalmevioApp.store.currentUserJson = null; onClose() },
+                    .clickable { RalmevioApp.store.token = null; RalmevioApp.store.currentUserJson = null; RalmevioApp.syncLoginState(); onClose() },
                     contentAlignment = Alignment.Center) {
                     Text(if (iconOnly) "退" else "退出登录", color = DANGER, fontSize = 14.sp)
                 }

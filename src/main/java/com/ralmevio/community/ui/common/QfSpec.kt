@@ -22,6 +22,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -145,6 +146,24 @@ fun QfTabUnderline(modifier: Modifier = Modifier) {
                     listOf(QfSpec.TAB_ORANGE, Color(0x00F97316))
                 )
             )
+    )
+}
+
+/**
+ * 笔触下划线：active 变为 true 时宽度从 0 沿 QfEase.PEN 画到 width，渐变同 [QfTabUnderline]。
+ */
+@Composable
+fun QfPenUnderlineAnimated(active: Boolean, width: Dp, height: Dp) {
+    val frac by animateFloatAsState(
+        targetValue = if (active) 1f else 0f,
+        animationSpec = tween(durationMillis = 360, easing = QfEase.PEN),
+        label = "penUnderline",
+    )
+    Box(
+        modifier = Modifier
+            .size(width = width * frac, height = height)
+            .clip(RoundedCornerShape(topStart = 1.dp, topEnd = 1.dp))
+            .background(Brush.horizontalGradient(listOf(QfSpec.TAB_ORANGE, Color(0x00F97316))))
     )
 }
 
