@@ -80,10 +80,18 @@ public class AarClasses {
                 "-M", manifest.toString(), "-I", framework.toString(), "-F", apk.toString(), "-J", gen.toString(),
                 "-S", appRes.toString()));
         for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
-        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         cmd.add("--extra-packages"); cmd.add(String.join(":", pkgs));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IOException("aapt failed");
+        // assets go in by zip, not by aapt -A: aapt (1) refuses non-ASCII file names (the sticker labels)
+        if (Files.isDirectory(assets)) try (FileSystem fs = FileSystems.newFileSystem(apk, (ClassLoader) null);
+                                            var w = Files.walk(assets)) {
+            for (Path f : (Iterable<Path>) w.filter(Files::isRegularFile)::iterator) {
+                Path t = fs.getPath("assets", assets.relativize(f).toString());
+                Files.createDirectories(t.getParent());
+                Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
         System.out.println("AarClasses: " + aars.size() + " AARs, " + resDirs.size() + " res folders, R for " + pkgs.size() + " packages");
     }
 
