@@ -50,6 +50,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -233,7 +234,7 @@ fun CommentDialog(
                                                     .align(Alignment.TopEnd)
                                                     .size(18.dp)
                                                     .clickable(enabled = !sending) { onRemoveImage(i) },
-                                            ) {}
+                                            ) { Text("×", color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center) }
                                         }
                                     }
                                 }
@@ -302,10 +303,9 @@ fun CommentDialog(
                         // The image button appears only when the caller supplies onPickImages, and
                         // picking happens outside the dialog.
                         if (onPickImages != null) {
-                            TextButton(onClick = onPickImages, enabled = !sending) {
+                            TextButton(onClick = onPickImages, enabled = !sending && pickedImages.size < 3) {
                                 // The count shows only when images are picked: two images give "🖼
-                                // 图片 2/3", and none gives "🖼 图片". The 3 appears only in this
-                                // label, and nothing in this composable limits the list's size.
+                                // 图片 2/3", and none gives "🖼 图片". At 3 the button is disabled.
                                 Text(
                                     "🖼 图片${if (pickedImages.isNotEmpty()) " ${pickedImages.size}/3" else ""}",
                                     fontSize = 13.sp, color = CPT2,

@@ -4,6 +4,6 @@
  */
 package com.ralmevio.community.ui.common
 
-object CommentSectionKeyFormatter : Function2<Int, UiComment, Any?> {
-    override fun invoke(index: Int, item: UiComment) = "c_${item.id}_$index"
+object CommentSectionKeyFormatter : Function2<Int, UiComment, Any> {
+    override fun invoke(index: Int, item: UiComment): Any = "c_${item.id}_$index"
 }

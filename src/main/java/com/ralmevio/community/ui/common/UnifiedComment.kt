@@ -140,9 +140,9 @@ fun LazyListScope.CommentSection(
     if (comments.isEmpty()) {
         item(key = "cmt_empty") { CommentEmptyState() }
     } else {
-        // Each row is keyed by the comment id, so ids must be unique within the list, because a
-        // lazy list rejects duplicate keys. The index is used only to stagger the entry animation.
-        itemsIndexed(comments, key = { _, c -> c.id }) { index, c ->
+        // Rows are keyed c_<id>_<index>, so a repeated id still gets a distinct key. The index also
+        // staggers the entry animation.
+        itemsIndexed(comments, key = CommentSectionKeyFormatter) { index, c ->
             val deletable = onDelete != null && myId != 0 && c.userId == myId
             // Delete is offered only when a handler was given, myId is not its default 0, and the
             // comment's userId equals myId. For example, myId 7 shows delete only on comments with
