@@ -16,6 +16,8 @@ internal fun StubServer.authRoutes() {
         val email = s("email").trim()
         if (!email.contains('@')) throw HttpErr(400, "邮箱格式不正确")
         val purpose = s("purpose", "register")
+        // 带了图形验证码就先核对
+        sOrNull("captcha_token")?.let { if (!answerOk(it, s("answer"))) throw HttpErr(400, "图形验证码错误") }
         val exists = users.values.any { it.email == email }
         if (purpose == "register" && exists) throw HttpErr(400, "该邮箱已注册")
         if (purpose == "reset" && !exists) throw HttpErr(404, "该邮箱未注册")
@@ -56,10 +58,20 @@ internal fun StubServer.authRoutes() {
     route("PUT api/users/me") {
         sOrNull("nickname")?.trim()?.let { if (it.isBlank()) throw HttpErr(400, "昵称不能为空"); me.nickname = it }
         sOrNull("bio")?.let { me.bio = it }
+        sOrNull("avatar")?.let { me.avatar = it }
         userOut(me)
     }
     route("POST api/users/avatar") { me.avatar = store("avatars", file()); userOut(me) }
     route("POST api/users/images") { me; mapOf("ok" to true, "url" to store("images", file())) }
+    route("POST api/users/videos") { me; mapOf("ok" to true, "url" to store("videos", file())) }
+
+    // ── 云端日记（旧界面 core.Api.diaries 读取） ──
+    route("GET api/diaries") { table("diaries").values.filter { it["user_id"] == me.id }.sortedByDescending { it["id"] as Int } }
+    route("POST api/diaries") {
+        if (s("content").isBlank()) throw HttpErr(400, "内容不能为空")
+        insert("diaries", mapOf("user_id" to me.id, "title" to s("title"), "content" to s("content"), "mood" to s("mood"),
+            "diary_date" to s("diary_date", today()), "images" to list("images")))
+    }
     route("POST api/users/change_username") {
         if (s("password") != me.password) throw HttpErr(400, "密码错误")
         val n = s("new_username").trim()

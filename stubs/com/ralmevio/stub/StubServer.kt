@@ -139,6 +139,7 @@ class StubServer {
     val tokens = mutableMapOf<String, Int>()
     val codes = mutableMapOf<String, String>()          // email → 最近一次验证码
     val files = mutableMapOf<String, Upload>()          // /uploads/... → 文件
+    val captchas = mutableMapOf<String, String>()       // 图形验证码 token → 答案
     /** 各路由组的表（实体以可变 map 保存，键即 JSON 键） */
     val tables = mutableMapOf<String, MutableMap<Int, MutableMap<String, Any?>>>()
     fun table(name: String) = tables.getOrPut(name) { linkedMapOf() }
@@ -208,6 +209,9 @@ class StubServer {
         u.exp += t.exp
         return t.exp
     }
+
+    /** 图形验证码：一次有效 */
+    fun answerOk(token: String, answer: String) = captchas.remove(token)?.let { it == answer.trim() } == true
 
     /** 发通知 */
     fun notify(to: Int, type: String, actor: User?, content: String, momentId: Int? = null, commentId: Int? = null) {

@@ -32,7 +32,6 @@ internal fun StubServer.siteRoutes() {
         "忘记密码怎么办？" to "在登录页点“忘记密码”，用注册邮箱收验证码重置。" to "账号").forEachIndexed { i, (qa, cat) ->
         insert("faqs", mapOf("question" to qa.first, "answer" to qa.second, "category" to cat, "sort" to i, "pinned" to (i == 0), "active" to true))
     }
-    val captchas = mutableMapOf<String, String>()       // token → 答案
     val passes = mutableMapOf<String, Int>()              // pt → 绑定发起人（0 = 登录）
     val tickets = mutableMapOf<String, Pair<String, String>>()   // ticket → (type, 第三方账号)
     val qr = mutableMapOf<String, String?>()              // 扫码登录 code → 确认后的 token
@@ -63,13 +62,11 @@ internal fun StubServer.siteRoutes() {
     }
 
     // ── 图形验证码：算术题 ──
-    route("GET api/auth/captcha") {
+    for (path in listOf("api/auth/captcha", "api/agg/captcha")) route("GET $path") {
         val a = (1..9).random(); val b = (1..9).random(); val tok = newToken()
         captchas[tok] = (a + b).toString()
         mapOf("token" to tok, "question" to "$a + $b = ?", "image_url" to "", "expires_in" to 300)
     }
-    /** 验证码一次有效 */
-    fun answerOk(token: String, answer: String) = captchas.remove(token)?.let { it == answer.trim() } == true
 
     // ── 扫码登录：电脑端建会话（二维码内容 RALMEVIO:LOGIN:code），手机端确认，电脑端轮询拿 token ──
     route("POST api/auth/qr_session") { val code = newToken().take(12); qr[code] = null; mapOf("code" to code, "qr" to "RALMEVIO:LOGIN:$code") }
