@@ -152,7 +152,7 @@ internal fun StubServer.socialRoutes() {
     route("GET api/social/following") { me.following.mapNotNull { users[it] }.map { card(it, me) } }
     route("GET api/social/report/reasons") { REPORT_REASONS }
     route("POST api/social/report") {
-        if (s("reason") !in REPORT_REASONS) throw HttpErr(400, "请选择举报原因")
+        if (s("reason").isBlank()) throw HttpErr(400, "请选择举报原因")
         insert("reports", mapOf("user_id" to me.id, "target_type" to s("target_type"), "target_id" to i("target_id"), "reason" to s("reason"), "detail" to s("detail")))
         mapOf("ok" to true, "msg" to "举报已提交")
     }
@@ -220,5 +220,5 @@ internal fun StubServer.socialRoutes() {
     route("POST api/notifications/{id}/pin") { val n = note(); n["is_pinned"] = n["is_pinned"] != true; mapOf("ok" to true, "pinned" to n["is_pinned"]) }
 }
 
-/** 举报原因（固定选项） */
-val REPORT_REASONS = listOf("垃圾广告", "色情低俗", "违法违规", "人身攻击", "侵权抄袭", "其他")
+/** 举报原因（与广场举报弹窗的选项一致） */
+val REPORT_REASONS = listOf("垃圾广告", "色情低俗", "违法违规", "血腥暴力", "人身攻击", "其他")

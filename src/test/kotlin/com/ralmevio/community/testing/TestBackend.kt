@@ -35,6 +35,7 @@ object TestBackend {
         val out = runBlocking { ApiClient.api.register(RegisterIn(username = name, password = "secret123")) }
         RalmevioApp.store.token = out.accessToken
         RalmevioApp.store.currentUserJson = com.google.gson.Gson().toJson(out.user)
+        RalmevioApp.syncLoginState()
         return name
     }
 }
