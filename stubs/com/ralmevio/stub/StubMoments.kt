@@ -49,7 +49,7 @@ internal fun StubServer.momentRoutes() {
     fun visible() = moments.values.filter { it["status"] == "approved" }
     fun hit(m: Map<String, Any?>, q: String) = q.isNotBlank() && (m["title"].toString().contains(q, true) || m["content"].toString().contains(q, true))
 
-    route("GET api/moments") { me; page(visible(), 20) }
+    route("GET api/moments") { page(visible(), 20) }
     route("GET api/moments/mine") { page(moments.values.filter { it["user_id"] == me.id }, 20) }
     route("GET api/moments/liked") { page(visible().filter { me.id in it.ids("likes") }, 30) }
     route("GET api/moments/channel/{cid}") { page(visible().filter { it["channel_id"] == p("cid") }, 20) }
