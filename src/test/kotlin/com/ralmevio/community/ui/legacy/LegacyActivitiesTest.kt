@@ -16,6 +16,9 @@ import com.ralmevio.community.core.Api
 import com.ralmevio.community.core.Prefs
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.ui.ChannelDetailActivity
+import com.ralmevio.community.ui.ChannelsActivity
+import com.ralmevio.community.ui.DiaryEditActivity
+import com.ralmevio.community.ui.LocalDiary
 import com.ralmevio.community.ui.ForgotActivity
 import com.ralmevio.community.ui.ImageViewerActivity
 import com.ralmevio.community.ui.MomentDetailActivity
@@ -129,6 +132,28 @@ class LegacyActivitiesTest {
         assertEquals(1, mine.getJSONArray("images").length())
     }
 
+    @Test fun channelsPageJoinsThenOpensChannel() {
+        val cid = Api.createChannel(token, "我的$user", "", "").json()!!.getInt("id")
+        Api.joinChannel(token, cid) // 创建者自动加入，先退出
+        val a = Robolectric.buildActivity(ChannelsActivity::class.java).setup().get()
+        click(a, "我创建的")
+        waitUntil { texts(a).contains("我的$user") && texts(a).contains("加入") }
+        click(a, "加入")
+        waitUntil { texts(a).contains("已加入") }
+        click(a, "我的$user")
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(ChannelDetailActivity::class.java.name, next.component!!.className)
+        assertEquals(cid, next.getIntExtra("cid", 0))
+    }
+
+    @Test fun diaryEditSavesLocally() {
+        val a = Robolectric.buildActivity(DiaryEditActivity::class.java).setup().get()
+        edits(a)[0].setText("周五"); edits(a)[1].setText("写了测试")
+        click(a, "保存")
+        assertTrue(a.isFinishing)
+        assertEquals("写了测试", LocalDiary.load(a).getJSONObject(0).getString("content"))
+    }
+
     // ── helpers ──
     private fun bindEmail(email: String) {
         Api.sendCode(email, "bind")
@@ -146,7 +171,10 @@ class LegacyActivitiesTest {
     private fun texts(a: Activity) = find<TextView>(a).filter { it !is EditText }.map { it.text.toString() }
     private fun edits(a: Activity) = find<EditText>(a)
     private fun click(a: Activity, label: String) {
-        find<TextView>(a).first { it.text.toString() == label }.performClick()
+        // 点到的文字本身没有监听时交给带监听的上层（整张卡片）
+        var v: View = find<TextView>(a).first { it.text.toString() == label }
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
     private fun waitUntil(cond: () -> Boolean) {
