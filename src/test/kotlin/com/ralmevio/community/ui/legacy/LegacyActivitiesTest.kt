@@ -14,9 +14,12 @@ import android.widget.VideoView
 import androidx.test.core.app.ApplicationProvider
 import com.ralmevio.community.core.Api
 import com.ralmevio.community.core.Prefs
+import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.data.RegisterIn
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.ui.ChannelDetailActivity
 import com.ralmevio.community.ui.ChannelsActivity
+import com.ralmevio.community.ui.ChatRoomActivity
 import com.ralmevio.community.ui.DiaryEditActivity
 import com.ralmevio.community.ui.LocalDiary
 import com.ralmevio.community.ui.ForgotActivity
@@ -34,7 +37,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import java.io.File
 
 /** 旧版原生 Activity：各自由 intent 启动，连进程内桩服务 */
@@ -152,6 +158,26 @@ class LegacyActivitiesTest {
         click(a, "保存")
         assertTrue(a.isFinishing)
         assertEquals("写了测试", LocalDiary.load(a).getJSONObject(0).getString("content"))
+    }
+
+    @Test fun chatRoomPollsRecallsAndSetsBackground() {
+        val me = Api.me(token).json()!!.getInt("id"); Prefs.setUserId(ctx, me)
+        val peer = runBlocking { ApiClient.api.register(RegisterIn("${user}_p", "secret123")) }
+        fun say(tk: String, to: Int, text: String) = assertTrue(Api.post("/api/chat/send", JSONObject().put("receiver_id", to).put("content", text), tk).ok())
+        say(peer.accessToken, me, "你好A"); say(token, peer.user.id, "你好B")
+        val a = Robolectric.buildActivity(ChatRoomActivity::class.java, Intent(ctx, ChatRoomActivity::class.java)
+            .putExtra("peer_id", peer.user.id).putExtra("peer_nickname", "对方")).setup().get()
+        waitUntil { texts(a).containsAll(listOf("对方", "你好A", "你好B")) }
+        say(peer.accessToken, me, "第二条")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitUntil { texts(a).contains("第二条") }
+        find<TextView>(a).first { it.text.toString() == "你好B" }.performLongClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0) // 撤回
+        waitUntil { texts(a).contains("消息已撤回") && !texts(a).contains("你好B") }
+        click(a, "背景")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // 深蓝
+        waitUntil { TestBackend.server.users[me]!!.chatBg == "#0B1220" }
+        assertEquals("#0B1220", Prefs.chatBg(a))
     }
 
     // ── helpers ──
