@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.ralmevio.community.MainActivity
 import com.ralmevio.community.core.AccountStore
 import com.ralmevio.community.core.Api
 import com.ralmevio.community.core.Prefs
@@ -63,7 +64,8 @@ class LoginActivity : AppCompatActivity() {
 
         // Only the username is trimmed; spaces in the password are kept as part of it.
         btn.setOnClickListener { doLogin(user.text.toString().trim(), pass.text.toString()) }
-        reg.setOnClickListener { startActivity(Intent(p, RegisterActivity::class.java)) }
+        // 注册在 Compose 登录页（未登录时 MainActivity 显示登录 / 注册）
+        reg.setOnClickListener { startActivity(Intent(p, MainActivity::class.java)) }
         forgot.setOnClickListener { startActivity(Intent(p, ForgotActivity::class.java)) }
     }
 

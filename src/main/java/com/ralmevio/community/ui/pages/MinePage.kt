@@ -116,7 +116,8 @@ class MinePage(ctx: Context) : BasePage(ctx) {
 
     // 会员中心
     private fun openVip() {
-        ctx.startActivity(android.content.Intent(ctx, com.ralmevio.community.ui.VipActivity::class.java))
+        // 会员中心在 Compose 版（MainActivity 的“我的”页）
+        ctx.startActivity(android.content.Intent(ctx, MainActivity::class.java))
     }
 
     private fun switchAccount() {
