@@ -60,6 +60,10 @@ internal fun StubServer.authRoutes() {
     }
     route("POST api/users/avatar") { me.avatar = store("avatars", file()); userOut(me) }
     route("POST api/users/images") { me; mapOf("ok" to true, "url" to store("images", file())) }
+    route("POST api/users/videos") {
+        if (!me.isVip) throw HttpErr(403, "发视频需要开通会员")
+        mapOf("ok" to true, "url" to store("videos", file()))
+    }
     route("POST api/users/change_username") {
         if (s("password") != me.password) throw HttpErr(400, "密码错误")
         val n = s("new_username").trim()

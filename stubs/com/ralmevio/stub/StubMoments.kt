@@ -74,7 +74,7 @@ internal fun StubServer.momentRoutes() {
     route("POST api/moments/{id}/like") {
         val m = row("moments", p("id")); val likes = m.ids("likes")
         val liked = likes.add(me.id) || !likes.remove(me.id)
-        if (liked) { notify(m["user_id"] as Int, "like", me, "赞了你的动态", momentId = p("id")); gainExp(me, "like") }
+        if (liked) { notify(m["user_id"] as Int, "moment_like", me, "赞了你的动态", momentId = p("id")); gainExp(me, "like") }
         mapOf("liked" to liked, "like_count" to likes.size)
     }
     route("GET api/moments/{id}/comments") {

@@ -80,6 +80,11 @@ interface ApiService {
     @POST("api/users/images")
     suspend fun uploadImage(@Part file: MultipartBody.Part): UploadResult
 
+    /** 发帖视频（会员） */
+    @Multipart
+    @POST("api/users/videos")
+    suspend fun uploadVideo(@Part file: MultipartBody.Part): UploadResult
+
     @POST("api/users/change_username")
     suspend fun changeUsername(@Body body: ChangeUsernameIn): OkMsg
 

@@ -63,7 +63,7 @@ class PostViewModel : ViewModel() {
                 "file", tmp.name,
                 tmp.asRequestBody(mime.toMediaTypeOrNull())
             )
-            (if (isVideo) api.uploadImage(part).url else api.uploadImage(part).url)
+            (if (isVideo) api.uploadVideo(part).url else api.uploadImage(part).url)
                 .also { tmp.delete() }
         } catch (e: Exception) { _ui.value = _ui.value.copy(toast = "上传失败"); null }
     }
