@@ -63,7 +63,10 @@ internal fun StubServer.authRoutes() {
     }
     route("POST api/users/avatar") { me.avatar = store("avatars", file()); userOut(me) }
     route("POST api/users/images") { me; mapOf("ok" to true, "url" to store("images", file())) }
-    route("POST api/users/videos") { me; mapOf("ok" to true, "url" to store("videos", file())) }
+    route("POST api/users/videos") {
+        if (!me.isVip) throw HttpErr(403, "发视频需要开通会员")
+        mapOf("ok" to true, "url" to store("videos", file()))
+    }
 
     // ── 云端日记（旧界面 core.Api.diaries 读取） ──
     route("GET api/diaries") { table("diaries").values.filter { it["user_id"] == me.id }.sortedByDescending { it["id"] as Int } }
