@@ -184,7 +184,7 @@ private fun EmailDialog(scope: kotlinx.coroutines.CoroutineScope, snackbar: Snac
                 onClick = CaptchaRequestAction(scope, bCaptchaInput, bCaptchaToken, bCaptchaQ, bCaptchaLoading, bCaptchaShow, err),
                 enabled = cd.intValue == 0 && newE.value.contains("@"),
                 colors = ButtonDefaults.buttonColors(containerColor = SecPinkPrimary),
-                content = CaptchaButtonLabel(cd),
+                content = { CaptchaButtonLabel(cd)(this) },
             )
         }
         if (err.value.isNotBlank()) SecError(err.value)
@@ -315,7 +315,7 @@ internal fun SecField(label: String, value: String, onChange: (String) -> Unit, 
         value = value, onValueChange = onChange, label = { Text(label) }, singleLine = true,
         modifier = Modifier.fillMaxWidth(),
         visualTransformation = if (isPwd && !visible) PasswordVisualTransformation() else VisualTransformation.None,
-        trailingIcon = if (isPwd) { { IconButton(onClick = onToggle, content = SecFieldIconLambda(visible)) } } else null,
+        trailingIcon = if (isPwd) { { IconButton(onClick = onToggle) { SecFieldIconLambda(visible)() } } } else null,
     )
 }
 

@@ -14,7 +14,7 @@ fun ComposeContentTestRule.hostMine(start: String): () -> String? {
         val n = rememberNavController().also { nav = it }
         NavHost(n, startDestination = start) {
             composable("mine") { MineTab(n) }
-            composable("security") { SecurityScreen(n) }
+            composable("security") { SecurityScreenV2(n) }
             composable("settings") { SettingsScreen(n) }
             composable("about") { AboutScreen(n) }
             composable("diag_log") { DiagLogScreen(n) }

@@ -25,10 +25,11 @@ class SecurityScreenTest {
         val name = TestBackend.loginNewUser("sec")
         compose.hostMine("security")
         compose.onNodeWithText("修改密码").performClick()
-        field("旧密码").performTextInput("secret123")
-        field("新密码 (≥6位)").performTextInput("newpass99")
+        field("原密码").performTextInput("secret123")
+        field("新密码（至少 6 位）").performTextInput("newpass99")
+        field("确认新密码").performTextInput("newpass99")
         compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(10000) { compose.onAllNodes(hasText("确定")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10000) { compose.onAllNodes(hasText("确认新密码")).fetchSemanticsNodes().isEmpty() }
         runBlocking { ApiClient.api.login(LoginIn(name, "newpass99")) }
     }
 
@@ -38,9 +39,9 @@ class SecurityScreenTest {
         compose.hostMine("security")
         compose.onNodeWithText("修改用户名").performClick()
         field("新用户名").performTextInput(newName)
-        field("当前密码").performTextInput("secret123")
+        field("登录密码").performTextInput("secret123")
         compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(10000) { compose.onAllNodes(hasText("确定")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10000) { compose.onAllNodes(hasText("当前：$newName")).fetchSemanticsNodes().isNotEmpty() }
         runBlocking { ApiClient.api.login(LoginIn(newName, "secret123")) }
     }
 }
