@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas of the diagnostic log screen: title, back icon and the export/share/clear button contents.
-object `ComposableSingletons$DiagLogScreenKt` {
+object DiagLogScreenSingletons {
 
     /**
      * Title of the diagnostic log screen, bold to stand out in the top bar.

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 
 // Shared composable lambdas of the level screen: title and back icon.
-object `ComposableSingletons$LevelScreenKt` {
+object LevelScreenSingletons {
 
     /**
      * Title of the level screen, bold like the other page titles.
