@@ -24,7 +24,11 @@ internal fun StubServer.storeRoutes() {
     }
     route("GET api/apps/mine") { apps.values.filter { it["uploader_id"] == me.id }.sortedByDescending { it["id"] as Int }.map(::appOut) }
     route("GET api/apps/pending") { admin(); apps.values.filter { it["status"] == "pending" }.map(::appOut) }
-    route("GET api/apps/{id}") { val a = app(); a["view_count"] = a["view_count"] as Int + 1; appOut(a) }
+    // 需开通权限的应用（need_permission）：订阅后等管理员把用户加进 granted 才能下载
+    fun perm(a: MutableMap<String, Any?>, u: User?) = mapOf("has_permission" to (a["need_permission"] != true || u?.id in a.ids("granted")),
+        "is_subscribed" to (u?.id in a.ids("subscribers")))
+    route("GET api/apps/{id}") { val a = app(); a["view_count"] = a["view_count"] as Int + 1; appOut(a) + perm(a, meOrNull) }
+    route("POST api/apps/{id}/subscribe") { app().ids("subscribers").add(me.id); mapOf("ok" to true, "msg" to "已订阅，等待管理员开通权限") }
     route("POST api/apps") {
         val name = s("name").trim()
         if (name.isEmpty()) throw HttpErr(400, "应用名不能为空")
@@ -56,6 +60,7 @@ internal fun StubServer.storeRoutes() {
     }
     route("POST api/apps/{id}/download") {
         val a = app()
+        if (perm(a, me)["has_permission"] != true) throw HttpErr(403, "请先订阅，等待管理员开通权限")
         a["download_count"] = a["download_count"] as Int + 1
         mapOf("ok" to true, "download_count" to a["download_count"], "url" to (a["apk_url"] as String).ifBlank { a["ext_link"] as String })
     }

@@ -32,6 +32,6 @@ data class ResourceOut(
     @SerializedName("uploader_id") val uploaderId: Int = 0,
     @SerializedName("uploader_name") val uploaderName: String = "",
     val unlocked: Boolean = false,
-    val likes: Int = 0,
+    @SerializedName("like_count") val likes: Int = 0,
     @SerializedName("created_at") val createdAt: String? = null,
 )

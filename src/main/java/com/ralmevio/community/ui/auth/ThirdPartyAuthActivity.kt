@@ -25,7 +25,7 @@ class ThirdPartyAuthActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val callback = intent?.data?.getQueryParameter("callback") ?: "ralmevio://auth/result"
 
-        if (!RalmevioApp.store.isLoggedIn()) {
+        if (!RalmevioApp.store.isLoggedIn) {
             Toast.makeText(this, "请先在小德社区登录", Toast.LENGTH_LONG).show()
             setResult(Activity.RESULT_CANCELED)
             finish()
