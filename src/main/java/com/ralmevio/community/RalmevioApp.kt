@@ -43,6 +43,12 @@ class RalmevioApp : Application() {
         class AppSession(val loggedIn: Boolean)
         val appSession: State<AppSession> = derivedStateOf { AppSession(loginState.value) }
 
+        /** 广场“全部”版块的 id */
+        const val ALL_CHANNEL_ID = 0
+        /** 广场当前选中的版块（ALL_CHANNEL_ID 为全部） */
+        val squareChannel: MutableState<Int> = mutableStateOf(ALL_CHANNEL_ID)
+        fun selectSquareChannel(id: Int) { squareChannel.value = id }
+
         /** 各处看到的点赞状态：动态 id → 是否已赞（列表点赞后记下，供其它页面同步） */
         val momentLikes = mutableStateMapOf<Int, Boolean>()
         fun toggleMomentLike(id: Int, liked: Boolean) { momentLikes[id] = liked }

@@ -201,7 +201,7 @@ object DownloadCore {
             // The authority must match a FileProvider declared as "<packageName>.fileprovider", or
             // getUriForFile throws and the toast below is shown.
             val uri: Uri = FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", f)
-            val type = when (true) {
+            val type = when {
                 t.kind == "apk" -> "application/vnd.android.package-archive"
                 f.name.endsWith(".apk") -> "application/vnd.android.package-archive"
                 else -> "*/*"
@@ -235,8 +235,8 @@ object DownloadCore {
                 if (resumeFrom > 0) header("Range", "bytes=$resumeFrom-")
             }.build()
             val resp = client.newCall(req).execute()
-            if (!resp.isSuccessful) { put(initial.copy(status = "error", message = "HTTP ${resp.code}")); return }
-            val body = resp.body ?: run { put(initial.copy(status = "error", message = "空响应")); return }
+            if (!resp.isSuccessful) { put(initial.copy(status = "error", error = "HTTP ${resp.code}")); return }
+            val body = resp.body ?: run { put(initial.copy(status = "error", error = "空响应")); return }
 
             // 解析 total / 是否续传成功（206）
             if (resp.code == 206) {
@@ -290,7 +290,7 @@ object DownloadCore {
                 put(initial.copy(downloadedBytes = out.length(), totalBytes = if (total > 0) total else out.length(),
                     status = "done", speed = 0, filePath = out.absolutePath))
             } else {
-                put(initial.copy(totalBytes = total, downloadedBytes = downloaded, status = "error", message = "文件不完整", filePath = out.absolutePath))
+                put(initial.copy(totalBytes = total, downloadedBytes = downloaded, status = "error", error = "文件不完整", filePath = out.absolutePath))
             }
         } catch (e: CancellationException) {
             // 取消：保留已下载
@@ -301,7 +301,7 @@ object DownloadCore {
             // Any other failure marks the task as an error, with the exception text or a fallback
             // message.
             val cur = find(initial.id)
-            cur?.let { put(it.copy(status = "error", message = e.message ?: "下载失败", speed = 0)) }
+            cur?.let { put(it.copy(status = "error", error = e.message ?: "下载失败", speed = 0)) }
         }
     }
 
