@@ -1,0 +1,116 @@
+package com.ralmevio.community.ui.appstore
+
+import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
+import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.data.Repo
+import com.ralmevio.community.testing.TestBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** 应用商店（appstore / app_detail / app_upload / app_mine / app_search），对进程内桩服务。 */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w411dp-h1400dp")
+class AppStoreTest {
+    @get:Rule val compose = createComposeRule()
+    private lateinit var nav: NavHostController
+
+    private fun open(route: String) {
+        compose.setContent { AppResTestHost { nav = it } }
+        compose.runOnIdle { nav.navigate(route) }
+    }
+
+    private fun login(p: String) { TestBackend.loginNewUser(p); RalmevioApp.syncLoginState() }
+
+    @Test fun tabFiltersByCategoryAndOpensSearchAndDetail() {
+        login("store")
+        approvedApp("工具甲", "工具"); val game = approvedApp("游戏乙", "游戏")
+        open("appstore")
+        compose.waitUntilAtLeastOneExists(hasText("游戏乙"), 10_000)
+        compose.onNodeWithText("工具甲").assertExists()
+        compose.onAllNodesWithText("游戏").onFirst().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("工具甲").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("游戏乙").performClick()
+        compose.waitUntil(10_000) { nav.currentBackStackEntry?.destination?.route == "app_detail/{id}" }
+        assertEquals(game.id.toString(), nav.currentBackStackEntry?.arguments?.getString("id"))
+        compose.runOnIdle { nav.popBackStack() }
+        compose.waitUntilAtLeastOneExists(hasText("搜索应用"), 10_000)
+        compose.onNodeWithText("搜索应用").performClick()
+        compose.waitUntil(10_000) { nav.currentBackStackEntry?.destination?.route == "app_search" }
+    }
+
+    @Test fun detailDownloadsAndCommentsOnServer() {
+        login("detail")
+        val a = approvedApp("下载应用")
+        open("app_detail/${a.id}")
+        compose.waitUntilAtLeastOneExists(hasText("下载安装 1.0"), 10_000)
+        compose.onNodeWithText("下载安装 1.0").performClick()
+        compose.waitUntil(10_000) { runBlocking { Repo.api.appDetail(a.id).downloadCount } == 1 }
+        compose.waitUntil(10_000) { shadowOf(RalmevioApp.instance).peekNextStartedActivity() != null }
+        val started = shadowOf(RalmevioApp.instance).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("https://example.org/下载应用.apk", started.dataString)
+        // 评分 + 评论发到服务器，列表刷新后显示
+        compose.onNode(hasSetTextAction() and hasText("写下你的评论...")).performTextInput("很好用")
+        compose.onNodeWithText("提交").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("很好用"), 10_000)
+        val c = runBlocking { Repo.api.appComments(a.id) }.single()
+        assertEquals("很好用" to 5, c.content to c.rating)
+    }
+
+    @Test fun appNeedingPermissionIsSubscribedNotDownloaded() {
+        login("perm")
+        val a = approvedApp("内测应用", needPermission = true)
+        open("app_detail/${a.id}")
+        compose.waitUntilAtLeastOneExists(hasText("订阅应用"), 10_000)
+        compose.onNodeWithText("订阅应用").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("已订阅，等待管理员开通权限"), 10_000)
+        assertEquals(0, runBlocking { Repo.api.appDetail(a.id).downloadCount })
+        assertTrue(TestBackend.server.row("apps", a.id)["download_count"] == 0)
+    }
+
+    @Test fun publishAppWithExternalLinkAndDirectUploadNeedsVip() {
+        login("pub")
+        open("app_upload")
+        compose.waitUntilAtLeastOneExists(hasText("（需大会员）"), 10_000)
+        compose.onNode(hasSetTextAction() and hasText("应用名称 *")).performTextInput("新应用")
+        compose.onNode(hasSetTextAction() and hasText("外链下载地址 *")).performTextInput("https://example.org/new.apk")
+        compose.onNodeWithText("提交审核").performClick()
+        compose.waitUntil(10_000) { runBlocking { Repo.api.myApps() }.any { it.name == "新应用" } }
+        val mine = runBlocking { Repo.api.myApps() }.single()
+        assertEquals("pending" to "https://example.org/new.apk", mine.status to mine.extLink)
+    }
+
+    @Test fun myAppsListsOwnUploads() {
+        login("mine")
+        approvedApp("我的应用一")
+        open("app_mine")
+        compose.waitUntilAtLeastOneExists(hasText("我的应用一"), 10_000)
+    }
+
+    @Test fun searchFindsAppByName() {
+        login("search")
+        approvedApp("查找目标")
+        open("app_search")
+        compose.onNode(hasSetTextAction()).performTextInput("查找")
+        compose.onNodeWithText("搜索").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("查找目标"), 10_000)
+    }
+}
