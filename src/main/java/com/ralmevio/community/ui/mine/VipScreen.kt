@@ -84,6 +84,14 @@ import com.ralmevio.community.ui.common.wpCardBg
 import androidx.compose.material3.Text
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.compose.animation.core.spring
+import androidx.compose.foundation.clickable
+import androidx.compose.ui.draw.scale
+import com.ralmevio.community.data.VipPlan
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.unit.Dp
 
 // ====== palette ======
 private val VipBg1 = Color(0xFF4A4A67)
@@ -711,4 +719,146 @@ fun VipScreenV2(nav: NavController) {
                 .padding(16.dp)
         )
     }
+}
+
+/*
+ * Draws one selectable VIP plan card in Compose: the plan name, its price in coins and its length
+ * in days. PlanCard holds no selection state of its own. The caller passes isSelected and a badge
+ * string, and gets taps back through onClick. The file-level colors give the selected and
+ * unselected looks. VipOrange is internal so other files in the module can reuse it.
+ */
+
+// 套餐卡：选中时放大到 1.0 并高亮边框，badge 非空时在左上角显示角标
+@Composable
+private fun PlanCard(
+    plan: VipPlan,
+    isSelected: Boolean,
+    badge: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Unselected cards shrink to 97% and the selected one springs back to 100%. With a damping
+    // ratio below 1 the spring overshoots a little, so going from 0.97 to 1.0 briefly passes 1.0
+    // before it settles.
+    val scale by animateFloatAsState(
+        targetValue = if (isSelected) 1f else 0.97f,
+        animationSpec = spring(dampingRatio = 0.62f, stiffness = 640f),
+        label = "pscale",
+    )
+    // Scale sits on the outer Box, so the badge grows and shrinks together with the card. TopStart
+    // is the corner the badge is anchored to.
+    Box(modifier = modifier.scale(scale), contentAlignment = Alignment.TopStart) {
+        // The fixed 132dp height keeps cards of the same size whatever the name length. clip comes
+        // before background and clickable so the fill and the touch area follow the rounded
+        // corners, and border repeats the same 14dp shape.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(132.dp)
+                .clip(RoundedCornerShape(14.dp))
+                .background(if (isSelected) VipCream else Color.White)
+                .border(
+                    width = if (isSelected) 2.dp else 1.5.dp,
+                    color = if (isSelected) VipOrange else Color(0xFFDDDDDD),
+                    shape = RoundedCornerShape(14.dp),
+                )
+                .clickable { onClick() }
+                .padding(horizontal = 6.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.Center,
+        ) {
+            Text(
+                text = plan.name,
+                color = Color(0xFF555555),
+                fontSize = 12.5.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            Spacer(Modifier.height(7.dp))
+            // Bottom alignment makes the small unit label sit on the baseline area of the large
+            // price. The label's 3dp bottom padding lifts it slightly.
+            Row(verticalAlignment = Alignment.Bottom) {
+                Text(
+                    text = "${plan.price}",
+                    color = Color(if (isSelected) 0xFFC9762E else 0xFF333333),
+                    fontSize = 22.sp,
+                    fontWeight = FontWeight.Black,
+                )
+                Text(
+                    text = " 金币",
+                    color = VipLightGray,
+                    fontSize = 9.5.sp,
+                    modifier = Modifier.padding(bottom = 3.dp),
+                )
+            }
+            Spacer(Modifier.height(6.dp))
+            Text(
+                text = "${plan.days} 天",
+                color = VipLightGray,
+                fontSize = 10.5.sp,
+                textAlign = TextAlign.Center,
+            )
+        }
+        // An empty badge string means no badge is drawn.
+        if (badge.isNotEmpty()) {
+            Box(
+                modifier = Modifier
+                    .align(Alignment.TopStart)
+                    .offset(x = (-3).dp, y = (-8).dp)
+                    .clip(RoundedCornerShape(9.dp))
+                    .background(Brush.linearGradient(listOf(Color(0xFFFF6B6B), Color(0xFFFF4757))))
+                    .padding(horizontal = 7.dp, vertical = 2.dp),
+            ) {
+                Text(
+                    text = badge,
+                    color = Color.White,
+                    fontSize = 9.sp,
+                    fontWeight = FontWeight.Bold,
+                )
+            }
+        }
+    }
+}
+
+/*
+ * Setters replace the whole value in a Compose state holder, which notifies its readers, while
+ * getters unwrap the current value, so a read inside composition subscribes the caller to later
+ * changes.
+ */
+// These small functions write and read state values used by the VIP screen and its plan cards.
+
+fun setVipInfo(state: MutableState<VipInfo>, info: VipInfo) {
+    state.value = info
+}
+
+private fun setSelectedIndex(state: MutableIntState, index: Int) {
+    // Uses intValue, the primitive accessor of MutableIntState, so the index is stored without
+    // boxing.
+    state.intValue = index
+}
+
+private fun setSelectedPlan(state: MutableState<String>, plan: String) {
+    state.value = plan
+}
+
+private fun alphaValue(state: State<Float>): Float {
+    return state.value
+}
+
+private fun scaleValue(state: State<Float>): Float {
+    return state.value
+}
+
+private fun offsetValue(state: State<Float>): Float {
+    return state.value
+}
+
+/**
+ * Returns the Dp as it is, so callers still hold a density-independent unit rather than pixels.
+ */
+private fun dpValue(state: State<Dp>): Dp {
+    return state.value
+}
+
+private fun planCardValue(state: State<Float>): Float {
+    return state.value
 }
