@@ -8,6 +8,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class UserOut(
     val id: Int,
+    /** 对外展示的 UID 号（与数字 id 不同；未分配时为空串） */
+    val uid: String = "",
     val username: String,
     val nickname: String = "",
     val avatar: String = "",
