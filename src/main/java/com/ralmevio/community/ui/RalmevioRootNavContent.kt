@@ -9,6 +9,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.ralmevio.community.data.GlobalNav
 import com.ralmevio.community.ui.chat.ChatTab
 import com.ralmevio.community.ui.social.FollowScreen
 import com.ralmevio.community.ui.social.PmScreen
@@ -23,6 +24,8 @@ class RalmevioRootNavContent(
 
     @Composable
     override fun invoke(padding: PaddingValues) {
+        // 供全局侧边栏导航
+        GlobalNav.nav = navController
         NavHost(
             navController = navController,
             startDestination = "square",
@@ -91,6 +94,16 @@ class RalmevioRootNavContent(
             composable("detail/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { detailContent(navController) }
             composable("legal/privacy") { privacyContent(navController) }
             composable("legal/disclaimer") { disclaimerContent(navController) }
+            // appres: app search and the resource screens that existing buttons open
+            composable("app_search") { appSearchContent(navController) }
+            composable("resource_detail/{id}") { resourceDetailContent(navController) }
+            composable("resource_search") { resourceSearchContent(navController) }
+            composable("resource_upload") { resourceUploadContent(navController) }
+            composable("resource_mine") { resourceMineContent(navController) }
+            // auth
+            composable("scan?from={from}", arguments = listOf(navArgument("from") { type = NavType.StringType; defaultValue = "" })) {
+                scanContent(navController)
+            }
         }
     }
 }

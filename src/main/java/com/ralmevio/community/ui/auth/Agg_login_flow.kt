@@ -72,7 +72,7 @@ data class AggLoginState(
  * Prefix for the browser start URL built in confirmCaptcha; the API calls themselves go through
  * Repo.api, not this value.
  */
-private const val AGG_API_BASE = "https://api.aggregator.example"
+private val AGG_API_BASE = System.getProperty("ralmevio.aggBaseUrl", "https://api.aggregator.example")
 
 @Composable
 fun rememberAggLoginState(
@@ -266,7 +266,7 @@ private fun openBrowser(ctx: Context, url: String) {
 }
 
 // 把账号存到本地账号列表（最新的放最前，最多保留 10 个）。
-private fun saveAccountToList(store: TokenStore, user: UserOut, token: String) {
+internal fun saveAccountToList(store: TokenStore, user: UserOut, token: String) {
     try {
         val gson = Gson()
         val type = object : TypeToken<List<Map<String, String>>>() {}.type

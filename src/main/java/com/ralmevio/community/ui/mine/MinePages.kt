@@ -40,10 +40,12 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -59,8 +61,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.ProfileUpdateIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.UserOut
+import com.ralmevio.community.data.VipBuyIn
 import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
@@ -98,8 +102,8 @@ fun EditProfileScreen(nav: NavController) {
             when (val r = Media.uploadUri(context, api, uri)) {
                 is ApiResult.Ok -> {
                     // The avatar is stored in two steps: the file upload returns a URL, and only
-                    // that URL is sent to updateMe. A failed upload never reaches updateMe.
-                    when (val m = safeCall { api.updateMe(UserUpdateIn(avatar = r.data.url)) }) {
+                    // that URL is sent to updateProfile. A failed upload never reaches it.
+                    when (val m = safeCall { api.updateProfile(ProfileUpdateIn(avatar = r.data.url)) }) {
                         is ApiResult.Ok -> me = m.data
                         is ApiResult.Err -> snack.showSnackbar(m.message)
                     }
@@ -127,7 +131,7 @@ fun EditProfileScreen(nav: NavController) {
             Spacer(Modifier.height(18.dp))
             // Sends only the nickname field. The local me is not replaced here, so the avatar
             // shown stays as loaded.
-            Button(onClick = { scope.launch { safeCall { api.updateMe(UserUpdateIn(nickname = nickname)) }.let { if (it is ApiResult.Ok) snack.showSnackbar("已更新") else if (it is ApiResult.Err) snack.showSnackbar(it.message) } } }, modifier = Modifier.fillMaxWidth().height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("保存") }
+            Button(onClick = { scope.launch { safeCall { api.updateProfile(ProfileUpdateIn(nickname = nickname)) }.let { if (it is ApiResult.Ok) snack.showSnackbar("已更新") else if (it is ApiResult.Err) snack.showSnackbar(it.message) } } }, modifier = Modifier.fillMaxWidth().height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("保存") }
         }
     }
 }
@@ -144,9 +148,9 @@ fun AccountsScreen(nav: NavController) {
         // A missing, blank or unparsable account list all give an empty list rather than an error.
         accounts.value = if (listJson.isNullOrBlank()) emptyList() else runCatching {
             val arr = Gson().fromJson(listJson, JsonArray::class.java)
-            // Each entry is an object whose "user" member holds the account. An entry that fails
-            // to parse is dropped alone, and the rest of the list is kept.
-            arr.mapNotNull { val obj = it.asJsonObject; runCatching { Gson().fromJson(obj.get("user"), UserOut::class.java) }.getOrNull() }
+            // Each entry is a flat account object {id, username, nickname, avatar, token}. An entry
+            // that fails to parse is dropped alone, and the rest of the list is kept.
+            arr.mapNotNull { val obj = it.asJsonObject; runCatching { Gson().fromJson(obj, UserOut::class.java) }.getOrNull() }
         }.getOrDefault(emptyList())
         // -1 stands for "no current account". It never matches a real id, so then every card
         // offers a switch.
@@ -173,7 +177,7 @@ fun AccountsScreen(nav: NavController) {
                 }
             }
             Spacer(Modifier.height(16.dp))
-            Button(onClick = { }, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("登录其它账号") }
+            Button(onClick = { RalmevioApp.store.clear(); RalmevioApp.syncLoginState() }, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(46.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("登录其它账号") }
         }
     }
 
@@ -182,9 +186,9 @@ fun AccountsScreen(nav: NavController) {
         AlertDialog(onDismissRequest = { pendingSwitch = null }, title = { Text("切换账号") }, text = { Text("确定切换到 @${target.username} 吗？") },
             confirmButton = { TextButton(onClick = {
                 RalmevioApp.store.restoreCurrentAccount(target.id)
-                AccountStore.apply(RalmevioApp.store.isLoggedIn)
+                RalmevioApp.syncLoginState()
                 pendingSwitch = null
-                nav.navigate("main") { popUpTo(0) { inclusive = true } }
+                nav.navigate("square") { popUpTo(0) { inclusive = true } }
             }) { Text("确定") } },
             dismissButton = { TextButton(onClick = { pendingSwitch = null }) { Text("取消") } })
     }
@@ -210,10 +214,10 @@ fun VipScreen(nav: NavController) {
                     AsyncImage(model = ImageRequest.Builder(LocalContext.current).data("file:///android_asset/vip_crown.png").crossfade(true).build(), contentDescription = null, modifier = Modifier.size(54.dp), contentScale = ContentScale.Fit)
                     Spacer(Modifier.width(12.dp))
                     Column(Modifier.weight(1f)) {
-                        Text(if (info?.status == "active") "尊贵 VIP 会员" else "尚未开通 VIP", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 17.sp)
+                        Text(if (info?.isVip == true) "尊贵 VIP 会员" else "尚未开通 VIP", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 17.sp)
                         // take(10) keeps the first ten characters of the expiry string, e.g.
                         // "2030-01-31T08:00:00" becomes "2030-01-31".
-                        Text(if (info?.status == "active") "到期：${info?.expireAt?.take(10) ?: "—"}" else "开通后享应用直传等特权", color = Color.White.copy(0.6f), fontSize = 12.sp)
+                        Text(if (info?.isVip == true) "到期：${info?.vipExpire?.take(10) ?: "—"}" else "开通后享应用直传等特权", color = Color.White.copy(0.6f), fontSize = 12.sp)
                     }
                 }
             }
@@ -229,7 +233,7 @@ fun VipScreen(nav: NavController) {
             (info?.plans ?: emptyList()).forEach { p ->
                 Card(Modifier.fillMaxWidth().padding(vertical = 5.dp), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = Color(0xFF3A3F49))) {
                     Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f)) { Text(p.title, color = Color.White, fontWeight = FontWeight.Bold); Text("${p.days}天", color = Color.White.copy(0.6f), fontSize = 12.sp) }
+                        Column(Modifier.weight(1f)) { Text(p.name, color = Color.White, fontWeight = FontWeight.Bold); Text("${p.days}天", color = Color.White.copy(0.6f), fontSize = 12.sp) }
                         Text("¥${p.price}", color = Color(0xFFFFD54F), fontWeight = FontWeight.Bold, fontSize = 16.sp)
                         Spacer(Modifier.width(10.dp))
                         Button(
@@ -237,14 +241,13 @@ fun VipScreen(nav: NavController) {
                                 if (buying) return@Button
                                 buying = true
                                 scope.launch {
-                                    when (val r = safeCall { api.vipBuy(VipBuyIn(planKey = p.planKey)) }) {
-                                        is ApiResult.Ok -> if (r.data.ok) {
-                                            // Marks the membership active locally with the
-                                            // returned expiry instead of reloading vipMe. If info
-                                            // was still null, it stays null.
-                                            info = info?.copy(status = "active", expireAt = r.data.expireAt)
-                                            snack.showSnackbar("已开通 ${p.title}，到期 ${r.data.expireAt?.take(10) ?: ""}")
-                                        } else snack.showSnackbar(r.data.reason.ifBlank { "开通失败" })
+                                    when (val r = safeCall { api.buyVip(VipBuyIn(p.key)) }) {
+                                        is ApiResult.Ok -> {
+                                            // The reply is the new VIP state, so it replaces info
+                                            // instead of reloading vipMe.
+                                            info = r.data
+                                            snack.showSnackbar("已开通 ${p.name}，到期 ${r.data.vipExpire.take(10)}")
+                                        }
                                         is ApiResult.Err -> snack.showSnackbar(r.message)
                                     }
                                     // Cleared after the snackbar call returns, on every path.
