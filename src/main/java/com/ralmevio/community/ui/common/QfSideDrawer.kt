@@ -179,7 +179,7 @@ fun QfSideDrawer(nav: NavController, onClose: () -> Unit, iconOnly: Boolean = fa
                                 color = TEXT_MAIN, fontSize = 16.sp, fontWeight = FontWeight.Bold,
                                 maxLines = 1, overflow = TextOverflow.Ellipsis)
                             Spacer(Modifier.height(3.dp))
-                            Text("UID ${user?.id?.takeIf { it > 0 } ?: "—"}",
+                            Text("UID ${user?.uid?.takeIf { it.isNotBlank() } ?: "—"}",
                                 color = TEXT_SUB, fontSize = 11.5.sp)
                         }
                         Icon(Icons.Filled.ChevronRight, null, Modifier.size(18.dp), tint = TEXT_SUB)
