@@ -30,6 +30,13 @@ object MedalStore {
     /** 全部已知勋章 */
     fun all(): List<CloudMedal> = _map.values.toList()
 
+    /** 商店在售勋章（= MedalArt.ALL） */
+    val shop: List<MedalArt> get() = MedalArt.ALL
+
+    /** 全部勋章 code（按云端顺序）与数量 */
+    val catalog: List<String> get() = _map.keys.toList()
+    val total: Int get() = _map.size
+
     /** 拉取一次；失败时保留现有数据 */
     suspend fun refresh() {
         when (val r = safeCall { Repo.api.medalList() }) {
