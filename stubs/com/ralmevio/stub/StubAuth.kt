@@ -17,7 +17,7 @@ internal fun StubServer.authRoutes() {
         if (!email.contains('@')) throw HttpErr(400, "邮箱格式不正确")
         val purpose = s("purpose", "register")
         // 带了图形验证码就先核对
-        sOrNull("captcha_token")?.let { if (!answerOk(it, s("answer"))) throw HttpErr(400, "图形验证码错误") }
+        sOpt("captcha_token")?.let { if (!answerOk(it, s("answer"))) throw HttpErr(400, "图形验证码错误") }
         val exists = users.values.any { it.email == email }
         if (purpose == "register" && exists) throw HttpErr(400, "该邮箱已注册")
         if (purpose == "reset" && !exists) throw HttpErr(404, "该邮箱未注册")
@@ -56,9 +56,8 @@ internal fun StubServer.authRoutes() {
     // ── 个人资料 ──
     route("GET api/users/me") { userOut(me) }
     route("PUT api/users/me") {
-        sOrNull("nickname")?.trim()?.let { if (it.isBlank()) throw HttpErr(400, "昵称不能为空"); me.nickname = it }
-        sOrNull("bio")?.let { me.bio = it }
-        sOrNull("avatar")?.let { me.avatar = it }
+        sOpt("nickname")?.let { me.nickname = it.trim() }
+        sOpt("avatar")?.let { me.avatar = it }
         userOut(me)
     }
     route("POST api/users/avatar") { me.avatar = store("avatars", file()); userOut(me) }

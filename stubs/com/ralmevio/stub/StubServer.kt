@@ -53,6 +53,8 @@ class Call(
     private fun el(key: String): JsonElement? = json.get(key)?.takeIf { !it.isJsonNull }
     fun s(key: String, def: String = ""): String = el(key)?.asString ?: def
     fun sOrNull(key: String): String? = el(key)?.asString
+    /** App 的 gson 把 null 字符串写成 ""：可选字段空串视为未填 */
+    fun sOpt(key: String): String? = sOrNull(key)?.takeIf { it.isNotBlank() }
     fun i(key: String, def: Int = 0): Int = el(key)?.asDouble?.toInt() ?: def
     fun d(key: String, def: Double = 0.0): Double = el(key)?.asDouble ?: def
     fun b(key: String, def: Boolean = false): Boolean = el(key)?.asBoolean ?: def
@@ -95,7 +97,6 @@ class User(val id: Int, var username: String, var password: String, var nickname
     var textEffect = ""
     var chatTheme = ""
     var chatBg = ""
-    var bio = ""
     val createdAt = now()
     val signDays = mutableSetOf<String>()
     val taskDone = mutableMapOf<String, Int>()   // "日期:任务" → 次数
@@ -165,7 +166,7 @@ class StubServer {
         "name_color" to u.nameColor, "text_effect" to u.textEffect, "is_vip" to u.isVip,
         "vip_expire" to u.vipUntil?.toString(), "balance" to u.coinCents / 100, "page_bg" to u.pageBg,
         "chat_bubble" to u.chatBubble, "created_at" to u.createdAt, "uid" to u.id.toString(),
-        "level_effect" to effectOf(u.level), "bio" to u.bio,
+        "level_effect" to effectOf(u.level),
     )
 
     /** 他人卡片（作者/好友/粉丝列表公用的字段） */

@@ -50,7 +50,6 @@ internal fun StubServer.siteRoutes() {
         ad?.let { it["view_count"] = it["view_count"] as Int + 1 }
         mapOf("ok" to true, "ad" to ad)
     }
-    route("POST api/splash/{id}/click") { val a = row("splash_ads", p("id")); a["click_count"] = a["click_count"] as Int + 1; mapOf("ok" to true) }
     route("POST api/users/heartbeat") {
         val t = System.currentTimeMillis(); beats[me.id] = t
         mapOf("ok" to true, "online" to beats.values.count { t - it < 5 * 60_000 })
