@@ -63,6 +63,8 @@ internal fun StubServer.authRoutes() {
     }
     route("POST api/users/avatar") { me.avatar = store("avatars", file()); userOut(me) }
     route("POST api/users/images") { me; mapOf("ok" to true, "url" to store("images", file())) }
+    // 旧版发帖页（core.Api）上传视频
+    route("POST api/users/videos") { me; mapOf("ok" to true, "url" to store("videos", file())) }
     route("POST api/users/videos") { me; mapOf("ok" to true, "url" to store("videos", file())) }
 
     // ── 云端日记（旧界面 core.Api.diaries 读取） ──

@@ -131,11 +131,16 @@ class LegacyActivitiesTest {
         val f = png("pick.png")
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
         waitUntil { ShadowToast.getTextOfLatestToast() == "已添加" }
+        click(a, "+ 视频")
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "视频已添加" }
+        assertTrue(texts(a).any { it.startsWith("⬆ 上传中") }) // 上传进度
         edits(a).single().setText("带图的动态"); click(a, "发布")
         waitUntil { a.isFinishing }
         val mine = JSONArray(Api.channelMoments(0, token).body).let { arr -> (0 until arr.length()).map { arr.getJSONObject(it) } }
             .first { it.optString("content") == "带图的动态" }
         assertEquals(1, mine.getJSONArray("images").length())
+        assertEquals(1, mine.getJSONArray("videos").length())
     }
 
     @Test fun channelsPageJoinsThenOpensChannel() {
