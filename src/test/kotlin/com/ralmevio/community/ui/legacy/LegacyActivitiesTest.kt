@@ -131,6 +131,8 @@ class LegacyActivitiesTest {
         val f = png("pick.png")
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
         waitUntil { ShadowToast.getTextOfLatestToast() == "已添加" }
+        TestBackend.server.creditCoins(user, 30) // 发视频需会员：测试充值后开通月卡
+        assertTrue(Api.post("/api/vip/buy", JSONObject().put("plan", "month"), token).ok())
         click(a, "+ 视频")
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
         waitUntil { ShadowToast.getTextOfLatestToast() == "视频已添加" }
