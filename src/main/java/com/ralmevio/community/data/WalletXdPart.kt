@@ -10,4 +10,6 @@ data class WalletXdPart(
     @SerializedName("rate_to_coin") val rateToCoin: Double = 10.0,
     @SerializedName("bank_bind_url") val bankBindUrl: String = "",
     @SerializedName("bank_home_url") val bankHomeUrl: String = "",
+    @SerializedName("total_earned") val totalEarned: Int = 0,
+    @SerializedName("total_spent") val totalSpent: Int = 0,
 )

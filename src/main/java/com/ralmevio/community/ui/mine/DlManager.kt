@@ -300,7 +300,7 @@ fun DownloadManagerScreen(nav: NavController) {
         // the dialog closes and the overlay starts in the same frame while the actual removal
         // waits for the delay below.
         DlDeleteDialog(
-            name = displayName,
+            fileName = displayName,
             onDismiss = { deleteTask = null },
             onDeleteRecord = { deleteModeState.value = DownloadCore.DelMode.RECORD_ONLY; burningId = dt.id; deleteTask = null },
             onDeleteFile = { deleteModeState.value = DownloadCore.DelMode.FILE_ONLY; burningId = dt.id; deleteTask = null },
@@ -330,7 +330,7 @@ fun DownloadManagerScreen(nav: NavController) {
                     sp.edit().putBoolean("agreed", true).apply()
                     agreed = true
                 },
-                onDismiss = { showYunXDlg = false }
+                onCancel = { showYunXDlg = false }
             )
         }
     }

@@ -236,7 +236,7 @@ fun MedalShopScreen(nav: NavController) {
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     // The large animated preview is drawn from the medal code alone.
-                    MedalBigPreview(code = art.code, size = 96.dp, animate = true)
+                    MedalBigPreview(code = art.code, size = 96.dp, animated = true)
                     Spacer(Modifier.height(14.dp))
                     Text(art.name, fontSize = 18.sp, fontWeight = FontWeight.Bold, color = T1)
                     // Only medals flagged as animated get the gradient 动态 pill under the name.
@@ -344,7 +344,7 @@ private fun MedalCard(art: MedalArt, owned: Boolean, onClick: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Box {
-            MedalBigPreview(code = art.code, size = 46.dp, animate = true)
+            MedalBigPreview(code = art.code, size = 46.dp, animated = true)
             if (owned) {
                 // The check badge is offset up and right from the icon's top-end corner so it sits
                 // over the icon's edge.

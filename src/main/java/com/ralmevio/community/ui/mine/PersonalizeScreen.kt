@@ -154,8 +154,8 @@ fun PersonalizeScreen(nav: NavController) {
                 }
             } else {
                 Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    MenuCard(Icons.Filled.WorkspacePremium, "我的勋章", "佩戴已获得的勋章", primary) { nav.navigate(Routes.HONOR) }
-                    MenuCard(Icons.Filled.AutoAwesome, "勋章商店", "用金币购买勋章特效", Color(0xFFE8890C)) { nav.navigate(Routes.HONOR_SHOP) }
+                    MenuCard(Icons.Filled.WorkspacePremium, "我的勋章", "佩戴已获得的勋章", primary) { nav.navigate(com.ralmevio.community.ui.Routes.HONOR) }
+                    MenuCard(Icons.Filled.AutoAwesome, "勋章商店", "用金币购买勋章特效", Color(0xFFE8890C)) { nav.navigate(com.ralmevio.community.ui.Routes.HONOR_SHOP) }
                     Spacer(Modifier.height(4.dp))
                     Text("更多装扮（动态背景、称号特效）即将上线", color = Color(0xFF9CA3AF), fontSize = 11.sp, modifier = Modifier.padding(start = 4.dp))
                 }

@@ -179,7 +179,7 @@ fun RedeemScreen(nav: NavController) {
                     Row(verticalAlignment = Alignment.Bottom) {
                         // Falls back to 0.0 before info arrives, so the balance reads "0" rather
                         // than being empty during the first load.
-                        Text(fmtBalance(info?.balance ?: 0.0),
+                        Text(fmtBalance((info?.balance ?: 0).toDouble()),
                             color = Color.White, fontSize = 30.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.width(5.dp))
                         Text("金币", color = Color(0xCCFFFFFF), fontSize = 12.5.sp,
@@ -305,7 +305,7 @@ fun RedeemScreen(nav: NavController) {
             Row(
                 Modifier.fillMaxWidth().padding(horizontal = 14.dp)
                     .clip(RoundedCornerShape(14.dp)).background(wpCardBg())
-                    .clickable { openShop(ctx, scope, snack) }
+                    .clickable(onClick = OpenShopAction(ctx, scope, snack))
                     .padding(horizontal = 14.dp, vertical = 14.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {

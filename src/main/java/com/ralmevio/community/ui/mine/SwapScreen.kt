@@ -28,6 +28,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -342,3 +343,11 @@ private fun DirectionTab(text: String, active: Boolean, modifier: Modifier = Mod
         )
     }
 }
+
+/** 兑换页顶栏：返回 + 标题 */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+@Composable
+private fun SwapTopBar(nav: NavController) = androidx.compose.material3.TopAppBar(
+    title = { Text("小德币兑换", fontWeight = FontWeight.Bold, color = Color(0xFF1F2937), fontSize = 18.sp) },
+    navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Text("←", color = Color(0xFF111827), fontSize = 24.sp, fontWeight = FontWeight.Bold) } },
+)

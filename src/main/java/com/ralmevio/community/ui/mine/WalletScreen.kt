@@ -70,6 +70,7 @@ import kotlinx.coroutines.launch
 
 /** 我的钱包：金币资产卡 + 小德币 + 流水记录。 */
 @Composable
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 fun WalletScreen(nav: NavController) {
     val scope = rememberCoroutineScope()
     val snack = remember { SnackbarHostState() }
@@ -113,7 +114,7 @@ fun WalletScreen(nav: NavController) {
         snackbarHost = { SnackbarHost(snack) },
         topBar = {
             Surface(color = Color.White) {
-                com.ralmevio.community.ui.common.HeaderTitleBar(
+                androidx.compose.material3.TopAppBar(
                     title = { Text("我的钱包", fontWeight = FontWeight.Bold, color = Color(0xFF1F2937), fontSize = 18.sp) },
                     navigationIcon = {
                         IconButton(onClick = { nav.popBackStack() }) {
@@ -160,7 +161,7 @@ fun WalletScreen(nav: NavController) {
                         }
                     }
                     Spacer(Modifier.height(10.dp))
-                    Text(fmtNum(coin.balance), color = Color.White, fontSize = 38.sp, fontWeight = FontWeight.Bold)
+                    Text(fmtNum(coin.balance.toInt()), color = Color.White, fontSize = 38.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(6.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // Fixed text, not built from server data; its weight lets it shrink so the
@@ -173,7 +174,7 @@ fun WalletScreen(nav: NavController) {
                         Spacer(Modifier.width(8.dp))
                         WalletActionBtn(text = "扫码充值", icon = Icons.Default.QrCodeScanner, solid = true) {
                             // The route comes from Routes.scanner with "wallet" as its argument.
-                            nav.navigate(Routes.scanner("wallet"))
+                            nav.navigate(com.ralmevio.community.ui.Routes.scanner("wallet"))
                         }
                     }
                     Spacer(Modifier.height(16.dp))
@@ -203,7 +204,7 @@ fun WalletScreen(nav: NavController) {
                 ) {
                     Text("小德币（社区币）", color = Color(0xE0FFFFFF), fontSize = 13.sp)
                     Spacer(Modifier.height(10.dp))
-                    Text(fmtNum(xd.balance), color = Color.White, fontSize = 38.sp, fontWeight = FontWeight.Bold)
+                    Text(fmtNum(xd.balance.toInt()), color = Color.White, fontSize = 38.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(14.dp))
                     Row {
                         StatMini("累计获得", fmtNum(xd.totalEarned), Color.White, Modifier.weight(1f))
@@ -219,7 +220,7 @@ fun WalletScreen(nav: NavController) {
             // Emptiness is tested on the trimmed list, which is empty only when logs itself is
             // empty.
             if (shownLogs.isEmpty()) {
-                item { EmptyBox("暂无流水", Modifier.padding(vertical = 40.dp)) }
+                item { com.ralmevio.community.ui.common.EmptyBox("暂无流水", Modifier.padding(vertical = 40.dp)) }
             } else {
                 itemsIndexed(shownLogs) { idx, log ->
                     LogRow(log)
@@ -235,7 +236,7 @@ fun WalletScreen(nav: NavController) {
                     item {
                         Text(
                             if (showAllLogs) "收起" else "展开全部 ${logs.size} 条",
-                            color = CommunityBlue, fontSize = 12.sp,
+                            color = com.ralmevio.community.ui.theme.BrandBlue, fontSize = 12.sp,
                             modifier = Modifier.fillMaxWidth().clickable { showAllLogs = !showAllLogs }
                                 .padding(vertical = 14.dp),
                             textAlign = androidx.compose.ui.text.style.TextAlign.Center,
@@ -355,3 +356,13 @@ private fun kindLabel(kind: String): String = when (kind) {
  * "9999".
  */
 fun fmtNum(v: Int): String = if (v >= 10_000) "%.1f万".format(v / 10_000.0) else "$v"
+
+/** 分组表头：标题 + 条数 */
+@Composable
+private fun SectionHeader(title: String, count: Int) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(title, color = Color(0xFF1F2937), fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.width(6.dp))
+        Text("$count", color = Color(0xFF9CA3AF), fontSize = 12.sp)
+    }
+}
