@@ -104,6 +104,14 @@ class RalmevioRootNavContent(
             composable("scan?from={from}", arguments = listOf(navArgument("from") { type = NavType.StringType; defaultValue = "" })) {
                 scanContent(navController)
             }
+            // vip
+            composable("wallet") { walletContent(navController) }
+            composable("swap") { swapContent(navController) }
+            composable("redeem") { redeemContent(navController) }
+            composable("coin") { coinContent(navController) }
+            composable("medal_shop") { medalShopContent(navController) }
+            composable("personalize") { personalizeContent(navController) }
+            composable("downloads") { downloadsContent(navController) }
         }
     }
 }

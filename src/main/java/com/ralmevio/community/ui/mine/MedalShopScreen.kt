@@ -109,7 +109,7 @@ fun MedalShopScreen(nav: NavController) {
         // MedalStore.shop directly.
         MedalStore.refresh()
         val w = safeCall { Repo.api.wallet() }
-        if (w is ApiResult.Ok) myCoin = w.data.coin.balanceCents
+        if (w is ApiResult.Ok) myCoin = w.data.coin.balanceCents / 100
         val mine = safeCall { Repo.api.medalMine() }
         if (mine is ApiResult.Ok) owned = mine.data.owned.toSet()
         loading = false

@@ -275,9 +275,9 @@ fun SwapScreen(nav: NavController) {
                         submitting = true
                         scope.launch {
                             val r = safeCall {
-                                // inputAmt is sent as amountCents unchanged, and the direction
-                                // string follows coinToXd.
-                                val req = SwapReq(amountCents = inputAmt, direction = if (coinToXd) "coin_to_xd" else "xd_to_coin")
+                                // inputAmt is whole units, sent in cents; the direction string
+                                // follows coinToXd.
+                                val req = SwapReq(amountCents = inputAmt * 100, direction = if (coinToXd) "coin_to_xd" else "xd_to_coin")
                                 Repo.api.swap(req)
                             }
                             // showSnackbar suspends until the message is dismissed, so the input
