@@ -1,0 +1,34 @@
+package com.ralmevio.community.ui.common
+
+import android.net.Uri
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.ralmevio.community.data.PollOptionOut
+import com.ralmevio.community.data.PollOut
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetsTest {
+    @get:Rule val compose = createComposeRule()
+
+    @Test fun pollCardVotesForThePickedOption() {
+        var voted = -1
+        val poll = PollOut(id = 1, question = "午饭吃啥", options = listOf(PollOptionOut(7, "面"), PollOptionOut(8, "饭")))
+        compose.setContent { PollCard(poll, onVote = { voted = it }) }
+        compose.onNodeWithText("饭").performClick()
+        compose.onNodeWithText("提交投票").performClick()
+        assertEquals(8, voted)
+    }
+
+    @Test fun commentDialogTakesAtMostThreeImages() {
+        val three = List(3) { Uri.parse("content://x/$it") }
+        compose.setContent { CommentDialog(onDismiss = {}, onSend = { _, _ -> }, onPickImages = {}, pickedImages = three, onRemoveImage = {}) }
+        compose.onNodeWithText("🖼 图片 3/3").assertIsNotEnabled()
+    }
+}
