@@ -83,3 +83,6 @@ internal class AppRecommendRowContent(
         }
     }
 }
+
+/** 推荐应用条目的 key：按应用 id */
+internal fun appRecommendItemKey(apps: List<AppOut>): (Int) -> Any = { i -> "app_${apps[i].id}" }

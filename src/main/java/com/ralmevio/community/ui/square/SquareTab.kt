@@ -69,6 +69,8 @@ import androidx.navigation.NavController
 import com.ralmevio.community.RalmevioApp
 import coil.compose.AsyncImage
 import com.ralmevio.community.data.AdOut
+import com.ralmevio.community.data.AnnouncementOut
+import com.ralmevio.community.data.AppOut
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.Channel
 import com.ralmevio.community.ui.common.EmptyBox
@@ -88,6 +90,10 @@ fun SquareTab(nav: NavController) {
     // This holds the tid of the post being reported, and null means the dialog is closed.
     var reportTarget by remember { mutableStateOf<Int?>(null) }
     val scope = rememberCoroutineScope()
+    // 点开的公告（null = 不显示）与推荐应用
+    var annDetail by remember { mutableStateOf<AnnouncementOut?>(null) }
+    var recommendApps by remember { mutableStateOf<List<AppOut>>(emptyList()) }
+    LaunchedEffect(Unit) { runCatching { fetchRecommendApps() }.onSuccess { recommendApps = it } }
     val myId = RalmevioApp.store.currentUserJson?.let { extractId(it) } ?: 0
 
     // toast/error 都用 Snackbar 提示。
@@ -190,12 +196,23 @@ fun SquareTab(nav: NavController) {
                 // with the spinner.
                 ui.refreshing && ui.moments.isEmpty() -> LoadingBox()
                 ui.moments.isEmpty() && !ui.loading -> EmptyBox("还没有帖子，快来发第一条吧～")
-                else -> LazyColumn(
+                // 下拉刷新
+                else -> QfRefreshBox(refreshing = ui.refreshing, onRefresh = { model.refresh() }) { LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                     state = listState
                 ) {
-                    // The key combines tid and pid so items stay stable across refresh and paging.
-                    // If the same pair appears twice, LazyColumn throws.
+                    // 全站置顶公告轮播：点开看详情
+                    if (ui.announcements.isNotEmpty()) item(key = "pinned_ticker") {
+                        QfPinnedTicker(titles = ui.announcements.map { it.title }, modifier = Modifier.padding(horizontal = 12.dp, vertical = 5.dp)) { t ->
+                            annDetail = ui.announcements.find { it.title == t }
+                        }
+                    }
+                    // 推荐应用：点开应用详情
+                    if (recommendApps.isNotEmpty()) item(key = "app_recommend") {
+                        LazyRow(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentPadding = PaddingValues(horizontal = 12.dp),
+                            content = AppRecommendRowContent(recommendApps) { nav.navigate("app_detail/${it.id}") })
+                    }
+                    // The key is the moment id, so items stay stable across refresh and paging.
                     itemsIndexed(ui.moments, key = { _, m -> m.id }) { idx, m ->
                         // 广告以一张大卡片插在首条帖子之上。
                         if (idx == 0 && ui.ads.isNotEmpty()) AdBanner(ui.ads)
@@ -235,9 +252,18 @@ fun SquareTab(nav: NavController) {
                         }
                         else -> item { Spacer(Modifier.height(8.dp)) }
                     }
-                }
+                } }
             }
         }
+    }
+
+    annDetail?.let { ann ->
+        AlertDialog(
+            onDismissRequest = { annDetail = null },
+            confirmButton = { TextButton(onClick = { annDetail = null }) { Text("知道了") } },
+            title = { Text(ann.title) },
+            text = { Text(ann.content) }
+        )
     }
 
     reportTarget?.let { tid ->

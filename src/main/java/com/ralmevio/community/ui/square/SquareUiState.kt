@@ -1,6 +1,7 @@
 package com.ralmevio.community.ui.square
 
 import com.ralmevio.community.data.AdOut
+import com.ralmevio.community.data.AnnouncementOut
 import com.ralmevio.community.data.Channel
 import com.ralmevio.community.data.MomentOut
 
@@ -20,5 +21,6 @@ data class SquareUiState(
     val hasMore: Boolean = true,
     val toast: String? = null,
     val error: String? = null,
-    val ads: List<AdOut> = emptyList()
+    val ads: List<AdOut> = emptyList(),
+    val announcements: List<AnnouncementOut> = emptyList()
 )

@@ -31,12 +31,13 @@ class SquareViewModel : ViewModel() {
 
     init {
         viewModelScope.launch {
-            // 版块轨只列已订阅的版块；广告失败就不显示。
+            // 版块轨只列已订阅的版块；公告、广告失败就不显示。
             (safeCall { api.joinedChannels() } as? ApiResult.Ok)?.let { r ->
                 val active = r.data.firstOrNull { it.id == _ui.value.activeChannelId }
                 _ui.value = _ui.value.copy(channels = r.data, joinedChannels = r.data,
                     activeChannelName = active?.name ?: _ui.value.activeChannelName)
             }
+            (safeCall { api.announcements() } as? ApiResult.Ok)?.let { _ui.value = _ui.value.copy(announcements = it.data) }
             (safeCall { api.ads() } as? ApiResult.Ok)?.let { _ui.value = _ui.value.copy(ads = it.data.filter { a -> a.active }) }
         }
         refresh()
