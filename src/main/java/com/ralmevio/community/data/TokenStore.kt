@@ -77,6 +77,11 @@ class TokenStore(context: Context) {
         get()      = sp.getString("app_lang", "zh") ?: "zh"
         set(v)     = sp.edit().putString("app_lang", v).apply()
 
+    /** 通知提醒开关（默认开启） */
+    var notifyEnabled: Boolean
+        get()      = sp.getBoolean("notify", true)
+        set(v)     = sp.edit().putBoolean("notify", v).apply()
+
     /**
      * A stored empty token counts as logged out, just like a missing one.
      */
