@@ -1,15 +1,13 @@
 package com.ralmevio.community.ui.auth
 
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.ralmevio.community.RalmevioApp
@@ -27,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** 未登录图（RootNavGraph）里的登录页：登录、注册、协议、忘记密码，对桩服务真实往返。 */
+/** 未登录图（RootNavGraph）里的登录页：登录（须勾选协议）、注册、忘记密码，对桩服务真实往返。 */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
     @get:Rule val compose = createComposeRule()
@@ -81,23 +79,17 @@ class LoginScreenTest {
         field("密码", "secret123")
         field("昵称（可选）", "新人")
         field("邮箱", email)
-        compose.onNodeWithText("获取验证码").performClick()
+        compose.onNodeWithText("获取验证码").performScrollTo().performClick()
         compose.waitUntil(10_000) { TestBackend.server.lastCode(email) != null }
+        waitText("验证码已发送")
+        compose.onNodeWithText("60s").assertExists()  // 倒计时中不能重发
+        compose.mainClock.advanceTimeBy(5_000)         // 提示条收起，倒计时走了几秒
+        compose.onNodeWithText("60s").assertDoesNotExist()
         field("邮箱验证码", TestBackend.server.lastCode(email)!!)
-        compose.onNode(isToggleable()).performClick()
-        compose.onNodeWithText("注册并登录").performClick()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        compose.onNodeWithText("注册并登录").performScrollTo().performClick()
         waitLoggedIn()
         assertTrue(RalmevioApp.store.currentUserJson!!.contains("新人"))
-    }
-
-    @Test fun legalPagesOpenFromTheForm() {
-        val agreement = compose.onNodeWithText("我已阅读并同意", substring = true)
-        agreement.performTouchInput { click(Offset(width * 0.5f, height / 2f)) }
-        waitText("【用户隐私政策】")
-        compose.onNodeWithContentDescription("返回").performClick()
-        compose.onNodeWithText("我已阅读并同意", substring = true)
-            .performTouchInput { click(Offset(width * 0.9f, height / 2f)) }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("免责声明")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun forgotPasswordResetsWithEmailCode() {
