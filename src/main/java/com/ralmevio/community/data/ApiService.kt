@@ -80,6 +80,11 @@ interface ApiService {
     @POST("api/users/images")
     suspend fun uploadImage(@Part file: MultipartBody.Part): UploadResult
 
+    /** 发帖视频（会员） */
+    @Multipart
+    @POST("api/users/videos")
+    suspend fun uploadVideo(@Part file: MultipartBody.Part): UploadResult
+
     @POST("api/users/change_username")
     suspend fun changeUsername(@Body body: ChangeUsernameIn): OkMsg
 
@@ -271,6 +276,10 @@ interface ApiService {
     // 下载计数
     @POST("api/apps/{id}/download")
     suspend fun recordDownload(@Path("id") id: Int): DownloadResult
+
+    // 订阅应用（等待管理员开通下载权限）
+    @POST("api/apps/{id}/subscribe")
+    suspend fun subscribeApp(@Path("id") id: Int): OkMsg
 
     // 版本检查
     @GET("api/app/version")
