@@ -23,7 +23,7 @@ class SquareViewModel : ViewModel() {
     private val api: ApiService = Repo.api
     private val pageSize = 20
 
-    private val _ui = MutableStateFlow(SquareUiState(activeChannelId = RalmevioApp.squareChannel.value))
+    private val _ui = MutableStateFlow(SquareUiState(activeChannelId = RalmevioApp.squareChannel.value, refreshing = true))
     val ui: StateFlow<SquareUiState> = _ui.asStateFlow()
 
     // 当前分页请求；刷新或切换版块时取消旧的，避免旧页混进新列表。
@@ -39,8 +39,9 @@ class SquareViewModel : ViewModel() {
             }
             (safeCall { api.announcements() } as? ApiResult.Ok)?.let { _ui.value = _ui.value.copy(announcements = it.data) }
             (safeCall { api.ads() } as? ApiResult.Ok)?.let { _ui.value = _ui.value.copy(ads = it.data.filter { a -> a.active }) }
+            // 头部（公告、广告）先到，列表再加载，免得头部插到首条帖子上面的屏幕外。
+            refresh()
         }
-        refresh()
     }
 
     /** 从第一页重新加载。 */

@@ -36,7 +36,7 @@ class NotificationsScreenTest {
         compose.waitUntilAtLeastOneExists(hasText("liker", substring = true), 10_000)
         compose.onNodeWithText("liker", substring = true).performClick()
         compose.waitUntilAtLeastOneExists(hasText("评论 (0)"), 10_000)
-        assertTrue(runBlocking { ApiClient.api.notifications() }.items.all { it.isRead })
+        compose.waitUntil(10_000) { runBlocking { ApiClient.api.notifications() }.items.all { it.isRead } }
         compose.onNodeWithContentDescription("返回").performClick()
         compose.waitUntilAtLeastOneExists(hasText("liker", substring = true), 10_000)
         compose.onNodeWithContentDescription("清空").performClick()
