@@ -53,6 +53,8 @@ class Call(
     private fun el(key: String): JsonElement? = json.get(key)?.takeIf { !it.isJsonNull }
     fun s(key: String, def: String = ""): String = el(key)?.asString ?: def
     fun sOrNull(key: String): String? = el(key)?.asString
+    /** App 的 gson 把 null 字符串写成 ""：可选字段空串视为未填 */
+    fun sOpt(key: String): String? = sOrNull(key)?.takeIf { it.isNotBlank() }
     fun i(key: String, def: Int = 0): Int = el(key)?.asDouble?.toInt() ?: def
     fun d(key: String, def: Double = 0.0): Double = el(key)?.asDouble ?: def
     fun b(key: String, def: Boolean = false): Boolean = el(key)?.asBoolean ?: def
@@ -95,7 +97,6 @@ class User(val id: Int, var username: String, var password: String, var nickname
     var textEffect = ""
     var chatTheme = ""
     var chatBg = ""
-    var bio = ""
     val createdAt = now()
     val signDays = mutableSetOf<String>()
     val taskDone = mutableMapOf<String, Int>()   // "日期:任务" → 次数
@@ -139,6 +140,7 @@ class StubServer {
     val tokens = mutableMapOf<String, Int>()
     val codes = mutableMapOf<String, String>()          // email → 最近一次验证码
     val files = mutableMapOf<String, Upload>()          // /uploads/... → 文件
+    val captchas = mutableMapOf<String, String>()       // 图形验证码 token → 答案
     /** 各路由组的表（实体以可变 map 保存，键即 JSON 键） */
     val tables = mutableMapOf<String, MutableMap<Int, MutableMap<String, Any?>>>()
     fun table(name: String) = tables.getOrPut(name) { linkedMapOf() }
@@ -164,7 +166,7 @@ class StubServer {
         "name_color" to u.nameColor, "text_effect" to u.textEffect, "is_vip" to u.isVip,
         "vip_expire" to u.vipUntil?.toString(), "balance" to u.coinCents / 100, "page_bg" to u.pageBg,
         "chat_bubble" to u.chatBubble, "created_at" to u.createdAt, "uid" to u.id.toString(),
-        "level_effect" to effectOf(u.level), "bio" to u.bio,
+        "level_effect" to effectOf(u.level),
     )
 
     /** 他人卡片（作者/好友/粉丝列表公用的字段） */
@@ -208,6 +210,9 @@ class StubServer {
         u.exp += t.exp
         return t.exp
     }
+
+    /** 图形验证码：一次有效 */
+    fun answerOk(token: String, answer: String) = captchas.remove(token)?.let { it == answer.trim() } == true
 
     /** 发通知 */
     fun notify(to: Int, type: String, actor: User?, content: String, momentId: Int? = null, commentId: Int? = null) {

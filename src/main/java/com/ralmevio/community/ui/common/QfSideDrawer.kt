@@ -232,7 +232,7 @@ fun QfSideDrawer(nav: NavController, onClose: () -> Unit, iconOnly: Boolean = fa
                 Box(Modifier.fillMaxWidth().padding(horizontal = if (iconOnly) 14.dp else 16.dp, vertical = 0.dp)
                     .height(44.dp).clip(RoundedCornerShape(12.dp))
                     .background(Color(0x1AFF5A5A))
-                    .clickable { RalmevioApp.store.token = null; RalmevioApp.store.currentUserJson = null; onClose() },
+                    .clickable { RalmevioApp.store.token = null; RalmevioApp.store.currentUserJson = null; RalmevioApp.syncLoginState(); onClose() },
                     contentAlignment = Alignment.Center) {
                     Text(if (iconOnly) "退" else "退出登录", color = DANGER, fontSize = 14.sp)
                 }
