@@ -39,7 +39,7 @@ val `lambda-1` :(@Composable () -> Unit) =  {
         } else {
             // Once logged in, the bottom bar shows only when the current route is one of the TABS
             // routes.
-            Scaffold(bottomBar = bottomBarContent(showBottomBar, currentRoute, navController), content = RalmevioRootNavContent(navController))
+            Scaffold(bottomBar = bottomBarContent(showBottomBar, currentRoute, navController), content = { RalmevioRootNavContent(navController).invoke(it) })
         }
     }
 }

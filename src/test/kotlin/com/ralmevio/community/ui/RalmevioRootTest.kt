@@ -1,0 +1,45 @@
+package com.ralmevio.community.ui
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.ralmevio.community.MainActivity
+import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.data.GlobalNav
+import com.ralmevio.community.testing.TestBackend
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RalmevioRootTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test fun loggedOutShowsLogin() {
+        TestBackend.start()
+        RalmevioApp.store.clear()
+        RalmevioApp.syncLoginState()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(20_000) { compose.onAllNodesWithText("欢迎回来").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("注册新账号").assertExists()
+        }
+    }
+
+    @Test fun loggedInShowsSquareWithTabBarAndEachTabOpens() {
+        TestBackend.start()
+        TestBackend.loginNewUser("root")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == "square" }
+            for (tab in TABS.drop(1) + TABS.first()) {
+                compose.onNode(hasText(tab.label) and androidx.compose.ui.test.isSelectable()).performClick()
+                compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == tab.route }
+            }
+            compose.onNode(hasText("我的") and androidx.compose.ui.test.isSelectable()).performClick()
+            compose.waitUntil(20_000) { compose.onAllNodesWithText("退出登录").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+}
