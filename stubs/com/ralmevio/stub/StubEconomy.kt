@@ -27,7 +27,8 @@ const val COIN_PER_XD = 10.0
 internal fun StubServer.economyRoutes() {
     fun taskList(u: User) = mapOf("exp" to u.exp, "level" to u.level, "level_effect" to effectOf(u.level), "next_exp" to expFor(u.level + 1),
         "cur_level_exp" to expFor(u.level), "signed_today" to (today() in u.signDays), "can_video" to (u.level >= 3 || u.isVip),
-        "tasks" to TASKS.map { mapOf("key" to it.key, "name" to it.name, "exp" to it.exp, "limit" to it.limit, "done" to (u.taskDone[today() + ":" + it.key] ?: 0), "desc" to it.desc) })
+        "tasks" to TASKS.map { mapOf("key" to it.key, "name" to it.name, "exp" to it.exp, "limit" to it.limit, "done" to (u.taskDone[today() + ":" + it.key] ?: 0), "desc" to it.desc) },
+        "referral_code" to "RV%05d".format(u.id))
     fun vipInfo(u: User) = mapOf("is_vip" to u.isVip, "vip_expire" to (u.vipUntil?.toString() ?: ""), "balance" to u.coinCents / 100,
         "page_bg" to u.pageBg, "chat_bubble" to u.chatBubble, "plans" to VIP_PLANS)
     fun Call.dm(title: String, content: String) = insert("direct_msgs", mapOf("user_id" to me.id, "title" to title, "content" to content, "sender" to "系统", "is_read" to false))

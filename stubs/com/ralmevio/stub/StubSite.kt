@@ -43,7 +43,7 @@ internal fun StubServer.siteRoutes() {
     route("GET api/ads") { table("ads").values.filter { it["active"] == true }.sortedBy { it["sort"] as Int } }
     route("GET api/faqs") { table("faqs").values.filter { it["active"] == true && (q("category").isBlank() || it["category"] == q("category")) }.sortedBy { it["sort"] as Int } }
     route("GET api/app/version") {
-        mapOf("latest_version" to VERSION, "min_version" to VERSION, "force" to false, "download_url" to "", "changelog" to "", "notice" to "")
+        mapOf("latest_version" to VERSION, "min_version" to VERSION, "force" to false, "download_url" to "https://community.example/", "changelog" to "", "notice" to "")
     }
     route("GET api/splash") {
         val ad = table("splash_ads").values.filter { it["enabled"] == true }.minByOrNull { it["sort"] as Int }

@@ -19,7 +19,11 @@ fun ComposeContentTestRule.hostMine(start: String): () -> String? {
             composable("about") { AboutScreen(n) }
             composable("diag_log") { DiagLogScreen(n) }
             composable("delete_account") { DeleteAccountScreen(n) }
-            for (r in listOf("square", "vip", "wallet", "level", "edit_profile", "accounts", "support", "my_moments",
+            composable("edit_profile") { EditProfileScreen(n) }
+            composable("accounts") { AccountsScreen(n) }
+            composable("level") { LevelScreen(n) }
+            composable("support") { SupportScreen(n) }
+            for (r in listOf("square", "vip", "wallet", "my_moments",
                 "my_likes", "app_mine", "follow_list/{type}", "detail/{id}")) composable(r) { Text("route:$r") }
         }
     }

@@ -1,0 +1,40 @@
+package com.ralmevio.community.ui.mine
+
+import android.content.Intent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AboutSupportTest {
+    @get:Rule val compose = createComposeRule()
+
+    @Test fun aboutChecksVersionAndOpensDownloadPage() {
+        TestBackend.loginNewUser("about")
+        compose.hostMine("about")
+        compose.waitUntil(5000) { compose.onAllNodes(hasText("下载页")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("已是最新版本").assertExists()
+        compose.onNodeWithText("检查更新").performClick()
+        compose.onNodeWithText("下载页").performClick()
+        val started = shadowOf(RalmevioApp.instance).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+    }
+
+    @Test fun supportListsFaqsAndExpandsOne() {
+        TestBackend.loginNewUser("faq")
+        compose.hostMine("support")
+        compose.waitUntil(5000) { compose.onAllNodes(hasText("常见问题")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText("置顶")).onFirst().performClick()
+        compose.waitForIdle()
+    }
+}
