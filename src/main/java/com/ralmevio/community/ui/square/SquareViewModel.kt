@@ -23,7 +23,7 @@ class SquareViewModel : ViewModel() {
     private val api: ApiService = Repo.api
     private val pageSize = 20
 
-    private val _ui = MutableStateFlow(SquareUiState(activeChannelId = RalmevioApp.squareChannel.value))
+    private val _ui = MutableStateFlow(SquareUiState(activeChannelId = RalmevioApp.squareChannel.value, refreshing = true))
     val ui: StateFlow<SquareUiState> = _ui.asStateFlow()
 
     // 当前分页请求；刷新或切换版块时取消旧的，避免旧页混进新列表。
@@ -31,15 +31,17 @@ class SquareViewModel : ViewModel() {
 
     init {
         viewModelScope.launch {
-            // 版块轨只列已订阅的版块；广告失败就不显示。
+            // 版块轨只列已订阅的版块；公告、广告失败就不显示。
             (safeCall { api.joinedChannels() } as? ApiResult.Ok)?.let { r ->
                 val active = r.data.firstOrNull { it.id == _ui.value.activeChannelId }
                 _ui.value = _ui.value.copy(channels = r.data, joinedChannels = r.data,
                     activeChannelName = active?.name ?: _ui.value.activeChannelName)
             }
+            (safeCall { api.announcements() } as? ApiResult.Ok)?.let { _ui.value = _ui.value.copy(announcements = it.data) }
             (safeCall { api.ads() } as? ApiResult.Ok)?.let { _ui.value = _ui.value.copy(ads = it.data.filter { a -> a.active }) }
+            // 头部（公告、广告）先到，列表再加载，免得头部插到首条帖子上面的屏幕外。
+            refresh()
         }
-        refresh()
     }
 
     /** 从第一页重新加载。 */
