@@ -12,6 +12,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.test.core.app.ApplicationProvider
+import com.ralmevio.community.MainActivity
+import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.core.AccountStore
 import com.ralmevio.community.core.Api
 import com.ralmevio.community.core.Prefs
 import com.ralmevio.community.data.ApiClient
@@ -24,6 +27,7 @@ import com.ralmevio.community.ui.DiaryEditActivity
 import com.ralmevio.community.ui.LocalDiary
 import com.ralmevio.community.ui.ForgotActivity
 import com.ralmevio.community.ui.ImageViewerActivity
+import com.ralmevio.community.ui.LoginActivity
 import com.ralmevio.community.ui.MomentDetailActivity
 import com.ralmevio.community.ui.PostMomentActivity
 import com.ralmevio.community.ui.SecurityActivity
@@ -51,6 +55,19 @@ class LegacyActivitiesTest {
     private val token get() = Prefs.token(ctx)
 
     @Before fun setUp() { user = TestBackend.loginNewUser("lg") }
+
+    @Test fun loginActivityLogsIntoSharedTokenStore() {
+        RalmevioApp.store.clear()
+        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        edits(a)[0].setText(user); edits(a)[1].setText("wrong-pass"); click(a, "登 录")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "用户名或密码错误" }
+        edits(a)[1].setText("secret123"); click(a, "登 录")
+        waitUntil { a.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertTrue(RalmevioApp.store.isLoggedIn)
+        assertEquals(RalmevioApp.store.token, Prefs.token(a))
+        assertEquals(user, AccountStore.list(a).getJSONObject(0).getString("username"))
+    }
 
     @Test fun forgotResetsPasswordWithEmailCode() {
         val email = "$user@mail.example"

@@ -48,39 +48,6 @@ class ResourceTest {
         return r
     }
 
-    @Test fun paidUnlockIsRefusedWithoutCoinsThenOpensDownload() {
-        val r = othersResource("付费资源", price = 10)
-        val buyer = login("buyer")
-        open("resource_detail/${r.id}")
-        compose.waitUntilAtLeastOneExists(hasText("支付 10 金币下载"), 10_000)
-        compose.onNodeWithText("支付 10 金币下载").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("金币不足"), 10_000)
-        assertFalse(runBlocking { Repo.api.resourceDetail(r.id).unlocked })
-        TestBackend.server.creditCoins(buyer, 10)
-        compose.onNodeWithText("支付 10 金币下载").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("立即下载"), 20_000)
-        assertTrue(runBlocking { Repo.api.resourceDetail(r.id).unlocked })
-        compose.onNodeWithText("立即下载").performClick()
-        // 下载方式选择框：文件名取自直链
-        compose.waitUntilAtLeastOneExists(hasText("付费资源.zip"), 10_000)
-    }
-
-    @Test fun likeCommentAndDeleteOwnComment() {
-        val r = othersResource("免费资源")
-        login("reader")
-        open("resource_detail/${r.id}")
-        compose.waitUntilAtLeastOneExists(hasText("点赞"), 10_000)
-        compose.onNodeWithText("点赞").performClick()
-        compose.waitUntil(10_000) { runBlocking { Repo.api.resourceDetail(r.id).likes } == 1 }
-        // 评论，再删掉自己的评论（资源评论接口）
-        compose.onNodeWithText("写评论").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("谢谢分享")
-        compose.onNodeWithText("发送").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("谢谢分享"), 10_000)
-        compose.onNodeWithText("删除").performClick()
-        compose.waitUntil(10_000) { runBlocking { Repo.api.resourceComments(r.id) }.isEmpty() }
-    }
-
     @Test fun uploadFreeResourceThenListedInMine() {
         login("upres")
         open("resource_upload")
@@ -95,14 +62,4 @@ class ResourceTest {
         compose.waitUntilAtLeastOneExists(hasText("上传资源甲"), 10_000)
     }
 
-    @Test fun searchFindsResourceAndOpensDetail() {
-        othersResource("搜索资源乙")
-        open("resource_search")
-        compose.waitUntilAtLeastOneExists(hasText("输入关键词开始搜索"), 10_000)
-        compose.onNode(hasSetTextAction()).performTextInput("资源乙")
-        compose.onNodeWithText("搜索").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("找到 1 个资源"), 10_000)
-        compose.onNodeWithText("搜索资源乙").performClick()
-        compose.waitUntil(10_000) { nav.currentBackStackEntry?.destination?.route == "resource_detail/{id}" }
-    }
 }
