@@ -1,11 +1,12 @@
 package com.ralmevio.community.ui.mine
 
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -15,20 +16,20 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MineTabTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun rowsOpenTheirRoutes() {
         TestBackend.loginNewUser("mine")
-        val route = compose.hostMine("mine")
+        val nav = compose.openRoute("mine")
         compose.onNodeWithText("安全设置").performScrollTo().performClick()
-        compose.waitUntil(5000) { route() == "security" }
+        compose.waitUntil(5000) { nav.currentDestination?.route == "security" }
         compose.onNodeWithText("修改密码").assertExists()
     }
 
     @Test fun signOutClearsSession() {
         TestBackend.loginNewUser("bye")
         RalmevioApp.syncLoginState()
-        compose.hostMine("mine")
+        compose.openRoute("mine")
         compose.onNodeWithText("退出登录").performScrollTo().performClick()
         compose.onNodeWithText("退出").performClick()
         compose.waitForIdle()
