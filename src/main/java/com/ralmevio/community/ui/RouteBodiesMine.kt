@@ -12,7 +12,7 @@ import com.ralmevio.community.ui.mine.MineTab
 import com.ralmevio.community.ui.mine.MyLikesScreen
 import com.ralmevio.community.ui.mine.MyMomentsScreen
 import com.ralmevio.community.ui.mine.RankScreen
-import com.ralmevio.community.ui.mine.SecurityScreen
+import com.ralmevio.community.ui.mine.SecurityScreenV2
 import com.ralmevio.community.ui.mine.SettingsScreen
 import com.ralmevio.community.ui.mine.SupportScreen
 
@@ -22,7 +22,7 @@ import com.ralmevio.community.ui.mine.SupportScreen
 @Composable fun mineContent(nav: NavHostController) = MineTab(nav)
 
 /** 路由 security：安全设置 */
-@Composable fun securityContent(nav: NavHostController) = SecurityScreen(nav)
+@Composable fun securityContent(nav: NavHostController) = SecurityScreenV2(nav)
 
 /** 路由 settings：设置 */
 @Composable fun settingsContent(nav: NavHostController) = SettingsScreen(nav)

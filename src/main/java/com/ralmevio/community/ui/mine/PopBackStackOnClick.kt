@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 /**
  * Pops one destination off the back stack; does nothing extra if the stack cannot be popped.
  */
-private class PopBackStackOnClick(private val nav: NavController) : () -> Unit {
+internal class PopBackStackOnClick(private val nav: NavController) : () -> Unit {
     override fun invoke() {
         nav.popBackStack()
     }
