@@ -2,12 +2,13 @@ package com.ralmevio.community.ui.mine
 
 import android.content.Intent
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -17,11 +18,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AboutSupportTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun aboutChecksVersionAndOpensDownloadPage() {
         TestBackend.loginNewUser("about")
-        compose.hostMine("about")
+        compose.openRoute("about")
         compose.waitUntil(5000) { compose.onAllNodes(hasText("下载页")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("已是最新版本").assertExists()
         compose.onNodeWithText("检查更新").performClick()
@@ -32,7 +33,7 @@ class AboutSupportTest {
 
     @Test fun supportListsFaqsAndExpandsOne() {
         TestBackend.loginNewUser("faq")
-        compose.hostMine("support")
+        compose.openRoute("support")
         compose.waitUntil(5000) { compose.onAllNodes(hasText("常见问题")).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText("置顶")).onFirst().performClick()
         compose.waitForIdle()

@@ -1,12 +1,14 @@
 package com.ralmevio.community.ui.mine
 
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.google.gson.Gson
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.ui.auth.saveAccountToList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -16,31 +18,31 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsScreenTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
-    /** 账号列表条目：与第三方登录保存时同一形状 {id, username, nickname, avatar, token} */
-    private fun entry(): Map<String, String> {
-        val u = Gson().fromJson(RalmevioApp.store.currentUserJson, UserOut::class.java)
-        return mapOf("id" to u.id.toString(), "username" to u.username, "nickname" to u.nickname, "avatar" to u.avatar, "token" to RalmevioApp.store.token!!)
+    /** 登录成功时 App 做的保存（写入账号列表） */
+    private fun saveCurrent(): String {
+        val store = RalmevioApp.store
+        saveAccountToList(store, Gson().fromJson(store.currentUserJson, UserOut::class.java), store.token!!)
+        return store.token!!
     }
 
     @Test fun switchToSavedAccount() {
         val first = TestBackend.loginNewUser("acA")
-        val a = entry()
+        val tokenA = saveCurrent()
         TestBackend.loginNewUser("acB")
-        RalmevioApp.store.accountListJson = Gson().toJson(listOf(entry(), a))
-        val route = compose.hostMine("accounts")
-        compose.onNodeWithText("@$first").assertExists()
+        saveCurrent()
+        val nav = compose.openRoute("accounts")
         compose.onNodeWithText("@$first").performClick()
         compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(5000) { route() == "square" }
-        assertEquals(a["token"], RalmevioApp.store.token)
+        compose.waitUntil(5000) { nav.currentDestination?.route == "square" }
+        assertEquals(tokenA, RalmevioApp.store.token)
     }
 
     @Test fun loginAnotherAccountLogsOut() {
         TestBackend.loginNewUser("acC")
         RalmevioApp.syncLoginState()
-        compose.hostMine("accounts")
+        compose.openRoute("accounts")
         compose.onNodeWithText("登录其它账号").performClick()
         compose.waitForIdle()
         assertFalse(RalmevioApp.loginState.value)

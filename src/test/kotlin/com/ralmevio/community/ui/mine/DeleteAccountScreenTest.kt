@@ -2,7 +2,7 @@ package com.ralmevio.community.ui.mine
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,6 +14,7 @@ import com.ralmevio.community.data.LoginIn
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,12 +24,12 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountScreenTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun deleteWithPasswordAndConsentLogsOut() {
         val name = TestBackend.loginNewUser("del")
         RalmevioApp.syncLoginState()
-        compose.hostMine("delete_account")
+        compose.openRoute("delete_account")
         compose.onNode(hasSetTextAction()).performTextInput("secret123")
         compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
         compose.onNodeWithText("申请注销").performScrollTo().performClick()

@@ -1,12 +1,13 @@
 package com.ralmevio.community.ui.mine
 
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.CrashCatcher
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -18,13 +19,13 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DiagLogScreenTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun viewExportShareClear() {
         TestBackend.loginNewUser("diag")
         val ctx = RalmevioApp.context
         CrashCatcher.logFile(ctx).writeText("java.lang.IllegalStateException: boom")
-        compose.hostMine("diag_log")
+        compose.openRoute("diag_log")
         compose.waitUntil(5000) { compose.onAllNodes(androidx.compose.ui.test.hasText("boom", substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithText("导出").performClick()

@@ -3,13 +3,14 @@ package com.ralmevio.community.ui.mine
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,11 +20,11 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LevelScreenTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun signInAndCopyInviteCode() {
         TestBackend.loginNewUser("lv")
-        compose.hostMine("level")
+        compose.openRoute("level")
         compose.waitUntil(5000) { compose.onAllNodes(hasText("邀请码：")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("📅 每日签到").performScrollTo().performClick()
         compose.waitUntil(10000) { compose.onAllNodes(hasText("✅ 已签到")).fetchSemanticsNodes().isNotEmpty() }

@@ -1,14 +1,29 @@
 package com.ralmevio.community.ui.mine
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.ui.auth.AggAuthActivity
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.LoginIn
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -17,13 +32,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SecurityScreenTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
     @Test fun changePasswordThenLoginWithIt() {
         val name = TestBackend.loginNewUser("sec")
-        compose.hostMine("security")
+        compose.openRoute("security")
         compose.onNodeWithText("修改密码").performClick()
         field("原密码").performTextInput("secret123")
         field("新密码（至少 6 位）").performTextInput("newpass99")
@@ -36,12 +51,59 @@ class SecurityScreenTest {
     @Test fun changeUsername() {
         TestBackend.loginNewUser("ren")
         val newName = "renamed_${System.nanoTime() % 100000}"
-        compose.hostMine("security")
+        compose.openRoute("security")
         compose.onNodeWithText("修改用户名").performClick()
         field("新用户名").performTextInput(newName)
         field("登录密码").performTextInput("secret123")
         compose.onNodeWithText("确定").performClick()
         compose.waitUntil(10000) { compose.onAllNodes(hasText("当前：$newName")).fetchSemanticsNodes().isNotEmpty() }
         runBlocking { ApiClient.api.login(LoginIn(newName, "secret123")) }
+    }
+
+    /** 算术验证题 "a + b = ?" 出现后填上答案 */
+    private fun answerCaptcha() {
+        compose.waitUntil(10000) { compose.onAllNodes(hasText(" = ?", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        val q = compose.onNode(hasText(" = ?", substring = true)).fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
+        val (a, b) = q.substringBefore(" =").split(" + ").map { it.trim().toInt() }
+        field("答案").performTextInput((a + b).toString())
+    }
+
+    @Test fun changeEmailWithCaptchaAndCode() {
+        TestBackend.loginNewUser("mail")
+        val email = "m${System.nanoTime() % 100000}@example.com"
+        compose.openRoute("security")
+        compose.onNodeWithText("补填邮箱").performClick()
+        field("新邮箱").performTextInput(email)
+        compose.onNodeWithText("获取验证码").performClick()
+        answerCaptcha()
+        compose.onAllNodesWithText("确定").onLast().performClick()
+        compose.waitUntil(10000) { TestBackend.server.lastCode(email) != null }
+        field("验证码").performTextInput(TestBackend.server.lastCode(email)!!)
+        compose.onNodeWithText("确定").performClick()
+        compose.waitUntil(10000) { runBlocking { ApiClient.api.me() }.email == email }
+    }
+
+    @Test fun bindAndUnbindQqThroughAgg() {
+        val name = TestBackend.loginNewUser("agg")
+        compose.openRoute("security")
+        compose.waitUntil(10000) { compose.onAllNodesWithText("绑定").fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithText("绑定").onFirst().performScrollTo().performClick()
+        answerCaptcha()
+        compose.onNodeWithText("确定").performClick()
+        compose.waitForIdle()
+        // 浏览器打开 bind_url，替身授权后 302 回 ralmevio://agg?...，由 AggAuthActivity 接收
+        val view = shadowOf(RalmevioApp.instance).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        val conn = URL(view.dataString).openConnection() as HttpURLConnection
+        conn.instanceFollowRedirects = false
+        val back = conn.getHeaderField("Location")
+        ActivityScenario.launch<AggAuthActivity>(Intent(Intent.ACTION_VIEW, Uri.parse(back)).setClass(RalmevioApp.context, AggAuthActivity::class.java))
+        compose.waitUntil(10000) { compose.onAllNodes(hasText("已绑定", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(TestBackend.server.userByName(name)!!.aggBinds.containsKey("qq"))
+
+        compose.onNodeWithText("解绑").performScrollTo().performClick()
+        field("登录密码").performTextInput("secret123")
+        compose.onNodeWithText("确定").performClick()
+        compose.waitUntil(10000) { TestBackend.server.userByName(name)!!.aggBinds.isEmpty() }
     }
 }

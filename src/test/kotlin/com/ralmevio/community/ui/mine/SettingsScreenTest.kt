@@ -1,10 +1,11 @@
 package com.ralmevio.community.ui.mine
 
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -13,11 +14,11 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun switchesPersist() {
         TestBackend.loginNewUser("set")
-        compose.hostMine("settings")
+        compose.openRoute("settings")
         val switches = compose.onAllNodes(isToggleable())
         switches[0].performClick()
         switches[1].performClick()

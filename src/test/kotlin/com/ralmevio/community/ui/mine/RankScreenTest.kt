@@ -1,0 +1,31 @@
+package com.ralmevio.community.ui.mine
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RankScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test fun leaderboardOpensUser() {
+        val other = TestBackend.loginNewUser("rk")
+        val otherId = runBlocking { ApiClient.api.sign(); ApiClient.api.me().id }
+        TestBackend.loginNewUser("rkme")
+        val nav = compose.openRoute("rank")
+        compose.waitUntil(10000) { compose.onAllNodes(hasText(other)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(other).performClick()
+        compose.waitUntil(5000) { nav.currentDestination?.route == "user/{id}" }
+        assertEquals(otherId, nav.currentBackStackEntry?.arguments?.getInt("id"))
+    }
+}
