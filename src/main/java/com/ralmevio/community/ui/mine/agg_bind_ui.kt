@@ -170,15 +170,14 @@ fun AggBindGroup(
     // Bind result reported via AggResultBus
     LaunchedEffect(AggResultBus.bindOk.value, AggResultBus.bindErr.value) {
         // The effect reruns whenever either bus value changes. Success is checked before error.
+        // clearBind comes last: it changes the keys, which cancels this effect.
         if (AggResultBus.bindOk.value) {
-            AggResultBus.clearBind()
             snackbarHost.showSnackbar("绑定成功")
             refresh()
-        } else if (AggResultBus.bindErr.value.isNotBlank()) {
-            // The message is copied first because clearBind resets the value it was read from.
-            val err = AggResultBus.bindErr.value
             AggResultBus.clearBind()
-            snackbarHost.showSnackbar(err)
+        } else if (AggResultBus.bindErr.value.isNotBlank()) {
+            snackbarHost.showSnackbar(AggResultBus.bindErr.value)
+            AggResultBus.clearBind()
         }
     }
 

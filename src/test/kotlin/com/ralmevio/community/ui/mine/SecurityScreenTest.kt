@@ -7,13 +7,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.ui.auth.AggAuthActivity
 import java.net.HttpURLConnection
 import java.net.URL
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -90,15 +89,15 @@ class SecurityScreenTest {
         compose.onAllNodesWithText("绑定").onFirst().performScrollTo().performClick()
         answerCaptcha()
         compose.onNodeWithText("确定").performClick()
-        compose.waitForIdle()
         // 浏览器打开 bind_url，替身授权后 302 回 ralmevio://agg?...，由 AggAuthActivity 接收
-        val view = shadowOf(RalmevioApp.instance).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, view.action)
-        val conn = URL(view.dataString).openConnection() as HttpURLConnection
+        var view: Intent? = null
+        compose.waitUntil(10000) { view = shadowOf(RalmevioApp.instance).nextStartedActivity; view?.action == Intent.ACTION_VIEW }
+        val conn = URL(view!!.dataString).openConnection() as HttpURLConnection
         conn.instanceFollowRedirects = false
         val back = conn.getHeaderField("Location")
-        ActivityScenario.launch<AggAuthActivity>(Intent(Intent.ACTION_VIEW, Uri.parse(back)).setClass(RalmevioApp.context, AggAuthActivity::class.java))
-        compose.waitUntil(10000) { compose.onAllNodes(hasText("已绑定", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        Robolectric.buildActivity(AggAuthActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(back))).create()
+        // 「绑定成功」提示（虚拟时钟）走完后才刷新绑定状态
+        compose.waitUntil(15000) { compose.onAllNodes(hasText("已绑定", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(TestBackend.server.userByName(name)!!.aggBinds.containsKey("qq"))
 
         compose.onNodeWithText("解绑").performScrollTo().performClick()
