@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import com.ralmevio.community.RalmevioApp
@@ -42,7 +44,7 @@ class EditProfileScreenTest {
         val nav = compose.openRoute("edit_profile")
         compose.waitUntil(5000) { me().nickname.isNotBlank() }
         // 点头像 → 系统选图；选中的图片按启动器结果（data = Uri）送回
-        compose.onAllNodes(hasClickAction())[1].performClick()
+        compose.onNode(hasClickAction() and !hasSetTextAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role)).performClick()
         var ctx = nav.context
         while (ctx !is Activity) ctx = (ctx as ContextWrapper).baseContext
         val shadow = shadowOf(ctx)
