@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.data.ApiClient
@@ -44,7 +43,7 @@ class MyMomentsScreenTest {
         compose.runOnUiThread { nav.popBackStack() }
 
         waitText("我的第一帖")
-        compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).onLast().performClick()
+        compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).onFirst().performClick()
         compose.onNodeWithText("删除").performClick()
         compose.waitUntil(10000) { runBlocking { ApiClient.api.myMoments() }.isEmpty() }
         waitText("还没有发布帖子")
