@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -66,7 +65,7 @@ class WidgetsInScreensTest {
         compose.mainClock.advanceTimeBy(500)     // 面板滑出
         waitFor(hasContentDescription("微笑"))
         compose.onNodeWithContentDescription("微笑").performClick()
-        compose.onNode(hasSetTextAction()).assert(hasText("[微笑]"))
+        waitFor(hasSetTextAction() and hasText("[微笑]"))
         compose.onNodeWithText("😊").performClick()     // 收起面板
         until { compose.onAllNodes(hasContentDescription("微笑")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("发送").performClick()
@@ -82,7 +81,7 @@ class WidgetsInScreensTest {
         waitFor(hasText("带图的帖子"))
         val media = SemanticsMatcher("media") {
             it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text) &&
-                it.size.height > 150 * it.layoutInfo.density.density && it.children.isEmpty()   // 200dp 高的图 / 视频
+                it.size.height > 150 * it.layoutInfo.density.density   // 200dp 高的图 / 视频
         }
         compose.mainClock.autoAdvance = false
         compose.onAllNodes(media)[0].performSemanticsAction(SemanticsActions.OnClick)
@@ -91,8 +90,7 @@ class WidgetsInScreensTest {
         until { compose.onAllNodes(hasContentDescription("关闭")).fetchSemanticsNodes().isEmpty() }
         // 视频：底部播放键切换播放/暂停，全屏键切换全屏
         compose.onAllNodes(media)[1].performSemanticsAction(SemanticsActions.OnClick)
-        compose.mainClock.advanceTimeBy(500)
-        compose.onNodeWithContentDescription("全屏").assertExists()
+        waitFor(hasContentDescription("全屏"))
         compose.onAllNodes(hasContentDescription("播放"))[1].performClick()
         compose.mainClock.advanceTimeBy(500)
         assertEquals(1, compose.onAllNodes(hasContentDescription("播放")).fetchSemanticsNodes().size)  // 播放中只剩底部键
@@ -116,6 +114,11 @@ class WidgetsInScreensTest {
         compose.onNodeWithText(COMMENT_EMOJIS[0]).performClick()
         compose.onNodeWithText("发送").performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.resourceComments(r.id) }.any { it.content == "好用" + COMMENT_EMOJIS[0] } }
+        compose.onNodeWithContentDescription("分享").performClick()
+        val chooser = shadowOf(RalmevioApp.instance).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains("https://community.example/web.html#file"))
     }
 
     /** 下载管理：云析入口先要勾选并同意声明；删除一条任务选「只删记录」后从列表消失 */
