@@ -139,7 +139,7 @@ fun AccountScreen(nav: NavController) {
 }
 
 @Composable
-private fun BalanceRow(item: BalanceLogItem) {
+internal fun BalanceRow(item: BalanceLogItem) {
     // A delta of exactly zero counts as spending: no plus sign and the red color.
     val income = item.delta > 0
     Card(

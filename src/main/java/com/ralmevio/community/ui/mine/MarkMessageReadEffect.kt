@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs the read request before updating local state, so the row turns read only after the call
  * returns.
  */
-private class MarkMessageReadEffect(private val api: ApiService, private val m: DirectMsg, private val msgs: MutableState<List<DirectMsg>>) : suspend (CoroutineScope) -> Unit {
+internal class MarkMessageReadEffect(private val api: ApiService, private val m: DirectMsg, private val msgs: MutableState<List<DirectMsg>>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The local copy is marked read whether or not the request succeeded
         safeCall(ReadMessageRequest(api, m))

@@ -7,6 +7,6 @@ import com.ralmevio.community.data.OkMsg
 /**
  * Wraps the read-receipt call for this message so safeCall can run it.
  */
-private class ReadMessageRequest(private val api: ApiService, private val m: DirectMsg) : suspend () -> OkMsg {
+internal class ReadMessageRequest(private val api: ApiService, private val m: DirectMsg) : suspend () -> OkMsg {
     override suspend fun invoke(): OkMsg = api.readMessage(m.id)
 }

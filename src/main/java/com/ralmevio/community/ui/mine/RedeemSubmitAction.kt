@@ -4,6 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.ApiService
+import com.ralmevio.community.data.RedeemBody
 import com.ralmevio.community.data.RedeemRecord
 import com.ralmevio.community.data.VipInfo
 import com.ralmevio.community.data.safeCall

@@ -1,5 +1,5 @@
 /*
- * Refreshes VIP info by passing the same loading, error and info states straight to loadVipInfo.
+ * Refreshes VIP info by passing the same loading, error and info states straight to loadVip.
  */
 package com.ralmevio.community.ui.mine
 
@@ -9,5 +9,5 @@ import com.ralmevio.community.data.ApiService
 import com.ralmevio.community.data.VipInfo
 
 private suspend fun reloadVip(loading: MutableState<Boolean>, errMsg: MutableState<String?>, api: ApiService, info: MutableState<VipInfo?>) {
-    loadVipInfo(loading, errMsg, api, info)
+    loadVip(loading, errMsg, api, info)
 }

@@ -18,7 +18,7 @@ internal class TopBarActions(
     private val snackbar: SnackbarHostState,
     private val info: MutableState<WalletInfo?>,
     private val loading: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) { IconButton(onClick = RefreshAction(refreshing, scope, snackbar, info, loading), content = RefreshIconContent(refreshing)) }
 }

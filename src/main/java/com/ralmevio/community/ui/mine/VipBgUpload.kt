@@ -2,7 +2,7 @@
  * Uploads a picked image as the VIP homepage background. It reads the Uri's bytes, writes them to
  * a timestamped JPEG in the cache directory, and sends that file through safeCall as a multipart
  * part named "file". On success it shows a snackbar and reloads the VIP info through
- * vipScreenV2Load. On failure it shows the error message.
+ * loadVip. On failure it shows the error message.
  */
 package com.ralmevio.community.ui.mine
 
@@ -26,7 +26,7 @@ private suspend fun vipBgUpload(
     snackbar: SnackbarHostState,
     api: ApiService,
     loading: MutableState<Boolean>,
-    errMsg: MutableState<String>,
+    errMsg: MutableState<String?>,
     info: MutableState<VipInfo?>
 ) {
     bgUploading.value = true
@@ -39,7 +39,7 @@ private suspend fun vipBgUpload(
     f.writeBytes(bs)
     val part = MultipartBody.Part.createFormData("file", f.name, f.asRequestBody("image/jpeg".toMediaType()))
     when (val r = safeCall { api.uploadVipBg(part) }) {
-        is ApiResult.Ok -> { snackbar.showSnackbar("主页背景已更新"); vipScreenV2Load(loading, errMsg, api, info) }
+        is ApiResult.Ok -> { snackbar.showSnackbar("主页背景已更新"); loadVip(loading, errMsg, api, info) }
         is ApiResult.Err -> snackbar.showSnackbar(r.message)
     }
     // After either result, the temporary file is deleted and the flag is cleared.

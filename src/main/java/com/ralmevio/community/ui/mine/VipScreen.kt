@@ -130,12 +130,15 @@ fun VipScreenV2(nav: NavController) {
     val snack = remember { SnackbarHostState() }
     // A null info means no load has succeeded yet, and that alone drives the overlay at the bottom
     // of the Box. A failed later reload keeps the previous value.
-    var info by remember { mutableStateOf<VipInfo?>(null) }
+    val infoState = remember { mutableStateOf<VipInfo?>(null) }
+    var info by infoState
     // An index into plans, not a plan id. The check right after plans is computed pulls it back to
     // 0 when the list shrinks.
     var selected by remember { mutableIntStateOf(0) }
-    var loading by remember { mutableStateOf(true) }
-    var errMsg by remember { mutableStateOf<String?>(null) }
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val errState = remember { mutableStateOf<String?>(null) }
+    var errMsg by errState
     // buying and uploading act both as progress flags for button labels and as guards against
     // starting a second request while one is running.
     var buying by remember { mutableStateOf(false) }
@@ -631,6 +634,10 @@ fun VipScreenV2(nav: NavController) {
                             Spacer(Modifier.width(5.dp)); Text("上传", fontSize = 12.sp)
                         }
                     }
+                    // 已设置背景时可移除，恢复默认
+                    if (!info?.pageBg.isNullOrBlank()) TextButton(
+                        onClick = { scope.launch { removeVipBgAndReload(snack, api, loadingState, errState, infoState) } },
+                    ) { Text("移除", fontSize = 12.sp) }
                     Spacer(Modifier.width(8.dp))
                     // Calls load() directly. When info is already present the overlay stays
                     // hidden, and a failed reload leaves the old data on screen.
@@ -826,7 +833,7 @@ private fun PlanCard(
  */
 // These small functions write and read state values used by the VIP screen and its plan cards.
 
-fun setVipInfo(state: MutableState<VipInfo>, info: VipInfo) {
+fun setVipInfo(state: MutableState<VipInfo?>, info: VipInfo) {
     state.value = info
 }
 

@@ -17,6 +17,10 @@ internal fun setShown(state: MutableState<Boolean>, z: Boolean) {
     state.value = z
 }
 
+internal fun setMessage(state: MutableState<String?>, msg: String?) {
+    state.value = msg
+}
+
 private fun readVipInfo(state: MutableState<VipInfo?>): VipInfo? = state.value
 private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
 private fun setFlag(state: MutableState<Boolean>, z: Boolean) {

@@ -26,10 +26,13 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material.icons.filled.NorthEast
+import androidx.compose.material.icons.filled.Redeem
 import androidx.compose.material.icons.filled.QrCodeScanner
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.SouthWest
+import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -210,6 +213,16 @@ fun WalletScreen(nav: NavController) {
                         StatMini("累计获得", fmtNum(xd.totalEarned), Color.White, Modifier.weight(1f))
                         StatMini("累计消费", fmtNum(xd.totalSpent), Color.White, Modifier.weight(1f))
                     }
+                    Spacer(Modifier.height(14.dp))
+                    // 绑定/打开小德银行、金币互换、卡密兑换
+                    Row {
+                        WalletActionBtn(if (xd.bound) "小德银行" else "绑定银行", Icons.Default.AccountBalance, true,
+                            OpenBankBindOrHome(wallet ?: WalletInfo(), clipboard, scope, snack))
+                        Spacer(Modifier.width(8.dp))
+                        WalletActionBtn("兑换", Icons.Default.SwapHoriz, false, WalletSwapAction(nav))
+                        Spacer(Modifier.width(8.dp))
+                        WalletActionBtn("卡密兑换", Icons.Default.Redeem, false, WalletRedeemNavigation1(nav))
+                    }
                 }
                 Spacer(Modifier.height(16.dp))
             }
@@ -272,7 +285,7 @@ private fun WalletActionBtn(text: String, icon: ImageVector, solid: Boolean, onC
  * Shows the value above its label; tint colors only the value, while the label keeps a fixed grey.
  */
 @Composable
-private fun StatMini(label: String, value: String, tint: Color, modifier: Modifier = Modifier) {
+internal fun StatMini(label: String, value: String, tint: Color, modifier: Modifier = Modifier) {
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(value, color = tint, fontSize = 17.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(3.dp))

@@ -5,7 +5,7 @@ package com.ralmevio.community.ui.mine
 
 import androidx.navigation.NavController
 
-private class WalletSwapAction(
+internal class WalletSwapAction(
     private val nav: NavController,
 ) : () -> Unit {
     override fun invoke() {

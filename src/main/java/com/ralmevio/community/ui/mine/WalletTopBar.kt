@@ -59,6 +59,7 @@ internal fun WalletTopBar(
     ) {
         // Popping the back stack returns to whichever destination opened the wallet.
         IconButton(onClick = { navController.popBackStack() }) {
+            Text("←", color = Color(0xFF111827), fontSize = 24.sp, fontWeight = FontWeight.Bold)
         }
 
         Text(

@@ -120,9 +120,8 @@ fun WallpaperScreen(nav: NavController) {
             // storage now holds.
             runCatching {
                 withContext(Dispatchers.IO) {
-                    // If openInputStream returns null, importFrom is skipped entirely. use closes
-                    // the stream after the import, whether it succeeds or throws.
-                    ctx.contentResolver.openInputStream(uri)?.use { Wallpaper.importFrom(ctx, uid, it) }
+                    // Wallpaper.save decodes, scales and stores the picked image for this uid.
+                    Wallpaper.save(ctx, uid, uri)
                 }
             }
             WallpaperState.bump()   // bump 会触发 reload，这里只更新“忙碌”状态
