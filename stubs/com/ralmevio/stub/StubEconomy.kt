@@ -85,23 +85,28 @@ internal fun StubServer.economyRoutes() {
     // ── 钱包 / 互换 ──
     route("GET api/wallet") {
         mapOf("coin" to mapOf("balance_cents" to me.coinCents, "balance" to me.coinCents / 100.0, "coin_per_yuan" to 10),
-            "xd" to mapOf("bound" to true, "balance" to me.xd, "bank_username" to me.username, "rate_to_coin" to COIN_PER_XD,
-                "bank_bind_url" to "", "bank_home_url" to ""), "uid" to me.id.toString())
+            "xd" to mapOf("bound" to me.xdBound, "balance" to me.xd, "bank_username" to me.username, "rate_to_coin" to COIN_PER_XD,
+                "bank_bind_url" to if (me.xdBound) "" else "$base/bank/bind?uid=${me.id}", "bank_home_url" to "$base/bank/home?uid=${me.id}"),
+            "uid" to me.id.toString())
     }
+    // 小德银行页面（在浏览器中打开）：绑定后钱包 bound 为 true
+    route("GET bank/bind") { user(qi("uid", 0)).xdBound = true; mapOf("ok" to true, "msg" to "已绑定小德银行") }
+    route("GET bank/home") { val u = user(qi("uid", 0)); mapOf("bound" to u.xdBound, "username" to u.username, "balance" to u.xd) }
     route("GET api/wallet/account") {
         mapOf("balance" to me.coinCents / 100.0, "total_in" to me.logs.sumOf { maxOf(it["delta"] as Int, 0) },
             "total_out" to me.logs.sumOf { maxOf(-(it["delta"] as Int), 0) }, "coin_per_yuan" to 10, "logs" to me.logs)
     }
     route("GET api/wallet/swap") {
-        mapOf("coin_cents" to me.coinCents, "coin_balance" to me.coinCents / 100.0, "xd_balance" to me.xd, "xd_bound" to true,
+        mapOf("coin_cents" to me.coinCents, "coin_balance" to me.coinCents / 100.0, "xd_balance" to me.xd, "xd_bound" to me.xdBound,
             "coin_per_xd" to COIN_PER_XD, "base_rate" to COIN_PER_XD, "rate_online" to false, "rate_text" to "1 XD = ${COIN_PER_XD.toInt()} 金币")
     }
     route("POST api/wallet/swap") {
         val cents = i("amount_cents"); val dir = s("direction")
         if (cents <= 0) throw HttpErr(400, "数量必须大于 0")
+        if (!me.xdBound) throw HttpErr(403, "请先绑定小德银行")
         val (coinChange, xdChange) = when (dir) {
             "coin_to_xd", "coin2xd" -> -cents to cents / 100.0 / COIN_PER_XD
-            "xd_to_coin", "xd2coin" -> (cents * COIN_PER_XD).toInt() to -cents / 100.0
+            "xd_to_coin", "xd2coin" -> cents to -cents / 100.0 / COIN_PER_XD
             else -> throw HttpErr(400, "方向无效")
         }
         if (me.xd + xdChange < -1e-9) throw HttpErr(402, "XD 余额不足")

@@ -90,6 +90,7 @@ class User(val id: Int, var username: String, var password: String, var nickname
     var exp = 0
     var coinCents = 0          // 金币（分），每个账号从 0 开始
     var xd = 0.0               // XD 余额（第三方钱包，仅互换用）
+    var xdBound = false        // 是否已绑定小德银行（在银行页面绑定后为 true）
     var vipUntil: LocalDateTime? = null
     var pageBg = ""
     var chatBubble = ""

@@ -169,6 +169,7 @@ class StubRoundTripTest {
         assertTrue(api.buyFrame(1).owned)
         api.medalBuy(MedalBuyIn("early"))
         assertEquals(listOf("early"), api.medalWear(MedalWearIn(listOf("early"))).wearing)
+        OkHttpClient().newCall(Request.Builder().url(api.wallet().xd.bankBindUrl).build()).execute().close()   // 浏览器里绑定小德银行
         api.swap(SwapReq(1000, "coin_to_xd"))
         assertEquals(1.0, api.swapInfo().xdBalance, 1e-9)
         assertEquals(0, api.wallet().coin.balanceCents)

@@ -274,9 +274,9 @@ fun RedeemScreen(nav: NavController) {
                                     load()
                                 } else {
                                     // showSnackbar suspends until the snackbar is dismissed, so
-                                    // this coroutine stays alive until then. Every non-Ok result
-                                    // gets the same generic message.
-                                    snack.showSnackbar("兑换失败")
+                                    // this coroutine stays alive until then. The server's reason
+                                    // is shown, with a generic fallback.
+                                    snack.showSnackbar((r as? ApiResult.Err)?.message?.ifBlank { null } ?: "兑换失败")
                                 }
                             }
                         },

@@ -259,7 +259,7 @@ fun SwapScreen(nav: NavController) {
             }
 
             Spacer(Modifier.height(12.dp))
-            Text("兑换比例：1 小德币 = 10 金币", Modifier.padding(start = 4.dp), color = Color(0xFF9CA3AF), fontSize = 11.5.sp)
+            Text("兑换比例：$rateText", Modifier.padding(start = 4.dp), color = Color(0xFF9CA3AF), fontSize = 11.5.sp)
 
             // This weighted spacer takes the leftover height, so the button sits at the bottom of
             // the column.
