@@ -41,10 +41,15 @@ class VipWalletTest {
     private fun waitText(t: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(t, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     private fun user(name: String) = TestBackend.server.userByName(name)!!
     private fun waitRoute(nav: NavController, r: String) = compose.waitUntil(10_000) { nav.currentDestination?.route == r }
-    /** 最近一次在浏览器打开的链接 */
-    private fun nextBrowserUrl(): String? {
+    /** 等到浏览器打开一个链接，返回它 */
+    private fun nextBrowserUrl(): String {
         val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
-        return generateSequence { app.nextStartedActivity }.lastOrNull { it.action == Intent.ACTION_VIEW }?.dataString
+        var url: String? = null
+        compose.waitUntil(5_000) {
+            url = generateSequence { app.nextStartedActivity }.lastOrNull { it.action == Intent.ACTION_VIEW }?.dataString
+            url != null
+        }
+        return url!!
     }
 
     @Test fun vipBuyRefusedWithoutCoinsThenAccepted() {
@@ -90,11 +95,11 @@ class VipWalletTest {
         TestBackend.server.creditCoins(name, 8)
         compose.onNodeWithText("刷新").performClick()
         waitText("50")
-        compose.onNodeWithText("兑换").performClick()
+        compose.onNodeWithText("兑换").performScrollTo().performClick()
         waitRoute(nav, "swap")
         compose.runOnUiThread { nav.popBackStack() }
         waitText("卡密兑换")
-        compose.onNodeWithText("卡密兑换").performClick()
+        compose.onNodeWithText("卡密兑换").performScrollTo().performClick()
         waitRoute(nav, "redeem")
     }
 
@@ -102,15 +107,15 @@ class VipWalletTest {
         val name = TestBackend.loginNewUser("bank")
         compose.openRoute("wallet")
         waitText("绑定银行")
-        compose.onNodeWithText("绑定银行").performClick()
-        val url = nextBrowserUrl()!!
+        compose.onNodeWithText("绑定银行").performScrollTo().performClick()
+        val url = nextBrowserUrl()
         assertTrue(url.startsWith(TestBackend.server.base + "/bank/bind"))
         URL(url).readText()   // 用户在浏览器里完成绑定
         assertTrue(user(name).xdBound)
         compose.onNodeWithText("刷新").performClick()
         waitText("小德银行")
-        compose.onNodeWithText("小德银行").performClick()
-        assertTrue(nextBrowserUrl()!!.startsWith(TestBackend.server.base + "/bank/home"))
+        compose.onNodeWithText("小德银行").performScrollTo().performClick()
+        assertTrue(nextBrowserUrl().startsWith(TestBackend.server.base + "/bank/home"))
     }
 
     @Test fun coinCentreShowsBalance() {
@@ -124,12 +129,12 @@ class VipWalletTest {
         TestBackend.loginNewUser("rdm")
         compose.openRoute("redeem")
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasSetTextAction()).performTextInput("CARD-123")
-        compose.onNodeWithText("立即兑换").performClick()
-        waitText("兑换码无效或已被使用")
-        compose.onNodeWithText("暂无兑换记录", substring = true).assertExists()
         compose.onNodeWithText("前往商城购买卡密").performScrollTo().performClick()
         assertEquals("https://manfaka.com/shop/level", nextBrowserUrl())
+        waitText("暂无兑换记录")
+        compose.onNode(hasSetTextAction()).performScrollTo().performTextInput("CARD-123")
+        compose.onNodeWithText("立即兑换").performScrollTo().performClick()
+        waitText("兑换码无效或已被使用")
     }
 
     @Test fun swapCoinsToXdAndBackInCoins() {
