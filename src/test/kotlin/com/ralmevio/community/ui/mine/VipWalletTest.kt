@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -154,5 +155,15 @@ class VipWalletTest {
         compose.onNodeWithText("确认兑换成金币").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(10_000) { user(name).coinCents == 3000 }
         assertEquals(2.0, user(name).xd, 1e-9)
+    }
+
+    @Test fun swapNeedsBoundXdBank() {
+        val name = TestBackend.loginNewUser("nob")
+        TestBackend.server.creditCoins(name, 50)
+        compose.openRoute("swap")
+        waitText("还没有绑定小德银行")
+        compose.onNode(hasSetTextAction()).performTextInput("30")
+        compose.onNodeWithText("确认兑换成小德币").assertIsNotEnabled()
+        assertEquals(5000, user(name).coinCents)
     }
 }
