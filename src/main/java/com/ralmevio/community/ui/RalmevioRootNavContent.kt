@@ -112,6 +112,9 @@ class RalmevioRootNavContent(
             composable("medal_shop") { medalShopContent(navController) }
             composable("personalize") { personalizeContent(navController) }
             composable("downloads") { downloadsContent(navController) }
+            // square
+            composable("tools_manage") { toolUploadContent(navController) }
+            composable("tool_use/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { toolWebContent(navController) }
         }
     }
 }

@@ -9,6 +9,8 @@ import com.ralmevio.community.ui.square.NotificationsScreen
 import com.ralmevio.community.ui.square.PostScreen
 import com.ralmevio.community.ui.square.SearchScreen
 import com.ralmevio.community.ui.square.SquareTab
+import com.ralmevio.community.ui.square.ToolUploadScreen
+import com.ralmevio.community.ui.square.ToolWebScreen
 
 // 广场区的路由内容（RalmevioRootNavContent 调用），参数从当前回退栈条目读取。
 
@@ -42,3 +44,12 @@ fun postContent(nav: NavHostController) =
 @Composable
 fun detailContent(nav: NavHostController) =
     DetailScreen(nav, nav.currentBackStackEntry?.arguments?.getString("id")?.toIntOrNull() ?: 0)
+
+/** 路由 tools_manage：上传工具（入口卡片「工具」） */
+@Composable
+fun toolUploadContent(nav: NavHostController) = ToolUploadScreen(nav)
+
+/** 路由 tool_use/{id}（IntType）：工具网页 */
+@Composable
+fun toolWebContent(nav: NavHostController) =
+    ToolWebScreen(nav, nav.currentBackStackEntry?.arguments?.getInt("id") ?: 0)

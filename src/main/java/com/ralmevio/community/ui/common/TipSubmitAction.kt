@@ -48,3 +48,8 @@ internal class TipSubmitAction(
         }
     }
 }
+
+/** 重新拉取打赏汇总（失败时保持原样）。 */
+internal suspend fun load(api: ApiService, momentId: Int, summary: MutableState<TipSummary?>) {
+    (safeCall { api.tipSummary(momentId) } as? ApiResult.Ok)?.let { summary.value = it.data }
+}

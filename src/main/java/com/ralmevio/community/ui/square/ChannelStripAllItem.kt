@@ -4,6 +4,8 @@
  */
 package com.ralmevio.community.ui.square
 
+import com.ralmevio.community.RalmevioApp
+
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
@@ -15,8 +17,8 @@ internal class ChannelStripAllItem(
     fun LazyItemScope.Content() {
         ChannelDot(
             label = "全部",
-            active = activeId == 0,
-            soft = false,
+            selected = activeId == RalmevioApp.ALL_CHANNEL_ID,
+            hasDot = false,
             onClick = onAll,
         )
     }

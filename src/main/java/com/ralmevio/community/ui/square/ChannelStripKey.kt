@@ -6,6 +6,6 @@ package com.ralmevio.community.ui.square
 
 import com.ralmevio.community.data.Channel
 
-private object ChannelStripKey : (index: Int, channel: Channel) -> Any {
+private object ChannelStripKey : (Int, Channel) -> Any {
     override fun invoke(index: Int, channel: Channel): Any = "${channel.id}_$index"
 }

@@ -127,7 +127,7 @@ fun MomentCard(
                 // 菜单
                 Box {
                     IconButton(onClick = { menuOpen = true }) {
-                        Icon(Icons.Filled.MoreHoriz, null, tint = Color(0xFF9AA3B5))
+                        Icon(Icons.Filled.MoreHoriz, "更多", tint = Color(0xFF9AA3B5))
                     }
                     DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                         // Delete is offered only on the viewer's own moments. Report is always

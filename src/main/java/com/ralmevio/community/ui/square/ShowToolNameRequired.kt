@@ -5,6 +5,6 @@ package com.ralmevio.community.ui.square
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun showToolNameRequired(snackbar: SnackbarHostState) {
+internal suspend fun showToolNameRequired(snackbar: SnackbarHostState) {
     snackbar.showSnackbar("请填写工具名称")
 }

@@ -73,6 +73,7 @@ import com.ralmevio.community.data.AnnouncementOut
 import com.ralmevio.community.data.AppOut
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.Channel
+import com.ralmevio.community.data.ToolOut
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.theme.BrandBlue
@@ -92,8 +93,14 @@ fun SquareTab(nav: NavController) {
     val scope = rememberCoroutineScope()
     // 点开的公告（null = 不显示）与推荐应用
     var annDetail by remember { mutableStateOf<AnnouncementOut?>(null) }
-    var recommendApps by remember { mutableStateOf<List<AppOut>>(emptyList()) }
-    LaunchedEffect(Unit) { runCatching { fetchRecommendApps() }.onSuccess { recommendApps = it } }
+    val recommendApps = remember { mutableStateOf<List<AppOut>>(emptyList()) }
+    val recommendTools = remember { mutableStateOf<List<ToolOut>>(emptyList()) }
+    val recommendCollapsed = remember { mutableStateOf(false) }
+    val toolCollapsed = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        runCatching { fetchRecommendApps() }.onSuccess { recommendApps.value = it }
+        runCatching { fetchRecommendTools() }.onSuccess { recommendTools.value = it }
+    }
     val myId = RalmevioApp.store.currentUserJson?.let { extractId(it) } ?: 0
 
     // toast/error 都用 Snackbar 提示。
@@ -207,11 +214,11 @@ fun SquareTab(nav: NavController) {
                             annDetail = ui.announcements.find { it.title == t }
                         }
                     }
-                    // 推荐应用：点开应用详情
-                    if (recommendApps.isNotEmpty()) item(key = "app_recommend") {
-                        LazyRow(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentPadding = PaddingValues(horizontal = 12.dp),
-                            content = AppRecommendRowContent(recommendApps) { nav.navigate("app_detail/${it.id}") })
-                    }
+                    // 频道 / 工具入口卡片
+                    item(key = "ad_entries") { AdEntriesItem(nav)(this) }
+                    // 推荐应用：点开应用详情；推荐工具：打开工具网页
+                    item(key = "app_recommend") { RecommendAppsItem(recommendApps, recommendCollapsed, nav)(this) }
+                    item(key = "tool_recommend") { RecommendToolsItem(recommendTools, toolCollapsed, nav)(this) }
                     // The key is the moment id, so items stay stable across refresh and paging.
                     itemsIndexed(ui.moments, key = { _, m -> m.id }) { idx, m ->
                         // 广告以一张大卡片插在首条帖子之上。

@@ -9,7 +9,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.ToolCreateIn
 import com.ralmevio.community.data.ToolOut
 
-private suspend fun submitTool(
+internal suspend fun submitTool(
     name: MutableState<String>, cover: MutableState<String>,
     intro: MutableState<String>, url: MutableState<String>,
 ): ToolOut = Repo.api.createTool(

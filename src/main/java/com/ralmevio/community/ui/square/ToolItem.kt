@@ -33,7 +33,7 @@ import androidx.compose.material3.Text
 
 /** 工具格：方圆图标 + 名称，点击回调 onOpen。 */
 @Composable
-private fun LazyItemScope.ToolItem(tool: ToolOut, onOpen: (ToolOut) -> Unit) {
+internal fun LazyItemScope.ToolItem(tool: ToolOut, onOpen: (ToolOut) -> Unit) {
     // The clip comes before clickable so the press ripple keeps the rounded corners, and the
     // padding comes after it so the padded area also takes taps.
     Column(

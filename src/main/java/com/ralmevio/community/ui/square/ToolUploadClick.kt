@@ -23,11 +23,11 @@ class ToolUploadClick(
 ) : () -> Unit {
     override fun invoke() {
         if (name.value.isBlank()) {
-            scope.launch { toolNameRequiredSnackbar(snackbar) }
+            scope.launch { showToolNameRequired(snackbar) }
             return
         }
         if (!url.value.startsWith("http")) {
-            scope.launch { toolUrlInvalidSnackbar(snackbar) }
+            scope.launch { showUrlRequired(snackbar) }
             return
         }
         // The flag is set before launching, so the button label switches at once; submitToolUpload

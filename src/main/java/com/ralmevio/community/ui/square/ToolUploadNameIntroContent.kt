@@ -14,14 +14,14 @@ import androidx.compose.ui.unit.dp
 
 // ─── 名称 + 简介 ─────────────────────────────────────
 @Composable
-private fun ColumnScope.ToolUploadNameIntroContent(
+internal fun ColumnScope.ToolUploadNameIntroContent(
     name: MutableState<String>, intro: MutableState<String>,
 ) {
     // The counters only display the current length against 30 and 100, recomputed from state on
     // every recomposition.
-    ToolField("工具名称", name.value, { name.value = it }, "例如：在线图片压缩", true,
+    ToolField("工具名称", name.value, { name.value = it.take(30) }, "例如：在线图片压缩", true,
         counter = "${name.value.length}/30")
     Spacer(Modifier.height(14.dp))
-    ToolField("工具简介", intro.value, { intro.value = it }, "一句话说明这个工具能做什么", false, false,
+    ToolField("工具简介", intro.value, { intro.value = it.take(100) }, "一句话说明这个工具能做什么", false, false,
         minH = 76.dp, counter = "${intro.value.length}/100")
 }

@@ -21,7 +21,7 @@ suspend fun submitToolUpload(
     url: MutableState<String>,
     submitting: MutableState<Boolean>,
 ) {
-    when (val r = safeCall { uploadTool(name.value, cover.value, intro.value, url.value) }) {
+    when (val r = safeCall { submitTool(name, cover, intro, url) }) {
         is ApiResult.Ok -> {
             snackbar.showSnackbar("提交成功，等待审核")
             // showSnackbar suspends until the snackbar is dismissed, so this pause runs after it

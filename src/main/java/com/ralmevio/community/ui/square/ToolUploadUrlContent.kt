@@ -27,7 +27,7 @@ import androidx.compose.material3.Text
 
 // ─── 网址 ─────────────────────────────────────────────
 @Composable
-private fun ColumnScope.ToolUploadUrlContent(url: MutableState<String>) {
+internal fun ColumnScope.ToolUploadUrlContent(url: MutableState<String>) {
     ToolField("网址", url.value, { url.value = it }, "https://example.com", true,
         keyboard = KeyboardType.Uri)
     Spacer(Modifier.height(8.dp))
