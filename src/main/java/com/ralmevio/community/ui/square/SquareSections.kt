@@ -24,7 +24,14 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.runtime.MutableState
+import com.ralmevio.community.data.AnnouncementOut
+import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.AppOut
+import com.ralmevio.community.data.Channel
+import com.ralmevio.community.data.MomentOut
+import com.ralmevio.community.data.Repo
+import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.data.ToolOut
 
 // 广场列表的小节：入口卡片、推荐应用条、推荐工具条（AdEntriesItem / RecommendAppsItem / RecommendToolsItem 用）。
@@ -81,4 +88,28 @@ internal fun ToolRecommendSection(tools: List<ToolOut>, collapsed: Boolean, onTo
     RecommendStrip("推荐工具", collapsed, ToolRecommendToggleAction(onToggle)) {
         items(tools.size, key = ToolItemKey(tools)) { i -> ToolItem(tools[i], onClick) }
     }
+}
+
+/** 公告栏：每条一行标题，点开回调 onOpen。 */
+@Composable
+internal fun AnnouncementSection(list: List<AnnouncementOut>, onOpen: (AnnouncementOut) -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp)) {
+        list.forEach { a ->
+            Text(a.title, fontSize = 13.sp, color = Color(0xFF3C4660), maxLines = 1,
+                modifier = Modifier.fillMaxWidth().clickable { onOpen(a) }.padding(vertical = 6.dp))
+        }
+    }
+}
+
+/** 广场内搜索：按关键词同时搜帖子与频道。 */
+internal suspend fun runSearch(
+    keyword: MutableState<String>, searched: MutableState<Boolean>,
+    searchMoments: MutableState<List<MomentOut>>, searchChannels: MutableState<List<Channel>>, searching: MutableState<Boolean>,
+) {
+    val q = keyword.value.trim()
+    searching.value = true
+    (safeCall { Repo.api.searchMoments(q) } as? ApiResult.Ok)?.let { searchMoments.value = it.data }
+    (safeCall { Repo.api.searchChannels(q) } as? ApiResult.Ok)?.let { searchChannels.value = it.data }
+    searched.value = true
+    searching.value = false
 }

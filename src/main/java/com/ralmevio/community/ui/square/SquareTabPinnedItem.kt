@@ -15,13 +15,13 @@ internal fun LazyItemScope.SquareTabPinnedItem(
     ui: androidx.compose.runtime.State<SquareUiState>,
     annDetail: MutableState<AnnouncementOut?>,
 ) {
-    val pinned = ui.value.pinned
+    val pinned = ui.value.announcements
     // The tapped title is matched against the latest pinned list, so a duplicate title resolves to
     // its first match, and a title that is no longer pinned leaves annDetail unchanged.
     QfPinnedTicker(
-        items = pinned.map { it.title },
+        titles = pinned.map { it.title },
     ) { t ->
         // 按标题找回对应的置顶公告并打开详情
-        ui.value.pinned.find { it.title == t }?.let { annDetail.value = it }
+        ui.value.announcements.find { it.title == t }?.let { annDetail.value = it }
     }
 }
