@@ -114,6 +114,9 @@ class RalmevioRootNavContent(
             composable("downloads") { downloadsContent(navController) }
             // mine
             composable("rank") { rankContent(navController) }
+            // square
+            composable("tools_manage") { toolUploadContent(navController) }
+            composable("tool_use/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { toolWebContent(navController) }
         }
     }
 }
