@@ -38,7 +38,8 @@ fun StubServer.commentOut(c: MutableMap<String, Any?>, viewer: User?, withReplie
 fun StubServer.channelOut(c: MutableMap<String, Any?>, viewer: User?): Map<String, Any?> {
     val members = c.ids("members")
     return c.filterKeys { it != "members" } + mapOf("member_count" to members.size, "joined" to (viewer?.id in members),
-        "owner_name" to users[c["owner_id"]]?.nickname.orEmpty())
+        "owner_name" to users[c["owner_id"]]?.nickname.orEmpty(),
+        "post_count" to table("moments").values.count { it["channel_id"] == c["id"] && it["status"] == "approved" })
 }
 
 internal fun StubServer.momentRoutes() {

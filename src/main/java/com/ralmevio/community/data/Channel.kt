@@ -15,6 +15,7 @@ data class Channel(
     @SerializedName("owner_name") val ownerName: String = "",
     val status: String = "pending",
     @SerializedName("member_count") val memberCount: Int = 0,
+    @SerializedName("post_count") val postCount: Int = 0,
     val joined: Boolean = false,
     @SerializedName("created_at") val createdAt: String = "",
 )

@@ -18,7 +18,7 @@ internal class ChannelJoinLaunched(
     private val joined: MutableState<List<Channel>>,
     private val mine: MutableState<List<Channel>>,
     private val loading: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs the toggle through safeCall so a failure comes back as an Err result.
      */
@@ -27,7 +27,7 @@ internal class ChannelJoinLaunched(
         if (r is ApiResult.Ok) {
             // On success all three lists are reloaded rather than patched locally, so every tab
             // reflects the new membership.
-            `ChannelScreen$reload`(api, all, joined, mine, loading)
+            reloadChannels(api, all, joined, mine, loading)
         } else if (r is ApiResult.Err) {
             // Suspends until the snackbar is dismissed or times out.
             snackbar.showSnackbar(r.message)

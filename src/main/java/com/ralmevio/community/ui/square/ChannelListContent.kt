@@ -1,6 +1,10 @@
 package com.ralmevio.community.ui.square
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.ralmevio.community.data.ApiService
@@ -31,16 +35,16 @@ internal class ChannelListContent(
             itemContent = { i ->
                 val ch = list[i]
                 val isJoined = joinedState.value.any { it.id == ch.id }
-                val joinState = ChannelJoinState(scope, snackbar, api, ch, allState,
+                val joinState = ChannelJoinClick(scope, snackbar, api, ch, allState,
                     joinedState, mineState, loadingState)
                 ChannelRow(
-                    ch = ch,
-                    isJoined = isJoined,
+                    channel = ch,
+                    joined = isJoined,
                     onToggle = joinState,
                 )
             },
         )
         // Always appended after the rows, even when list is empty.
-        p1.item(content = ComposableSingletonsChannelScreenKt.lambda_7)
+        p1.item { Spacer(Modifier.height(16.dp)) }
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class ChannelRowJoinLabel(
     private val joined: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(if (joined) "已加入" else "加入", fontSize = 12.sp)

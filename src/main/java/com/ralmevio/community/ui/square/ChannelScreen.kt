@@ -50,7 +50,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import androidx.compose.runtime.MutableState
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.ApiService
 import com.ralmevio.community.data.Channel
 import com.ralmevio.community.data.ChannelCreateIn
 import com.ralmevio.community.data.Repo
@@ -172,6 +174,20 @@ fun ChannelScreen(nav: NavController) {
             }
         )
     }
+}
+
+/** 重新拉取三个频道列表（全部 / 已订阅 / 我的）；失败的请求保留原列表。 */
+internal suspend fun reloadChannels(
+    api: ApiService,
+    all: MutableState<List<Channel>>,
+    joined: MutableState<List<Channel>>,
+    mine: MutableState<List<Channel>>,
+    loading: MutableState<Boolean>,
+) {
+    when (val r = safeCall { api.channels() }) { is ApiResult.Ok -> all.value = r.data; else -> {} }
+    when (val r = safeCall { api.joinedChannels() }) { is ApiResult.Ok -> joined.value = r.data; else -> {} }
+    when (val r = safeCall { api.myChannels() }) { is ApiResult.Ok -> mine.value = r.data; else -> {} }
+    loading.value = false
 }
 
 @Composable

@@ -1,7 +1,11 @@
 package com.ralmevio.community.ui.square
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.ui.graphics.Color
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -11,13 +15,13 @@ import androidx.compose.runtime.remember
  */
 internal class ChannelScreenActions(
     private val showCreate: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         IconButton(
             // Created once and kept across recompositions.
             onClick = remember { ChannelScreenShowCreate(showCreate) },
-            content = `ComposableSingletons$ChannelScreenKt`.INSTANCE.`getLambda_3$app_release`(),
+            content = { Icon(Icons.Filled.Add, null, tint = Color.White) },
         )
     }
 }

@@ -1,6 +1,10 @@
 package com.ralmevio.community.ui.square
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.ui.graphics.Color
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
@@ -14,7 +18,7 @@ internal class ChannelScreenBackButton(
     override fun invoke() {
         IconButton(
             onClick = ChannelScreenNavBack(nav),
-            content = `ComposableSingletons$ChannelScreenKt`.INSTANCE.`getLambda_2$app_release`(),
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Color.White) },
         )
     }
 }

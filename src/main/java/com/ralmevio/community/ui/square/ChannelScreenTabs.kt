@@ -1,6 +1,7 @@
 package com.ralmevio.community.ui.square
 
 import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
@@ -20,17 +21,17 @@ internal class ChannelScreenTabs(
         Tab(
             selected = tab.intValue == 0,
             onClick = remember { ChannelScreenSelectAll(tab) },
-            text = `ComposableSingletons$ChannelScreenKt`.INSTANCE.`getLambda_4$app_release`(),
+            text = { Text("全部频道") },
         )
         Tab(
             selected = tab.intValue == 1,
             onClick = remember { ChannelScreenSelectJoined(tab) },
-            text = `ComposableSingletons$ChannelScreenKt`.INSTANCE.`getLambda_5$app_release`(),
+            text = { Text("全部订阅") },
         )
         Tab(
             selected = tab.intValue == 2,
             onClick = remember { ChannelScreenSelectMine(tab) },
-            text = `ComposableSingletons$ChannelScreenKt`.INSTANCE.`getLambda_6$app_release`(),
+            text = { Text("我的频道") },
         )
     }
 }

@@ -5,7 +5,7 @@
  * each step is recomputed only when its inputs change. ChannelsTab draws the header and search
  * field, then a spinner, an empty state or a LazyColumn of DataBox cards, and each DataBox draws
  * one SectionBox row per channel. Rows open the channel_detail route, while the create pill and
- * the empty-state link open my_channels.
+ * the empty-state link open channels.
  */
 package com.ralmevio.community.ui.square
 
@@ -72,7 +72,6 @@ import androidx.compose.material3.Text
  *  - 有搜索词：扁平结果 section「搜索结果」
  *  - 无搜索词：joined/non-joined 分拆 →「我加入的」「热门板块」(member_count 倒序 top6)「全部板块」
  */
- private data class Section(val name: String, val subList: List<Channel>)
 
 
 /**
@@ -97,7 +96,7 @@ fun ChannelsTab(nav: NavController) {
         loading = true
         // An Err result is turned into an empty list, so a failed request looks like "no channels"
         // and lands on EmptySection.
-        when (val r = safeCall { ApiClient.channels() }) {
+        when (val r = safeCall { loadChannels() }) {
             is ApiResult.Ok -> channels = r.data
             is ApiResult.Err -> channels = emptyList()
         }
@@ -160,12 +159,12 @@ fun ChannelsTab(nav: NavController) {
             Text("板块", color = Color(0xFF333333), fontSize = 19.sp, fontWeight = FontWeight.Bold)
             // The weighted spacer pushes the create pill to the right edge.
             Spacer(Modifier.weight(1f))
-            // 创建频道 pill → my_channels 页
+            // 创建频道 pill → channels 页
             androidx.compose.foundation.layout.Row(
                 Modifier
                     .clip(RoundedCornerShape(50))
                     .background(MaterialTheme.colorScheme.primary)
-                    .clickable { nav.navigate("my_channels") }
+                    .clickable { nav.navigate("channels") }
                     .padding(horizontal = 14.dp, vertical = 6.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -218,7 +217,7 @@ fun ChannelsTab(nav: NavController) {
             loading -> Box(Modifier.fillMaxSize(), Alignment.Center) {
                 CircularProgressIndicator(Modifier.size(28.dp), color = MaterialTheme.colorScheme.primary, strokeWidth = 2.5.dp)
             }
-            sections.isEmpty() -> EmptySection(keyword) { nav.navigate("my_channels") }
+            sections.isEmpty() -> EmptySection(keyword) { nav.navigate("channels") }
             else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 90.dp)) {
                 // Section names are distinct constants, which keeps these LazyColumn keys unique.
                 items(sections, key = { it.name }) { sec -> DataBox(sec, nav) }
@@ -229,7 +228,7 @@ fun ChannelsTab(nav: NavController) {
 
 /** dataBox：每段一个整卡 wpCardBg + dataTit 段标题（name + 计数） */
 @Composable
-private fun DataBox(section: Section, nav: NavController) {
+internal fun DataBox(section: Section, nav: NavController) {
     // The top padding is applied before the background, so a 10dp grey gap separates consecutive
     // cards.
     Column(Modifier.fillMaxWidth().padding(top = 10.dp).background(wpCardBg())) {
@@ -279,7 +278,7 @@ private fun SectionBox(channel: Channel, isLast: Boolean, onClick: () -> Unit) {
                         androidx.compose.ui.graphics.Brush.linearGradient(listOf(Color(0xFF5B8DEF), Color(0xFF7BA7F5)))
                     ),
                     contentAlignment = Alignment.Center,
-                ) { KindPlaceholderFill(PhKind.CHANNEL, tint = Color.White) }
+                ) { KindPlaceholderFill(PhKind.CHANNEL, tintOverride = Color.White) }
             }
         }
         Spacer(Modifier.width(11.dp))

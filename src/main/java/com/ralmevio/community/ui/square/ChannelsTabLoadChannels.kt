@@ -6,4 +6,4 @@ package com.ralmevio.community.ui.square
 import com.ralmevio.community.data.Channel
 import com.ralmevio.community.data.Repo
 
-private suspend fun loadChannels(): List<Channel> = Repo.api.channels()
+internal suspend fun loadChannels(): List<Channel> = Repo.api.channels()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Click handler bound to one moment; each click launches a separate coroutine in the given scope,
  * so repeated taps send repeated like requests and refreshes.
  */
-private class LikeClick(
+internal class LikeClick(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val api: ApiService,
     private val moment: MomentOut,

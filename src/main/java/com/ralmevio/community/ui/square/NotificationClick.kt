@@ -9,7 +9,7 @@ import com.ralmevio.community.data.safeCall
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class NotificationClick(
+internal class NotificationClick(
     private val scope: CoroutineScope,
     private val n: NotificationOut,
     private val nav: NavController,

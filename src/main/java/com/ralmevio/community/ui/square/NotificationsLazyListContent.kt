@@ -31,17 +31,17 @@ private class NotificationsLazyListContent(
         val items = listState.value
         // Keys come from notificationKey with the row index, so Compose can keep each row's state
         // across reloads.
-        lazyColumn.itemsIndexed(items, key = { i, n -> n.notificationKey(i) }) { _, n ->
+        lazyColumn.itemsIndexed(items, key = { i, n -> NotificationKey(i, n) }) { _, n ->
             NotificationRow(
                 n = n,
-                onClick = openNotificationAction(scope, n, nav, api, snackbar, listState, loadingState),
+                onClick = NotificationClick(scope, n, nav, api, snackbar, listState, loadingState),
                 onDelete = deleteNotificationAction(scope, snackbar, api, n, listState, loadingState),
-                onToggleRead = {
+                onPin = {
                     scope.launch {
-                        // Toggling read state does not edit the row in place; on success the whole
+                        // Toggling the pin does not edit the row in place; on success the whole
                         // list is fetched again through reload, and on failure the server message
                         // is shown in a snackbar.
-                        when (val m = safeCall { n.notificationRequest(api) }) {
+                        when (val m = safeCall { api.pinNotification(n.id) }) {
                             is ApiResult.Ok -> reload(snackbar, api, listState, loadingState)
                             is ApiResult.Err -> snackbar.showSnackbar(m.message)
                         }

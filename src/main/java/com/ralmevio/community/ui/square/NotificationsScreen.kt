@@ -42,6 +42,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -227,9 +228,23 @@ fun NotificationsScreen(nav: NavController) {
     }
 }
 
+/** 从服务器重新拉取通知列表；失败时保留原列表并提示。 */
+internal suspend fun reload(
+    snackbar: SnackbarHostState,
+    api: ApiService,
+    listState: MutableState<List<NotificationOut>>,
+    loadingState: MutableState<Boolean>,
+) {
+    when (val r = safeCall { api.notifications() }) {
+        is ApiResult.Ok -> listState.value = r.data.items
+        is ApiResult.Err -> snackbar.showSnackbar(r.message)
+    }
+    loadingState.value = false
+}
+
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
-private fun NotificationRow(
+internal fun NotificationRow(
     n: NotificationOut,
     onClick: () -> Unit,
     onPin: () -> Unit = {},

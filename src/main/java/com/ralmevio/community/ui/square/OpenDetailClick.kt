@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 
 import com.ralmevio.community.data.MomentOut
 
-private class OpenDetailClick(
+internal class OpenDetailClick(
     private val nav: NavController,
     private val moment: MomentOut,
 ) : () -> Unit {

@@ -5,6 +5,6 @@ import androidx.navigation.NavController
 /**
  * Back navigation pops one entry off the stack, leaving the draft unsaved.
  */
-private class PostScreenBackClick(private val nav: NavController) : () -> Unit {
+internal class PostScreenBackClick(private val nav: NavController) : () -> Unit {
     override fun invoke() { nav.popBackStack() }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Removes by position, so the index must still match the list when invoked.
  */
-private class PostScreenRemoveImage(
+internal class PostScreenRemoveImage(
     private val uploadedImages: SnapshotStateList<String>,
     private val index: Int
 ) : () -> Unit {

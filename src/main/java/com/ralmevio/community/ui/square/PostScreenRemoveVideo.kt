@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Removes by position, so the index must still match the list when invoked.
  */
-private class PostScreenRemoveVideo(
+internal class PostScreenRemoveVideo(
     private val uploadedVideos: SnapshotStateList<String>,
     private val index: Int
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 /**
  * Reads the current state values only at click time, not at construction.
  */
-private class PostScreenSubmitClick(
+internal class PostScreenSubmitClick(
     private val vm: PostViewModel,
     private val uploadedImages: SnapshotStateList<String>,
     private val uploadedVideos: SnapshotStateList<String>,

@@ -5,6 +5,6 @@ import androidx.navigation.NavController
 /**
  * Passed to submit as the completion callback, so the screen closes afterwards.
  */
-private class PostScreenSubmitDone(private val nav: NavController) : () -> Unit {
+internal class PostScreenSubmitDone(private val nav: NavController) : () -> Unit {
     override fun invoke() { nav.popBackStack() }
 }

@@ -21,7 +21,7 @@ private class PostScreenTopBarActions(
     private val vm: PostViewModel,
     private val channelId: Int,
     private val nav: NavController
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         with(scope) {

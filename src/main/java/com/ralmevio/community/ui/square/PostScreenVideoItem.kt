@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * The remover is remembered per index, so after a removal shifted items reuse the callback for
  * their new position.
  */
-private class PostScreenVideoItem(private val items: List<String>, private val uploadedVideos: SnapshotStateList<String>) : @Composable LazyItemScope.(Int) -> Unit {
+private class PostScreenVideoItem(private val items: List<String>, private val uploadedVideos: SnapshotStateList<String>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         MediaThumb(items[index], true, remember(index) { PostScreenRemoveVideo(uploadedVideos, index) })

@@ -20,7 +20,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,8 +32,9 @@ import androidx.compose.material3.Text
 // Collapsed search bar; tapping it opens the search panel.
 private class SearchBarContent(
     private val searchOpen: MutableState<Boolean>,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         // The modifier order matters here. Clipping before background keeps the fill inside the
         // rounded shape, and clickable comes before padding, so the 14dp side insets are tappable
         // too.

@@ -47,7 +47,7 @@ internal class SearchMomentsListScope(
             MomentCard(
                 out,
                 userId,
-                momentAction2(
+                LikeClick(
                     scope,
                     api,
                     out,
@@ -58,8 +58,8 @@ internal class SearchMomentsListScope(
                     momentsDelegate,
                     channelsDelegate
                 ),
-                momentAction3,
-                momentAction4(nav, out)
+                MomentCardNoOp,
+                OpenDetailClick(nav, out)
             )
         }
         // The footer is added even when the list is empty, so the column always has at least one

@@ -26,6 +26,9 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import com.ralmevio.community.data.ApiService
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -57,43 +60,15 @@ fun SearchScreen(nav: NavController, initialTab: Int = 0) {
     val scope = rememberCoroutineScope()
     // initialTab picks which search runs first. A value other than 0 is treated as the channel tab
     // by every check below.
-    var tab by remember { mutableIntStateOf(initialTab) }  // 0=帖子 1=频道
-    var keyword by remember { mutableStateOf("") }
-    var moments by remember { mutableStateOf<List<MomentOut>>(emptyList()) }
-    var channels by remember { mutableStateOf<List<Channel>>(emptyList()) }
-    var loading by remember { mutableStateOf(false) }
-    var searched by remember { mutableStateOf(false) }
+    val tabState = remember { mutableIntStateOf(initialTab) }; var tab by tabState  // 0=帖子 1=频道
+    val keywordState = remember { mutableStateOf("") }; var keyword by keywordState
+    val momentsState = remember { mutableStateOf<List<MomentOut>>(emptyList()) }; val moments by momentsState
+    val channelsState = remember { mutableStateOf<List<Channel>>(emptyList()) }; val channels by channelsState
+    val loadingState = remember { mutableStateOf(false) }; val loading by loadingState
+    val searchedState = remember { mutableStateOf(false) }; val searched by searchedState
 
     // 按当前 Tab 搜索帖子或频道
-    suspend fun doSearch() {
-        // Blank or whitespace-only input returns before any flag changes, so the screen keeps its
-        // prior state. A first search with an empty keyword leaves the "enter a keyword" prompt in
-        // place.
-        val kw = keyword.trim()
-        if (kw.isEmpty()) return
-        // searched is only ever set to true, never reset. After the first real search, switching
-        // tabs shows the other tab's list, or its "not found" box, rather than the prompt.
-        loading = true; searched = true
-        // Only the list for the current tab is refreshed. The other list keeps results from an
-        // earlier keyword until that tab is selected again, which triggers a new search.
-        if (tab == 0) {
-            // An error result clears the list, so failures look the same as "no matches" to the
-            // user.
-            when (val r = safeCall { api.searchMoments(kw) }) {
-                is ApiResult.Ok  -> moments = r.data
-                is ApiResult.Err -> moments = emptyList()
-            }
-        } else {
-            when (val r = safeCall { api.searchChannels(kw) }) {
-                is ApiResult.Ok  -> channels = r.data
-                is ApiResult.Err -> channels = emptyList()
-            }
-        }
-        // Each tap launches its own coroutine, so searches can overlap. The first to finish sets
-        // loading to false while another may still be running, and the one that finishes last
-        // decides the list contents.
-        loading = false
-    }
+    suspend fun doSearch() = doSearch(keywordState, loadingState, searchedState, tabState, api, momentsState, channelsState)
 
     Scaffold(
         topBar = {
@@ -195,6 +170,45 @@ fun SearchScreen(nav: NavController, initialTab: Int = 0) {
             }
         }
     }
+}
+
+/** 按当前 Tab 搜索帖子或频道（结果写入对应状态）。 */
+internal suspend fun doSearch(
+    keyword: MutableState<String>,
+    loading: MutableState<Boolean>,
+    searched: MutableState<Boolean>,
+    tab: MutableIntState,
+    api: ApiService,
+    moments: MutableState<List<MomentOut>>,
+    channels: MutableState<List<Channel>>,
+) {
+    // Blank or whitespace-only input returns before any flag changes, so the screen keeps its
+    // prior state. A first search with an empty keyword leaves the "enter a keyword" prompt in
+    // place.
+    val kw = keyword.value.trim()
+    if (kw.isEmpty()) return
+    // searched is only ever set to true, never reset. After the first real search, switching
+    // tabs shows the other tab's list, or its "not found" box, rather than the prompt.
+    loading.value = true; searched.value = true
+    // Only the list for the current tab is refreshed. The other list keeps results from an
+    // earlier keyword until that tab is selected again, which triggers a new search.
+    if (tab.intValue == 0) {
+        // An error result clears the list, so failures look the same as "no matches" to the
+        // user.
+        when (val r = safeCall { api.searchMoments(kw) }) {
+            is ApiResult.Ok  -> moments.value = r.data
+            is ApiResult.Err -> moments.value = emptyList()
+        }
+    } else {
+        when (val r = safeCall { api.searchChannels(kw) }) {
+            is ApiResult.Ok  -> channels.value = r.data
+            is ApiResult.Err -> channels.value = emptyList()
+        }
+    }
+    // Each tap launches its own coroutine, so searches can overlap. The first to finish sets
+    // loading to false while another may still be running, and the one that finishes last
+    // decides the list contents.
+    loading.value = false
 }
 
 /**
