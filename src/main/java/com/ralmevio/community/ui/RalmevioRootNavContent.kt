@@ -112,6 +112,8 @@ class RalmevioRootNavContent(
             composable("medal_shop") { medalShopContent(navController) }
             composable("personalize") { personalizeContent(navController) }
             composable("downloads") { downloadsContent(navController) }
+            // ── square2：板块列表（openChannels 打开 channels_tab）──
+            composable("channels_tab") { com.ralmevio.community.ui.square.ChannelsTab(navController) }
         }
     }
 }

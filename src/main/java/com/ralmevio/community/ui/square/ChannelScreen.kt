@@ -97,7 +97,7 @@ fun ChannelScreen(nav: NavController) {
             TopAppBar(
                 title = { Text("全部频道") },
                 navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Color.White) } },
-                actions = { IconButton(onClick = { showCreate = true }) { Icon(Icons.Filled.Add, null, tint = Color.White) } },
+                actions = { IconButton(onClick = { showCreate = true }) { Icon(Icons.Filled.Add, "创建频道", tint = Color.White) } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White)
             )
         },
