@@ -59,4 +59,14 @@ class ChannelScreenTest {
         compose.waitUntilAtLeastOneExists(hasText("庚辰频道"), 10_000)
         assert(runBlocking { ApiClient.api.myChannels() }.single().intro == "新频道简介")
     }
+
+    /** 板块页（路由 channels_tab）：我加入的频道成段显示，点一行进频道详情。 */
+    @Test fun boardsTabOpensChannel() {
+        TestBackend.loginNewUser("boards")
+        val ch = runBlocking { ApiClient.api.createChannel(ChannelCreateIn("板块频道", "板块简介")) }
+        val nav = compose.openRoute("channels_tab")
+        compose.waitUntilAtLeastOneExists(hasText("我加入的"), 10_000)
+        compose.onNodeWithText("板块频道").performClick()
+        compose.waitUntil(10_000) { nav.currentBackStackEntry?.arguments?.getInt("id") == ch.id }
+    }
 }

@@ -3,42 +3,54 @@ package com.ralmevio.community.ui.square
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavHostController
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.returnPickedImage
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-/** 发帖（路由 post?channelId=）：标题 + 正文发布到服务器，之后广场标记刷新。 */
+/** 发帖（路由 post?channelId=）：配图上传后发布，回到广场并刷新；服务器拒绝时提示错误。 */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = "w411dp-h1400dp")
 class PostScreenTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
-    @Test fun publishesPostAndMarksFeedDirty() {
-        TestBackend.loginNewUser("post"); RalmevioApp.syncLoginState()
+    @Test fun publishesPostWithImageAndFeedRefreshes() {
+        TestBackend.loginNewUser("post")
         val dirtyBefore = RalmevioApp.momentsDirty.value
-        lateinit var nav: NavHostController
-        compose.setContent { SquareTestHost("home") { nav = it } }
-        compose.runOnUiThread { nav.navigate("post") }
+        val nav = compose.openRoute("post")
         compose.waitUntilAtLeastOneExists(hasText("发布到【广场】"), 10_000)
+        compose.onNodeWithText("图片 0/3").performClick()
+        returnPickedImage("photo.jpg")
+        compose.waitUntilAtLeastOneExists(hasText("图片 1/3"), 10_000)
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("发帖标题丙")
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("发帖正文丙")
         compose.onNodeWithText("发布到【广场】").performClick()
-        compose.waitUntil(10_000) { runBlocking { ApiClient.api.myMoments() }.any { it.title == "发帖标题丙" } }
-        compose.waitUntilAtLeastOneExists(hasText("home"), 10_000)
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "square" }
+        val mine = runBlocking { ApiClient.api.myMoments() }.single()
+        assertEquals("发帖标题丙", mine.title)
+        assertTrue(mine.images.single().startsWith("/uploads/images/"))
         assertTrue(RalmevioApp.momentsDirty.value > dirtyBefore)
+        compose.waitUntilAtLeastOneExists(hasText("发帖标题丙"), 10_000)
+    }
+
+    @Test fun showsServerError() {
+        TestBackend.loginNewUser("posterr")
+        val nav = compose.openRoute("post?channelId=99999")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("无处可发")
+        compose.onNodeWithText("发布到【频道】").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("频道不存在"), 10_000)
+        assertEquals("post?channelId={channelId}", nav.currentDestination?.route)
     }
 }
