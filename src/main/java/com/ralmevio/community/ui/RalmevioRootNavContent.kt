@@ -117,6 +117,8 @@ class RalmevioRootNavContent(
             // square
             composable("tools_manage") { toolUploadContent(navController) }
             composable("tool_use/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { toolWebContent(navController) }
+            // ── square2：板块列表（openChannels 打开 channels_tab）──
+            composable("channels_tab") { com.ralmevio.community.ui.square.ChannelsTab(navController) }
         }
     }
 }
