@@ -561,6 +561,10 @@ interface ApiService {
     @POST("api/shop/medals/wear")
     suspend fun medalWear(@Body body: MedalWearIn): MedalWearOut
 
+    /** 申请称呼，返回审核状态 */
+    @POST("api/shop/medals/honor")
+    suspend fun submitHonor(@Body body: HonorIn): HonorOut
+
     // ───────────────────── redeem 兑换码 / 站内信 ─────────────────────
     @POST("api/redeem")
     suspend fun redeem(@Body body: RedeemBody): RedeemResult

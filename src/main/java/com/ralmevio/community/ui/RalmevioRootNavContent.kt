@@ -112,6 +112,8 @@ class RalmevioRootNavContent(
             composable("medal_shop") { medalShopContent(navController) }
             composable("personalize") { personalizeContent(navController) }
             composable("downloads") { downloadsContent(navController) }
+            // vip2
+            composable("medal_wear") { medalWearContent(navController) }
         }
     }
 }

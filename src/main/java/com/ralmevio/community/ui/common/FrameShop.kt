@@ -41,6 +41,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -184,7 +185,7 @@ fun FrameShopScreen(onBack: () -> Unit, onChanged: () -> Unit = {}) {
 }
 
 @Composable
-private fun FrameItem(f: FrameOut, busy: Boolean, onBuy: () -> Unit, onWear: () -> Unit) {
+internal fun FrameItem(f: FrameOut, busy: Boolean, onBuy: () -> Unit, onWear: () -> Unit) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         // The 74dp box holds a 52dp placeholder, so the frame art is about 1.42 times the circle,
         // the same ratio FramedAvatar uses.
@@ -226,4 +227,13 @@ private fun FrameItem(f: FrameOut, busy: Boolean, onBuy: () -> Unit, onWear: () 
             contentAlignment = Alignment.Center,
         ) { Text(label, color = fg, fontSize = 11.5.sp, fontWeight = FontWeight.SemiBold) }
     }
+}
+
+/** 重新拉取头像框列表（FrameShopBuyAction / FrameShopWearAction 用）：失败保留旧列表并提示，最后清除 loading */
+internal suspend fun reload(snackbar: SnackbarHostState, list: MutableState<List<FrameOut>>, loading: MutableState<Boolean>) {
+    when (val r = safeCall { Repo.api.frames() }) {
+        is ApiResult.Ok -> list.value = r.data
+        is ApiResult.Err -> snackbar.showSnackbar(r.message)
+    }
+    loading.value = false
 }

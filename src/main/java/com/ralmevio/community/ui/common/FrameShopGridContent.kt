@@ -29,10 +29,10 @@ internal class FrameShopGridContent(
             key = FrameOutKey
         ) { f ->
             FrameItem(
-                frame = f,
+                f,
                 busy = busy.value,
-                onClick = { onClick(f) },
-                onBuy = { onBuy(f) }
+                onBuy = { onBuy(f) },
+                onWear = { onClick(f) }
             )
         }
     }

@@ -376,7 +376,7 @@ private fun TabItem(text: String, selected: Boolean, onClick: () -> Unit) {
 // ── 单条下载任务 ──
 // - onAskDelete 交由上层统一弹出删除选项对话框
 @Composable
-private fun DlRow(t: DlTask, ctx: Context, onAskDelete: (DlTask) -> Unit = {}) {
+internal fun DlRow(t: DlTask, ctx: Context, onAskDelete: (DlTask) -> Unit = {}) {
     // Only "running" gets the highlighted card; "waiting" and "paused" rows use the plain card
     // colours.
     val isRunning = t.status == "running"

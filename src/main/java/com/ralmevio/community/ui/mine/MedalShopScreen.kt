@@ -397,12 +397,5 @@ private fun MedalCard(art: MedalArt, owned: Boolean, onClick: () -> Unit) {
     }
 }
 
-/**
- * P is the accent used for the buy button, the 动态 tags and the 兑换 pill. T1 to T3 are text colours
- * from darkest to lightest.
- */
-private val P = Color(0xFF3CC9A4)
-private val PSoft = Color(0xFFF0FBF7)
-private val T1 = Color(0xFF111827)
-private val T2 = Color(0xFF6B7280)
-private val T3 = Color(0xFF9CA3AF)
+// P is the accent used for the buy button, the 动态 tags and the 兑换 pill. T1 to T3 are text colours
+// from darkest to lightest; the palette is shared with MedalWearScreen.kt.

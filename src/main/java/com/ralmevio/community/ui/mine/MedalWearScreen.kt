@@ -35,6 +35,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -61,6 +64,7 @@ import androidx.navigation.NavController
 import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
+import com.ralmevio.community.ui.common.CloudMedalIcon
 import com.ralmevio.community.ui.common.MedalStore
 import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.common.wpBgSoft
@@ -72,11 +76,11 @@ import kotlinx.coroutines.launch
  * Screen-private palette used by the top bar, chips and text; theme-aware colours come from the
  * wp* helpers instead.
  */
-private val P = Color(0xFF3CC9A4)
-private val PSoft = Color(0xFFF0FBF7)
-private val T1 = Color(0xFF111827)
-private val T2 = Color(0xFF6B7280)
-private val T3 = Color(0xFF9CA3AF)
+internal val P = Color(0xFF3CC9A4)
+internal val PSoft = Color(0xFFF0FBF7)
+internal val T1 = Color(0xFF111827)
+internal val T2 = Color(0xFF6B7280)
+internal val T3 = Color(0xFF9CA3AF)
 
 /**
  * 我的勋章：
@@ -160,7 +164,7 @@ fun MedalWearScreen(nav: NavController) {
         scope.launch {
             // On error the local wearing list is left unchanged, so the chips keep showing the
             // pre-tap state.
-            when (val r = safeCall { wearMedals(next) }) {
+            when (val r = safeCall { medalWearRequest(next) }) {
                 is ApiResult.Ok -> wearing = r.data.wearing
                 is ApiResult.Err -> snackbar.showSnackbar(r.message)
             }
@@ -190,7 +194,7 @@ fun MedalWearScreen(nav: NavController) {
                     modifier = Modifier
                         .clip(CircleShape)
                         .background(PSoft)
-                        .clickable { nav.navigateToShop() }
+                        .clickable(onClick = OpenMedalShopAction(nav))
                         .padding(horizontal = 11.dp, vertical = 5.dp),
                 ) {
                     Text("勋章商城", color = P, fontSize = 11.5.sp, fontWeight = FontWeight.SemiBold)
@@ -308,7 +312,7 @@ fun MedalWearScreen(nav: NavController) {
                                         .alpha(if (busy) 0.55f else 1f),
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
-                                    MedalEmoji(s, size = 18.sp)
+                                    CloudMedalIcon(s, size = 18.dp)
                                     Spacer(Modifier.width(6.dp))
                                     Column {
                                         Text(medalDisplayName(number, s), color = fg, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
@@ -350,7 +354,7 @@ fun MedalWearScreen(nav: NavController) {
                         scope.launch {
                             // The trimmed value is what is submitted and later shown, so
                             // surrounding spaces never appear in the title.
-                            when (val r = safeCall { submitHonorName(v) }) {
+                            when (val r = safeCall { submitHonorRequest(v) }) {
                                 is ApiResult.Ok -> {
                                     // On success the new title and the server-reported status are
                                     // applied locally without reloading, so the pending badge
@@ -393,3 +397,24 @@ fun MedalWearScreen(nav: NavController) {
         )
     }
 }
+
+/** 返回箭头 */
+@Composable
+private fun backIcon() = Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = T1)
+
+/** 分区卡片：小标题 + 内容 */
+@Composable
+private fun SectionCard(title: String, content: @Composable () -> Unit) {
+    Column(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(wpCardBg())
+            .border(0.5.dp, Color(0xFFF3F4F6), RoundedCornerShape(14.dp)).padding(14.dp)
+    ) {
+        Text(title, color = T1, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        Spacer(Modifier.height(10.dp))
+        content()
+    }
+}
+
+/** 勋章名：取目录里的名称；不在目录里时用编号或 code */
+private fun medalDisplayName(number: Int, code: String): String =
+    MedalStore.get(code)?.name?.takeIf { it.isNotBlank() } ?: if (number > 0) "勋章 $number" else code

@@ -7,6 +7,9 @@ package com.ralmevio.community.ui.mine
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.data.HonorIn
+import com.ralmevio.community.data.HonorOut
+import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -31,3 +34,6 @@ internal fun honorSubmitAction(
         }
     }
 }
+
+/** 提交称呼申请（MedalWearScreen 的对话框与 honorSubmitAction 共用） */
+internal suspend fun submitHonorRequest(honor: String): HonorOut = Repo.api.submitHonor(HonorIn(honor))

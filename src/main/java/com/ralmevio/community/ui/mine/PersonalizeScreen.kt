@@ -38,6 +38,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -62,6 +63,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.common.wpCardBg
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** 个性装扮：头像框（免费的可直接佩戴）+ 勋章入口 */
@@ -71,26 +73,19 @@ fun PersonalizeScreen(nav: NavController) {
     val scope = rememberCoroutineScope()
     val snack = remember { SnackbarHostState() }
     var tab by remember { mutableStateOf(0) } // 0 头像框 1 勋章/称呼
-    var frames by remember { mutableStateOf<List<FrameOut>>(emptyList()) }
-    var coins by remember { mutableStateOf(0.0) }
-    var loading by remember { mutableStateOf(true) }
+    val framesState = remember { mutableStateOf<List<FrameOut>>(emptyList()) }
+    val coinsState = remember { mutableStateOf(0.0) }
+    val loadingState = remember { mutableStateOf(true) }
     // Id of the frame whose buy or wear request is running, or -1 when none is; a cell shows its
     // disabled "处理中…" state only while busy equals its id.
-    var busy by remember { mutableStateOf(-1) }
+    val busyState = remember { mutableStateOf(-1) }
+    val frames by framesState
+    val coins by coinsState
+    val loading by loadingState
 
-    // The two calls run one after the other, and each writes its state only on Ok. A failed call
-    // keeps the previous list or balance, which is the empty list or 0.0 on the first load.
-    // loading is cleared either way, so the spinner always goes away, and a failed first load ends
-    // on the empty hint. Reloads never set loading back to true, so the grid stays on screen while
-    // it refreshes.
-    suspend fun load() {
-        (safeCall { Repo.api.frames() }).let { if (it is ApiResult.Ok) frames = it.data }
-        (safeCall { Repo.api.wallet() }).let { if (it is ApiResult.Ok) coins = it.data.coin.balance }
-        loading = false
-    }
     // The Unit key makes this run once when the screen enters composition, not on every
     // recomposition.
-    LaunchedEffect(Unit) { load() }
+    LaunchedEffect(Unit) { loadPersonalizeScreen(framesState, coinsState, loadingState) }
 
     Scaffold(topBar = {
         Surface(color = Color.White) {
@@ -121,37 +116,9 @@ fun PersonalizeScreen(nav: NavController) {
                     columns = GridCells.Fixed(3),
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(14.dp),
-                    horizontalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    items(frames) { f ->
-                        FrameCell(f, busy == f.id, onBuy = {
-                            scope.launch {
-                                // showSnackbar suspends until the snackbar is dismissed or times
-                                // out. So the cell stays in its busy state for that whole time,
-                                // and load() only starts after the message is gone.
-                                busy = f.id
-                                when (val r = safeCall { Repo.api.buyFrame(f.id) }) {
-                                    is ApiResult.Ok -> { snack.showSnackbar("已购买并佩戴"); load() }
-                                    is ApiResult.Err -> snack.showSnackbar(r.message)
-                                    else -> {}
-                                }
-                                // Reached on every branch, which returns the cell to its normal
-                                // button once the request and any reload are done.
-                                busy = -1
-                            }
-                        }, onWear = {
-                            scope.launch {
-                                busy = f.id
-                                when (val r = safeCall { Repo.api.wearFrame(f.id) }) {
-                                    is ApiResult.Ok -> { snack.showSnackbar("已佩戴"); load() }
-                                    is ApiResult.Err -> snack.showSnackbar(r.message)
-                                    else -> {}
-                                }
-                                busy = -1
-                            }
-                        })
-                    }
-                }
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    content = PersonalizeScreenLazyGridContent(framesState, busyState, scope, snack, coinsState, loadingState)
+                )
             } else {
                 Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     MenuCard(Icons.Filled.WorkspacePremium, "我的勋章", "佩戴已获得的勋章", primary) { nav.navigate(com.ralmevio.community.ui.Routes.HONOR) }
@@ -161,6 +128,40 @@ fun PersonalizeScreen(nav: NavController) {
                 }
             }
         }
+    }
+}
+
+/**
+ * Loads frames and the wallet balance. The two calls run one after the other, and each writes its
+ * state only on Ok. A failed call keeps the previous list or balance, which is the empty list or
+ * 0.0 on the first load. loading is cleared either way, so the spinner always goes away, and a
+ * failed first load ends on the empty hint. Reloads never set loading back to true, so the grid
+ * stays on screen while it refreshes.
+ */
+internal suspend fun loadPersonalizeScreen(
+    frames: MutableState<List<FrameOut>>, coins: MutableState<Double>, loading: MutableState<Boolean>,
+) {
+    (safeCall { Repo.api.frames() }).let { if (it is ApiResult.Ok) frames.value = it.data }
+    (safeCall { Repo.api.wallet() }).let { if (it is ApiResult.Ok) coins.value = it.data.coin.balance }
+    loading.value = false
+}
+
+/**
+ * Buy action of one frame cell. showSnackbar suspends until the snackbar is dismissed or times
+ * out, so the cell stays in its busy state for that whole time, and the reload only starts after
+ * the message is gone; busy returns to -1 on every branch.
+ */
+internal fun frameClickAction(
+    out: FrameOut, scope: CoroutineScope, busyIdState: MutableState<Int>, snackbar: SnackbarHostState,
+    framesState: MutableState<List<FrameOut>>, coinBalanceState: MutableState<Double>, loadingState: MutableState<Boolean>,
+): () -> Unit = {
+    scope.launch {
+        busyIdState.value = out.id
+        when (val r = safeCall { Repo.api.buyFrame(out.id) }) {
+            is ApiResult.Ok -> { snackbar.showSnackbar("已购买并佩戴"); loadPersonalizeScreen(framesState, coinBalanceState, loadingState) }
+            is ApiResult.Err -> snackbar.showSnackbar(r.message)
+        }
+        busyIdState.value = -1
     }
 }
 

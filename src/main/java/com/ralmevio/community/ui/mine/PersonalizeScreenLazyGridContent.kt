@@ -29,9 +29,9 @@ internal class PersonalizeScreenLazyGridContent(
         // and back to -1 after either result.
         gridScope.items(framesState.value) { out ->
             FrameCell(
-                out = out,
+                frame = out,
                 busy = busyIdState.value == out.id,
-                onFrameClick = frameClickAction(
+                onBuy = frameClickAction(
                     out = out,
                     scope = scope,
                     busyIdState = busyIdState,
@@ -40,7 +40,7 @@ internal class PersonalizeScreenLazyGridContent(
                     coinBalanceState = coinBalanceState,
                     loadingState = loadingState
                 ),
-                onFrameAction = {
+                onWear = {
                     busyIdState.value = out.id
                     scope.launch {
                         // A worn frame is taken off by sending id 0
