@@ -20,7 +20,8 @@ val BUBBLES = listOf("" to "默认", "blue" to "海蓝", "pink" to "樱粉", "go
 /** 头像框：id、名称、价格 */
 val FRAMES = listOf(Triple(1, "新芽", 10), Triple(2, "星河", 50), Triple(3, "鎏金", 120))
 /** 勋章：code、名称、价格 */
-val MEDALS = listOf(Triple("early", "早期居民", 20), Triple("writer", "创作达人", 60), Triple("star", "社区之星", 150))
+val MEDALS = listOf(Triple("early", "早期居民", 20), Triple("writer", "创作达人", 60), Triple("star", "社区之星", 150),
+    Triple("helper", "热心肠", 30), Triple("coder", "技术先锋", 40))
 /** 金币 ⇄ XD 汇率：1 XD = 10 金币 */
 const val COIN_PER_XD = 10.0
 
@@ -119,6 +120,7 @@ internal fun StubServer.economyRoutes() {
         if (f.first in me.frames) throw HttpErr(400, "已拥有该头像框")
         pay(me, -f.third * 100, "frame", "购买头像框「${f.second}」")
         me.frames.add(f.first)
+        me.frame = f.first   // 买下即佩戴
         frameOut(f, me)
     }
     route("POST api/shop/frames/{id}/wear") {
@@ -131,7 +133,8 @@ internal fun StubServer.economyRoutes() {
             "price" to it.third, "animated" to false, "desc" to "${it.second}勋章") }
     }
     route("GET api/shop/medals/mine") {
-        mapOf("owned" to me.medals.toList(), "wearing" to me.wearing, "role_tag" to if (me.isAdmin) "管理员" else "", "honor" to "", "honor_status" to "none")
+        mapOf("owned" to me.medals.toList(), "wearing" to me.wearing, "role_tag" to if (me.isAdmin) "管理员" else "",
+            "honor" to (table("honors")[me.id]?.get("honor") ?: ""), "honor_status" to (table("honors")[me.id]?.get("status") ?: "none"))
     }
     route("POST api/shop/medals/buy") {
         val m = MEDALS.firstOrNull { it.first == s("code") } ?: throw HttpErr(404, "勋章不存在")
@@ -143,9 +146,17 @@ internal fun StubServer.economyRoutes() {
     route("POST api/shop/medals/wear") {
         val codes = list("codes")
         if (codes.any { it !in me.medals }) throw HttpErr(403, "只能佩戴已拥有的勋章")
-        if (codes.size > 3) throw HttpErr(400, "最多佩戴 3 枚勋章")
+        if (codes.size > 4) throw HttpErr(400, "最多佩戴 4 个勋章")
         me.wearing.clear(); me.wearing.addAll(codes.distinct())
         mapOf("wearing" to me.wearing)
+    }
+    // 称呼申请：VIP（或管理员）可申请，最多 6 个字，进入待审核
+    route("POST api/shop/medals/honor") {
+        val h = s("honor").trim()
+        if (!me.isVip && !me.isAdmin) throw HttpErr(403, "仅 VIP / 班长 / 版主可申请称呼")
+        if (h.isEmpty() || h.length > 6) throw HttpErr(400, "称呼为 1–6 个字")
+        table("honors")[me.id] = linkedMapOf("honor" to h, "status" to "pending")
+        mapOf("status" to "pending", "honor" to h)
     }
 
     // ── 兑换码：卡密来自外部商店，替身无法核验，一律拒绝 ──

@@ -29,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -281,6 +282,8 @@ object DownloadCore {
                     }
                 }
             }
+            // 暂停后循环因取消而结束：按取消处理（记为 paused），不当作不完整文件
+            currentCoroutineContext().ensureActive()
             // Up to 1024 missing bytes are tolerated. With total 10,000, a length of 9,000 fails
             // because 9000 < 8976 is false? No: 9000 >= 8976 holds, so it counts as done. A total
             // of 0 accepts any existing file.
