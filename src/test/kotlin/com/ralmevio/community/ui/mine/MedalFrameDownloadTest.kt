@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.isEnabled
 import androidx.test.core.app.ApplicationProvider
 import com.ralmevio.community.data.DownloadCore
 import com.ralmevio.community.data.MedalBuyIn
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
@@ -38,6 +40,7 @@ import java.util.concurrent.TimeUnit
 
 /** 勋章商店 / 我的勋章 / 个性装扮（头像框）/ 下载管理：经 App 的路由打开，对桩服务操作 */
 @RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w411dp-h1400dp")
 class MedalFrameDownloadTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -65,11 +68,11 @@ class MedalFrameDownloadTest {
         runBlocking { MEDALS.forEach { Repo.api.medalBuy(MedalBuyIn(it.first)) } }
         compose.openRoute("medal_wear")
         MEDALS.take(4).forEachIndexed { i, m ->
-            waitText(m.second)
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText(m.second) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(m.second).performClick()
             compose.waitUntil(10_000) { user(name).wearing.size == i + 1 }
         }
-        compose.waitForIdle()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(MEDALS[4].second) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(MEDALS[4].second).performClick()
         waitText("最多佩戴 4 个勋章")
         assertEquals(MEDALS.take(4).map { it.first }, user(name).wearing)
@@ -102,6 +105,7 @@ class MedalFrameDownloadTest {
         waitText("金币不足")
         assertTrue(user(name).frames.isEmpty())
         TestBackend.server.creditCoins(name, 10)
+        waitText("10 金币")
         compose.onNodeWithText("10 金币").performClick()
         compose.waitUntil(10_000) { 1 in user(name).frames && user(name).frame == 1 }
         waitText("已佩戴")
@@ -152,7 +156,7 @@ class MedalFrameDownloadTest {
     @Test fun downloadPausesResumesOpensAndDeletesFile() {
         val started = openDownloads()
         val id = DownloadCore.start(ctx, "$base/slow.apk", "slow.apk", "慢速安装包", "apk")
-        compose.waitUntil(10_000) { (DownloadCore.find(id)?.downloadedBytes ?: 0) >= 100_000 }
+        compose.waitUntil(10_000) { DownloadCore.find(id)?.filePath.orEmpty().let { it.isNotEmpty() && File(it).length() >= 100_000 } }
         waitText("慢速安装包")
         compose.onNodeWithContentDescription("暂停").performClick()
         gate.countDown()                      // 旧连接此后送来的数据不应把暂停变成失败
