@@ -81,6 +81,8 @@ class MedalFrameDownloadTest {
         assertFalse(MEDALS[0].first in user(name).wearing)
     }
 
+    // 默认小窗口：在高窗口里对话框的输入框在 Robolectric 下反复重排，Compose 不会空闲
+    @Config(qualifiers = "w320dp-h470dp")
     @Test fun honorTitleNeedsVipThenGoesToReview() {
         val name = TestBackend.loginNewUser("honor")
         val nav = compose.openRoute("medal_wear")
