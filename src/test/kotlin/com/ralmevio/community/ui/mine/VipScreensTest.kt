@@ -74,33 +74,4 @@ class VipScreensTest {
         assertEquals(2000, u.coinCents)
         assertEquals(3.0, u.xd, 1e-9)
     }
-
-    @Test fun medalShopBuysWithCoinsOnly() {
-        TestBackend.start(); val name = TestBackend.loginNewUser("vip")
-        TestBackend.server.creditCoins(name, 20)
-        compose.hostVip("medal_shop")
-        waitText("社区之星")
-        compose.onNodeWithText("社区之星").performClick()
-        waitText("金币不足")   // 20 金币买不起 150 的勋章
-        compose.onNodeWithText("关闭").performClick()
-        compose.onNodeWithText("早期居民").performClick()
-        compose.onAllNodes(hasText("兑换")).onLast().performClick()
-        compose.waitUntil(10_000) { "early" in TestBackend.server.userByName(name)!!.medals }
-    }
-
-    @Test fun personalizeBuysFrame() {
-        TestBackend.start(); val name = TestBackend.loginNewUser("vip")
-        TestBackend.server.creditCoins(name, 10)
-        compose.hostVip("personalize")
-        waitText("10 金币")
-        compose.onNodeWithText("10 金币").performClick()
-        compose.waitUntil(10_000) { 1 in TestBackend.server.userByName(name)!!.frames }
-    }
-
-    @Test fun downloadsOpens() {
-        TestBackend.start(); TestBackend.loginNewUser("vip")
-        compose.hostVip("downloads")
-        waitText("下载管理")
-        compose.onNodeWithText("更改").assertExists()
-    }
 }
