@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.isEnabled
 import androidx.test.core.app.ApplicationProvider
@@ -40,7 +41,6 @@ import java.util.concurrent.TimeUnit
 
 /** 勋章商店 / 我的勋章 / 个性装扮（头像框）/ 下载管理：经 App 的路由打开，对桩服务操作 */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = "w411dp-h1400dp")
 class MedalFrameDownloadTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -69,20 +69,18 @@ class MedalFrameDownloadTest {
         compose.openRoute("medal_wear")
         MEDALS.take(4).forEachIndexed { i, m ->
             compose.waitUntil(10_000) { compose.onAllNodes(hasText(m.second) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText(m.second).performClick()
+            compose.onNodeWithText(m.second).performScrollTo().performClick()
             compose.waitUntil(10_000) { user(name).wearing.size == i + 1 }
         }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(MEDALS[4].second) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText(MEDALS[4].second).performClick()
+        compose.onNodeWithText(MEDALS[4].second).performScrollTo().performClick()
         waitText("最多佩戴 4 个勋章")
         assertEquals(MEDALS.take(4).map { it.first }, user(name).wearing)
-        compose.onNodeWithText(MEDALS[0].second).performClick()
+        compose.onNodeWithText(MEDALS[0].second).performScrollTo().performClick()
         compose.waitUntil(10_000) { user(name).wearing.size == 3 }
         assertFalse(MEDALS[0].first in user(name).wearing)
     }
 
-    // 默认小窗口：在高窗口里对话框的输入框在 Robolectric 下反复重排，Compose 不会空闲
-    @Config(qualifiers = "w320dp-h470dp")
     @Test fun honorTitleNeedsVipThenGoesToReview() {
         val name = TestBackend.loginNewUser("honor")
         val nav = compose.openRoute("medal_wear")
@@ -202,6 +200,8 @@ class MedalFrameDownloadTest {
         waitText("暂无已完成文件")
     }
 
+    // 高窗口：云析声明对话框较长，默认小窗口里放不下「继续」
+    @Config(qualifiers = "w411dp-h1400dp")
     @Test fun saveFolderChangesAndYunXAsksFirst() {
         val started = openDownloads()
         compose.onNodeWithText("更改").performClick()
