@@ -13,6 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.ralmevio.community.data.ResourceOut
+import com.ralmevio.community.ui.common.ListDS
+import com.ralmevio.community.ui.common.ResListCard
 
 private class ResourceMineListContent(
     private val itemsState: MutableState<List<ResourceOut>>,
@@ -26,15 +28,15 @@ private class ResourceMineListContent(
             key = { i -> items[i].id },
         ) { index ->
             val r = items[index]
-            ResourceCard(resource = r, compact = true, actions = null, onClick = {
-                nav.navigate(Screen.ResourceDetail.createRoute(r.id))
-            })
+            ResListCard(r.id, r.name, r.summary, r.cover, r.resType, r.isPaid, bookmarked = false) {
+                nav.navigate("resource_detail/${r.id}")
+            }
         }
         // This row is added after the cards, so it still shows when the list is empty.
         lazyColumn.item {
             Text(
                 "提示：点击卡片可打开详情",
-                color = Slate600,
+                color = ListDS.textSub,
                 modifier = Modifier.padding(12.dp),
             )
         }

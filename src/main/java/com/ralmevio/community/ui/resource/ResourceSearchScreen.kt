@@ -2,8 +2,8 @@
  * Composes a resource search page: a top bar with a back button, a single-line keyword field and a
  * search button, and a body that shows a hint, loading skeletons, an empty message or the result
  * list. The keyword, loading flag, results and a has-searched flag live in remembered state inside
- * the composable. The keyboard search action and the search button both call the same local
- * doSearch, which fetches up to 24 resources in a coroutine and writes the state back.
+ * the composable. The keyboard search action and the search button both call the same
+ * doSearch, which fetches up to 30 resources in a coroutine and writes the state back.
  * Recomposition then picks the body from that state, and tapping a row navigates to that
  * resource's detail route.
  */
@@ -42,6 +42,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
@@ -65,6 +66,7 @@ import com.ralmevio.community.ui.common.ListDS
 import com.ralmevio.community.ui.common.ListEmpty
 import com.ralmevio.community.ui.common.wpCardBg
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.filled.ArrowBackIosNew
@@ -84,34 +86,18 @@ private val lambda2: @Composable ColumnScope.() -> Unit = {
 fun ResourceSearchScreen(nav: NavController) {
     // The field edits this raw text; it is trimmed only when a search starts, so leading or
     // trailing spaces stay visible while typing.
-    var kw by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(false) }
+    val kwState = remember { mutableStateOf("") }
+    var kw by kwState
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
     val resultState = remember { mutableStateOf<List<ResourceOut>>(emptyList()) }
     var result by resultState
     // Stays false until the first request finishes, so the body can tell "never searched" apart
     // from "searched and found nothing".
-    var searched by remember { mutableStateOf(false) }
+    val searchedState = remember { mutableStateOf(false) }
+    var searched by searchedState
     var scope = rememberCoroutineScope()
     val snackbar = remember { SnackbarHostState() }
-
-    fun doSearch() {
-        val s = kw.trim()
-        // A blank keyword is ignored, and so is a second trigger while a request is in flight, so
-        // pressing search and the keyboard key together sends only one request.
-        if (s.isBlank() || loading) return
-        loading = true
-        scope.launch {
-            // The trimmed text is sent, not kw itself, so "  abc " is searched as "abc"; safeCall
-            // turns the outcome into Ok or Err instead of letting it escape the coroutine.
-            when (val r = safeCall { searchResources(s) }) {
-                is ApiResult.Ok  -> result = r.data.items
-                is ApiResult.Err -> snackbar.showSnackbar(r.message)
-            }
-            // Both flags are set on success and on error alike, so after a failed first search the
-            // body shows the no-results message rather than the start hint.
-            loading = false; searched = true
-        }
-    }
 
     Scaffold(
         topBar = {
@@ -162,7 +148,7 @@ fun ResourceSearchScreen(nav: NavController) {
                                     imeAction = ImeAction.Search,
                                 ),
                                 keyboardActions = KeyboardActions(
-                                    onSearch = { doSearch() },
+                                    onSearch = SearchKeyboardAction(scope, kwState, loadingState, snackbar, resultState, searchedState),
                                 ),
                                 singleLine = true,
                                 cursorBrush = SolidColor(ListDS.primary),
@@ -183,7 +169,7 @@ fun ResourceSearchScreen(nav: NavController) {
                     Text(
                         "搜索",
                         modifier = Modifier.clip(RoundedCornerShape(50))
-                            .clickable { doSearch() }
+                            .clickable(onClick = SearchButtonAction(scope, kwState, loadingState, snackbar, resultState, searchedState))
                             .padding(horizontal = 8.dp, vertical = 6.dp),
                         color = ListDS.primary, fontSize = 14.sp,
                     )
@@ -224,5 +210,32 @@ internal fun fmtSearchSize(b: Long): String {
         gb >= 1 -> "%.2f GB".format(gb)
         mb >= 1 -> "%.1f MB".format(mb)
         else    -> "%.0f KB".format(kb)
+    }
+}
+
+/** 搜索资源：关键词去空白后请求，结果写入 results；按钮与键盘搜索共用 */
+internal fun doSearch(
+    scope: CoroutineScope,
+    keyword: MutableState<String>,
+    loading: MutableState<Boolean>,
+    snackbar: SnackbarHostState,
+    results: MutableState<List<ResourceOut>>,
+    searched: MutableState<Boolean>,
+) {
+    val s = keyword.value.trim()
+    // A blank keyword is ignored, and so is a second trigger while a request is in flight, so
+    // pressing search and the keyboard key together sends only one request.
+    if (s.isBlank() || loading.value) return
+    loading.value = true
+    scope.launch {
+        // The trimmed text is sent, not the raw keyword, so "  abc " is searched as "abc"; safeCall
+        // turns the outcome into Ok or Err instead of letting it escape the coroutine.
+        when (val r = safeCall { searchResources(s) }) {
+            is ApiResult.Ok  -> results.value = r.data.items
+            is ApiResult.Err -> snackbar.showSnackbar(r.message)
+        }
+        // Both flags are set on success and on error alike, so after a failed first search the
+        // body shows the no-results message rather than the start hint.
+        loading.value = false; searched.value = true
     }
 }

@@ -4,16 +4,22 @@ import android.content.Intent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavHostController
-import com.ralmevio.community.RalmevioApp
+import androidx.navigation.NavController
+import android.app.Activity
+import android.content.ContextWrapper
+import android.net.Uri
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
+import java.time.LocalDateTime
+import java.time.ZoneOffset
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,15 +35,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h1400dp")
 class AppStoreTest {
-    @get:Rule val compose = createComposeRule()
-    private lateinit var nav: NavHostController
+    @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var nav: NavController
 
-    private fun open(route: String) {
-        compose.setContent { AppResTestHost { nav = it } }
-        compose.runOnIdle { nav.navigate(route) }
-    }
+    private fun open(route: String) { nav = compose.openRoute(route) }
 
-    private fun login(p: String) { TestBackend.loginNewUser(p); RalmevioApp.syncLoginState() }
+    private fun login(p: String) = TestBackend.loginNewUser(p)
 
     @Test fun tabFiltersByCategoryAndOpensSearchAndDetail() {
         login("store")
@@ -50,7 +53,7 @@ class AppStoreTest {
         compose.onNodeWithText("游戏乙").performClick()
         compose.waitUntil(10_000) { nav.currentBackStackEntry?.destination?.route == "app_detail/{id}" }
         assertEquals(game.id.toString(), nav.currentBackStackEntry?.arguments?.getString("id"))
-        compose.runOnIdle { nav.popBackStack() }
+        compose.runOnUiThread { nav.popBackStack() }
         compose.waitUntilAtLeastOneExists(hasText("搜索应用"), 10_000)
         compose.onNodeWithText("搜索应用").performClick()
         compose.waitUntil(10_000) { nav.currentBackStackEntry?.destination?.route == "app_search" }
@@ -63,10 +66,9 @@ class AppStoreTest {
         compose.waitUntilAtLeastOneExists(hasText("下载安装 1.0"), 10_000)
         compose.onNodeWithText("下载安装 1.0").performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.appDetail(a.id).downloadCount } == 1 }
-        compose.waitUntil(10_000) { shadowOf(RalmevioApp.instance).peekNextStartedActivity() != null }
-        val started = shadowOf(RalmevioApp.instance).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, started.action)
-        assertEquals("https://example.org/下载应用.apk", started.dataString)
+        var started: Intent? = null
+        compose.waitUntil(10_000) { startedIntent(Intent.ACTION_VIEW)?.also { started = it } != null }
+        assertEquals("https://example.org/下载应用.apk", started!!.dataString)
         // 评分 + 评论发到服务器，列表刷新后显示
         compose.onNode(hasSetTextAction() and hasText("写下你的评论...")).performTextInput("很好用")
         compose.onNodeWithText("提交").performClick()
@@ -112,5 +114,28 @@ class AppStoreTest {
         compose.onNode(hasSetTextAction()).performTextInput("查找")
         compose.onNodeWithText("搜索").performClick()
         compose.waitUntilAtLeastOneExists(hasText("查找目标"), 10_000)
+    }
+
+    @Test fun directApkUploadForVip() {
+        val u = login("vipdev")
+        TestBackend.server.userByName(u)!!.vipUntil = LocalDateTime.now(ZoneOffset.UTC).plusDays(1)
+        open("app_upload")
+        // 服务器确认是大会员后，「直传服务器」才可选
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("（需大会员）").fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodes(isSelectable())[1].performClick()
+        compose.onNodeWithText("选择 APK 文件").performClick()
+        var act = nav.context
+        while (act !is Activity) act = (act as ContextWrapper).baseContext
+        val apk = Uri.parse("content://test.files/demo.apk")
+        shadowOf(act.contentResolver).registerInputStream(apk, java.io.ByteArrayInputStream(ByteArray(2048) { it.toByte() }))
+        val req = shadowOf(act).nextStartedActivityForResult
+        shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(apk))
+        compose.waitUntilAtLeastOneExists(hasText("上传完成"), 10_000)
+        compose.onNode(hasSetTextAction() and hasText("应用名称 *")).performTextInput("直传应用")
+        compose.onNodeWithText("提交审核").performClick()
+        compose.waitUntil(10_000) { runBlocking { Repo.api.myApps() }.any { it.name == "直传应用" } }
+        val mine = runBlocking { Repo.api.myApps() }.single()
+        assertEquals("direct" to 2048L, mine.uploadType to mine.apkSize)
+        assertTrue(mine.apkUrl.isNotBlank())
     }
 }
