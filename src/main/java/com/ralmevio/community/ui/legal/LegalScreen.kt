@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.ClickableText
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -26,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
@@ -140,9 +140,8 @@ fun AgreementCheckbox(
         Spacer(Modifier.width(2.dp))
         val annotated = buildAnnotatedString {
             append("我已阅读并同意")
-            // The tag pushed here must equal the tag queried in onClick below. Renaming one
-            // without the other silently stops the privacy link from opening.
-            pushStringAnnotation("privacy", "privacy")
+            // 这段文字是链接：点击打开隐私政策页
+            pushLink(LinkAnnotation.Clickable("privacy") { onOpenPrivacy() })
             withStyle(
                 SpanStyle(
                     color = BrandBlue,
@@ -157,7 +156,7 @@ fun AgreementCheckbox(
             append("和")
             // The disclaimer annotation spans only the bracketed title. Taps on the leading phrase
             // or on "和" match neither tag and do nothing, so they never toggle the checkbox.
-            pushStringAnnotation("disclaimer", "disclaimer")
+            pushLink(LinkAnnotation.Clickable("disclaimer") { onOpenDisclaimer() })
             withStyle(
                 SpanStyle(
                     color = BrandBlue,
@@ -170,19 +169,13 @@ fun AgreementCheckbox(
             // unannotated.
             pop()
         }
-        ClickableText(
+        // 每个链接是自己的点击目标（无障碍服务与测试也能逐个点到）
+        Text(
             text = annotated,
             style = TextStyle(
                 color = Color(0xFF6B7A99),
                 fontSize = 12.5.sp,
             ),
-            // 按点击位置上的注解决定打开哪个页面
-            onClick = { offset ->
-                annotated.getStringAnnotations("privacy", offset, offset)
-                    .firstOrNull()?.let { onOpenPrivacy() }
-                annotated.getStringAnnotations("disclaimer", offset, offset)
-                    .firstOrNull()?.let { onOpenDisclaimer() }
-            },
         )
     }
 }

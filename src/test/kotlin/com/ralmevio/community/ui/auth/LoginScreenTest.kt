@@ -3,18 +3,23 @@ package com.ralmevio.community.ui.auth
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.rememberNavController
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.test.core.app.ActivityScenario
+import com.ralmevio.community.MainActivity
 import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.data.AggBindIn
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.RegisterIn
 import com.ralmevio.community.testing.TestBackend
-import com.ralmevio.community.ui.RootNavGraph
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,21 +28,23 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
-/** 未登录图（RootNavGraph）里的登录页：登录（须勾选协议）、注册、忘记密码，对桩服务真实往返。 */
+/** 未登录的 MainActivity 显示的登录页：登录（须勾选协议）、注册、忘记密码、协议链接，对桩服务真实往返。 */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Before fun setUp() {
         TestBackend.start()
         RalmevioApp.store.clear()
         RalmevioApp.syncLoginState()
-        compose.setContent {
-            val nav = rememberNavController()
-            NavHost(nav, startDestination = "login") { RootNavGraph(nav)(this) }
-        }
+        ActivityScenario.launch(MainActivity::class.java)
+        waitText("欢迎回来")
     }
 
     private fun field(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
@@ -55,6 +62,8 @@ class LoginScreenTest {
         waitText("请先阅读并同意")
         assertFalse(RalmevioApp.loginState.value)
 
+        // 提示条盖在按钮上（小屏），等它收起
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("请先阅读并同意", substring = true)).fetchSemanticsNodes().isEmpty() }
         compose.onNode(isToggleable()).performClick()
         compose.onNode(hasText("登录") and hasClickAction()).performClick()
         waitLoggedIn()
@@ -109,5 +118,76 @@ class LoginScreenTest {
         waitText("密码已重置")
         val out = runBlocking { ApiClient.api.login(com.ralmevio.community.data.LoginIn(name, "newpass2")) }
         assertEquals(name, out.user.username)
+    }
+
+    /** 点协议文字里的第 [i] 个链接（每个 LinkAnnotation 是文字下的一个可点子节点） */
+    private fun tapLink(i: Int) =
+        compose.onNodeWithText("我已阅读并同意", substring = true, useUnmergedTree = true).onChildren()[i].performClick()
+
+    @Test fun agreementLinksOpenPrivacyAndDisclaimer() {
+        tapLink(0)
+        waitText("【用户隐私政策】")
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitText("欢迎回来")
+        tapLink(1)
+        waitText("【免责声明】")
+    }
+
+    /**
+     * 选 [provider] → 答算术验证码 → App 打开浏览器那一步（替身 /api/agg/start）；
+     * 像浏览器一样请求它（第三方账号名 [account]），返回替身跳回 App 的 ralmevio://agg?... 地址。
+     */
+    private fun aggBrowserStep(provider: String, account: String): Uri {
+        compose.onNodeWithContentDescription("$provider 登录").performScrollTo().performClick()
+        waitText("= ?")
+        val q = compose.onNode(hasText("= ?", substring = true)).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+        val (a, b) = Regex("""(\d+) \+ (\d+)""").find(q)!!.destructured
+        field("答案", "${a.toInt() + b.toInt()}")
+        compose.onNodeWithText("确定").performClick()
+        var browser: Intent? = null
+        compose.waitUntil(10_000) {
+            browser = shadowOf(RalmevioApp.instance).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }
+            browser != null
+        }
+        val conn = URL(browser!!.dataString + "&as=" + account).openConnection() as HttpURLConnection
+        conn.instanceFollowRedirects = false
+        return Uri.parse(conn.getHeaderField("Location")).also { conn.disconnect() }
+    }
+
+    /** 浏览器跳回 App：以回调地址启动 AggAuthActivity */
+    private fun deliver(callback: Uri) {
+        Robolectric.buildActivity(AggAuthActivity::class.java, Intent(Intent.ACTION_VIEW, callback)).setup()
+    }
+
+    @Test fun qqNewUserFinishesProfileAndEnters() {
+        val name = "qq_${System.nanoTime() % 1_000_000}"
+        val back = aggBrowserStep("QQ", "acc_$name")
+        assertTrue(back.toString(), back.getQueryParameter("ticket")!!.isNotBlank())
+        deliver(back)
+        waitText("QQ 首次登录")
+        field("用户名（至少 3 位）", name)
+        field("密码（至少 6 位）", "secret123")
+        compose.onNodeWithText("完成注册").performClick()
+        waitLoggedIn()
+        assertTrue(RalmevioApp.store.currentUserJson!!.contains(name))
+        assertEquals(name, runBlocking { ApiClient.api.login(com.ralmevio.community.data.LoginIn(name, "secret123")) }.user.username)
+    }
+
+    @Test fun githubBoundUserLogsInDirectly() {
+        // 已绑定 GitHub 账号 acc 的老用户（经绑定接口与替身的浏览器一步）
+        val name = TestBackend.loginNewUser("gh")
+        val acc = "acc_$name"
+        runBlocking {
+            val c = ApiClient.api.getCaptcha()
+            val (a, b) = Regex("""(\d+) \+ (\d+)""").find(c.question)!!.destructured
+            val url = ApiClient.api.aggBind(AggBindIn("github", c.token, "${a.toInt() + b.toInt()}")).bindUrl
+            (URL("$url&as=$acc").openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.responseCode
+        }
+        RalmevioApp.store.clear()
+        RalmevioApp.syncLoginState()
+
+        deliver(aggBrowserStep("GitHub", acc))
+        waitLoggedIn()
+        assertTrue(RalmevioApp.store.currentUserJson!!.contains(name))
     }
 }
