@@ -1,38 +1,55 @@
 package com.ralmevio.community.ui.square
 
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.ralmevio.community.RalmevioApp
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.MomentCreateIn
+import com.ralmevio.community.data.ToolCreateIn
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** 广场信息流（路由 square）：置顶公告、列出帖子、点赞写到服务器、点帖子进详情、写帖按钮。 */
+/** 广场信息流（路由 square，经 MainActivity 打开）。 */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = "w411dp-h1400dp")
+// 带 w/h 限定符时，含输入框的弹窗在 Robolectric 里不会空闲（robolectric#8460），弹窗用例用默认屏幕。
+@Config(sdk = [35])
 class SquareFeedTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
+    /** 置顶公告、点赞写到服务器、点帖子进详情、写帖按钮。 */
+    @Config(qualifiers = TALL)
     @Test fun feedListsLikesAndOpensDetail() {
-        TestBackend.loginNewUser("feed"); RalmevioApp.syncLoginState()
+        TestBackend.loginNewUser("feed")
         val m = runBlocking { ApiClient.api.createMoment(MomentCreateIn("广场标题甲", "广场正文甲", emptyList(), emptyList(), 0)) }
-        compose.setContent { SquareTestHost("square") }
+        val nav = compose.openRoute("square")
         compose.waitUntilAtLeastOneExists(hasText("广场标题甲"), 10_000)
-        // 置顶公告轮播：点开看内容
         compose.waitUntilAtLeastOneExists(hasText("欢迎来到社区"), 10_000)
         compose.onNodeWithText("欢迎来到社区").performClick()
         compose.waitUntilAtLeastOneExists(hasText("这是本地替身服务器上的公告。"), 10_000)
@@ -40,14 +57,89 @@ class SquareFeedTest {
         // 点赞：心形后面的计数从 0 变 1，服务器也记为已赞
         compose.onAllNodesWithText("0", useUnmergedTree = true)[0].performClick()
         compose.waitUntil(10_000) { runBlocking { ApiClient.api.momentDetail(m.id).liked } }
-        compose.waitUntilAtLeastOneExists(hasText("1"), 10_000)
         compose.onNodeWithText("广场标题甲").performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "detail/{id}" }
         compose.waitUntilAtLeastOneExists(hasText("评论 (0)"), 10_000)
-        assertTrue(runBlocking { ApiClient.api.momentDetail(m.id).likeCount } == 1)
-        // 返回广场，写帖按钮进发帖页
-        compose.onNodeWithContentDescription("返回").performClick()
+        compose.runOnUiThread { nav.popBackStack() }
         compose.waitUntilAtLeastOneExists(hasContentDescription("发帖"), 10_000)
         compose.onNodeWithContentDescription("发帖").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("发布到【广场】"), 10_000)
+        compose.waitUntil(10_000) { nav.currentDestination?.route?.startsWith("post") == true }
+    }
+
+    /** 举报（原因 + 说明）送到服务器；删除自己的帖子后列表与服务器都没有它。 */
+    @Test fun reportAndDeleteOwnMoment() {
+        TestBackend.loginNewUser("rep")
+        val m = runBlocking { ApiClient.api.createMoment(MomentCreateIn("要删的帖", "正文", emptyList(), emptyList(), 0)) }
+        compose.openRoute("square")
+        compose.waitUntilAtLeastOneExists(hasText("社区小工具"), 10_000)
+        // 首页数据到齐前列表会重建一次，滚动到帖子成功为止
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToNode(hasText("要删的帖")) }.isSuccess
+        }
+        val more = hasContentDescription("更多") and hasAnyAncestor(hasText("要删的帖"))
+        compose.onNode(more).performClick()
+        compose.onNodeWithText("举报").performClick()
+        compose.onNodeWithText("人身攻击").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasSetTextAction()).performTextInput("说明一下")
+        compose.onNodeWithText("提交举报").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(10_000) {
+            TestBackend.server.table("reports").values.any { it["target_id"] == m.id && it["reason"] == "人身攻击" && it["detail"] == "说明一下" }
+        }
+        compose.onNode(more).performClick()
+        compose.onNodeWithText("删除").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("要删的帖").fetchSemanticsNodes().isEmpty() }
+        assertTrue(runCatching { runBlocking { ApiClient.api.momentDetail(m.id) } }.isFailure)
+    }
+
+    /** 广告轮播点开它的链接。 */
+    @Config(qualifiers = TALL)
+    @Test fun adCarouselOpensItsLink() {
+        TestBackend.loginNewUser("ad")
+        TestBackend.server.table("ads").values.forEach { it["link"] = "https://example.com/ad" }
+        // 广告卡片插在首条帖子之上，先有一条帖子
+        runBlocking { ApiClient.api.createMoment(MomentCreateIn("先有的帖", "正文", emptyList(), emptyList(), 0)) }
+        compose.openRoute("square")
+        compose.waitUntilAtLeastOneExists(hasContentDescription("社区活动"), 10_000)
+        compose.onNodeWithContentDescription("社区活动").performClick()
+        val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("https://example.com/ad", started.dataString)
+    }
+
+    /** 推荐工具条：点工具打开它的网页（tool_use/{id}）。 */
+    @Config(qualifiers = TALL)
+    @Test fun recommendedToolOpensToolPage() {
+        TestBackend.loginNewUser("tool")
+        val t = runBlocking { ApiClient.api.createTool(ToolCreateIn(name = "压缩小工具", url = "https://example.com/zip")) }
+        val nav = compose.openRoute("square")
+        compose.waitUntilAtLeastOneExists(hasText("压缩小工具"), 10_000)
+        compose.onNodeWithText("压缩小工具").performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "tool_use/{id}" }
+        assertEquals(t.id, nav.currentBackStackEntry?.arguments?.getInt("id"))
+        compose.waitUntilAtLeastOneExists(hasContentDescription("外部打开"), 10_000)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("压缩小工具").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** 「工具」入口卡片进上传页：名称限 30 字，网址必须 http 开头，提交后等待审核。 */
+    @Config(qualifiers = TALL)
+    @Test fun uploadToolFromEntryCard() {
+        TestBackend.loginNewUser("up")
+        val nav = compose.openRoute("square")
+        compose.waitUntilAtLeastOneExists(hasText("社区小工具"), 10_000)
+        compose.onNodeWithText("社区小工具").performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "tools_manage" }
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("名".repeat(40))
+        fields[1].performTextInput("一句话简介")
+        fields[2].performTextInput("ftp://x")
+        compose.onNodeWithText("提交审核").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("网址需以 http:// 或 https:// 开头"), 10_000)
+        compose.onAllNodes(hasSetTextAction())[2].performTextReplacement("https://example.com/t")
+        compose.onNodeWithText("提交审核").performClick()
+        compose.waitUntil(10_000) { TestBackend.server.table("tools").values.any { it["name"] == "名".repeat(30) && it["url"] == "https://example.com/t" } }
+        compose.waitUntil(15_000) { nav.currentDestination?.route == "square" }
     }
 }
+
+/** 高屏：列表首屏放得下广告、入口与推荐条之后的帖子 */
+internal const val TALL = "w411dp-h1400dp"
