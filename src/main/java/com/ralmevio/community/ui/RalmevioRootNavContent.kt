@@ -114,6 +114,13 @@ class RalmevioRootNavContent(
             composable("downloads") { downloadsContent(navController) }
             // mine
             composable("rank") { rankContent(navController) }
+            // square
+            composable("tools_manage") { toolUploadContent(navController) }
+            composable("tool_use/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { toolWebContent(navController) }
+            // ── square2：板块列表（openChannels 打开 channels_tab）──
+            composable("channels_tab") { com.ralmevio.community.ui.square.ChannelsTab(navController) }
+            // vip2
+            composable("medal_wear") { medalWearContent(navController) }
         }
     }
 }
