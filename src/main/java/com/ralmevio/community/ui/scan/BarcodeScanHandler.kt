@@ -25,4 +25,9 @@ internal class BarcodeScanHandler(
             result = raw
         }
     }
+
+    companion object {
+        /** 当前扫码页的条码回调（ScanScreen 登记）；没有相机时由此交付扫描结果 */
+        @Volatile internal var current: BarcodeScanHandler? = null
+    }
 }

@@ -55,6 +55,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -185,6 +186,12 @@ fun ScanScreen(nav: NavController) {
     // dialog, and later frames are ignored until a dialog action sets it back.
     val isScanningState = remember { mutableStateOf(true) }
     var isScanning   by isScanningState
+    // 分析器识别出的条码都交给它；登记为 BarcodeScanHandler.current，无相机时（测试）也从这里交付
+    val onBarcodes = remember { BarcodeScanHandler(isScanningState, scannedRawState) }
+    DisposableEffect(onBarcodes) {
+        BarcodeScanHandler.current = onBarcodes
+        onDispose { if (BarcodeScanHandler.current === onBarcodes) BarcodeScanHandler.current = null }
+    }
     // Tied to this composition; the dialog actions launch here, so their work is cancelled if the
     // screen leaves composition.
     val coroutineScope = rememberCoroutineScope()
@@ -257,7 +264,7 @@ fun ScanScreen(nav: NavController) {
                                             scanner.process(inputImage)
                                                 // The first barcode with a raw value stops scanning and
                                                 // sets scannedRaw, which makes the result dialog appear.
-                                                .addOnSuccessListener(BarcodeScanHandler(isScanningState, scannedRawState))
+                                                .addOnSuccessListener(onBarcodes)
                                                 .addOnCompleteListener { imageProxy.close() }
                                         }
                                     }
