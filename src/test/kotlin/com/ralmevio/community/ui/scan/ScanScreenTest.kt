@@ -1,0 +1,66 @@
+package com.ralmevio.community.ui.scan
+
+import android.content.Intent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.google.gson.Gson
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
+import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.data.UserOut
+import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.openRoute
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** 扫一扫（scan?from=）：相机是设备，这里像 ML Kit 分析器那样把识别出的条码交给扫码页。 */
+@RunWith(RobolectricTestRunner::class)
+class ScanScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private fun waitText(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** 分析器交付一个原始内容为 [text] 的二维码，等结果弹窗出现 */
+    private fun scan(text: String) {
+        compose.waitUntil(10_000) { BarcodeScanHandler.current != null }
+        val source = Proxy.newProxyInstance(BarcodeSource::class.java.classLoader, arrayOf(BarcodeSource::class.java)) { _, m, _ ->
+            when (m.name) {
+                "getRawValue", "getDisplayValue" -> text
+                "getFormat" -> Barcode.FORMAT_QR_CODE
+                "getValueType" -> Barcode.TYPE_TEXT
+                else -> null
+            }
+        } as BarcodeSource
+        compose.runOnUiThread { BarcodeScanHandler.current!!(listOf(Barcode(source))) }
+        waitText("识别结果")
+    }
+
+    private fun http(method: String, path: String): String {
+        val c = URL(TestBackend.server.base + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        return c.inputStream.bufferedReader().readText()
+    }
+
+    @Test fun userCodeOpensProfile() {
+        TestBackend.loginNewUser("peer")
+        val peerId = Gson().fromJson(RalmevioApp.store.currentUserJson, UserOut::class.java).id
+        TestBackend.loginNewUser("scan")
+        val nav = compose.openRoute("scan?from=test")
+        scan("RALMEVIO:USER:$peerId")
+        compose.onNodeWithText("打开主页").performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "user/{id}" }
+        assertEquals(peerId, nav.currentBackStackEntry!!.arguments!!.getInt("id"))
+    }
+}
