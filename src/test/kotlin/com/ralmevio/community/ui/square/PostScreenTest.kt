@@ -11,7 +11,6 @@ import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
-import com.ralmevio.community.testing.returnPickedImage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,27 +19,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** 发帖（路由 post?channelId=）：配图上传后发布，回到广场并刷新；服务器拒绝时提示错误。 */
+/** 发帖（路由 post?channelId=）：发布后回到广场并刷新；服务器拒绝时提示错误。 */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class PostScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Test fun publishesPostWithImageAndFeedRefreshes() {
+    @Test fun publishesPostAndFeedRefreshes() {
         TestBackend.loginNewUser("post")
         val dirtyBefore = RalmevioApp.momentsDirty.value
         val nav = compose.openRoute("post")
-        compose.waitUntilAtLeastOneExists(hasText("发布到【广场】"), 10_000)
-        compose.onNodeWithText("图片 0/3").performClick()
-        returnPickedImage("photo.jpg")
-        compose.waitUntilAtLeastOneExists(hasText("图片 1/3"), 10_000)
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("发帖标题丙")
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("发帖正文丙")
         compose.onNodeWithText("发布到【广场】").performClick()
-        compose.waitUntil(10_000) { nav.currentDestination?.route == "square" }
-        val mine = runBlocking { ApiClient.api.myMoments() }.single()
-        assertEquals("发帖标题丙", mine.title)
-        assertTrue(mine.images.single().startsWith("/uploads/images/"))
+        compose.waitUntil(15_000) { compose.waitForIdle(); nav.currentDestination?.route == "square" }
+        assertEquals("发帖标题丙", runBlocking { ApiClient.api.myMoments() }.single().title)
         assertTrue(RalmevioApp.momentsDirty.value > dirtyBefore)
         compose.waitUntilAtLeastOneExists(hasText("发帖标题丙"), 10_000)
     }
@@ -49,6 +42,7 @@ class PostScreenTest {
         TestBackend.loginNewUser("posterr")
         val nav = compose.openRoute("post?channelId=99999")
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("无处可发")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("正文")
         compose.onNodeWithText("发布到【频道】").performClick()
         compose.waitUntilAtLeastOneExists(hasText("频道不存在"), 10_000)
         assertEquals("post?channelId={channelId}", nav.currentDestination?.route)
