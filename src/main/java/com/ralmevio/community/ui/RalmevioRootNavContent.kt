@@ -112,8 +112,11 @@ class RalmevioRootNavContent(
             composable("medal_shop") { medalShopContent(navController) }
             composable("personalize") { personalizeContent(navController) }
             composable("downloads") { downloadsContent(navController) }
-            // ── square2：板块列表（openChannels 打开 channels_tab）──
+            // ── square2：板块列表 ChannelsTab ──
             composable("channels_tab") { com.ralmevio.community.ui.square.ChannelsTab(navController) }
+            // square
+            composable("tools_manage") { toolUploadContent(navController) }
+            composable("tool_use/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { toolWebContent(navController) }
         }
     }
 }
