@@ -20,7 +20,8 @@ val BUBBLES = listOf("" to "默认", "blue" to "海蓝", "pink" to "樱粉", "go
 /** 头像框：id、名称、价格 */
 val FRAMES = listOf(Triple(1, "新芽", 10), Triple(2, "星河", 50), Triple(3, "鎏金", 120))
 /** 勋章：code、名称、价格 */
-val MEDALS = listOf(Triple("early", "早期居民", 20), Triple("writer", "创作达人", 60), Triple("star", "社区之星", 150))
+val MEDALS = listOf(Triple("early", "早期居民", 20), Triple("writer", "创作达人", 60), Triple("star", "社区之星", 150),
+    Triple("helper", "热心肠", 30), Triple("coder", "技术先锋", 40))
 /** 金币 ⇄ XD 汇率：1 XD = 10 金币 */
 const val COIN_PER_XD = 10.0
 
@@ -85,23 +86,28 @@ internal fun StubServer.economyRoutes() {
     // ── 钱包 / 互换 ──
     route("GET api/wallet") {
         mapOf("coin" to mapOf("balance_cents" to me.coinCents, "balance" to me.coinCents / 100.0, "coin_per_yuan" to 10),
-            "xd" to mapOf("bound" to true, "balance" to me.xd, "bank_username" to me.username, "rate_to_coin" to COIN_PER_XD,
-                "bank_bind_url" to "", "bank_home_url" to ""), "uid" to me.id.toString())
+            "xd" to mapOf("bound" to me.xdBound, "balance" to me.xd, "bank_username" to me.username, "rate_to_coin" to COIN_PER_XD,
+                "bank_bind_url" to if (me.xdBound) "" else "$base/bank/bind?uid=${me.id}", "bank_home_url" to "$base/bank/home?uid=${me.id}"),
+            "uid" to me.id.toString())
     }
+    // 小德银行页面（在浏览器中打开）：绑定后钱包 bound 为 true
+    route("GET bank/bind") { user(qi("uid", 0)).xdBound = true; mapOf("ok" to true, "msg" to "已绑定小德银行") }
+    route("GET bank/home") { val u = user(qi("uid", 0)); mapOf("bound" to u.xdBound, "username" to u.username, "balance" to u.xd) }
     route("GET api/wallet/account") {
         mapOf("balance" to me.coinCents / 100.0, "total_in" to me.logs.sumOf { maxOf(it["delta"] as Int, 0) },
             "total_out" to me.logs.sumOf { maxOf(-(it["delta"] as Int), 0) }, "coin_per_yuan" to 10, "logs" to me.logs)
     }
     route("GET api/wallet/swap") {
-        mapOf("coin_cents" to me.coinCents, "coin_balance" to me.coinCents / 100.0, "xd_balance" to me.xd, "xd_bound" to true,
+        mapOf("coin_cents" to me.coinCents, "coin_balance" to me.coinCents / 100.0, "xd_balance" to me.xd, "xd_bound" to me.xdBound,
             "coin_per_xd" to COIN_PER_XD, "base_rate" to COIN_PER_XD, "rate_online" to false, "rate_text" to "1 XD = ${COIN_PER_XD.toInt()} 金币")
     }
     route("POST api/wallet/swap") {
         val cents = i("amount_cents"); val dir = s("direction")
         if (cents <= 0) throw HttpErr(400, "数量必须大于 0")
+        if (!me.xdBound) throw HttpErr(403, "请先绑定小德银行")
         val (coinChange, xdChange) = when (dir) {
             "coin_to_xd", "coin2xd" -> -cents to cents / 100.0 / COIN_PER_XD
-            "xd_to_coin", "xd2coin" -> (cents * COIN_PER_XD).toInt() to -cents / 100.0
+            "xd_to_coin", "xd2coin" -> cents to -cents / 100.0 / COIN_PER_XD
             else -> throw HttpErr(400, "方向无效")
         }
         if (me.xd + xdChange < -1e-9) throw HttpErr(402, "XD 余额不足")
@@ -119,6 +125,7 @@ internal fun StubServer.economyRoutes() {
         if (f.first in me.frames) throw HttpErr(400, "已拥有该头像框")
         pay(me, -f.third * 100, "frame", "购买头像框「${f.second}」")
         me.frames.add(f.first)
+        me.frame = f.first   // 买下即佩戴
         frameOut(f, me)
     }
     route("POST api/shop/frames/{id}/wear") {
@@ -131,7 +138,8 @@ internal fun StubServer.economyRoutes() {
             "price" to it.third, "animated" to false, "desc" to "${it.second}勋章") }
     }
     route("GET api/shop/medals/mine") {
-        mapOf("owned" to me.medals.toList(), "wearing" to me.wearing, "role_tag" to if (me.isAdmin) "管理员" else "", "honor" to "", "honor_status" to "none")
+        mapOf("owned" to me.medals.toList(), "wearing" to me.wearing, "role_tag" to if (me.isAdmin) "管理员" else "",
+            "honor" to (table("honors")[me.id]?.get("honor") ?: ""), "honor_status" to (table("honors")[me.id]?.get("status") ?: "none"))
     }
     route("POST api/shop/medals/buy") {
         val m = MEDALS.firstOrNull { it.first == s("code") } ?: throw HttpErr(404, "勋章不存在")
@@ -143,9 +151,17 @@ internal fun StubServer.economyRoutes() {
     route("POST api/shop/medals/wear") {
         val codes = list("codes")
         if (codes.any { it !in me.medals }) throw HttpErr(403, "只能佩戴已拥有的勋章")
-        if (codes.size > 3) throw HttpErr(400, "最多佩戴 3 枚勋章")
+        if (codes.size > 4) throw HttpErr(400, "最多佩戴 4 个勋章")
         me.wearing.clear(); me.wearing.addAll(codes.distinct())
         mapOf("wearing" to me.wearing)
+    }
+    // 称呼申请：VIP（或管理员）可申请，最多 6 个字，进入待审核
+    route("POST api/shop/medals/honor") {
+        val h = s("honor").trim()
+        if (!me.isVip && !me.isAdmin) throw HttpErr(403, "仅 VIP / 班长 / 版主可申请称呼")
+        if (h.isEmpty() || h.length > 6) throw HttpErr(400, "称呼为 1–6 个字")
+        table("honors")[me.id] = linkedMapOf("honor" to h, "status" to "pending")
+        mapOf("status" to "pending", "honor" to h)
     }
 
     // ── 兑换码：卡密来自外部商店，替身无法核验，一律拒绝 ──

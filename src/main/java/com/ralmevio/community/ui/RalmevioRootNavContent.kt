@@ -112,11 +112,15 @@ class RalmevioRootNavContent(
             composable("medal_shop") { medalShopContent(navController) }
             composable("personalize") { personalizeContent(navController) }
             composable("downloads") { downloadsContent(navController) }
-            // ── square2：板块列表 ChannelsTab ──
-            composable("channels_tab") { com.ralmevio.community.ui.square.ChannelsTab(navController) }
+            // mine
+            composable("rank") { rankContent(navController) }
             // square
             composable("tools_manage") { toolUploadContent(navController) }
             composable("tool_use/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { toolWebContent(navController) }
+            // ── square2：板块列表 ChannelsTab ──
+            composable("channels_tab") { com.ralmevio.community.ui.square.ChannelsTab(navController) }
+            // vip2
+            composable("medal_wear") { medalWearContent(navController) }
         }
     }
 }
