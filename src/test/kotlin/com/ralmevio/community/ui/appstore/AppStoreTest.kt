@@ -6,6 +6,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
@@ -33,7 +36,7 @@ import org.robolectric.annotation.Config
 /** 应用商店（appstore / app_detail / app_upload / app_mine / app_search），对进程内桩服务。 */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = "w411dp-h1400dp")
+@Config(sdk = [35])
 class AppStoreTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var nav: NavController
@@ -70,9 +73,12 @@ class AppStoreTest {
         compose.waitUntil(10_000) { startedIntent(Intent.ACTION_VIEW)?.also { started = it } != null }
         assertEquals("https://example.org/下载应用.apk", started!!.dataString)
         // 评分 + 评论发到服务器，列表刷新后显示
+        val list = compose.onAllNodes(hasScrollToNodeAction()).onFirst()
+        list.performScrollToNode(hasSetTextAction() and hasText("写下你的评论..."))
         compose.onNode(hasSetTextAction() and hasText("写下你的评论...")).performTextInput("很好用")
-        compose.onNodeWithText("提交").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("很好用"), 10_000)
+        compose.onNodeWithText("提交").performScrollTo().performClick()
+        compose.waitUntil(10_000) { runBlocking { Repo.api.appComments(a.id) }.isNotEmpty() }
+        list.performScrollToNode(hasText("很好用"))
         val c = runBlocking { Repo.api.appComments(a.id) }.single()
         assertEquals("很好用" to 5, c.content to c.rating)
     }
@@ -92,9 +98,9 @@ class AppStoreTest {
         login("pub")
         open("app_upload")
         compose.waitUntilAtLeastOneExists(hasText("（需大会员）"), 10_000)
-        compose.onNode(hasSetTextAction() and hasText("应用名称 *")).performTextInput("新应用")
-        compose.onNode(hasSetTextAction() and hasText("外链下载地址 *")).performTextInput("https://example.org/new.apk")
-        compose.onNodeWithText("提交审核").performClick()
+        compose.onNode(hasSetTextAction() and hasText("应用名称 *")).performScrollTo().performTextInput("新应用")
+        compose.onNode(hasSetTextAction() and hasText("外链下载地址 *")).performScrollTo().performTextInput("https://example.org/new.apk")
+        compose.onNodeWithText("提交审核").performScrollTo().performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.myApps() }.any { it.name == "新应用" } }
         val mine = runBlocking { Repo.api.myApps() }.single()
         assertEquals("pending" to "https://example.org/new.apk", mine.status to mine.extLink)
@@ -122,8 +128,8 @@ class AppStoreTest {
         open("app_upload")
         // 服务器确认是大会员后，「直传服务器」才可选
         compose.waitUntil(10_000) { compose.onAllNodesWithText("（需大会员）").fetchSemanticsNodes().isEmpty() }
-        compose.onAllNodes(isSelectable())[1].performClick()
-        compose.onNodeWithText("选择 APK 文件").performClick()
+        compose.onAllNodes(isSelectable())[1].performScrollTo().performClick()
+        compose.onNodeWithText("选择 APK 文件").performScrollTo().performClick()
         var act = nav.context
         while (act !is Activity) act = (act as ContextWrapper).baseContext
         val apk = Uri.parse("content://test.files/demo.apk")
@@ -131,8 +137,8 @@ class AppStoreTest {
         val req = shadowOf(act).nextStartedActivityForResult
         shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(apk))
         compose.waitUntilAtLeastOneExists(hasText("上传完成"), 10_000)
-        compose.onNode(hasSetTextAction() and hasText("应用名称 *")).performTextInput("直传应用")
-        compose.onNodeWithText("提交审核").performClick()
+        compose.onNode(hasSetTextAction() and hasText("应用名称 *")).performScrollTo().performTextInput("直传应用")
+        compose.onNodeWithText("提交审核").performScrollTo().performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.myApps() }.any { it.name == "直传应用" } }
         val mine = runBlocking { Repo.api.myApps() }.single()
         assertEquals("direct" to 2048L, mine.uploadType to mine.apkSize)
