@@ -43,6 +43,14 @@ class AppStoreTest {
 
     private fun open(route: String) { nav = compose.openRoute(route) }
 
+    /** 详情加载中的 LoadingBox（QfLoadingView）是无限动画，不会空闲：加载期间手动推进时钟，出现 label 后恢复自动推进 */
+    private fun openDetail(id: Int, label: String) {
+        compose.mainClock.autoAdvance = false
+        open("app_detail/$id")
+        compose.waitUntil(10_000) { compose.mainClock.advanceTimeByFrame(); compose.onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty() }
+        compose.mainClock.autoAdvance = true
+    }
+
     private fun login(p: String) = TestBackend.loginNewUser(p)
 
     @Test fun tabFiltersByCategoryAndOpensSearchAndDetail() {
@@ -65,8 +73,7 @@ class AppStoreTest {
     @Test fun detailDownloadsAndCommentsOnServer() {
         login("detail")
         val a = approvedApp("下载应用")
-        open("app_detail/${a.id}")
-        compose.waitUntilAtLeastOneExists(hasText("下载安装 1.0"), 10_000)
+        openDetail(a.id, "下载安装 1.0")
         compose.onNodeWithText("下载安装 1.0").performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.appDetail(a.id).downloadCount } == 1 }
         var started: Intent? = null
@@ -86,8 +93,7 @@ class AppStoreTest {
     @Test fun appNeedingPermissionIsSubscribedNotDownloaded() {
         login("perm")
         val a = approvedApp("内测应用", needPermission = true)
-        open("app_detail/${a.id}")
-        compose.waitUntilAtLeastOneExists(hasText("订阅应用"), 10_000)
+        openDetail(a.id, "订阅应用")
         compose.onNodeWithText("订阅应用").performClick()
         compose.waitUntilAtLeastOneExists(hasText("已订阅，等待管理员开通权限"), 10_000)
         assertEquals(0, runBlocking { Repo.api.appDetail(a.id).downloadCount })
@@ -102,6 +108,7 @@ class AppStoreTest {
         compose.onNode(hasSetTextAction() and hasText("外链下载地址 *")).performScrollTo().performTextInput("https://example.org/new.apk")
         compose.onNodeWithText("提交审核").performScrollTo().performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.myApps() }.any { it.name == "新应用" } }
+        compose.waitUntil(10_000) { nav.currentDestination?.route != "app_upload" }
         val mine = runBlocking { Repo.api.myApps() }.single()
         assertEquals("pending" to "https://example.org/new.apk", mine.status to mine.extLink)
     }
@@ -140,6 +147,7 @@ class AppStoreTest {
         compose.onNode(hasSetTextAction() and hasText("应用名称 *")).performScrollTo().performTextInput("直传应用")
         compose.onNodeWithText("提交审核").performScrollTo().performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.myApps() }.any { it.name == "直传应用" } }
+        compose.waitUntil(10_000) { nav.currentDestination?.route != "app_upload" }
         val mine = runBlocking { Repo.api.myApps() }.single()
         assertEquals("direct" to 2048L, mine.uploadType to mine.apkSize)
         assertTrue(mine.apkUrl.isNotBlank())
