@@ -51,7 +51,8 @@ class LoginScreenTest {
     private fun waitText(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
-    private fun waitLoggedIn() = compose.waitUntil(10_000) { RalmevioApp.loginState.value }
+    // AggAuthActivity 的协程在主线程 Looper 上继续：等待时也让主 Looper 跑起来
+    private fun waitLoggedIn() = compose.waitUntil(10_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); RalmevioApp.loginState.value }
 
     @Test fun loginNeedsAgreementThenEnters() {
         val name = "login_${System.nanoTime() % 1_000_000}"

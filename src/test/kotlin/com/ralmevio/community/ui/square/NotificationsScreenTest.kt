@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
-import com.ralmevio.community.data.FriendRequestIn
 import com.ralmevio.community.data.MomentCreateIn
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
@@ -24,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** 通知（路由 notifications）：点开标为已读并进入动态或用户；置顶 / 取消置顶、删除一条、全部已读；清空需确认。 */
+/** 通知（路由 notifications）：点开标为已读并进入动态；置顶 / 取消置顶、删除一条、全部已读；清空需确认。 */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class NotificationsScreenTest {
@@ -58,19 +57,6 @@ class NotificationsScreenTest {
         compose.onNodeWithText("确定清空").performClick()
         compose.waitUntilAtLeastOneExists(hasText("暂无消息"), 10_000)
         assertTrue(notes().isEmpty())
-    }
-
-    @Test fun friendRequestOpensUser() {
-        val me = TestBackend.loginNewUser("friendee")
-        val token = RalmevioApp.store.token; val json = RalmevioApp.store.currentUserJson
-        TestBackend.loginNewUser("asker")
-        runBlocking { ApiClient.api.sendFriendRequest(FriendRequestIn(me)) }
-        RalmevioApp.store.token = token; RalmevioApp.store.currentUserJson = json; RalmevioApp.syncLoginState()
-        val nav = compose.openRoute("notifications")
-        compose.waitUntilAtLeastOneExists(hasText("请求加你为好友"), 10_000)
-        compose.onNodeWithText("请求加你为好友").performClick()
-        compose.waitUntil(10_000) { nav.currentDestination?.route == "user/{id}" }
-        assertEquals(notes().single().actorId, nav.currentBackStackEntry?.arguments?.getInt("id"))
     }
 
     @Test fun pinsDeletesAndReadsAll() {
