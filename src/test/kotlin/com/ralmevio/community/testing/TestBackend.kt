@@ -31,7 +31,8 @@ object TestBackend {
      */
     fun loginNewUser(prefix: String): String {
         start()
-        val name = "${prefix}_${System.nanoTime() % 1_000_000}_${++seq}"
+        // 短名（≤ 9 字）：更长的名字由 MarqueeName 循环滚动，Compose 测试永远等不到空闲
+        val name = "$prefix${++seq}"
         val out = runBlocking { ApiClient.api.register(RegisterIn(username = name, password = "secret123")) }
         RalmevioApp.store.token = out.accessToken
         RalmevioApp.store.currentUserJson = com.google.gson.Gson().toJson(out.user)
