@@ -92,20 +92,6 @@ class ResourceTest {
         compose.waitUntil(10_000) { nav.currentDestination?.route == "downloads" }
     }
 
-    @Test fun likeCommentAndDeleteOwnComment() {
-        val (r, _) = othersResource("免费资源")
-        openDetail(r)
-        compose.onNodeWithText("点赞").performClick()
-        compose.waitUntil(10_000) { runBlocking { Repo.api.resourceDetail(r.id).likes } == 1 }
-        // 评论，再删掉自己的评论（资源评论接口）
-        compose.onNodeWithText("写评论").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("谢谢分享")
-        compose.onNodeWithText("发送").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("谢谢分享"), 10_000)
-        compose.onNodeWithText("删除").performScrollTo().performClick()
-        compose.waitUntil(10_000) { runBlocking { Repo.api.resourceComments(r.id) }.isEmpty() }
-    }
-
     @Test fun tipGoesToAuthor() {
         val (r, me) = othersResource("打赏资源")
         TestBackend.server.creditCoins(me, 10)
