@@ -1,5 +1,6 @@
 package com.ralmevio.stub
 
+import com.ralmevio.community.testing.captchaAnswer
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.*
 import com.ralmevio.community.testing.TestBackend
@@ -192,8 +193,7 @@ class StubRoundTripTest {
 
     @Test fun aggSignInHandsBackToApp() = runBlocking {
         val cap = api.getCaptcha()
-        val (a, b) = Regex("(\\d) \\+ (\\d)").find(cap.question)!!.destructured
-        val pt = api.aggPass(AggPassIn(cap.token, "${a.toInt() + b.toInt()}")).pt
+        val pt = api.aggPass(AggPassIn(cap.token, captchaAnswer(cap.question))).pt
         val http = OkHttpClient.Builder().followRedirects(false).build()
         val start = System.getProperty("ralmevio.aggBaseUrl") + "/api/agg/start?type=qq&pt=$pt"
         val back = http.newCall(Request.Builder().url(start).build()).execute().header("Location")!!

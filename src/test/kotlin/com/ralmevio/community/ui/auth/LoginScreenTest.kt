@@ -12,13 +12,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.test.core.app.ActivityScenario
 import com.ralmevio.community.MainActivity
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.AggBindIn
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.RegisterIn
+import com.ralmevio.community.testing.captchaAnswer
+import com.ralmevio.community.testing.solveCaptcha
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -44,13 +46,10 @@ class LoginScreenTest {
         RalmevioApp.store.clear()
         RalmevioApp.syncLoginState()
         ActivityScenario.launch(MainActivity::class.java)
-        waitText("欢迎回来")
+        compose.waitText("欢迎回来", substring = true)
     }
 
     private fun field(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
-    private fun waitText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
     // AggAuthActivity 的协程在主线程 Looper 上继续：等待时也让主 Looper 跑起来
     private fun waitLoggedIn() = compose.waitUntil(10_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); RalmevioApp.loginState.value }
 
@@ -60,7 +59,7 @@ class LoginScreenTest {
         field("用户名", name)
         field("密码", "secret123")
         compose.onNode(hasText("登录") and hasClickAction()).performClick()
-        waitText("请先阅读并同意")
+        compose.waitText("请先阅读并同意", substring = true)
         assertFalse(RalmevioApp.loginState.value)
 
         // 提示条盖在按钮上（小屏），等它收起
@@ -77,7 +76,7 @@ class LoginScreenTest {
         field("密码", "bad-password")
         compose.onNode(isToggleable()).performClick()
         compose.onNode(hasText("登录") and hasClickAction()).performClick()
-        waitText("用户名或密码错误")
+        compose.waitText("用户名或密码错误", substring = true)
         assertFalse(RalmevioApp.loginState.value)
     }
 
@@ -91,7 +90,7 @@ class LoginScreenTest {
         field("邮箱", email)
         compose.onNodeWithText("获取验证码").performScrollTo().performClick()
         compose.waitUntil(10_000) { TestBackend.server.lastCode(email) != null }
-        waitText("验证码已发送")
+        compose.waitText("验证码已发送", substring = true)
         compose.onNodeWithText("60s").assertExists()  // 倒计时中不能重发
         compose.mainClock.advanceTimeBy(5_000)         // 提示条收起，倒计时走了几秒
         compose.onNodeWithText("60s").assertDoesNotExist()
@@ -116,7 +115,7 @@ class LoginScreenTest {
         field("验证码", TestBackend.server.lastCode(email)!!)
         field("新密码", "newpass2")
         compose.onNodeWithText("重置密码").performClick()
-        waitText("密码已重置")
+        compose.waitText("密码已重置", substring = true)
         val out = runBlocking { ApiClient.api.login(com.ralmevio.community.data.LoginIn(name, "newpass2")) }
         assertEquals(name, out.user.username)
     }
@@ -127,11 +126,11 @@ class LoginScreenTest {
 
     @Test fun agreementLinksOpenPrivacyAndDisclaimer() {
         tapLink(0)
-        waitText("【用户隐私政策】")
+        compose.waitText("【用户隐私政策】", substring = true)
         compose.onNodeWithContentDescription("返回").performClick()
-        waitText("欢迎回来")
+        compose.waitText("欢迎回来", substring = true)
         tapLink(1)
-        waitText("【免责声明】")
+        compose.waitText("【免责声明】", substring = true)
     }
 
     /**
@@ -140,10 +139,7 @@ class LoginScreenTest {
      */
     private fun aggBrowserStep(provider: String, account: String): Uri {
         compose.onNodeWithContentDescription("$provider 登录").performScrollTo().performClick()
-        waitText("= ?")
-        val q = compose.onNode(hasText("= ?", substring = true)).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
-        val (a, b) = Regex("""(\d+) \+ (\d+)""").find(q)!!.destructured
-        field("答案", "${a.toInt() + b.toInt()}")
+        compose.solveCaptcha()
         compose.onNodeWithText("确定").performClick()
         var browser: Intent? = null
         compose.waitUntil(10_000) {
@@ -165,7 +161,7 @@ class LoginScreenTest {
         val back = aggBrowserStep("QQ", "acc_$name")
         assertTrue(back.toString(), back.getQueryParameter("ticket")!!.isNotBlank())
         deliver(back)
-        waitText("QQ 首次登录")
+        compose.waitText("QQ 首次登录", substring = true)
         field("用户名（至少 3 位）", name)
         field("密码（至少 6 位）", "secret123")
         compose.onNodeWithText("完成注册").performClick()
@@ -180,8 +176,7 @@ class LoginScreenTest {
         val acc = "acc_$name"
         runBlocking {
             val c = ApiClient.api.getCaptcha()
-            val (a, b) = Regex("""(\d+) \+ (\d+)""").find(c.question)!!.destructured
-            val url = ApiClient.api.aggBind(AggBindIn("github", c.token, "${a.toInt() + b.toInt()}")).bindUrl
+            val url = ApiClient.api.aggBind(AggBindIn("github", c.token, captchaAnswer(c.question))).bindUrl
             (URL("$url&as=$acc").openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.responseCode
         }
         RalmevioApp.store.clear()

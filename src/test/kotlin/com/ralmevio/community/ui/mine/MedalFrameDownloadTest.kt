@@ -17,6 +17,7 @@ import com.ralmevio.community.data.DownloadCore
 import com.ralmevio.community.data.MedalBuyIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VipBuyIn
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import com.ralmevio.stub.MEDALS
@@ -44,17 +45,15 @@ import java.util.concurrent.TimeUnit
 class MedalFrameDownloadTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private fun waitText(t: String, substring: Boolean = false) =
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(t, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
     private fun user(name: String) = TestBackend.server.userByName(name)!!
 
     @Test fun medalShopBuysWithCoinsOnly() {
         val name = TestBackend.loginNewUser("shop")
         TestBackend.server.creditCoins(name, 20)
         compose.openRoute("medal_shop")
-        waitText("社区之星")
+        compose.waitText("社区之星")
         compose.onNodeWithText("社区之星").performClick()
-        waitText("金币不足")   // 20 金币买不起 150 的勋章
+        compose.waitText("金币不足")   // 20 金币买不起 150 的勋章
         compose.onNodeWithText("关闭").performClick()
         compose.onNodeWithText("早期居民").performClick()
         compose.onAllNodes(hasText("兑换")).onLast().performClick()
@@ -74,7 +73,7 @@ class MedalFrameDownloadTest {
         }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(MEDALS[4].second) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(MEDALS[4].second).performScrollTo().performClick()
-        waitText("最多佩戴 4 个勋章")
+        compose.waitText("最多佩戴 4 个勋章")
         assertEquals(MEDALS.take(4).map { it.first }, user(name).wearing)
         compose.onNodeWithText(MEDALS[0].second).performScrollTo().performClick()
         compose.waitUntil(10_000) { user(name).wearing.size == 3 }
@@ -84,15 +83,15 @@ class MedalFrameDownloadTest {
     @Test fun honorTitleNeedsVipThenGoesToReview() {
         val name = TestBackend.loginNewUser("honor")
         val nav = compose.openRoute("medal_wear")
-        waitText("仅 VIP / 班长 / 版主可用")
+        compose.waitText("仅 VIP / 班长 / 版主可用")
         TestBackend.server.creditCoins(name, 30)
         runBlocking { Repo.api.buyVip(VipBuyIn("month")) }
         compose.runOnUiThread { nav.popBackStack(); nav.navigate("medal_wear") }
-        waitText("申请")
+        compose.waitText("申请")
         compose.onNodeWithText("申请").performClick()
         compose.onNode(hasSetTextAction()).performTextInput(" 大佬 ")
         compose.onNodeWithText("保存").performClick()
-        waitText("审核中")
+        compose.waitText("审核中")
         compose.onNodeWithText("大佬").assertExists()
         assertEquals(mapOf("honor" to "大佬", "status" to "pending"), TestBackend.server.table("honors")[user(name).id])
     }
@@ -100,18 +99,18 @@ class MedalFrameDownloadTest {
     @Test fun frameBuyNeedsCoinsThenWearsAndTakesOff() {
         val name = TestBackend.loginNewUser("frame")
         compose.openRoute("personalize")
-        waitText("10 金币")
+        compose.waitText("10 金币")
         compose.onNodeWithText("10 金币").performClick()
-        waitText("金币不足")
+        compose.waitText("金币不足")
         assertTrue(user(name).frames.isEmpty())
         TestBackend.server.creditCoins(name, 10)
-        waitText("10 金币")
+        compose.waitText("10 金币")
         compose.onNodeWithText("10 金币").performClick()
         compose.waitUntil(10_000) { 1 in user(name).frames && user(name).frame == 1 }
-        waitText("已佩戴")
+        compose.waitText("已佩戴")
         compose.onNodeWithText("已佩戴").performClick()        // 再点已佩戴的框 = 摘下
         compose.waitUntil(10_000) { user(name).frame == 0 }
-        waitText("佩戴")
+        compose.waitText("佩戴")
         compose.onNodeWithText("佩戴").performClick()
         compose.waitUntil(10_000) { user(name).frame == 1 }
     }
@@ -157,7 +156,7 @@ class MedalFrameDownloadTest {
         val started = openDownloads()
         val id = DownloadCore.start(ctx, "$base/slow.apk", "slow.apk", "慢速安装包", "apk")
         compose.waitUntil(10_000) { DownloadCore.find(id)?.filePath.orEmpty().let { it.isNotEmpty() && File(it).length() >= 100_000 } }
-        waitText("慢速安装包")
+        compose.waitText("慢速安装包")
         compose.onNodeWithContentDescription("暂停").performClick()
         gate.countDown()                      // 旧连接此后送来的数据不应把暂停变成失败
         Thread.sleep(500)
@@ -183,11 +182,11 @@ class MedalFrameDownloadTest {
         val id = DownloadCore.start(ctx, "$base/flaky.txt", "flaky.txt", "偶发失败")
         compose.waitUntil(10_000) { DownloadCore.find(id)?.status == "error" }
         compose.onNodeWithText("已完成 1").performClick()
-        waitText("失败：HTTP 500")
+        compose.waitText("失败：HTTP 500")
         compose.onNodeWithContentDescription("重试").performClick()
         compose.waitUntil(10_000) { DownloadCore.find(id)?.status == "done" }
         val file = File(DownloadCore.find(id)!!.filePath)
-        waitText("偶发失败")
+        compose.waitText("偶发失败")
         compose.onNodeWithContentDescription("删除").performClick()
         compose.onNodeWithText("只删记录").performClick()
         compose.waitUntil(5_000) { DownloadCore.find(id) == null }
@@ -197,7 +196,7 @@ class MedalFrameDownloadTest {
         compose.waitUntil(10_000) { DownloadCore.find(other)?.status == "done" }
         compose.onNodeWithText("清空").performClick()
         compose.waitUntil(5_000) { DownloadCore.tasks.value.isEmpty() }
-        waitText("暂无已完成文件")
+        compose.waitText("暂无已完成文件")
     }
 
     // 高窗口：云析声明对话框较长，默认小窗口里放不下「继续」

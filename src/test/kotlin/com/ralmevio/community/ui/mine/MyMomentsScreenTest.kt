@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.MomentCreateIn
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -26,27 +27,26 @@ class MyMomentsScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private fun post(text: String) = runBlocking { ApiClient.api.createMoment(MomentCreateIn(content = text)).id }
-    private fun waitText(t: String) = compose.waitUntil(10000) { compose.onAllNodes(hasText(t)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun myPostsLikeDeleteOpen() {
         TestBackend.loginNewUser("mym")
         val id = post("我的第一帖")
         val nav = compose.openRoute("my_moments")
-        waitText("我的第一帖")
+        compose.waitText("我的第一帖")
         compose.onAllNodesWithText("0").onFirst().performClick()
         compose.waitUntil(10000) { runBlocking { ApiClient.api.myMoments() }.single().liked }
-        waitText("1")
+        compose.waitText("1")
 
         compose.onNodeWithText("我的第一帖").performClick()
         compose.waitUntil(5000) { nav.currentDestination?.route == "detail/{id}" }
         assertEquals(id.toString(), nav.currentBackStackEntry?.arguments?.getString("id"))
         compose.runOnUiThread { nav.popBackStack() }
 
-        waitText("我的第一帖")
+        compose.waitText("我的第一帖")
         compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).onFirst().performClick()
         compose.onNodeWithText("删除").performClick()
         compose.waitUntil(10000) { runBlocking { ApiClient.api.myMoments() }.isEmpty() }
-        waitText("还没有发布帖子")
+        compose.waitText("还没有发布帖子")
     }
 
     @Test fun myLikesListsLikedPost() {
@@ -54,7 +54,7 @@ class MyMomentsScreenTest {
         val id = post("别人的帖子")
         runBlocking { ApiClient.api.likeMoment(id) }
         compose.openRoute("my_likes")
-        waitText("别人的帖子")
+        compose.waitText("别人的帖子")
         compose.onNodeWithText("1").performClick()
         compose.waitUntil(10000) { runBlocking { ApiClient.api.likedMoments() }.isEmpty() }
         assertTrue(compose.onAllNodes(hasText("0")).fetchSemanticsNodes().isNotEmpty())

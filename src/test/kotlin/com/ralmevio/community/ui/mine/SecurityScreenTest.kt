@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.LoginIn
+import com.ralmevio.community.testing.solveCaptcha
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -59,13 +60,6 @@ class SecurityScreenTest {
         runBlocking { ApiClient.api.login(LoginIn(newName, "secret123")) }
     }
 
-    /** 算术验证题 "a + b = ?" 出现后填上答案 */
-    private fun answerCaptcha() {
-        compose.waitUntil(10000) { compose.onAllNodes(hasText(" = ?", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        val q = compose.onNode(hasText(" = ?", substring = true)).fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
-        val (a, b) = q.substringBefore(" =").split(" + ").map { it.trim().toInt() }
-        field("答案").performTextInput((a + b).toString())
-    }
 
     @Test fun changeEmailWithCaptchaAndCode() {
         TestBackend.loginNewUser("mail")
@@ -74,7 +68,7 @@ class SecurityScreenTest {
         compose.onNodeWithText("补填邮箱").performClick()
         field("新邮箱").performTextInput(email)
         compose.onNodeWithText("获取验证码").performClick()
-        answerCaptcha()
+        compose.solveCaptcha()
         compose.onAllNodesWithText("确定").onLast().performClick()
         compose.waitUntil(10000) { TestBackend.server.lastCode(email) != null }
         field("验证码").performTextInput(TestBackend.server.lastCode(email)!!)
@@ -87,7 +81,7 @@ class SecurityScreenTest {
         compose.openRoute("security")
         compose.waitUntil(10000) { compose.onAllNodesWithText("绑定").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithText("绑定").onFirst().performScrollTo().performClick()
-        answerCaptcha()
+        compose.solveCaptcha()
         compose.onNodeWithText("确定").performClick()
         // 浏览器打开 bind_url，替身授权后 302 回 ralmevio://agg?...，由 AggAuthActivity 接收
         var view: Intent? = null

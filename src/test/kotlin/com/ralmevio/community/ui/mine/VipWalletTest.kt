@@ -20,6 +20,7 @@ import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VipBuyIn
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -39,7 +40,6 @@ import java.net.URL
 class VipWalletTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private fun waitText(t: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(t, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     private fun user(name: String) = TestBackend.server.userByName(name)!!
     private fun waitRoute(nav: NavController, r: String) = compose.waitUntil(10_000) { nav.currentDestination?.route == r }
     /** 等到浏览器打开一个链接，返回它 */
@@ -56,7 +56,7 @@ class VipWalletTest {
     @Test fun vipBuyRefusedWithoutCoinsThenAccepted() {
         val name = TestBackend.loginNewUser("vip")
         compose.openRoute("vip")
-        waitText("立即开通月卡")
+        compose.waitText("立即开通月卡", substring = true)
         compose.onNodeWithText("立即开通月卡").performScrollTo().performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("立即开通月卡")).fetchSemanticsNodes().isNotEmpty() }
         assertFalse(user(name).isVip)
@@ -71,7 +71,7 @@ class VipWalletTest {
         TestBackend.server.creditCoins(name, 30)
         runBlocking { Repo.api.buyVip(VipBuyIn("month")) }
         val nav = compose.openRoute("vip")
-        waitText("尚未设置")
+        compose.waitText("尚未设置", substring = true)
         compose.onNodeWithText("上传").performScrollTo().performClick()
         // 系统相册：回传一张本地图片
         val activity = nav.context as Activity
@@ -79,27 +79,27 @@ class VipWalletTest {
         val img = File(activity.cacheDir, "pick.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(img)))
         compose.waitUntil(15_000) { user(name).pageBg.isNotEmpty() }
-        waitText("已设置")
+        compose.waitText("已设置", substring = true)
         compose.onNodeWithText("移除").performScrollTo().performClick()
         compose.waitUntil(15_000) { user(name).pageBg.isEmpty() }
-        waitText("尚未设置")
+        compose.waitText("尚未设置", substring = true)
     }
 
     @Test fun walletBalanceLedgerRefreshAndLinks() {
         val name = TestBackend.loginNewUser("wal")
         TestBackend.server.creditCoins(name, 42)
         val nav = compose.openRoute("wallet")
-        waitText("可用金币")
+        compose.waitText("可用金币", substring = true)
         compose.onNodeWithText("42").assertExists()
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("测试充值"))
         compose.onNode(hasScrollToNodeAction()).performScrollToIndex(0)
         TestBackend.server.creditCoins(name, 8)
         compose.onNodeWithText("刷新").performClick()
-        waitText("50")
+        compose.waitText("50", substring = true)
         compose.onNodeWithText("兑换").performScrollTo().performClick()
         waitRoute(nav, "swap")
         compose.runOnUiThread { nav.popBackStack() }
-        waitText("卡密兑换")
+        compose.waitText("卡密兑换", substring = true)
         compose.onNodeWithText("卡密兑换").performScrollTo().performClick()
         waitRoute(nav, "redeem")
     }
@@ -107,14 +107,14 @@ class VipWalletTest {
     @Test fun walletBindsXdBankInBrowser() {
         val name = TestBackend.loginNewUser("bank")
         compose.openRoute("wallet")
-        waitText("绑定银行")
+        compose.waitText("绑定银行", substring = true)
         compose.onNodeWithText("绑定银行").performScrollTo().performClick()
         val url = nextBrowserUrl()
         assertTrue(url.startsWith(TestBackend.server.base + "/bank/bind"))
         URL(url).readText()   // 用户在浏览器里完成绑定
         assertTrue(user(name).xdBound)
         compose.onNodeWithText("刷新").performClick()
-        waitText("小德银行")
+        compose.waitText("小德银行", substring = true)
         compose.onNodeWithText("小德银行").performScrollTo().performClick()
         assertTrue(nextBrowserUrl().startsWith(TestBackend.server.base + "/bank/home"))
     }
@@ -123,7 +123,7 @@ class VipWalletTest {
         val name = TestBackend.loginNewUser("coin")
         TestBackend.server.creditCoins(name, 7)
         compose.openRoute("coin")
-        waitText("🪙 7")
+        compose.waitText("🪙 7", substring = true)
     }
 
     @Test fun redeemRefusedHistoryAndShop() {
@@ -132,10 +132,10 @@ class VipWalletTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("前往商城购买卡密").performScrollTo().performClick()
         assertEquals("https://manfaka.com/shop/level", nextBrowserUrl())
-        waitText("暂无兑换记录")
+        compose.waitText("暂无兑换记录", substring = true)
         compose.onNode(hasSetTextAction()).performScrollTo().performTextInput("CARD-123")
         compose.onNodeWithText("立即兑换").performScrollTo().performClick()
-        waitText("兑换码无效或已被使用")
+        compose.waitText("兑换码无效或已被使用", substring = true)
     }
 
     @Test fun swapCoinsToXdAndBackInCoins() {
@@ -143,13 +143,13 @@ class VipWalletTest {
         TestBackend.server.creditCoins(name, 50)
         user(name).xdBound = true
         compose.openRoute("swap")
-        waitText("1 XD = 10 金币")
+        compose.waitText("1 XD = 10 金币", substring = true)
         compose.onNode(hasSetTextAction()).performTextInput("30")
         compose.onNodeWithText("确认兑换成小德币").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(10_000) { user(name).xd > 0 }
         assertEquals(2000, user(name).coinCents)
         assertEquals(3.0, user(name).xd, 1e-9)
-        waitText("确认兑换成小德币")   // 提示结束、余额刷新后按钮恢复
+        compose.waitText("确认兑换成小德币", substring = true)   // 提示结束、余额刷新后按钮恢复
         compose.onNodeWithText("小德币 → 金币").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("10")
         compose.onNodeWithText("确认兑换成金币").performSemanticsAction(SemanticsActions.OnClick)
@@ -161,7 +161,7 @@ class VipWalletTest {
         val name = TestBackend.loginNewUser("nob")
         TestBackend.server.creditCoins(name, 50)
         compose.openRoute("swap")
-        waitText("还没有绑定小德银行")
+        compose.waitText("还没有绑定小德银行", substring = true)
         compose.onNode(hasSetTextAction()).performTextInput("30")
         compose.onNodeWithText("确认兑换成小德币").assertIsNotEnabled()
         assertEquals(5000, user(name).coinCents)

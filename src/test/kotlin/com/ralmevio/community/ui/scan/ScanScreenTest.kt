@@ -10,6 +10,7 @@ import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.UserOut
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import org.junit.Assert.assertEquals
@@ -28,9 +29,6 @@ import java.net.URL
 class ScanScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private fun waitText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     /** 分析器交付一个原始内容为 [text] 的二维码，等结果弹窗出现 */
     private fun scan(text: String) {
@@ -44,7 +42,7 @@ class ScanScreenTest {
             }
         } as BarcodeSource
         compose.runOnUiThread { BarcodeScanHandler.current!!(listOf(Barcode(source))) }
-        waitText("识别结果")
+        compose.waitText("识别结果", substring = true)
     }
 
     private fun http(method: String, path: String): String {

@@ -28,6 +28,7 @@ import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.PrivateMsgIn
 import com.ralmevio.community.data.RedPacketSendIn
 import com.ralmevio.community.data.UserOut
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.ui.chat.ChatTab
 import com.ralmevio.community.ui.userContent
@@ -78,16 +79,13 @@ class SocialScreensTest {
         composable("follow_list/{type}") { e -> FollowScreen(nav, e.arguments?.getString("type") ?: "following") }
     }
 
-    private fun waitText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     @Test fun chatTabOpensConversationSendsAndCopies() {
         runBlocking { api.sendPm(peerId, PrivateMsgIn("你好呀")) }
         show("chat")
-        waitText(peer)
+        compose.waitText(peer)
         compose.onNodeWithText(peer).performClick()
-        waitText("你好呀")
+        compose.waitText("你好呀")
         compose.onNodeWithText("你好呀").performTouchInput { longClick() }
         val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!
         assertEquals("你好呀", cm.primaryClip!!.getItemAt(0).text.toString())
@@ -97,21 +95,21 @@ class SocialScreensTest {
         compose.waitUntil(10_000) { runBlocking { api.pmHistory(peerId) }.any { it.content == "第二条[微笑]" } }
         // 标题进入对方主页
         compose.onNodeWithText(peer).performClick()
-        waitText("发私信")
+        compose.waitText("发私信")
     }
 
     @Test fun redPacketRefusedWhenShortThenSent() {
         TestBackend.server.creditCoins(me, 50)
         show("pm/$peerId?name=$peer")
         compose.onNodeWithContentDescription("红包").performClick()
-        waitText("当前余额 50.0 金币")
+        compose.waitText("当前余额 50.0 金币")
         compose.onNodeWithText("金币数").performTextInput("80")
         compose.onNodeWithText("余额不足", substring = true).assertExists()
         compose.onNodeWithText("塞钱进红包").assertIsNotEnabled()
         compose.onNodeWithText("金币数").performTextClearance()
         compose.onNodeWithText("金币数").performTextInput("10")
         compose.onNodeWithText("塞钱进红包").performClick()
-        waitText("🧧", substring = true)
+        compose.waitText("🧧", substring = true)
         assertEquals(40.0, runBlocking { api.wallet() }.coin.balance, 0.001)
     }
 
@@ -122,9 +120,9 @@ class SocialScreensTest {
         runBlocking { api.sendRedPacket(RedPacketSendIn(myId, 10.0, "新年快乐")) }
         RalmevioApp.store.token = myToken
         show("pm/$peerId?name=$peer")
-        waitText("🧧 新年快乐")
+        compose.waitText("🧧 新年快乐")
         compose.onNodeWithText("🧧 新年快乐").performClick()
-        waitText("開")
+        compose.waitText("開")
         compose.onNodeWithText("開").performClick()
         // 领取结果以服务端余额为准（界面提示在测试里不一定及时出现）
         compose.waitUntil(10_000) { runBlocking { api.wallet() }.coin.balance == 10.0 }
@@ -135,13 +133,13 @@ class SocialScreensTest {
         val followButton = hasText("关注") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
         compose.waitUntil(10_000) { compose.onAllNodes(followButton).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(followButton).performClick()
-        waitText("已关注")
+        compose.waitText("已关注")
         assertTrue(runBlocking { api.myFollowing() }.any { it.id == peerId })
         // 我的关注列表 → 点一行回到对方主页
         compose.onNode(hasText("关注") and !SemanticsMatcher.keyIsDefined(SemanticsProperties.Role)).performClick()
-        waitText("我的关注")
-        waitText(peer)
+        compose.waitText("我的关注")
+        compose.waitText(peer)
         compose.onNodeWithText(peer).performClick()
-        waitText("已关注")
+        compose.waitText("已关注")
     }
 }
