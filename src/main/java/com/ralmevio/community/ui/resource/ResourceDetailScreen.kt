@@ -30,7 +30,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
@@ -83,6 +82,8 @@ import com.ralmevio.community.data.ResourceCommentOut
 import com.ralmevio.community.data.ResourceOut
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.CommentDialog
+import com.ralmevio.community.ui.common.CommentSection
+import com.ralmevio.community.ui.common.UiComment
 import com.ralmevio.community.ui.common.DlChooseDialog
 import com.ralmevio.community.ui.common.DlStartDialog
 import com.ralmevio.community.ui.common.ImageViewerDialog
@@ -249,24 +250,24 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
                     }
                 }
             }
-            items(comments.value) { c ->
-                Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
-                    Text(c.nickname, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    Spacer(Modifier.height(4.dp))
-                    Text(c.content ?: "")
-                    // The delete button shows only on comments whose userId equals myId; after a
-                    // successful delete the list is fetched again rather than edited in place.
-                    if (c.userId == myId) TextButton(onClick = {
-                        scope.launch {
-                            when (val res = safeCall { Repo.api.deleteResourceComment(c.id) }) {
-                                is ApiResult.Ok -> loadComments(rid, comments)
-                                is ApiResult.Err -> snackbar.showSnackbar(res.message)
-                                else -> {}
-                            }
-                        }
-                    }) { Text("删除") }
-                }
-            }
+            // 评论区：内联输入发送、删除自己的评论、长评展开
+            CommentSection(comments.value.map { UiComment(it.id, it.userId, it.nickname, it.avatar, it.content, createdAt = it.createdAt) },
+                false, commentText, { commentText = it },
+                onSubmit = { scope.launch {
+                    when (val res = safeCall { Repo.api.addResourceComment(rid, ResourceCommentIn(commentText.trim())) }) {
+                        is ApiResult.Ok -> { commentText = ""; loadComments(rid, comments) }
+                        is ApiResult.Err -> snackbar.showSnackbar(res.message)
+                        else -> {}
+                    }
+                } },
+                onDelete = { c -> scope.launch {
+                    when (val res = safeCall { Repo.api.deleteResourceComment(c.id) }) {
+                        is ApiResult.Ok -> loadComments(rid, comments)
+                        is ApiResult.Err -> snackbar.showSnackbar(res.message)
+                        else -> {}
+                    }
+                } },
+                myId = myId)
         }
     }
 
