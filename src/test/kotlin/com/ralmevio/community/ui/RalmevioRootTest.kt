@@ -9,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import com.ralmevio.community.MainActivity
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.GlobalNav
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import org.junit.Rule
 import org.junit.Test
@@ -24,7 +25,7 @@ class RalmevioRootTest {
         RalmevioApp.store.clear()
         RalmevioApp.syncLoginState()
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("欢迎回来").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitText("欢迎回来", timeoutMs = 20_000)
             compose.onNodeWithText("注册新账号").assertExists()
         }
     }
@@ -39,7 +40,7 @@ class RalmevioRootTest {
                 compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == tab.route }
             }
             compose.onNode(hasText("我的") and androidx.compose.ui.test.isSelectable()).performClick()
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("退出登录").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitText("退出登录", timeoutMs = 20_000)
         }
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import org.junit.Assert.assertEquals
@@ -23,7 +24,7 @@ class AboutSupportTest {
     @Test fun aboutChecksVersionAndOpensDownloadPage() {
         TestBackend.loginNewUser("about")
         compose.openRoute("about")
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("下载页")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("下载页")
         compose.onNodeWithText("已是最新版本").assertExists()
         compose.onNodeWithText("检查更新").performClick()
         compose.onNodeWithText("下载页").performClick()
@@ -34,7 +35,7 @@ class AboutSupportTest {
     @Test fun supportListsFaqsAndExpandsOne() {
         TestBackend.loginNewUser("faq")
         compose.openRoute("support")
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("常见问题")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("常见问题")
         compose.onAllNodes(hasText("置顶")).onFirst().performClick()
         compose.waitForIdle()
     }

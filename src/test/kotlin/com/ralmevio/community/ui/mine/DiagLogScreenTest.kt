@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.CrashCatcher
 import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ class DiagLogScreenTest {
         val ctx = RalmevioApp.context
         CrashCatcher.logFile(ctx).writeText("java.lang.IllegalStateException: boom")
         compose.openRoute("diag_log")
-        compose.waitUntil(5000) { compose.onAllNodes(androidx.compose.ui.test.hasText("boom", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("boom", substring = true)
 
         compose.onNodeWithText("导出").performClick()
         compose.waitUntil(5000) { File(ctx.getExternalFilesDir(null), "logs").listFiles().orEmpty().isNotEmpty() }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -25,9 +26,9 @@ class LevelScreenTest {
     @Test fun signInAndCopyInviteCode() {
         TestBackend.loginNewUser("lv")
         compose.openRoute("level")
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("邀请码：")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("邀请码：")
         compose.onNodeWithText("📅 每日签到").performScrollTo().performClick()
-        compose.waitUntil(10000) { compose.onAllNodes(hasText("✅ 已签到")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("✅ 已签到")
         assertTrue(runBlocking { ApiClient.api.tasks() }.signedToday)
 
         compose.onNodeWithText("复制").performClick()

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -23,7 +24,7 @@ class RankScreenTest {
         val otherId = runBlocking { ApiClient.api.sign(); ApiClient.api.me().id }
         TestBackend.loginNewUser("rkme")
         val nav = compose.openRoute("rank")
-        compose.waitUntil(10000) { compose.onAllNodes(hasText(other)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText(other)
         compose.onNodeWithText(other).performClick()
         compose.waitUntil(5000) { nav.currentDestination?.route == "user/{id}" }
         assertEquals(otherId, nav.currentBackStackEntry?.arguments?.getInt("id"))

@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.LoginIn
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.solveCaptcha
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
@@ -56,7 +57,7 @@ class SecurityScreenTest {
         field("新用户名").performTextInput(newName)
         field("登录密码").performTextInput("secret123")
         compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(10000) { compose.onAllNodes(hasText("当前：$newName")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("当前：$newName")
         runBlocking { ApiClient.api.login(LoginIn(newName, "secret123")) }
     }
 
@@ -91,7 +92,7 @@ class SecurityScreenTest {
         val back = conn.getHeaderField("Location")
         Robolectric.buildActivity(AggAuthActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(back))).create()
         // 「绑定成功」提示（虚拟时钟）走完后才刷新绑定状态
-        compose.waitUntil(15000) { compose.onAllNodes(hasText("已绑定", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("已绑定", substring = true)
         assertTrue(TestBackend.server.userByName(name)!!.aggBinds.containsKey("qq"))
 
         compose.onNodeWithText("解绑").performScrollTo().performClick()

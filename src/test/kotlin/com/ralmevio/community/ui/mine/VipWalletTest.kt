@@ -58,7 +58,7 @@ class VipWalletTest {
         compose.openRoute("vip")
         compose.waitText("立即开通月卡", substring = true)
         compose.onNodeWithText("立即开通月卡").performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("立即开通月卡")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("立即开通月卡")
         assertFalse(user(name).isVip)
         TestBackend.server.creditCoins(name, 30)
         compose.onNodeWithText("立即开通月卡").performScrollTo().performClick()
