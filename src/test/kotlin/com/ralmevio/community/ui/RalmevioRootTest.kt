@@ -1,16 +1,14 @@
 package com.ralmevio.community.ui
 
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import com.ralmevio.community.MainActivity
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.GlobalNav
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.launchApp
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,29 +16,27 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RalmevioRootTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     @Test fun loggedOutShowsLogin() {
         TestBackend.start()
         RalmevioApp.store.clear()
         RalmevioApp.syncLoginState()
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitText("欢迎回来", timeoutMs = 20_000)
-            compose.onNodeWithText("注册新账号").assertExists()
-        }
+        launchApp()
+        compose.waitText("欢迎回来", timeoutMs = 20_000)
+        compose.onNodeWithText("注册新账号").assertExists()
     }
 
     @Test fun loggedInShowsSquareWithTabBarAndEachTabOpens() {
         TestBackend.start()
         TestBackend.loginNewUser("root")
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == "square" }
-            for (tab in TABS.drop(1) + TABS.first()) {
-                compose.onNode(hasText(tab.label) and androidx.compose.ui.test.isSelectable()).performClick()
-                compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == tab.route }
-            }
-            compose.onNode(hasText("我的") and androidx.compose.ui.test.isSelectable()).performClick()
-            compose.waitText("退出登录", timeoutMs = 20_000)
+        launchApp()
+        compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == "square" }
+        for (tab in TABS.drop(1) + TABS.first()) {
+            compose.onNode(hasText(tab.label) and androidx.compose.ui.test.isSelectable()).performClick()
+            compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == tab.route }
         }
+        compose.onNode(hasText("我的") and androidx.compose.ui.test.isSelectable()).performClick()
+        compose.waitText("退出登录", timeoutMs = 20_000)
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollTo
@@ -19,6 +18,7 @@ import android.app.Activity
 import android.content.ContextWrapper
 import android.net.Uri
 import com.ralmevio.community.data.Repo
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import java.time.LocalDateTime
@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class AppStoreTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
     private lateinit var nav: NavController
 
     private fun open(route: String) { nav = compose.openRoute(route) }

@@ -3,7 +3,6 @@ package com.ralmevio.community.ui.auth
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithText
@@ -12,16 +11,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import android.content.Intent
 import android.net.Uri
-import androidx.test.core.app.ActivityScenario
 import com.ralmevio.community.MainActivity
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.AggBindIn
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.RegisterIn
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.captchaAnswer
 import com.ralmevio.community.testing.solveCaptcha
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
+import com.ralmevio.community.testing.launchApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,13 +39,13 @@ import java.net.URL
 /** 未登录的 MainActivity 显示的登录页：登录（须勾选协议）、注册、忘记密码、协议链接，对桩服务真实往返。 */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     @Before fun setUp() {
         TestBackend.start()
         RalmevioApp.store.clear()
         RalmevioApp.syncLoginState()
-        ActivityScenario.launch(MainActivity::class.java)
+        launchApp()
         compose.waitText("欢迎回来", substring = true)
     }
 

@@ -1,11 +1,11 @@
 package com.ralmevio.community.ui.mine
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.google.gson.Gson
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.UserOut
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import com.ralmevio.community.ui.auth.saveAccountToList
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     /** 登录成功时 App 做的保存（写入账号列表） */
     private fun saveCurrent(): String {

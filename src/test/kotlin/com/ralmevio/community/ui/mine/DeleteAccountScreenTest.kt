@@ -2,7 +2,6 @@ package com.ralmevio.community.ui.mine
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,6 +12,7 @@ import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.LoginIn
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.data.ApiResult
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     @Test fun deleteWithPasswordAndConsentLogsOut() {
         val name = TestBackend.loginNewUser("del")

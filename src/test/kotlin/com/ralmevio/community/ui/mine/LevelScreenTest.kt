@@ -3,12 +3,12 @@ package com.ralmevio.community.ui.mine
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LevelScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     @Test fun signInAndCopyInviteCode() {
         TestBackend.loginNewUser("lv")

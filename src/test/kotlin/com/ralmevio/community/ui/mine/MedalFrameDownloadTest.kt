@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +16,7 @@ import com.ralmevio.community.data.DownloadCore
 import com.ralmevio.community.data.MedalBuyIn
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VipBuyIn
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
 /** 勋章商店 / 我的勋章 / 个性装扮（头像框）/ 下载管理：经 App 的路由打开，对桩服务操作 */
 @RunWith(RobolectricTestRunner::class)
 class MedalFrameDownloadTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     private fun user(name: String) = TestBackend.server.userByName(name)!!
 

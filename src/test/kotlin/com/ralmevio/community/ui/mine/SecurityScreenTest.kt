@@ -15,12 +15,12 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.LoginIn
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.solveCaptcha
 import com.ralmevio.community.testing.TestBackend
@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SecurityScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 

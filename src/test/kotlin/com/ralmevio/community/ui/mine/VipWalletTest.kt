@@ -8,7 +8,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -20,6 +19,7 @@ import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.VipBuyIn
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
@@ -38,7 +38,7 @@ import java.net.URL
 /** VIP / 钱包 / 通宝中心 / 兑换 / 互换：经 App 的路由打开，对桩服务操作 */
 @RunWith(RobolectricTestRunner::class)
 class VipWalletTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     private fun user(name: String) = TestBackend.server.userByName(name)!!
     private fun waitRoute(nav: NavController, r: String) = compose.waitUntil(10_000) { nav.currentDestination?.route == r }

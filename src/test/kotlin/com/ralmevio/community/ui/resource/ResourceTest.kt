@@ -8,7 +8,6 @@ import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -22,6 +21,7 @@ import com.ralmevio.community.data.DownloadCore
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.ResourceCreateIn
 import com.ralmevio.community.data.ResourceOut
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import com.ralmevio.community.ui.appstore.startedIntent
@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config
 // 不设 w/h 限定符：Robolectric 下带输入框的对话框（打赏、举报、评论）在设了宽高限定符时永不空闲（robolectric#8460）
 @Config(sdk = [35])
 class ResourceTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
     private lateinit var nav: NavController
 
     private fun open(route: String) { nav = compose.openRoute(route) }

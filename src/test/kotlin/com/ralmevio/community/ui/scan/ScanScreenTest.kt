@@ -2,7 +2,6 @@ package com.ralmevio.community.ui.scan
 
 import android.content.Intent
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.google.gson.Gson
@@ -10,6 +9,7 @@ import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.UserOut
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
@@ -27,7 +27,7 @@ import java.net.URL
 /** 扫一扫（scan?from=）：相机是设备，这里像 ML Kit 分析器那样把识别出的条码交给扫码页。 */
 @RunWith(RobolectricTestRunner::class)
 class ScanScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
 
     /** 分析器交付一个原始内容为 [text] 的二维码，等结果弹窗出现 */

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.CommentCreateIn
 import com.ralmevio.community.data.MomentCreateIn
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 // 打赏弹窗含输入框：带 w/h 限定符时 Robolectric 里不会空闲（robolectric#8460），该用例用默认屏幕。
 @Config(sdk = [35])
 class DetailScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     /** 评论，再回复这条评论，回复挂在它下面。 */
     @Config(qualifiers = TALL)

@@ -2,7 +2,6 @@ package com.ralmevio.community.ui.square
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -13,6 +12,7 @@ import androidx.compose.ui.test.performTouchInput
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.MomentCreateIn
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class NotificationsScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     private fun notes() = runBlocking { ApiClient.api.notifications() }.items
 

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -23,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.MomentCreateIn
 import com.ralmevio.community.data.ToolCreateIn
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
 // 带 w/h 限定符时，含输入框的弹窗在 Robolectric 里不会空闲（robolectric#8460），弹窗用例用默认屏幕。
 @Config(sdk = [35])
 class SquareFeedTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     /** 置顶公告、点赞写到服务器、点帖子进详情、写帖按钮。 */
     @Config(qualifiers = TALL)
