@@ -13,7 +13,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -33,6 +32,7 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.ResourceCommentIn
 import com.ralmevio.community.data.ResourceCreateIn
 import com.ralmevio.community.data.UserOut
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import com.ralmevio.community.testing.waitText
@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h900dp")
 class WidgetsInScreensTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
     private val ctx get() = ApplicationProvider.getApplicationContext<Context>()
 
     /** 私信：😊 打开贴纸面板，点一张贴纸写入 [标签]，发出后消息里按贴纸图显示 */

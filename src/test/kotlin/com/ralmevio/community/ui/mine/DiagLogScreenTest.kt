@@ -1,11 +1,12 @@
 package com.ralmevio.community.ui.mine
 
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.CrashCatcher
 import com.ralmevio.community.RalmevioApp
+import com.ralmevio.community.testing.AppComposeRule
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import org.junit.Assert.assertEquals
@@ -19,14 +20,14 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DiagLogScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     @Test fun viewExportShareClear() {
         TestBackend.loginNewUser("diag")
         val ctx = RalmevioApp.context
         CrashCatcher.logFile(ctx).writeText("java.lang.IllegalStateException: boom")
         compose.openRoute("diag_log")
-        compose.waitUntil(5000) { compose.onAllNodes(androidx.compose.ui.test.hasText("boom", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("boom", substring = true)
 
         compose.onNodeWithText("导出").performClick()
         compose.waitUntil(5000) { File(ctx.getExternalFilesDir(null), "logs").listFiles().orEmpty().isNotEmpty() }

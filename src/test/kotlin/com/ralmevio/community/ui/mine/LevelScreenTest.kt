@@ -3,12 +3,13 @@ package com.ralmevio.community.ui.mine
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.testing.AppComposeRule
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import kotlinx.coroutines.runBlocking
@@ -20,14 +21,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LevelScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
 
     @Test fun signInAndCopyInviteCode() {
         TestBackend.loginNewUser("lv")
         compose.openRoute("level")
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("邀请码：")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("邀请码：")
         compose.onNodeWithText("📅 每日签到").performScrollTo().performClick()
-        compose.waitUntil(10000) { compose.onAllNodes(hasText("✅ 已签到")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText("✅ 已签到")
         assertTrue(runBlocking { ApiClient.api.tasks() }.signedToday)
 
         compose.onNodeWithText("复制").performClick()
