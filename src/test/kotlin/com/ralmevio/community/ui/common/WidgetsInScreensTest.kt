@@ -61,17 +61,11 @@ class WidgetsInScreensTest {
         val peerId = Gson().fromJson(RalmevioApp.store.currentUserJson, UserOut::class.java).id
         TestBackend.loginNewUser("me")
         compose.openRoute("pm/$peerId?name=peer")
-        // 贴纸面板开着时 Compose 不空闲：面板开合期间时钟手动推进
-        compose.mainClock.autoAdvance = false
         compose.onNodeWithText("😊").performClick()
-        compose.mainClock.advanceTimeBy(500)     // 面板滑出
         compose.onNodeWithContentDescription("微笑").performClick()
-        compose.mainClock.advanceTimeBy(100)
         compose.onNode(hasSetTextAction() and hasText("[微笑]")).assertExists()
         compose.onNodeWithText("😊").performClick()     // 收起面板
-        compose.mainClock.advanceTimeBy(500)
         assertTrue(compose.onAllNodesWithContentDescription("微笑").fetchSemanticsNodes().isEmpty())
-        compose.mainClock.autoAdvance = true
         compose.onNodeWithText("发送").performClick()
         compose.waitUntil(10_000) { runBlocking { ApiClient.api.pmHistory(peerId) }.any { it.content == "[微笑]" } }
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("微笑").fetchSemanticsNodes().isNotEmpty() }
@@ -87,16 +81,13 @@ class WidgetsInScreensTest {
             it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text) &&
                 it.size.height > 150 * it.layoutInfo.density.density   // 200dp 高的图 / 视频
         }
-        // 查看器、播放器开着时 Compose 时常不空闲（播放中每 300ms 同步进度）：时钟改为手动推进
-        compose.mainClock.autoAdvance = false
-        fun shown(desc: String) = compose.mainClock.advanceTimeBy(100).let { compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(media)[0].performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitUntil(10_000) { shown("关闭") }
         compose.onNodeWithContentDescription("关闭").performClick()
-        compose.waitUntil(10_000) { !shown("关闭") }
-        // 视频：点开播放器；准备好（60 秒）后自动播放
+        assertTrue(compose.onAllNodesWithContentDescription("关闭").fetchSemanticsNodes().isEmpty())
+        // 视频：点开播放器；准备好（60 秒）后自动播放，播放中每 300ms 同步进度，Compose 不空闲，时钟改为手动推进
         compose.onAllNodes(media)[1].performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitUntil(10_000) { shown("全屏") }
+        compose.onNodeWithContentDescription("全屏").assertExists()
+        compose.mainClock.autoAdvance = false
         val vv = findVideo(ShadowDialog.getLatestDialog().window!!.decorView)!!
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         shadowOf(vv).onPreparedListener.onPrepared(MediaPlayer().apply { setDataSource("v.mp4"); prepare() })
