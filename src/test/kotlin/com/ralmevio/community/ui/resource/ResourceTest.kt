@@ -49,9 +49,9 @@ class ResourceTest {
 
     /** 另一个用户上传资源，再换成新登录的用户（返回其用户名） */
     private fun othersResource(name: String, price: Int = 0, url: String = "https://example.org/$name.zip", shots: List<String> = emptyList()): Pair<ResourceOut, String> {
-        TestBackend.loginNewUser("uploader")
+        TestBackend.loginNewUser("upl")
         val r = runBlocking { Repo.api.createResource(ResourceCreateIn(name, summary = "简介", downloadUrl = url, isPaid = price > 0, price = price, screenshots = shots)) }
-        return r to TestBackend.loginNewUser("reader")
+        return r to TestBackend.loginNewUser("rdr")
     }
 
     private fun openDetail(r: ResourceOut) {

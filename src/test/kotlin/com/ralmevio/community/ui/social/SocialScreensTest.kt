@@ -9,19 +9,13 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.navigation.NavHostController
-import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import androidx.navigation.navArgument
 import androidx.test.core.app.ApplicationProvider
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
@@ -30,8 +24,7 @@ import com.ralmevio.community.data.RedPacketSendIn
 import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
-import com.ralmevio.community.ui.chat.ChatTab
-import com.ralmevio.community.ui.userContent
+import com.ralmevio.community.testing.openRoute
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,10 +35,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** 消息 Tab → 私信（文字、复制、红包）与主页 / 关注列表，经与 RalmevioRootNavContent 相同的路由。 */
+/** 消息 Tab → 私信（文字、复制、红包）与主页 / 关注列表，经 MainActivity 与 App 的路由。 */
 @RunWith(RobolectricTestRunner::class)
 class SocialScreensTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
     private val api get() = ApiClient.api
 
     private lateinit var peer: String
@@ -63,26 +56,9 @@ class SocialScreensTest {
         myToken = RalmevioApp.store.token!!
     }
 
-    private fun show(start: String) = compose.setContent {
-        val nav = rememberNavController()
-        NavHost(nav, startDestination = start) { routes(nav) }
-    }
-
-    /** 与 RalmevioRootNavContent 中 chat / pm / user / follow_list 的注册一致 */
-    private fun androidx.navigation.NavGraphBuilder.routes(nav: NavHostController) {
-        composable("chat") { ChatTab(nav) }
-        composable("user/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { userContent(nav) }
-        composable(
-            "pm/{id}?name={name}",
-            arguments = listOf(navArgument("id") { type = NavType.IntType }, navArgument("name") { type = NavType.StringType; defaultValue = "" })
-        ) { e -> PmScreen(nav, e.arguments?.getInt("id") ?: 0, e.arguments?.getString("name") ?: "") }
-        composable("follow_list/{type}") { e -> FollowScreen(nav, e.arguments?.getString("type") ?: "following") }
-    }
-
-
     @Test fun chatTabOpensConversationSendsAndCopies() {
         runBlocking { api.sendPm(peerId, PrivateMsgIn("你好呀")) }
-        show("chat")
+        compose.openRoute("chat")
         compose.waitText(peer)
         compose.onNodeWithText(peer).performClick()
         compose.waitText("你好呀")
@@ -100,7 +76,7 @@ class SocialScreensTest {
 
     @Test fun redPacketRefusedWhenShortThenSent() {
         TestBackend.server.creditCoins(me, 50)
-        show("pm/$peerId?name=$peer")
+        compose.openRoute("pm/$peerId?name=$peer")
         compose.onNodeWithContentDescription("红包").performClick()
         compose.waitText("当前余额 50.0 金币")
         compose.onNodeWithText("金币数").performTextInput("80")
@@ -119,7 +95,7 @@ class SocialScreensTest {
         RalmevioApp.store.token = peerToken
         runBlocking { api.sendRedPacket(RedPacketSendIn(myId, 10.0, "新年快乐")) }
         RalmevioApp.store.token = myToken
-        show("pm/$peerId?name=$peer")
+        compose.openRoute("pm/$peerId?name=$peer")
         compose.waitText("🧧 新年快乐")
         compose.onNodeWithText("🧧 新年快乐").performClick()
         compose.waitText("開")
@@ -129,7 +105,7 @@ class SocialScreensTest {
     }
 
     @Test fun profileFollowAndFollowList() {
-        show("user/$peerId")
+        compose.openRoute("user/$peerId")
         val followButton = hasText("关注") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
         compose.waitUntil(10_000) { compose.onAllNodes(followButton).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(followButton).performClick()
