@@ -9,7 +9,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +21,7 @@ import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.PrivateMsgIn
 import com.ralmevio.community.data.RedPacketSendIn
 import com.ralmevio.community.data.UserOut
+import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 /** 消息 Tab → 私信（文字、复制、红包）与主页 / 关注列表，经 MainActivity 与 App 的路由。 */
 @RunWith(RobolectricTestRunner::class)
 class SocialScreensTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = AppComposeRule()
     private val api get() = ApiClient.api
 
     private lateinit var peer: String
