@@ -2,6 +2,7 @@ package com.ralmevio.community.ui.scan
 
 import android.content.Intent
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.google.gson.Gson
@@ -60,5 +61,19 @@ class ScanScreenTest {
         compose.onNodeWithText("打开主页").performClick()
         compose.waitUntil(10_000) { nav.currentDestination?.route == "user/{id}" }
         assertEquals(peerId, nav.currentBackStackEntry!!.arguments!!.getInt("id"))
+    }
+
+    @Test fun webLinkOpensBrowserAndPlainTextIsShown() {
+        TestBackend.loginNewUser("scan")
+        compose.openRoute("scan?from=test")
+        scan("https://example.org/page")
+        compose.onNodeWithText("打开链接").performClick()
+        val open = shadowOf(RalmevioApp.instance).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.org/page", open.action to open.dataString)
+        scan("只是一段文字")
+        compose.onNodeWithText("文本内容", substring = true).assertExists()
+        compose.onNodeWithText("只是一段文字", substring = true).assertExists()
+        compose.onNodeWithText("知道了").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("识别结果", substring = true).fetchSemanticsNodes().isEmpty() }
     }
 }
