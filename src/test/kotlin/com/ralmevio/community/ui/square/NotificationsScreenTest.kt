@@ -12,9 +12,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.data.FriendRequestIn
 import com.ralmevio.community.data.MomentCreateIn
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.waitText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** 通知（路由 notifications）：点开标为已读并进入动态；置顶 / 取消置顶、删除一条、全部已读；清空需确认。 */
+/** 通知（路由 notifications）：点开标为已读并进入动态或用户；置顶 / 取消置顶、删除一条、全部已读；清空需确认。 */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class NotificationsScreenTest {
@@ -59,6 +61,20 @@ class NotificationsScreenTest {
         assertTrue(notes().isEmpty())
     }
 
+    @Test fun friendRequestOpensUser() {
+        val me = TestBackend.loginNewUser("fee")
+        val token = RalmevioApp.store.token; val json = RalmevioApp.store.currentUserJson
+        val asker = TestBackend.loginNewUser("asker")
+        runBlocking { ApiClient.api.sendFriendRequest(FriendRequestIn(me)) }
+        RalmevioApp.store.token = token; RalmevioApp.store.currentUserJson = json; RalmevioApp.syncLoginState()
+        val nav = compose.openRoute("notifications")
+        compose.waitUntilAtLeastOneExists(hasText("请求加你为好友"), 10_000)
+        compose.onNodeWithText("请求加你为好友").performClick()
+        compose.waitText(asker)
+        assertEquals("user/{id}", nav.currentDestination?.route)
+        assertEquals(notes().single().actorId, nav.currentBackStackEntry?.arguments?.getInt("id"))
+    }
+
     @Test fun pinsDeletesAndReadsAll() {
         likedMoments(2)
         compose.openRoute("notifications")
@@ -74,5 +90,6 @@ class NotificationsScreenTest {
         compose.waitUntil(10_000) { notes().size == 1 }
         compose.onNodeWithContentDescription("全部已读").performClick()
         compose.waitUntil(10_000) { notes().all { it.isRead } }
+        compose.waitText("全部已读", timeoutMs = 30_000)
     }
 }
