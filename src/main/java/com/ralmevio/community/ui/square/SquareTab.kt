@@ -116,9 +116,8 @@ fun SquareTab(nav: NavController) {
     }
     // 帖子数据有变动时刷新列表。
     val dirty by RalmevioApp.momentsDirty
-    // A positive counter means posts changed elsewhere in the app. Each new value restarts the
-    // effect and refreshes once, while 0 never triggers a refresh.
-    LaunchedEffect(dirty) { if (dirty > 0) model.refresh() }
+    // 与上次见到的计数比较：回到本页（重新进入组合）而计数未变时不再刷新。
+    LaunchedEffect(dirty) { if (dirty != model.seenDirty) { model.seenDirty = dirty; model.refresh() } }
 
     // 滑到底部自动加载更多。
     val reachEnd by remember {

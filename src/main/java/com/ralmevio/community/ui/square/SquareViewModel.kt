@@ -26,6 +26,9 @@ class SquareViewModel : ViewModel() {
     private val _ui = MutableStateFlow(SquareUiState(activeChannelId = RalmevioApp.squareChannel.value, refreshing = true))
     val ui: StateFlow<SquareUiState> = _ui.asStateFlow()
 
+    /** 已处理过的 RalmevioApp.momentsDirty 计数（建模型时的值由 init 的首次加载覆盖） */
+    var seenDirty = RalmevioApp.momentsDirty.value
+
     // 当前分页请求；刷新或切换版块时取消旧的，避免旧页混进新列表。
     private var pageJob: Job? = null
 

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertHasNoClickAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -11,6 +12,8 @@ import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.returnPickedImage
+import com.ralmevio.community.testing.waitText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** 发帖（路由 post?channelId=）：发布后回到广场并刷新；服务器拒绝时提示错误。 */
+/** 发帖（路由 post?channelId=）：发布后回到广场并刷新；图片各自上传、非会员不能加视频；服务器拒绝时提示错误。 */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class PostScreenTest {
@@ -38,6 +41,25 @@ class PostScreenTest {
         compose.waitUntilAtLeastOneExists(hasText("发帖标题丙"), 10_000)
     }
 
+    /** 普通用户：图片最多 3 张，各自传到图片接口，随帖发出；视频按钮不可点。 */
+    @Test fun postsThreeImagesNoVideoForNonVip() {
+        TestBackend.loginNewUser("img")
+        compose.openRoute("post")
+        compose.onNodeWithText("视频（会员）").assertHasNoClickAction()
+        for (i in 0 until 3) {
+            compose.onNodeWithText("图片 $i/3").performClick()
+            returnPickedImage("p$i.jpg")
+            compose.waitText("图片 ${i + 1}/3")
+        }
+        compose.onNodeWithText("图片 3/3").assertHasNoClickAction()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("三图")
+        compose.onNodeWithText("发布到【广场】").performClick()
+        compose.waitUntil(15_000) { runBlocking { ApiClient.api.myMoments() }.isNotEmpty() }
+        val images = runBlocking { ApiClient.api.myMoments() }.single().images
+        assertEquals(3, images.size)
+        assertTrue(images.all { it.startsWith("/uploads/images/") })
+    }
+
     @Test fun showsServerError() {
         TestBackend.loginNewUser("posterr")
         val nav = compose.openRoute("post?channelId=99999")
@@ -46,5 +68,7 @@ class PostScreenTest {
         compose.onNodeWithText("发布到【频道】").performClick()
         compose.waitUntilAtLeastOneExists(hasText("频道不存在"), 10_000)
         assertEquals("post?channelId={channelId}", nav.currentDestination?.route)
+        // 等提示条消失再结束（未走完的提示条会让下一例的 Compose 等不到空闲）
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("频道不存在")).fetchSemanticsNodes().isEmpty() }
     }
 }
