@@ -92,6 +92,13 @@ class ResourceTest {
         compose.waitUntil(10_000) { nav.currentDestination?.route == "downloads" }
     }
 
+    @Test fun likeIsSentToServer() {
+        val (r, _) = othersResource("点赞资源")
+        openDetail(r)
+        compose.onNodeWithText("点赞").performClick()
+        compose.waitUntil(10_000) { runBlocking { Repo.api.resourceDetail(r.id).likes } == 1 }
+    }
+
     @Test fun tipGoesToAuthor() {
         val (r, me) = othersResource("打赏资源")
         TestBackend.server.creditCoins(me, 10)
