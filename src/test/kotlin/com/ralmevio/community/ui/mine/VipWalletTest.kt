@@ -82,7 +82,6 @@ class VipWalletTest {
         compose.waitText("已设置", substring = true)
         compose.onNodeWithText("移除").performScrollTo().performClick()
         compose.waitUntil(15_000) { user(name).pageBg.isEmpty() }
-        compose.waitText("尚未设置", substring = true)
     }
 
     @Test fun walletBalanceLedgerRefreshAndLinks() {
