@@ -131,6 +131,14 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
     val comments = remember { mutableStateOf<List<ResourceCommentOut>>(emptyList()) }
     var commentText by remember { mutableStateOf("") }
     var cmtDlgOpen by remember { mutableStateOf(false) }
+    // 发评论（评论对话框与内联输入共用）：成功后清空输入、重载评论
+    fun sendComment(t: String) = scope.launch {
+        when (val res = safeCall { Repo.api.addResourceComment(rid, ResourceCommentIn(t)) }) {
+            is ApiResult.Ok -> { commentText = ""; loadComments(rid, comments) }
+            is ApiResult.Err -> snackbar.showSnackbar(res.message)
+            else -> {}
+        }
+    }
 
     // Ok replaces the resource and Err shows the message; other ApiResult cases leave the state
     // unchanged. showSnackbar suspends until the snackbar is dismissed, so on an error loading
@@ -253,13 +261,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
             // 评论区：内联输入发送、删除自己的评论、长评展开
             CommentSection(comments.value.map { UiComment(it.id, it.userId, it.nickname, it.avatar, it.content, createdAt = it.createdAt) },
                 false, commentText, { commentText = it },
-                onSubmit = { scope.launch {
-                    when (val res = safeCall { Repo.api.addResourceComment(rid, ResourceCommentIn(commentText.trim())) }) {
-                        is ApiResult.Ok -> { commentText = ""; loadComments(rid, comments) }
-                        is ApiResult.Err -> snackbar.showSnackbar(res.message)
-                        else -> {}
-                    }
-                } },
+                onSubmit = { sendComment(commentText.trim()) },
                 onDelete = { c -> scope.launch {
                     when (val res = safeCall { Repo.api.deleteResourceComment(c.id) }) {
                         is ApiResult.Ok -> loadComments(rid, comments)
@@ -331,13 +333,7 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
         val t = text.trim()
         if (t.isNotBlank()) {
             cmtDlgOpen = false
-            scope.launch {
-                when (val res = safeCall { Repo.api.addResourceComment(rid, ResourceCommentIn(t)) }) {
-                    is ApiResult.Ok -> { commentText = ""; loadComments(rid, comments) }
-                    is ApiResult.Err -> snackbar.showSnackbar(res.message)
-                    else -> {}
-                }
-            }
+            sendComment(t)
         }
     })
 
