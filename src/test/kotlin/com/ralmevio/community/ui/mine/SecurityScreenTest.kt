@@ -61,7 +61,6 @@ class SecurityScreenTest {
         runBlocking { ApiClient.api.login(LoginIn(newName, "secret123")) }
     }
 
-
     @Test fun changeEmailWithCaptchaAndCode() {
         TestBackend.loginNewUser("mail")
         val email = "m${System.nanoTime() % 100000}@example.com"

@@ -68,7 +68,5 @@ class PostScreenTest {
         compose.onNodeWithText("发布到【频道】").performClick()
         compose.waitUntilAtLeastOneExists(hasText("频道不存在"), 10_000)
         assertEquals("post?channelId={channelId}", nav.currentDestination?.route)
-        // 等提示条消失再结束（未走完的提示条会让下一例的 Compose 等不到空闲）
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText("频道不存在")).fetchSemanticsNodes().isEmpty() }
     }
 }
