@@ -142,6 +142,7 @@ class WidgetsInScreensTest {
         assertTrue(compose.onAllNodesWithText("删除").fetchSemanticsNodes().isEmpty())   // 别人的评论不能删
         compose.onNode(hasSetTextAction()).performTextInput("不错")
         compose.onNodeWithContentDescription("发送").performClick()
+        compose.waitUntil(10_000) { runBlocking { Repo.api.resourceComments(r.id) }.size == 2 }
         compose.waitText("删除")       // 新评论在最上，自己的可删
         compose.onNodeWithText("删除").performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.resourceComments(r.id) }.size == 1 }

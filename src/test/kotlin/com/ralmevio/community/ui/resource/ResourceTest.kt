@@ -150,11 +150,12 @@ class ResourceTest {
         try {
             compose.onNodeWithText("提交").performClick()
             compose.waitUntil(10_000) { nav.currentDestination?.route != "resource_upload" }
+            val mine = runBlocking { Repo.api.myResources() }.items.single()
+            assertEquals(false to "https://example.org/a.zip", mine.isPaid to mine.downloadUrl)
+            compose.runOnUiThread { nav.navigate("resource_mine") }
+            compose.waitUntilAtLeastOneExists(hasText("上传资源甲"), 10_000)
+        // 路由一变测试就往下走，IO 线程上的 popBackStack 可能还在更新各页生命周期：到测试结束才撤销
         } finally { ArchTaskExecutor.getInstance().setDelegate(null) }
-        val mine = runBlocking { Repo.api.myResources() }.items.single()
-        assertEquals(false to "https://example.org/a.zip", mine.isPaid to mine.downloadUrl)
-        compose.runOnUiThread { nav.navigate("resource_mine") }
-        compose.waitUntilAtLeastOneExists(hasText("上传资源甲"), 10_000)
     }
 
     @Test fun searchFindsResourceAndOpensDetail() {
