@@ -35,6 +35,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
+import kotlin.math.exp
 import kotlin.math.ln
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -106,10 +107,11 @@ fun QfRefreshBox(
     }
 
     // Grows by log, so each extra pixel adds less. With bouncePx = 40, damp(10) = 40·ln(1.25) ≈
-    // 8.9. onPostScroll feeds the already damped pull plus the new delta back in, so a second 10px
-    // step gives damp(18.9) ≈ 15.5.
+    // 8.9. onPostScroll turns the damped pull back into the raw distance (undamp) before adding the
+    // new delta, so a second 10px step gives damp(20) ≈ 16.2.
     fun damp(x: Float): Float =
         if (x <= 0f) 0f else bouncePx * ln(x / bouncePx + 1f)
+    fun undamp(y: Float): Float = bouncePx * (exp(y / bouncePx) - 1f)
 
     // 触发:下拉量动画到阈值,然后调用 onRefresh
     fun fire() = scope.launch {
@@ -146,10 +148,12 @@ fun QfRefreshBox(
                 consumed: Offset, available: Offset, source: NestedScrollSource,
             ): Offset {
                 // 列表到顶后继续下拉的滚动量 → 跟随下拉,模糊随位移渐进
-                if (available.y > 0f) {
-                    // Uses the pull before this event's snap has run, plus the raw delta, then
-                    // damps and caps the sum.
-                    val target = (pull.value + available.y).let { pendingY ->
+                // Only the finger's drag pulls: a fling's leftover would keep re-snapping pull and
+                // cancel the release's animation to the trigger point before onRefresh.
+                if (available.y > 0f && source == NestedScrollSource.UserInput) {
+                    // Uses the raw distance of the pull before this event's snap has run, plus
+                    // the raw delta, then damps and caps the sum.
+                    val target = (undamp(pull.value) + available.y).let { pendingY ->
                         damp(pendingY).coerceAtMost(maxDp)
                     }
                     scope.launch { pull.snapTo(target) }

@@ -1,6 +1,7 @@
 package com.ralmevio.community.ui.scan
 
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -11,6 +12,8 @@ import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.UserOut
 import com.ralmevio.community.testing.AppComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
@@ -21,14 +24,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** 扫一扫（scan?from=）：相机是设备，这里像 ML Kit 分析器那样把识别出的条码交给扫码页。 */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ScanScreenTest {
-    @get:Rule val compose = AppComposeRule()
+    // 效果协程用 StandardTestDispatcher：默认的 Unconfined 测试调度器让 safeCall 之后的代码留在 IO 线程
+    // （扫码登录成功后的 Toast 在那里会抛错）；这样它排回测试线程（主线程），像真机一样。
+    @get:Rule val compose = AppComposeRule(createEmptyComposeRule(StandardTestDispatcher()))
 
 
     /** 分析器交付一个原始内容为 [text] 的二维码，等结果弹窗出现 */
@@ -61,6 +68,17 @@ class ScanScreenTest {
         compose.onNodeWithText("打开主页").performClick()
         compose.waitUntil(10_000) { nav.currentDestination?.route == "user/{id}" }
         assertEquals(peerId, nav.currentBackStackEntry!!.arguments!!.getInt("id"))
+    }
+
+    @Test fun loginCodeConfirmsDesktopLogin() {
+        TestBackend.loginNewUser("scan")
+        val code = Regex("RALMEVIO:LOGIN:(\\w+)").find(http("POST", "/api/auth/qr_session"))!!.groupValues[1]
+        val nav = compose.openRoute("scan?from=test")
+        scan("RALMEVIO:LOGIN:$code")
+        compose.onNodeWithText("确认登录").performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "square" }
+        assertEquals("✅ 登录确认成功，电脑端即将进入", ShadowToast.getTextOfLatestToast())
+        assertTrue(http("GET", "/api/auth/qr_session/$code").contains("\"confirmed\":true"))
     }
 
     @Test fun webLinkOpensBrowserAndPlainTextIsShown() {

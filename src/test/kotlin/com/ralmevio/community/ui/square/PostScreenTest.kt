@@ -15,6 +15,8 @@ import com.ralmevio.community.testing.openRoute
 import com.ralmevio.community.testing.returnPickedImage
 import com.ralmevio.community.testing.waitText
 import kotlinx.coroutines.runBlocking
+import java.time.LocalDateTime
+import java.time.ZoneOffset
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -58,6 +60,22 @@ class PostScreenTest {
         val images = runBlocking { ApiClient.api.myMoments() }.single().images
         assertEquals(3, images.size)
         assertTrue(images.all { it.startsWith("/uploads/images/") })
+    }
+
+    /** 会员：视频可加（2 个），传到视频接口，随帖发出。 */
+    @Test fun vipPostsVideo() {
+        val name = TestBackend.loginNewUser("vid")
+        TestBackend.server.userByName(name)!!.vipUntil = LocalDateTime.now(ZoneOffset.UTC).plusDays(1)
+        compose.openRoute("post")
+        compose.waitText("视频 0/2")
+        compose.onNodeWithText("视频 0/2").performClick()
+        returnPickedImage("v.mp4")
+        compose.waitText("视频 1/2")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("视频帖")
+        compose.onNodeWithText("发布到【广场】").performClick()
+        compose.waitUntil(15_000) { runBlocking { ApiClient.api.myMoments() }.isNotEmpty() }
+        val videos = runBlocking { ApiClient.api.myMoments() }.single().videos
+        assertTrue(videos.single().startsWith("/uploads/videos/"))
     }
 
     @Test fun showsServerError() {

@@ -17,6 +17,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.ralmevio.community.data.ApiClient
@@ -25,6 +27,7 @@ import com.ralmevio.community.data.ToolCreateIn
 import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.returnPickedImage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,6 +94,19 @@ class SquareFeedTest {
         assertTrue(runCatching { runBlocking { ApiClient.api.momentDetail(m.id) } }.isFailure)
     }
 
+    /** 下拉刷新：列表到顶后下拉松手，重新拉取，服务器上新发的帖子出现。 */
+    @Config(qualifiers = TALL)
+    @Test fun pullToRefreshLoadsNewMoments() {
+        TestBackend.loginNewUser("pull")
+        runBlocking { ApiClient.api.createMoment(MomentCreateIn("下拉前就有", "正文", emptyList(), emptyList(), 0)) }
+        compose.openRoute("square")
+        compose.waitUntilAtLeastOneExists(hasText("下拉前就有"), 10_000)
+        runBlocking { ApiClient.api.createMoment(MomentCreateIn("下拉后才有", "正文", emptyList(), emptyList(), 0)) }
+        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .performTouchInput { swipeDown(startY = top + 10f, endY = bottom, durationMillis = 400) }
+        compose.waitUntilAtLeastOneExists(hasText("下拉后才有"), 10_000)
+    }
+
     /** 广告轮播点开它的链接。 */
     @Config(qualifiers = TALL)
     @Test fun adCarouselOpensItsLink() {
@@ -120,7 +136,7 @@ class SquareFeedTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("压缩小工具").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** 「工具」入口卡片进上传页：名称限 30 字，网址必须 http 开头，提交后等待审核。 */
+    /** 「工具」入口卡片进上传页：封面传到封面接口，名称限 30 字，网址必须 http 开头，提交后等待审核。 */
     @Config(qualifiers = TALL)
     @Test fun uploadToolFromEntryCard() {
         TestBackend.loginNewUser("up")
@@ -128,6 +144,9 @@ class SquareFeedTest {
         compose.waitUntilAtLeastOneExists(hasText("社区小工具"), 10_000)
         compose.onNodeWithText("社区小工具").performClick()
         compose.waitUntil(10_000) { nav.currentDestination?.route == "tools_manage" }
+        compose.onNodeWithContentDescription("封面").performClick()
+        returnPickedImage("cover.jpg")
+        compose.waitUntil(10_000) { TestBackend.server.files.keys.any { it.startsWith("/uploads/tools/") } }
         val fields = compose.onAllNodes(hasSetTextAction())
         fields[0].performTextInput("名".repeat(40))
         fields[1].performTextInput("一句话简介")
@@ -136,7 +155,7 @@ class SquareFeedTest {
         compose.waitUntilAtLeastOneExists(hasText("网址需以 http:// 或 https:// 开头"), 10_000)
         compose.onAllNodes(hasSetTextAction())[2].performTextReplacement("https://example.com/t")
         compose.onNodeWithText("提交审核").performClick()
-        compose.waitUntil(10_000) { TestBackend.server.table("tools").values.any { it["name"] == "名".repeat(30) && it["url"] == "https://example.com/t" } }
+        compose.waitUntil(10_000) { TestBackend.server.table("tools").values.any { it["name"] == "名".repeat(30) && it["url"] == "https://example.com/t" && (it["cover"] as String).startsWith("/uploads/tools/") } }
         compose.waitUntil(15_000) { nav.currentDestination?.route == "square" }
     }
 }
