@@ -6,6 +6,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
@@ -22,7 +24,9 @@ import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.ralmevio.community.data.ApiClient
+import com.ralmevio.community.data.ChannelCreateIn
 import com.ralmevio.community.data.MomentCreateIn
+import com.ralmevio.community.ui.appstore.approvedApp
 import com.ralmevio.community.data.ToolCreateIn
 import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
@@ -46,7 +50,7 @@ import org.robolectric.annotation.Config
 class SquareFeedTest {
     @get:Rule val compose = AppComposeRule()
 
-    /** 置顶公告、点赞写到服务器、点帖子进详情、写帖按钮。 */
+    /** 置顶公告、点赞与取消赞写到服务器、点帖子进详情、写帖按钮。 */
     @Config(qualifiers = TALL)
     @Test fun feedListsLikesAndOpensDetail() {
         TestBackend.loginNewUser("feed")
@@ -60,6 +64,8 @@ class SquareFeedTest {
         // 点赞：心形后面的计数从 0 变 1，服务器也记为已赞
         compose.onAllNodesWithText("0", useUnmergedTree = true)[0].performClick()
         compose.waitUntil(10_000) { runBlocking { ApiClient.api.momentDetail(m.id).liked } }
+        compose.onAllNodesWithText("1", useUnmergedTree = true)[0].performClick()
+        compose.waitUntil(10_000) { !runBlocking { ApiClient.api.momentDetail(m.id).liked } }
         compose.onNodeWithText("广场标题甲").performClick()
         compose.waitUntil(10_000) { nav.currentDestination?.route == "detail/{id}" }
         compose.waitUntilAtLeastOneExists(hasText("评论 (0)"), 10_000)
@@ -105,6 +111,61 @@ class SquareFeedTest {
         compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
             .performTouchInput { swipeDown(startY = top + 10f, endY = bottom, durationMillis = 400) }
         compose.waitUntilAtLeastOneExists(hasText("下拉后才有"), 10_000)
+    }
+
+    /**
+     * 长正文先截到 45 字、「查看详情」展开；频道条只看所选频道的帖子；头像进作者主页；
+     * 推荐应用进应用详情；顶栏的搜索与通知。
+     */
+    @Config(qualifiers = TALL)
+    @Test fun cardStripsAndTopButtonsOpenTheirPages() {
+        val me = TestBackend.loginNewUser("strip")
+        val ch = runBlocking { ApiClient.api.createChannel(ChannelCreateIn("庚频道", "简介")) }
+        runBlocking {
+            ApiClient.api.createMoment(MomentCreateIn("广场里的帖", "长".repeat(50), emptyList(), emptyList(), 0))
+            ApiClient.api.createMoment(MomentCreateIn("频道里的帖", "内容", emptyList(), emptyList(), ch.id))
+        }
+        val app = approvedApp("推荐应用丁")
+        val nav = compose.openRoute("square")
+        compose.waitUntilAtLeastOneExists(hasText("广场里的帖"), 10_000)
+        compose.onNodeWithText("长".repeat(45) + "…").assertExists()
+        compose.onNodeWithText("查看详情").performClick()
+        compose.onNodeWithText("长".repeat(50)).assertExists()
+        compose.onNodeWithText("推荐应用丁").performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "app_detail/{id}" }
+        assertEquals(app.id.toString(), nav.currentBackStackEntry?.arguments?.getString("id"))
+        compose.runOnUiThread { nav.popBackStack() }
+        compose.waitUntilAtLeastOneExists(hasText("广场里的帖"), 10_000)
+        compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("广场里的帖"))).onFirst().performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "user/{id}" }
+        assertEquals(TestBackend.server.userByName(me)!!.id, nav.currentBackStackEntry?.arguments?.getInt("id"))
+        compose.runOnUiThread { nav.popBackStack() }
+        // 圆点里是频道名的前两个字，可点的是圆点
+        compose.waitUntilAtLeastOneExists(hasText("庚频"), 10_000)
+        compose.onNodeWithText("庚频").performClick()
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithText("频道里的帖").fetchSemanticsNodes().isNotEmpty() &&
+                compose.onAllNodesWithText("广场里的帖").fetchSemanticsNodes().isEmpty()
+        }
+        // 选中的频道 App 里会记住：点回「全部」
+        compose.onAllNodes(hasText("全部") and hasClickAction()).onFirst().performClick()
+        compose.waitUntilAtLeastOneExists(hasText("广场里的帖"), 10_000)
+        compose.onNodeWithContentDescription("搜索").performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "search" }
+        compose.runOnUiThread { nav.popBackStack() }
+        compose.waitUntilAtLeastOneExists(hasContentDescription("通知"), 10_000)
+        compose.onNodeWithContentDescription("通知").performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "notifications" }
+    }
+
+    /** 翻页：滑到底加载下一页（每页 20 条），最后一页后显示没有更多。 */
+    @Test fun loadsNextPageAtTheEnd() {
+        TestBackend.loginNewUser("page")
+        runBlocking { repeat(21) { ApiClient.api.createMoment(MomentCreateIn("第${it}帖", "正文", emptyList(), emptyList(), 0)) } }
+        compose.openRoute("square")
+        val list = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        compose.waitUntil(15_000) { runCatching { list.performScrollToNode(hasText("第0帖")) }.isSuccess }
+        compose.waitUntil(10_000) { runCatching { list.performScrollToNode(hasText("没有更多帖子啦", substring = true)) }.isSuccess }
     }
 
     /** 广告轮播点开它的链接。 */
