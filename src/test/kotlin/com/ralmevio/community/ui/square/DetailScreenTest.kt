@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -34,16 +35,21 @@ import org.robolectric.annotation.Config
 class DetailScreenTest {
     @get:Rule val compose = AppComposeRule()
 
-    /** 评论，再回复这条评论，回复挂在它下面。 */
+    /** 点赞动态，评论并点赞这条评论，再回复它，回复挂在它下面。 */
     @Config(qualifiers = TALL)
     @Test fun commentsAndRepliesOnMoment() {
         TestBackend.loginNewUser("detail")
         val m = runBlocking { ApiClient.api.createMoment(MomentCreateIn("详情标题丁", "详情正文丁", emptyList(), emptyList(), 0)) }
         compose.openRoute("detail/${m.id}")
         compose.waitUntilAtLeastOneExists(hasText("评论 (0)"), 10_000)
+        // 点赞动态：卡片上点赞数 0 → 服务器记为已赞
+        compose.onAllNodesWithText("0", useUnmergedTree = true)[0].performClick()
+        compose.waitUntil(10_000) { runBlocking { ApiClient.api.momentDetail(m.id).liked } }
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("第一条评论")
         compose.onNodeWithContentDescription("发送").performClick()
         compose.waitUntilAtLeastOneExists(hasText("评论 (1)"), 10_000)
+        compose.onNodeWithContentDescription("点赞").performClick()
+        compose.waitUntil(10_000) { runBlocking { ApiClient.api.comments(m.id) }.single().liked }
         compose.onNodeWithText("回复").performClick()
         compose.waitUntilAtLeastOneExists(hasText("回复 @", substring = true), 10_000)
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("一条回复")
