@@ -50,6 +50,9 @@ import org.robolectric.annotation.Config
 class SquareFeedTest {
     @get:Rule val compose = AppComposeRule()
 
+    /** 广场的帖子列表（竖向可滚动的那个） */
+    private fun feedList() = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+
     /** 置顶公告、点赞与取消赞写到服务器、点帖子进详情、写帖按钮。 */
     @Config(qualifiers = TALL)
     @Test fun feedListsLikesAndOpensDetail() {
@@ -83,7 +86,7 @@ class SquareFeedTest {
         compose.waitUntilAtLeastOneExists(hasText("社区小工具"), 10_000)
         // 首页数据到齐前列表会重建一次，滚动到帖子成功为止
         compose.waitUntil(10_000) {
-            runCatching { compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToNode(hasText("要删的帖")) }.isSuccess
+            runCatching { feedList().performScrollToNode(hasText("要删的帖")) }.isSuccess
         }
         val more = hasContentDescription("更多") and hasAnyAncestor(hasText("要删的帖"))
         compose.onNode(more).performClick()
@@ -108,8 +111,7 @@ class SquareFeedTest {
         compose.openRoute("square")
         compose.waitUntilAtLeastOneExists(hasText("下拉前就有"), 10_000)
         runBlocking { ApiClient.api.createMoment(MomentCreateIn("下拉后才有", "正文", emptyList(), emptyList(), 0)) }
-        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-            .performTouchInput { swipeDown(startY = top + 10f, endY = bottom, durationMillis = 400) }
+        feedList().performTouchInput { swipeDown(startY = top + 10f, endY = bottom, durationMillis = 400) }
         compose.waitUntilAtLeastOneExists(hasText("下拉后才有"), 10_000)
     }
 
@@ -163,9 +165,8 @@ class SquareFeedTest {
         TestBackend.loginNewUser("page")
         runBlocking { repeat(21) { ApiClient.api.createMoment(MomentCreateIn("第${it}帖", "正文", emptyList(), emptyList(), 0)) } }
         compose.openRoute("square")
-        val list = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-        compose.waitUntil(15_000) { runCatching { list.performScrollToNode(hasText("第0帖")) }.isSuccess }
-        compose.waitUntil(10_000) { runCatching { list.performScrollToNode(hasText("没有更多帖子啦", substring = true)) }.isSuccess }
+        compose.waitUntil(15_000) { runCatching { feedList().performScrollToNode(hasText("第0帖")) }.isSuccess }
+        compose.waitUntil(10_000) { runCatching { feedList().performScrollToNode(hasText("没有更多帖子啦", substring = true)) }.isSuccess }
     }
 
     /** 广告轮播点开它的链接。 */
