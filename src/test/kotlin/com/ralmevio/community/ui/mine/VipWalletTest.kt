@@ -82,6 +82,7 @@ class VipWalletTest {
         compose.waitText("已设置", substring = true)
         compose.onNodeWithText("移除").performScrollTo().performClick()
         compose.waitUntil(15_000) { user(name).pageBg.isEmpty() }
+        compose.waitText("尚未设置", substring = true, timeoutMs = 30_000)   // 提示关闭后重新加载
     }
 
     @Test fun walletBalanceLedgerRefreshAndLinks() {
