@@ -1,5 +1,6 @@
 package com.ralmevio.community.ui.common
 
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
@@ -127,6 +128,9 @@ class WidgetsInScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.contains("https://community.example/web.html#file"))
+        shadowOf(RalmevioApp.instance).checkActivities(true)     // 没有能分享的应用：文案复制到剪贴板
+        compose.onNodeWithContentDescription("分享").performClick()
+        assertEquals(text, (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
     }
 
     /** 资源详情的评论区：长评「展开全部」，内联输入发送，只能删自己的评论 */
