@@ -2,7 +2,6 @@ package com.ralmevio.community.ui.mine
 
 import android.content.ClipboardManager
 import android.content.Context
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo

@@ -1,6 +1,5 @@
 package com.ralmevio.community.ui.mine
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmevio.community.data.ApiClient
