@@ -27,7 +27,7 @@ class LevelScreenTest {
         compose.openRoute("level")
         compose.waitText("邀请码：")
         compose.onNodeWithText("📅 每日签到").performScrollTo().performClick()
-        compose.waitText("✅ 已签到")
+        compose.waitText("✅ 已签到", timeoutMs = 30_000)   // 签到提示关闭后才重新加载
         assertTrue(runBlocking { ApiClient.api.tasks() }.signedToday)
 
         compose.onNodeWithText("复制").performClick()

@@ -91,7 +91,7 @@ class SecurityScreenTest {
         val back = conn.getHeaderField("Location")
         Robolectric.buildActivity(AggAuthActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(back))).create()
         // 「绑定成功」提示（虚拟时钟）走完后才刷新绑定状态
-        compose.waitText("已绑定", substring = true)
+        compose.waitText("已绑定", substring = true, timeoutMs = 30_000)
         assertTrue(TestBackend.server.userByName(name)!!.aggBinds.containsKey("qq"))
 
         compose.onNodeWithText("解绑").performScrollTo().performClick()

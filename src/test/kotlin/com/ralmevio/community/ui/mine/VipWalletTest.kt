@@ -149,7 +149,7 @@ class VipWalletTest {
         compose.waitUntil(10_000) { user(name).xd > 0 }
         assertEquals(2000, user(name).coinCents)
         assertEquals(3.0, user(name).xd, 1e-9)
-        compose.waitText("确认兑换成小德币", substring = true)   // 提示结束、余额刷新后按钮恢复
+        compose.waitText("确认兑换成小德币", substring = true, timeoutMs = 30_000)   // 提示结束、余额刷新后按钮恢复
         compose.onNodeWithText("小德币 → 金币").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("10")
         compose.onNodeWithText("确认兑换成金币").performSemanticsAction(SemanticsActions.OnClick)

@@ -67,6 +67,8 @@ class SquareFeedTest {
         // 点赞：心形后面的计数从 0 变 1，服务器也记为已赞
         compose.onAllNodesWithText("0", useUnmergedTree = true)[0].performClick()
         compose.waitUntil(10_000) { runBlocking { ApiClient.api.momentDetail(m.id).liked } }
+        // 服务器先记下，回包到了页面才显示 1
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("1", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText("1", useUnmergedTree = true)[0].performClick()
         compose.waitUntil(10_000) { !runBlocking { ApiClient.api.momentDetail(m.id).liked } }
         compose.onNodeWithText("广场标题甲").performClick()
