@@ -61,6 +61,7 @@ class AppStoreTest {
         compose.onNodeWithText("工具甲").assertExists()
         compose.onAllNodesWithText("游戏").onFirst().performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("工具甲").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntilAtLeastOneExists(hasText("游戏乙"), 30_000)
         compose.onNodeWithText("游戏乙").performClick()
         compose.waitUntil(10_000) { nav.currentBackStackEntry?.destination?.route == "app_detail/{id}" }
         assertEquals(game.id.toString(), nav.currentBackStackEntry?.arguments?.getString("id"))
