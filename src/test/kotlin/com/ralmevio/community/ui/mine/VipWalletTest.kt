@@ -153,7 +153,8 @@ class VipWalletTest {
         compose.onNodeWithText("小德币 → 金币").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("10")
         compose.onNodeWithText("确认兑换成金币").performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitUntil(10_000) { user(name).coinCents == 3000 }
+        compose.waitUntil(10_000) { user(name).xd < 3.0 }   // the server writes coins first, then XD
+        assertEquals(3000, user(name).coinCents)
         assertEquals(2.0, user(name).xd, 1e-9)
     }
 
