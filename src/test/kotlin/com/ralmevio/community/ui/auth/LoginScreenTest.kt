@@ -111,7 +111,7 @@ class LoginScreenTest {
         compose.onNodeWithText("忘记密码").performClick()
         field("注册邮箱", email)
         compose.onNodeWithText("获取").performClick()
-        compose.waitUntil(10_000) { TestBackend.server.lastCode(email) != null }
+        compose.waitText("验证码已发送", substring = true)   // the sign-up code is on record already; wait for the reset one
         field("验证码", TestBackend.server.lastCode(email)!!)
         field("新密码", "newpass2")
         compose.onNodeWithText("重置密码").performClick()
