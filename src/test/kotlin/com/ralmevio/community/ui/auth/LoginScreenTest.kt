@@ -111,7 +111,7 @@ class LoginScreenTest {
         compose.onNodeWithText("忘记密码").performClick()
         field("注册邮箱", email)
         compose.onNodeWithText("获取").performClick()
-        compose.waitText("验证码已发送", substring = true)   // the sign-up code is on record already; wait for the reset one
+        compose.waitText("验证码已发送", substring = true)   // 注册时的验证码已在服务器上：等重置的那一个发出
         field("验证码", TestBackend.server.lastCode(email)!!)
         field("新密码", "newpass2")
         compose.onNodeWithText("重置密码").performClick()

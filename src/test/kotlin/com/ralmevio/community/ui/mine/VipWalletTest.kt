@@ -153,7 +153,7 @@ class VipWalletTest {
         compose.onNodeWithText("小德币 → 金币").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("10")
         compose.onNodeWithText("确认兑换成金币").performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitUntil(10_000) { user(name).xd < 3.0 }   // the server writes coins first, then XD
+        compose.waitUntil(10_000) { user(name).xd < 3.0 }   // 服务器先记金币、后记 XD：等后写的那个
         assertEquals(3000, user(name).coinCents)
         assertEquals(2.0, user(name).xd, 1e-9)
     }
