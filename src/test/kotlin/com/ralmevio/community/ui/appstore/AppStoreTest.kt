@@ -86,7 +86,8 @@ class AppStoreTest {
         compose.onNode(hasSetTextAction() and hasText("写下你的评论...")).performTextInput("很好用")
         compose.onNodeWithText("提交").performScrollTo().performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.appComments(a.id) }.isNotEmpty() }
-        list.performScrollToNode(hasText("很好用"))
+        // 服务器收到后页面才重新拉取评论：重试滚动，直到列表里出现这条评论
+        compose.waitUntil(15_000) { runCatching { list.performScrollToNode(hasText("很好用") and !hasSetTextAction()) }.isSuccess }
         val c = runBlocking { Repo.api.appComments(a.id) }.single()
         assertEquals("很好用" to 5, c.content to c.rating)
     }
