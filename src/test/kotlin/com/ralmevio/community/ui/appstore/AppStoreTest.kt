@@ -109,7 +109,8 @@ class AppStoreTest {
         compose.onNode(hasSetTextAction() and hasText("应用名称 *")).performScrollTo().performTextInput("新应用")
         compose.onNode(hasSetTextAction() and hasText("外链下载地址 *")).performScrollTo().performTextInput("https://example.org/new.apk")
         compose.onNodeWithText("提交审核").performScrollTo().performClick()
-        compose.waitUntil(10_000) { runBlocking { Repo.api.myApps() }.any { it.name == "新应用" } }
+        compose.waitUntilAtLeastOneExists(hasText("已提交审核", substring = true), 10_000)
+        compose.mainClock.advanceTimeBy(5_000)   // 提示条收起后页面才返回
         compose.waitUntil(10_000) { nav.currentDestination?.route != "app_upload" }
         val mine = runBlocking { Repo.api.myApps() }.single()
         assertEquals("pending" to "https://example.org/new.apk", mine.status to mine.extLink)
@@ -148,7 +149,8 @@ class AppStoreTest {
         compose.waitUntilAtLeastOneExists(hasText("上传完成"), 10_000)
         compose.onNode(hasSetTextAction() and hasText("应用名称 *")).performScrollTo().performTextInput("直传应用")
         compose.onNodeWithText("提交审核").performScrollTo().performClick()
-        compose.waitUntil(10_000) { runBlocking { Repo.api.myApps() }.any { it.name == "直传应用" } }
+        compose.waitUntilAtLeastOneExists(hasText("已提交审核", substring = true), 10_000)
+        compose.mainClock.advanceTimeBy(5_000)   // 提示条收起后页面才返回
         compose.waitUntil(10_000) { nav.currentDestination?.route != "app_upload" }
         val mine = runBlocking { Repo.api.myApps() }.single()
         assertEquals("direct" to 2048L, mine.uploadType to mine.apkSize)
