@@ -34,7 +34,7 @@ class DeleteAccountScreenTest {
         compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
         compose.onNodeWithText("申请注销").performScrollTo().performClick()
         compose.onNodeWithText("继续注销").performClick()
-        compose.waitUntil(15000) { !RalmevioApp.loginState.value }
+        compose.waitUntil(30000) { !RalmevioApp.loginState.value }   // 提示条（虚拟时钟逐帧走完）之后
         val r = runBlocking { safeCall { ApiClient.api.login(LoginIn(name, "secret123")) } }
         assertTrue(r is ApiResult.Err)
     }

@@ -45,7 +45,7 @@ class SecurityScreenTest {
         field("新密码（至少 6 位）").performTextInput("newpass99")
         field("确认新密码").performTextInput("newpass99")
         compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(10000) { compose.onAllNodes(hasText("确认新密码")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30000) { compose.onAllNodes(hasText("确认新密码")).fetchSemanticsNodes().isEmpty() }   // 提示条（虚拟时钟逐帧走完）之后
         runBlocking { ApiClient.api.login(LoginIn(name, "newpass99")) }
     }
 

@@ -58,7 +58,7 @@ class VipWalletTest {
         compose.openRoute("vip")
         compose.waitText("立即开通月卡", substring = true)
         compose.onNodeWithText("立即开通月卡").performScrollTo().performClick()
-        compose.waitText("立即开通月卡")
+        compose.waitText("立即开通月卡", timeoutMs = 30_000)   // 提示条（虚拟时钟逐帧走完）之后
         assertFalse(user(name).isVip)
         TestBackend.server.creditCoins(name, 30)
         compose.onNodeWithText("立即开通月卡").performScrollTo().performClick()

@@ -67,7 +67,7 @@ class ResourceTest {
         assertFalse(runBlocking { Repo.api.resourceDetail(r.id).unlocked })
         TestBackend.server.creditCoins(buyer, 10)
         compose.onNodeWithText("支付 10 金币下载").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("立即下载"), 20_000)
+        compose.waitUntilAtLeastOneExists(hasText("立即下载"), 30_000)
         assertTrue(runBlocking { Repo.api.resourceDetail(r.id).unlocked })
         compose.onNodeWithText("立即下载").performClick()
         // 下载方式选择框：文件名取自直链；浏览器打开走系统选择器

@@ -39,10 +39,10 @@ class ChannelScreenTest {
         compose.onAllNodesWithText("订阅").onLast().performClick()
         compose.waitUntil(10_000) { joined(ch.id) }
         compose.onNodeWithText("全部订阅").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("已订阅"), 10_000)
+        compose.waitUntilAtLeastOneExists(hasText("已订阅"), 30_000)   // 提示条（虚拟时钟逐帧走完）之后
         compose.onNodeWithText("已订阅").performClick()
         compose.waitUntil(10_000) { !joined(ch.id) }
-        compose.waitUntilAtLeastOneExists(hasText("暂无频道"), 10_000)
+        compose.waitUntilAtLeastOneExists(hasText("暂无频道"), 30_000)
     }
 
     @Test fun createsChannelForReview() {

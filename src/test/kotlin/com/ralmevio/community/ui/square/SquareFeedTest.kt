@@ -220,7 +220,7 @@ class SquareFeedTest {
         compose.onAllNodes(hasSetTextAction())[2].performTextReplacement("https://example.com/t")
         compose.onNodeWithText("提交审核").performClick()
         compose.waitUntil(10_000) { TestBackend.server.table("tools").values.any { it["name"] == "名".repeat(30) && it["url"] == "https://example.com/t" && (it["cover"] as String).startsWith("/uploads/tools/") } }
-        compose.waitUntil(15_000) { nav.currentDestination?.route == "square" }
+        compose.waitUntil(30_000) { nav.currentDestination?.route == "square" }   // 提示条（虚拟时钟逐帧走完）之后
     }
 }
 
