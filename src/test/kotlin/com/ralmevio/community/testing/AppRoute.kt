@@ -45,6 +45,12 @@ fun ComposeTestRule.openRoute(route: String): NavController {
     return nav
 }
 
+/**
+ * 要先等一条提示条（Snackbar，4 s）走完的等待时限：虚拟时钟逐帧走完它，负载下（两个 fork、四核）
+ * 超过 15 s。
+ */
+const val SNACKBAR_WAIT_MS = 30_000L
+
 /** 等屏上出现 [text]（substring：部分匹配）；等待中让主 Looper 跑（网络回来后协程在主线程继续） */
 fun ComposeTestRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) = waitUntil(timeoutMs) {
     shadowOf(Looper.getMainLooper()).idle()

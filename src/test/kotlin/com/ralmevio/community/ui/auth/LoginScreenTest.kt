@@ -22,6 +22,7 @@ import com.ralmevio.community.testing.solveCaptcha
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.launchApp
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,7 +52,7 @@ class LoginScreenTest {
 
     private fun field(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
     // AggAuthActivity 的协程在主线程 Looper 上继续：等待时也让主 Looper 跑起来
-    private fun waitLoggedIn() = compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); RalmevioApp.loginState.value }
+    private fun waitLoggedIn() = compose.waitUntil(SNACKBAR_WAIT_MS) { shadowOf(android.os.Looper.getMainLooper()).idle(); RalmevioApp.loginState.value }
 
     @Test fun loginNeedsAgreementThenEnters() {
         val name = "login_${System.nanoTime() % 1_000_000}"
@@ -63,7 +64,7 @@ class LoginScreenTest {
         assertFalse(RalmevioApp.loginState.value)
 
         // 提示条盖在按钮上（小屏），等它收起
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("请先阅读并同意", substring = true)).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(SNACKBAR_WAIT_MS) { compose.onAllNodes(hasText("请先阅读并同意", substring = true)).fetchSemanticsNodes().isEmpty() }
         compose.onNode(isToggleable()).performClick()
         compose.onNode(hasText("登录") and hasClickAction()).performClick()
         waitLoggedIn()
@@ -115,7 +116,7 @@ class LoginScreenTest {
         field("验证码", TestBackend.server.lastCode(email)!!)
         field("新密码", "newpass2")
         compose.onNodeWithText("重置密码").performClick()
-        compose.waitText("密码已重置", substring = true, timeoutMs = 30_000)   // 提示条（虚拟时钟逐帧走完）之后
+        compose.waitText("密码已重置", substring = true, timeoutMs = SNACKBAR_WAIT_MS)
         val out = runBlocking { ApiClient.api.login(com.ralmevio.community.data.LoginIn(name, "newpass2")) }
         assertEquals(name, out.user.username)
     }

@@ -15,6 +15,7 @@ import com.ralmevio.community.data.ApiResult
 import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,7 +35,7 @@ class DeleteAccountScreenTest {
         compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
         compose.onNodeWithText("申请注销").performScrollTo().performClick()
         compose.onNodeWithText("继续注销").performClick()
-        compose.waitUntil(30000) { !RalmevioApp.loginState.value }   // 提示条（虚拟时钟逐帧走完）之后
+        compose.waitUntil(SNACKBAR_WAIT_MS) { !RalmevioApp.loginState.value }
         val r = runBlocking { safeCall { ApiClient.api.login(LoginIn(name, "secret123")) } }
         assertTrue(r is ApiResult.Err)
     }

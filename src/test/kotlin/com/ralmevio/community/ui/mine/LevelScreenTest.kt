@@ -11,6 +11,7 @@ import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -27,7 +28,7 @@ class LevelScreenTest {
         compose.openRoute("level")
         compose.waitText("邀请码：")
         compose.onNodeWithText("📅 每日签到").performScrollTo().performClick()
-        compose.waitText("✅ 已签到", timeoutMs = 30_000)   // 签到提示关闭后才重新加载
+        compose.waitText("✅ 已签到", timeoutMs = SNACKBAR_WAIT_MS)   // 签到提示关闭后才重新加载
         assertTrue(runBlocking { ApiClient.api.tasks() }.signedToday)
 
         compose.onNodeWithText("复制").performClick()

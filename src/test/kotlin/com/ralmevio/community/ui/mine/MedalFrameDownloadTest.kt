@@ -20,6 +20,7 @@ import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import com.ralmevio.stub.MEDALS
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -104,13 +105,13 @@ class MedalFrameDownloadTest {
         compose.waitText("金币不足")
         assertTrue(user(name).frames.isEmpty())
         TestBackend.server.creditCoins(name, 10)
-        compose.waitText("10 金币", timeoutMs = 30_000)   // 提示条（虚拟时钟逐帧走完）之后
+        compose.waitText("10 金币", timeoutMs = SNACKBAR_WAIT_MS)
         compose.onNodeWithText("10 金币").performClick()
         compose.waitUntil(10_000) { 1 in user(name).frames && user(name).frame == 1 }
-        compose.waitText("已佩戴", timeoutMs = 30_000)
+        compose.waitText("已佩戴", timeoutMs = SNACKBAR_WAIT_MS)
         compose.onNodeWithText("已佩戴").performClick()        // 再点已佩戴的框 = 摘下
         compose.waitUntil(10_000) { user(name).frame == 0 }
-        compose.waitText("佩戴", timeoutMs = 30_000)
+        compose.waitText("佩戴", timeoutMs = SNACKBAR_WAIT_MS)
         compose.onNodeWithText("佩戴").performClick()
         compose.waitUntil(10_000) { user(name).frame == 1 }
     }

@@ -25,6 +25,7 @@ import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.solveCaptcha
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -45,7 +46,7 @@ class SecurityScreenTest {
         field("新密码（至少 6 位）").performTextInput("newpass99")
         field("确认新密码").performTextInput("newpass99")
         compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(30000) { compose.onAllNodes(hasText("确认新密码")).fetchSemanticsNodes().isEmpty() }   // 提示条（虚拟时钟逐帧走完）之后
+        compose.waitUntil(SNACKBAR_WAIT_MS) { compose.onAllNodes(hasText("确认新密码")).fetchSemanticsNodes().isEmpty() }
         runBlocking { ApiClient.api.login(LoginIn(name, "newpass99")) }
     }
 
@@ -91,7 +92,7 @@ class SecurityScreenTest {
         val back = conn.getHeaderField("Location")
         Robolectric.buildActivity(AggAuthActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(back))).create()
         // 「绑定成功」提示（虚拟时钟）走完后才刷新绑定状态
-        compose.waitText("已绑定", substring = true, timeoutMs = 30_000)
+        compose.waitText("已绑定", substring = true, timeoutMs = SNACKBAR_WAIT_MS)
         assertTrue(TestBackend.server.userByName(name)!!.aggBinds.containsKey("qq"))
 
         compose.onNodeWithText("解绑").performScrollTo().performClick()

@@ -23,6 +23,7 @@ import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,7 +59,7 @@ class VipWalletTest {
         compose.openRoute("vip")
         compose.waitText("立即开通月卡", substring = true)
         compose.onNodeWithText("立即开通月卡").performScrollTo().performClick()
-        compose.waitText("立即开通月卡", timeoutMs = 30_000)   // 提示条（虚拟时钟逐帧走完）之后
+        compose.waitText("立即开通月卡", timeoutMs = SNACKBAR_WAIT_MS)
         assertFalse(user(name).isVip)
         TestBackend.server.creditCoins(name, 30)
         compose.onNodeWithText("立即开通月卡").performScrollTo().performClick()
@@ -82,7 +83,7 @@ class VipWalletTest {
         compose.waitText("已设置", substring = true)
         compose.onNodeWithText("移除").performScrollTo().performClick()
         compose.waitUntil(15_000) { user(name).pageBg.isEmpty() }
-        compose.waitText("尚未设置", substring = true, timeoutMs = 30_000)   // 提示关闭后重新加载
+        compose.waitText("尚未设置", substring = true, timeoutMs = SNACKBAR_WAIT_MS)   // 提示关闭后重新加载
     }
 
     @Test fun walletBalanceLedgerRefreshAndLinks() {
@@ -149,7 +150,7 @@ class VipWalletTest {
         compose.waitUntil(10_000) { user(name).xd > 0 }
         assertEquals(2000, user(name).coinCents)
         assertEquals(3.0, user(name).xd, 1e-9)
-        compose.waitText("确认兑换成小德币", substring = true, timeoutMs = 30_000)   // 提示结束、余额刷新后按钮恢复
+        compose.waitText("确认兑换成小德币", substring = true, timeoutMs = SNACKBAR_WAIT_MS)   // 提示结束、余额刷新后按钮恢复
         compose.onNodeWithText("小德币 → 金币").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("10")
         compose.onNodeWithText("确认兑换成金币").performSemanticsAction(SemanticsActions.OnClick)

@@ -24,6 +24,7 @@ import com.ralmevio.community.data.ResourceOut
 import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import com.ralmevio.community.ui.appstore.startedIntent
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -67,7 +68,7 @@ class ResourceTest {
         assertFalse(runBlocking { Repo.api.resourceDetail(r.id).unlocked })
         TestBackend.server.creditCoins(buyer, 10)
         compose.onNodeWithText("支付 10 金币下载").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("立即下载"), 30_000)
+        compose.waitUntilAtLeastOneExists(hasText("立即下载"), SNACKBAR_WAIT_MS)
         assertTrue(runBlocking { Repo.api.resourceDetail(r.id).unlocked })
         compose.onNodeWithText("立即下载").performClick()
         // 下载方式选择框：文件名取自直链；浏览器打开走系统选择器

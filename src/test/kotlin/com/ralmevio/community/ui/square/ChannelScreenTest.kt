@@ -16,6 +16,7 @@ import com.ralmevio.community.data.ChannelCreateIn
 import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -39,10 +40,10 @@ class ChannelScreenTest {
         compose.onAllNodesWithText("订阅").onLast().performClick()
         compose.waitUntil(10_000) { joined(ch.id) }
         compose.onNodeWithText("全部订阅").performClick()
-        compose.waitUntilAtLeastOneExists(hasText("已订阅"), 30_000)   // 提示条（虚拟时钟逐帧走完）之后
+        compose.waitUntilAtLeastOneExists(hasText("已订阅"), SNACKBAR_WAIT_MS)
         compose.onNodeWithText("已订阅").performClick()
         compose.waitUntil(10_000) { !joined(ch.id) }
-        compose.waitUntilAtLeastOneExists(hasText("暂无频道"), 30_000)
+        compose.waitUntilAtLeastOneExists(hasText("暂无频道"), SNACKBAR_WAIT_MS)
     }
 
     @Test fun createsChannelForReview() {

@@ -17,6 +17,7 @@ import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import com.ralmevio.community.testing.waitText
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,6 +91,6 @@ class NotificationsScreenTest {
         compose.waitUntil(10_000) { notes().size == 1 }
         compose.onNodeWithContentDescription("全部已读").performClick()
         compose.waitUntil(10_000) { notes().all { it.isRead } }
-        compose.waitText("全部已读", timeoutMs = 30_000)
+        compose.waitText("全部已读", timeoutMs = SNACKBAR_WAIT_MS)
     }
 }

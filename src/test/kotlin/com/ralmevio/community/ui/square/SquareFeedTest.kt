@@ -32,6 +32,7 @@ import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import com.ralmevio.community.testing.returnPickedImage
+import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -220,7 +221,7 @@ class SquareFeedTest {
         compose.onAllNodes(hasSetTextAction())[2].performTextReplacement("https://example.com/t")
         compose.onNodeWithText("提交审核").performClick()
         compose.waitUntil(10_000) { TestBackend.server.table("tools").values.any { it["name"] == "名".repeat(30) && it["url"] == "https://example.com/t" && (it["cover"] as String).startsWith("/uploads/tools/") } }
-        compose.waitUntil(30_000) { nav.currentDestination?.route == "square" }   // 提示条（虚拟时钟逐帧走完）之后
+        compose.waitUntil(SNACKBAR_WAIT_MS) { nav.currentDestination?.route == "square" }
     }
 }
 
