@@ -6,12 +6,14 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.ralmevio.community.BuildConfig
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.VersionInfo
+import com.ralmevio.community.ui.common.edgeSwipeToOpenDrawer
 import com.ralmevio.community.ui.mine.ForceUpdateDialog
 
 val `lambda-1` :(@Composable () -> Unit) =  { 
@@ -39,7 +41,7 @@ val `lambda-1` :(@Composable () -> Unit) =  {
         } else {
             // Once logged in, the bottom bar shows only when the current route is one of the TABS
             // routes.
-            Scaffold(bottomBar = bottomBarContent(showBottomBar, currentRoute, navController), content = { RalmevioRootNavContent(navController).invoke(it) })
+            Scaffold(modifier = Modifier.edgeSwipeToOpenDrawer(), bottomBar = bottomBarContent(showBottomBar, currentRoute, navController), content = { RalmevioRootNavContent(navController).invoke(it) })
         }
     }
 }

@@ -121,6 +121,9 @@ class RalmevioRootNavContent(
             composable("channels_tab") { com.ralmevio.community.ui.square.ChannelsTab(navController) }
             // vip2
             composable("medal_wear") { medalWearContent(navController) }
+            // 侧边栏：头像行 → 个人资料页；「我的收藏」→ 我的点赞（此版本没有收藏页）
+            composable("my_profile") { editProfileContent(navController) }
+            composable("my_favorites") { myLikesContent(navController) }
         }
     }
 }

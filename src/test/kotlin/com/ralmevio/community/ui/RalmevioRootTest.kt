@@ -1,8 +1,11 @@
 package com.ralmevio.community.ui
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.GlobalNav
 import com.ralmevio.community.testing.AppComposeRule
@@ -38,5 +41,24 @@ class RalmevioRootTest {
         }
         compose.onNode(hasText("我的") and androidx.compose.ui.test.isSelectable()).performClick()
         compose.waitText("退出登录", timeoutMs = 20_000)
+    }
+
+    @Test fun edgeSwipeOpensDrawerAndItsRowsNavigate() {
+        TestBackend.start()
+        TestBackend.loginNewUser("drawer")
+        launchApp()
+        compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == "square" }
+        // 从左边缘向右滑，打开侧边栏
+        fun swipeFromLeftEdge() = compose.onRoot().performTouchInput {
+            down(Offset(4f, centerY)); repeat(10) { moveBy(Offset(40f, 0f)) }; up()
+        }
+        swipeFromLeftEdge()
+        compose.waitText("个性化")
+        compose.onNodeWithText("个性化").performClick()
+        compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == "personalize" }
+        swipeFromLeftEdge()
+        compose.waitText("UID", substring = true)
+        compose.onNodeWithText("UID", substring = true).performClick()
+        compose.waitText("编辑资料")
     }
 }
