@@ -44,7 +44,6 @@ class RalmevioRootTest {
     }
 
     @Test fun edgeSwipeOpensDrawerAndItsRowsNavigate() {
-        TestBackend.start()
         TestBackend.loginNewUser("drawer")
         launchApp()
         compose.waitUntil(20_000) { GlobalNav.nav?.currentDestination?.route == "square" }
