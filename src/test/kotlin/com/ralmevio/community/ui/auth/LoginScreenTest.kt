@@ -51,8 +51,7 @@ class LoginScreenTest {
     }
 
     private fun field(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
-    // AggAuthActivity 的协程在主线程 Looper 上继续：等待时也让主 Looper 跑起来
-    private fun waitLoggedIn() = compose.waitUntil(SNACKBAR_WAIT_MS) { shadowOf(android.os.Looper.getMainLooper()).idle(); RalmevioApp.loginState.value }
+    private fun waitLoggedIn() = compose.waitUntil(SNACKBAR_WAIT_MS) { RalmevioApp.loginState.value }
 
     @Test fun loginNeedsAgreementThenEnters() {
         val name = "login_${System.nanoTime() % 1_000_000}"
@@ -92,7 +91,7 @@ class LoginScreenTest {
         compose.onNodeWithText("获取验证码").performScrollTo().performClick()
         compose.waitUntil(10_000) { TestBackend.server.lastCode(email) != null }
         compose.waitText("验证码已发送", substring = true)
-        compose.onNodeWithText("60s").assertExists()  // 倒计时中不能重发
+        compose.onNodeWithText("获取验证码").assertDoesNotExist()  // 倒计时中不能重发
         compose.mainClock.advanceTimeBy(5_000)         // 提示条收起，倒计时走了几秒
         compose.onNodeWithText("60s").assertDoesNotExist()
         field("邮箱验证码", TestBackend.server.lastCode(email)!!)

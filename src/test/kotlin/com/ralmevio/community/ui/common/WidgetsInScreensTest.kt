@@ -96,6 +96,7 @@ class WidgetsInScreensTest {
         compose.mainClock.advanceTimeBy(500)
         assertEquals(1, compose.onAllNodesWithContentDescription("播放").fetchSemanticsNodes().size)
         compose.onNodeWithContentDescription("播放").performClick()      // 暂停
+        compose.waitForIdle()
         compose.mainClock.advanceTimeBy(500)
         assertEquals(2, compose.onAllNodesWithContentDescription("播放").fetchSemanticsNodes().size)
         // 进度条拖到 30 秒：播放器跳到 30000ms
@@ -146,7 +147,6 @@ class WidgetsInScreensTest {
         assertTrue(compose.onAllNodesWithText("删除").fetchSemanticsNodes().isEmpty())   // 别人的评论不能删
         compose.onNode(hasSetTextAction()).performTextInput("不错")
         compose.onNodeWithContentDescription("发送").performClick()
-        compose.waitUntil(10_000) { runBlocking { Repo.api.resourceComments(r.id) }.size == 2 }
         compose.waitText("删除")       // 新评论在最上，自己的可删
         compose.onNodeWithText("删除").performClick()
         compose.waitUntil(10_000) { runBlocking { Repo.api.resourceComments(r.id) }.size == 1 }

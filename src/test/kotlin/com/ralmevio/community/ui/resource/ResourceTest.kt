@@ -3,8 +3,6 @@ package com.ralmevio.community.ui.resource
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -141,22 +139,12 @@ class ResourceTest {
         compose.waitUntilAtLeastOneExists(hasText("上传资源"), 10_000)
         compose.onNode(hasSetTextAction() and hasText("请输入资源名称")).performTextInput("上传资源甲")
         compose.onNode(hasSetTextAction() and hasText("请粘贴文件直链 URL")).performTextInput("https://example.org/a.zip")
-        // 测试里效果协程跑在 Unconfined 测试调度器上：safeCall 之后在 IO 线程恢复（设备上是主线程），
-        // 提交成功后的 popBackStack 会过 Lifecycle 的主线程检查，所以这里把该检查视为主线程
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-            override fun postToMainThread(runnable: Runnable) = runnable.run()
-            override fun isMainThread() = true
-        })
-        try {
-            compose.onNodeWithText("提交").performClick()
-            compose.waitUntil(10_000) { nav.currentDestination?.route != "resource_upload" }
-            val mine = runBlocking { Repo.api.myResources() }.items.single()
-            assertEquals(false to "https://example.org/a.zip", mine.isPaid to mine.downloadUrl)
-            compose.runOnUiThread { nav.navigate("resource_mine") }
-            compose.waitUntilAtLeastOneExists(hasText("上传资源甲"), 10_000)
-        // 路由一变测试就往下走，IO 线程上的 popBackStack 可能还在更新各页生命周期：到测试结束才撤销
-        } finally { ArchTaskExecutor.getInstance().setDelegate(null) }
+        compose.onNodeWithText("提交").performClick()
+        compose.waitUntil(10_000) { nav.currentDestination?.route != "resource_upload" }
+        val mine = runBlocking { Repo.api.myResources() }.items.single()
+        assertEquals(false to "https://example.org/a.zip", mine.isPaid to mine.downloadUrl)
+        compose.runOnUiThread { nav.navigate("resource_mine") }
+        compose.waitUntilAtLeastOneExists(hasText("上传资源甲"), 10_000)
     }
 
     @Test fun searchFindsResourceAndOpensDetail() {

@@ -1,9 +1,7 @@
 package com.ralmevio.community.ui.scan
 
 import android.content.Intent
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,7 +14,6 @@ import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,12 +27,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /** 扫一扫（scan?from=）：相机是设备，这里像 ML Kit 分析器那样把识别出的条码交给扫码页。 */
-@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ScanScreenTest {
-    // 效果协程用 StandardTestDispatcher：默认的 Unconfined 测试调度器让 safeCall 之后的代码留在 IO 线程
-    // （扫码登录成功后的 Toast 在那里会抛错）；这样它排回测试线程（主线程），像真机一样。
-    @get:Rule val compose = AppComposeRule(createEmptyComposeRule(StandardTestDispatcher()))
+    @get:Rule val compose = AppComposeRule()
 
 
     /** 分析器交付一个原始内容为 [text] 的二维码，等结果弹窗出现 */

@@ -100,8 +100,8 @@ class SocialScreensTest {
         compose.onNodeWithText("🧧 新年快乐").performClick()
         compose.waitText("開")
         compose.onNodeWithText("開").performClick()
-        // 领取结果以服务端余额为准（界面提示在测试里不一定及时出现）
-        compose.waitUntil(10_000) { runBlocking { api.wallet() }.coin.balance == 10.0 }
+        compose.waitText("已领取 10 金币")
+        assertEquals(10.0, runBlocking { api.wallet() }.coin.balance, 0.001)
     }
 
     @Test fun profileFollowAndFollowList() {
