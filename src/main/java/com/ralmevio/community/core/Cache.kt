@@ -47,7 +47,7 @@ object Cache {
             }
             try {
                 val conn = URL(full).openStream()
-                val b = BitmapFactory.decodeStream(conn)
+                val b = conn.use { BitmapFactory.decodeStream(it) }
                 // Downloaded images are re-encoded as JPEG quality 90, so transparency is not kept
                 // on disk; a failed disk write still returns the bitmap.
                 if (b != null) { mem[full] = b; try { f.outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) } } catch (e: Exception) { } }
@@ -69,7 +69,7 @@ object Cache {
             if (b != null) { mem[full] = b; return b }
         }
         return try {
-            val b = BitmapFactory.decodeStream(URL(full).openStream())
+            val b = URL(full).openStream().use { BitmapFactory.decodeStream(it) }
             if (b != null) { mem[full] = b; try { f.outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) } } catch (e: Exception) {} }
             b
         } catch (e: Exception) { null }
