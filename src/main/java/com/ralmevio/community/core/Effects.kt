@@ -57,9 +57,9 @@ object Effects {
     }
     private fun rainbowSpan(s: SpannableString, start: Int, end: Int) {
         val colors = intArrayOf(0xFFFF3B30.toInt(), 0xFFFF9500.toInt(), 0xFFFFCC00.toInt(), 0xFF34C759.toInt(), 0xFF00C7BE.toInt(), 0xFF007AFF.toInt(), 0xFFAF52DE.toInt())
-        // The range is widened to at least one character; for example, with start = 0 and end = 9
-        // the colours cycle and index 7 takes colour 0. On empty text, setSpan(0, 1) goes beyond
-        // the length.
+        // The colours cycle over the range; for example, with start = 0 and end = 9
+        // index 7 takes colour 0. An empty range, such as empty text, gets no span.
+        if (end <= start) return
         for (i in start until max(start + 1, end)) { s.setSpan(ForegroundColorSpan(colors[(i - start) % colors.size]), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
     }
     private fun max(a: Int, b: Int): Int = if (a > b) a else b
