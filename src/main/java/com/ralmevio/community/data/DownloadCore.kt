@@ -35,6 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -129,10 +130,12 @@ object DownloadCore {
      * fresh list so collectors see the change.
      */
     private fun put(t: DlTask) {
-        val cur = _tasks.value.toMutableList()
-        val i = cur.indexOfFirst { it.id == t.id }
-        if (i >= 0) cur[i] = t else cur.add(0, t)
-        _tasks.value = cur
+        _tasks.update { list ->
+            val cur = list.toMutableList()
+            val i = cur.indexOfFirst { it.id == t.id }
+            if (i >= 0) cur[i] = t else cur.add(0, t)
+            cur
+        }
     }
 
     fun start(ctx: Context, url: String, fileName: String, title: String, kind: String = "file"): String {
@@ -142,11 +145,12 @@ object DownloadCore {
         // id.
         if (exist?.status == "running") return id
         val safeName = sanitize(fileName)
-        // Earlier byte counts are copied only so the UI keeps the previous progress; runDownload
-        // takes the real resume offset from the file on disk.
+        // Earlier byte counts and the file path are copied so the UI keeps the previous progress
+        // and a resume writes into the same file; runDownload takes the real resume offset from
+        // the file on disk.
         val t = DlTask(id, url, safeName, title.ifBlank { safeName }, kind,
             totalBytes = exist?.totalBytes ?: 0L, downloadedBytes = exist?.downloadedBytes ?: 0L,
-            status = "running")
+            status = "running", filePath = exist?.filePath ?: "")
         put(t)
         // Cancelling any leftover job first keeps at most one job per id in jobs.
         jobs[id]?.cancel()
@@ -180,18 +184,18 @@ object DownloadCore {
         runCatching { if (delFile && t != null && t.filePath.isNotBlank()) File(t.filePath).let { if (it.exists()) it.delete() } }
         if (delRecord) {
             // The notification is cleared only when the record itself goes away.
-            _tasks.value = _tasks.value.filterNot { it.id == id }
+            _tasks.update { list -> list.filterNot { it.id == id } }
             runCatching { nm(ctx).cancel(id.hashCode() + NOTI_BASE) }
         } else if (delFile && t != null) {
             // 保留记录，标记文件已删除
-            _tasks.value = _tasks.value.map { if (it.id == id) it.copy(status = "deleted", filePath = "") else it }
+            _tasks.update { list -> list.map { if (it.id == id) it.copy(status = "deleted", filePath = "") else it } }
         }
     }
 
     fun clearAll(ctx: Context) {
         // Only jobs and records are cleared; downloaded files and notifications are left in place.
         _tasks.value.forEach { jobs[it.id]?.cancel() }
-        jobs.clear(); _tasks.value = emptyList()
+        jobs.clear(); _tasks.update { emptyList() }
     }
 
     fun openFile(ctx: Context, t: DlTask) {
@@ -217,8 +221,8 @@ object DownloadCore {
     // ---------- 下载核心 ----------
     private suspend fun runDownload(ctx: Context, initial: DlTask) {
         val dir = downloadDir(ctx)
-        var out = File(dir, initial.fileName)
-        // 重复名：若已存在且为全新（不续传）→ 自动加 _1 _2 后缀；若在续传则沿用原名
+        var out = if (initial.downloadedBytes > 0 && initial.filePath.isNotBlank()) File(initial.filePath) else File(dir, initial.fileName)
+        // 重复名：若已存在且为全新（不续传）→ 自动加 _1 _2 后缀；若在续传则沿用原文件
         if (out.exists() && initial.downloadedBytes == 0L) {
             val base = initial.fileName.substringBeforeLast('.')
             val ext = initial.fileName.substringAfterLast('.', "")
@@ -229,6 +233,9 @@ object DownloadCore {
         // file's length is the resume point.
         var resumeFrom = if (out.exists()) out.length() else 0L
         var total = initial.totalBytes
+        if (total > 0 && resumeFrom >= total) {
+            put(initial.copy(downloadedBytes = resumeFrom, status = "done", speed = 0, filePath = out.absolutePath)); return
+        }
 
         try {
             val req = Request.Builder().url(initial.url).get().apply {
@@ -236,7 +243,7 @@ object DownloadCore {
                 if (resumeFrom > 0) header("Range", "bytes=$resumeFrom-")
             }.build()
             val resp = client.newCall(req).execute()
-            if (!resp.isSuccessful) { put(initial.copy(status = "error", error = "HTTP ${resp.code}")); return }
+            if (!resp.isSuccessful) { resp.close(); put(initial.copy(status = "error", error = "HTTP ${resp.code}")); return }
             val body = resp.body ?: run { put(initial.copy(status = "error", error = "空响应")); return }
 
             // 解析 total / 是否续传成功（206）
@@ -272,7 +279,7 @@ object DownloadCore {
                             lastT = now; lastB = downloaded
                             // The current record is read again so fields set elsewhere are carried
                             // into the update.
-                            val cur = find(initial.id) ?: initial
+                            val cur = find(initial.id) ?: break
                             // With an unknown total, totalBytes is set to the bytes so far so that
                             // progress never exceeds it.
                             put(cur.copy(downloadedBytes = downloaded, totalBytes = if (total > 0) total else downloaded,
@@ -294,17 +301,20 @@ object DownloadCore {
                     status = "done", speed = 0, filePath = out.absolutePath))
             } else {
                 put(initial.copy(totalBytes = total, downloadedBytes = downloaded, status = "error", error = "文件不完整", filePath = out.absolutePath))
+                runCatching { nm(ctx).cancel(NOTI_BASE + initial.id.hashCode()) }
             }
         } catch (e: CancellationException) {
             // 取消：保留已下载
             val cur = find(initial.id)
             cur?.let { put(it.copy(status = "paused", speed = 0, filePath = out.absolutePath)) }
+            runCatching { nm(ctx).cancel(NOTI_BASE + initial.id.hashCode()) }
             throw e
         } catch (e: Exception) {
             // Any other failure marks the task as an error, with the exception text or a fallback
             // message.
             val cur = find(initial.id)
             cur?.let { put(it.copy(status = "error", error = e.message ?: "下载失败", speed = 0)) }
+            runCatching { nm(ctx).cancel(NOTI_BASE + initial.id.hashCode()) }
         }
     }
 

@@ -18,6 +18,7 @@ class DownloadCoreTest {
     private val bytes = ByteArray(150_000) { (it % 251).toByte() }
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/f.apk") { ex -> ex.sendResponseHeaders(200, bytes.size.toLong()); ex.responseBody.use { it.write(bytes) } }
+        createContext("/other") { ex -> ex.sendResponseHeaders(200, 90_000); ex.responseBody.use { it.write(ByteArray(90_000) { 7 }) } }
         createContext("/gone") { ex -> ex.sendResponseHeaders(404, -1); ex.close() }
         start()
     }
@@ -38,5 +39,15 @@ class DownloadCoreTest {
 
         val bad = await(DownloadCore.start(ctx, "$base/gone", "g.bin", "G"))
         assertEquals("error" to "HTTP 404", bad.status to bad.error)
+    }
+
+    /** 同名文件已在时新下载改名落盘；已完成的任务再下载一次仍算完成，不去改写那个同名旧文件。 */
+    @Test fun downloadingADoneTaskAgainLeavesTheSameNamedFileAlone() {
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        val first = await(DownloadCore.start(ctx, "$base/f.apk", "k.bin", "K"))
+        val second = await(DownloadCore.start(ctx, "$base/other", "k.bin", "K2"))
+        assertEquals("k_1.bin", File(second.filePath).name)
+        assertEquals("done", await(DownloadCore.start(ctx, "$base/other", "k.bin", "K2")).status)
+        assertArrayEquals(bytes, File(first.filePath).readBytes())
     }
 }
