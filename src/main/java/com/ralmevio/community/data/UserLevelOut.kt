@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 // ==================== 等级特效 ====================
 data class UserLevelOut(
-    val id: Int,
+    val id: Int = 0,
     val username: String = "",
     val nickname: String = "",
     val avatar: String = "",
