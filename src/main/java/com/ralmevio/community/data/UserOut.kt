@@ -3,14 +3,14 @@ package com.ralmevio.community.data
 import com.google.gson.annotations.SerializedName
 
 /**
- * Only id and username lack defaults. Every other field falls back when absent, and vipExpire
+ * Every field has a default and falls back when absent, and vipExpire
  * stays null when no VIP expiry is sent.
  */
 data class UserOut(
-    val id: Int,
+    val id: Int = 0,
     /** 对外展示的 UID 号（与数字 id 不同；未分配时为空串） */
     val uid: String = "",
-    val username: String,
+    val username: String = "",
     val nickname: String = "",
     val avatar: String = "",
     val email: String = "",

@@ -27,6 +27,8 @@ class TokenStoreTest {
         assertEquals("tok-amy", store.token)
         val me = Gson().fromJson(store.currentUserJson, UserOut::class.java)
         assertEquals(3, me.id); assertEquals("amy", me.username); assertEquals("/a.png", me.avatar)
+        // fields the saved account does not hold keep their defaults instead of null
+        assertEquals("", me.email)
         // an id that is not saved changes nothing
         store.restoreCurrentAccount(99)
         assertEquals("tok-amy", store.token)
