@@ -19,6 +19,7 @@ import org.json.JSONObject
 class ChannelDetailActivity : AppCompatActivity() {
     private var cid = 0; private var cname = "频道"
     private lateinit var listBox: LinearLayout
+    private var loadGen = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,10 +49,12 @@ class ChannelDetailActivity : AppCompatActivity() {
         // Cleared before the request starts, so the old cards vanish while loading and a repeat
         // load never stacks duplicates.
         listBox.removeAllViews()
+        val g = ++loadGen
         Thread {
             // The network call runs off the main thread; only the UI update below goes back to it.
             val r = Api.channelMoments(cid, Prefs.token(this))
             runOnUiThread {
+                if (g != loadGen) return@runOnUiThread
                 // A body that isn't a JSON array, such as an error object, falls back to an empty
                 // array and shows the empty-state message instead of crashing.
                 val arr = try { JSONArray(r.body) } catch (e: Exception) { JSONArray() }
