@@ -57,9 +57,10 @@ class ForgotActivity : AppCompatActivity() {
 
     private fun doSendCode(email:String, btn:TextView){
         if(email.isBlank()||!email.contains("@")){Ui.toast(this,"请输入正确邮箱");return}
-        // Only one send per countdown; the flag is set only after a successful send, so taps
-        // during a pending request can still start more requests.
+        // Only one send per countdown; the flag is set before the request, so taps
+        // during a pending request are ignored.
         if(countdownRunning) return
+        countdownRunning=true
         // Network call runs off the main thread; the result is applied back on the UI thread.
         Thread{
             val r = Api.sendCode(email,"reset")
@@ -67,7 +68,7 @@ class ForgotActivity : AppCompatActivity() {
                 // The countdown starts only when the server accepts, so a failed send can be
                 // retried at once.
                 if(r.ok()){ Ui.toast(this,"验证码已发送，请查收邮箱"); startCountdown(btn) }
-                else Ui.toast(this,r.errorText())
+                else { countdownRunning=false; Ui.toast(this,r.errorText()) }
             }
         }.start()
     }
