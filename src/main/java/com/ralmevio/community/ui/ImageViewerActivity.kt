@@ -48,7 +48,7 @@ class ImageViewerActivity : AppCompatActivity() {
                 try {
                     // The stream is decoded on a background thread; any network or decode failure
                     // is swallowed, leaving a blank black view.
-                    val bmp = BitmapFactory.decodeStream(URL(Api.fullUrl(url)).openStream())
+                    val bmp = URL(Api.fullUrl(url)).openStream().use { BitmapFactory.decodeStream(it) }
                     // A null bitmap means the bytes were not a decodable image, so nothing is set.
                     runOnUiThread { if(bmp!=null) iv.setImageBitmap(bmp) }
                 } catch (_: Exception) {}
