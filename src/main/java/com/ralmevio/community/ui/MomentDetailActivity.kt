@@ -241,8 +241,8 @@ class MomentDetailActivity : AppCompatActivity() {
                 try {
                     // The bitmap is decoded from the stream at full size on a background thread.
                     // Any network or decode error is swallowed, so the image stays as the empty
-                    // bordered box. The stream is not closed here.
-                    val bmp = URL(Api.fullUrl(url)).openStream().let { BitmapFactory.decodeStream(it) }
+                    // bordered box. The stream is closed once decoding ends.
+                    val bmp = URL(Api.fullUrl(url)).openStream().use { BitmapFactory.decodeStream(it) }
                     // The bitmap is set on the UI thread, and only if decoding gave a result.
                     runOnUiThread { if (bmp != null) v.setImageBitmap(bmp) }
                 } catch (e: Exception) { }
