@@ -88,10 +88,11 @@ class PostMomentActivity : AppCompatActivity() {
             // A post needs at least one of trimmed text, an image or a video; whitespace-only text
             // counts as empty.
             if (text.isEmpty() && imageUrls.isEmpty() && videoUrl.isEmpty()) { Ui.toast(this, "内容不能为空"); return@setOnClickListener }
+            val urls = ArrayList(imageUrls)
             Thread {
                 // The network call runs off the main thread; the result is posted back to the UI
                 // thread before showing a toast or finishing.
-                val resp = Api.publishMoment(Prefs.token(this), text, imageUrls, videoUrl, channelId)
+                val resp = Api.publishMoment(Prefs.token(this), text, urls, videoUrl, channelId)
                 runOnUiThread {
                     // Success closes the screen at once, because the post still waits for review
                     // and nothing more is shown here.
@@ -128,10 +129,10 @@ class PostMomentActivity : AppCompatActivity() {
         if (requestCode == REQ_IMG) {
             showProgress(0, 0)
             Thread {
+                // The millisecond timestamp in the name keeps each pick in its own cache file,
+                // so a second upload does not overwrite a file still being sent.
+                val f = File(cacheDir, "up_${System.currentTimeMillis()}.jpg")
                 try {
-                    // The millisecond timestamp in the name keeps each pick in its own cache file,
-                    // so a second upload does not overwrite a file still being sent.
-                    val f = File(cacheDir, "up_${System.currentTimeMillis()}.jpg")
                     // If openInputStream returns null the copy is skipped and the empty file is
                     // still uploaded; the server response decides the outcome.
                     contentResolver.openInputStream(uri)?.use { inp -> f.outputStream().use { out -> inp.copyTo(out) } }
@@ -148,13 +149,13 @@ class PostMomentActivity : AppCompatActivity() {
                         if (resp.ok() && j != null) { imageUrls.add(j.optString("url")); addThumb(j.optString("url")); Ui.toast(this, "已添加") }
                         else Ui.toast(this, resp.errorText())
                     }
-                } catch (e: Exception) { runOnUiThread { hideProgress(); Ui.toast(this, "上传失败:${e.message}") } }
+                } catch (e: Exception) { runOnUiThread { hideProgress(); Ui.toast(this, "上传失败:${e.message}") } } finally { f.delete() }
             }.start()
         } else if (requestCode == REQ_VIDEO) {
             showProgress(0, 0)
             Thread {
+                val f = File(cacheDir, "upv_${System.currentTimeMillis()}.mp4")
                 try {
-                    val f = File(cacheDir, "upv_${System.currentTimeMillis()}.mp4")
                     contentResolver.openInputStream(uri)?.use { inp -> f.outputStream().use { out -> inp.copyTo(out) } }
                     val resp = Api.uploadFile("/api/users/videos", "file", f, Prefs.token(this)) { sent, _, spd ->
                         runOnUiThread { showProgress(sent, spd) }
@@ -167,7 +168,7 @@ class PostMomentActivity : AppCompatActivity() {
                         if (resp.ok() && j != null) { videoUrl = j.optString("url"); Ui.toast(this, "视频已添加"); addVideoChip() }
                         else Ui.toast(this, resp.errorText())
                     }
-                } catch (e: Exception) { runOnUiThread { hideProgress(); Ui.toast(this, "上传失败:${e.message}") } }
+                } catch (e: Exception) { runOnUiThread { hideProgress(); Ui.toast(this, "上传失败:${e.message}") } } finally { f.delete() }
             }.start()
         }
     }
