@@ -102,11 +102,11 @@ fun AppSearchScreen(nav: NavController) {
         loading.value = true
         scope.launch {
             // The trimmed keyword is passed with the fixed arguments "", 30 and 0. An Ok result
-            // replaces the list. An Err suspends in showSnackbar until the snackbar is dismissed
-            // or times out, and only then do the lines below run.
+            // replaces the list. An Err shows the snackbar in its own coroutine, so the lines below
+            // run at once without waiting for the snackbar to be dismissed or time out.
             when (val r = safeCall { Repo.api.apps(q, "", 30, 0) }) {
                 is ApiResult.Ok -> result.value = r.data
-                is ApiResult.Err -> snackbar.showSnackbar(r.message)
+                is ApiResult.Err -> scope.launch { snackbar.showSnackbar(r.message) }
             }
             // This runs after either branch, so search is enabled again and the body moves to the
             // hint-free states.
