@@ -28,6 +28,7 @@ internal suspend fun pickAndUploadApk(
     }
     // The millisecond timestamp in the name keeps separate uploads from sharing one cache file.
     val tmp = File(ctx.cacheDir, "apk_${System.currentTimeMillis()}.apk")
+    try {
     tmp.writeBytes(bytes)
 
     uploadProgressState.value = 0f
@@ -54,6 +55,8 @@ internal suspend fun pickAndUploadApk(
     }
     // The cache copy is removed whether the upload succeeded or failed, and only after that is the
     // submitting flag cleared.
-    tmp.delete()
-    setSubmitting(false)
+    } finally {
+        tmp.delete()
+        setSubmitting(false)
+    }
 }
