@@ -16,14 +16,17 @@ internal suspend fun pickAndUploadIcon(
     val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return
     // The file is always named and sent as JPEG, whatever the picked image's real format.
     val tmp = File(ctx.cacheDir, "ic_${System.currentTimeMillis()}.jpg")
-    tmp.writeBytes(bytes)
-    val part = okhttp3.MultipartBody.Part.createFormData(
-        "file", tmp.name, tmp.asRequestBody("image/jpeg".toMediaTypeOrNull())
-    )
-    when (val r = com.ralmevio.community.data.safeCall { api.uploadAppIcon(part) }) {
-        is com.ralmevio.community.data.ApiResult.Ok -> iconUrlState.value = r.data.url
-        is com.ralmevio.community.data.ApiResult.Err -> snackbar.showSnackbar(r.message)
+    try {
+        tmp.writeBytes(bytes)
+        val part = okhttp3.MultipartBody.Part.createFormData(
+            "file", tmp.name, tmp.asRequestBody("image/jpeg".toMediaTypeOrNull())
+        )
+        when (val r = com.ralmevio.community.data.safeCall { api.uploadAppIcon(part) }) {
+            is com.ralmevio.community.data.ApiResult.Ok -> iconUrlState.value = r.data.url
+            is com.ralmevio.community.data.ApiResult.Err -> snackbar.showSnackbar(r.message)
+        }
+    } finally {
+        // The temporary copy is deleted after either result.
+        tmp.delete()
     }
-    // The temporary copy is deleted after either result.
-    tmp.delete()
 }
