@@ -16,6 +16,7 @@ internal suspend fun pickAndUploadShot(
     // unchanged.
     val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return
     val tmp = File(ctx.cacheDir, "sh_${System.currentTimeMillis()}.jpg")
+    try {
     tmp.writeBytes(bytes)
     val part = okhttp3.MultipartBody.Part.createFormData(
         "file", tmp.name, tmp.asRequestBody("image/jpeg".toMediaTypeOrNull())
@@ -28,5 +29,5 @@ internal suspend fun pickAndUploadShot(
         is com.ralmevio.community.data.ApiResult.Err -> snackbar.showSnackbar(r.message)
     }
     // The cache file is deleted after either outcome.
-    tmp.delete()
+    } finally { tmp.delete() }
 }
