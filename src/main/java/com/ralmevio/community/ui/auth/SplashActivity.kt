@@ -257,7 +257,7 @@ private fun SplashContent(logo: ImageBitmap?, onDone: () -> Unit) {
                             scaleX = logoScale.value; scaleY = logoScale.value
                             alpha = logoAlpha.value
                         },
-                        color = Color(0xFF111111),
+                        color = Color.White,
                         fontSize = 44.sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -288,7 +288,7 @@ private fun SplashContent(logo: ImageBitmap?, onDone: () -> Unit) {
                 }
                 Text(
                     "小德社区",
-                    color = Color(0xFF111111),
+                    color = Color.White,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -296,7 +296,7 @@ private fun SplashContent(logo: ImageBitmap?, onDone: () -> Unit) {
                 Spacer(Modifier.width(6.dp))
                 Text(
                     "3.5.0",
-                    color = Color(0xFF111111),
+                    color = Color.White,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.Bold,
                 )
