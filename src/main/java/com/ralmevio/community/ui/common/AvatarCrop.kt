@@ -54,6 +54,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
@@ -129,6 +130,7 @@ fun AvatarCropScreen(
             Image(
                 bitmap = bitmap.asImageBitmap(),
                 contentDescription = "待裁剪头像",
+                contentScale = ContentScale.Crop,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .size(with(density) { cropPxLocal.toDp() })
@@ -239,21 +241,21 @@ fun AvatarCropScreen(
 }
 
 // 裁剪就是渲染的逆过程（pan/zoom 作用中心）：屏幕 = 底图中心 + offset，
-// 底图以 fitScale = min(box/w, box/h) * scale 显示。把取景框反投到 bitmap 源系即可。
+// 底图以 fitScale = max(box/w, box/h) * scale 显示。把取景框反投到 bitmap 源系即可。
 private fun cropToSquare(src: Bitmap, scale: Float, offset: Offset, box: Float): Bitmap {
-    // fitScale maps source pixels to screen pixels: the bitmap-to-box fit factor times the zoom.
-    // E.g. a 1000×800 bitmap, box 800, scale 2 gives min(0.8, 1.0)·2 = 1.6.
-    val fitScale = min(box / src.width, box / src.height) * scale
+    // fitScale maps source pixels to screen pixels: the factor that makes the bitmap cover the
+    // box times the zoom. E.g. a 1000×800 bitmap, box 800, scale 2 gives max(0.8, 1.0)·2 = 2.0.
+    val fitScale = max(box / src.width, box / src.height) * scale
     val halfCropSrc = (box / 2f) / fitScale
     // Dividing the screen offset by fitScale gives the source point under the circle center; with
     // zero offset that is the bitmap center, (500, 400) in the example.
     val originX = src.width / 2f - offset.x / fitScale
     val originY = src.height / 2f - offset.y / fitScale
-    // Side of the square in source pixels, 800 / 1.6 = 500, kept between 1 and the shorter bitmap
+    // Side of the square in source pixels, 800 / 2.0 = 400, kept between 1 and the shorter bitmap
     // side so the square can always fit.
     val sizeSrc = (box / fitScale).toInt()
         .coerceIn(1, min(src.width, src.height))
-    // Top-left corner is the center minus half the side, 500 − 250 = 250 and 400 − 250 = 150,
+    // Top-left corner is the center minus half the side, 500 − 200 = 300 and 400 − 200 = 200,
     // clamped so the square stays inside the bitmap.
     val cx = (originX - halfCropSrc).toInt()
         .coerceIn(0, max(0, src.width - sizeSrc))
