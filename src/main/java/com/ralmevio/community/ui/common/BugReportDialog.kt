@@ -186,12 +186,11 @@ private fun sendBugMail(ctx: Context, version: String, desc: String, log: String
         }
     }
     val subject = "示例 App Bug 反馈 v$version"
-    // appendQueryParameter encodes the subject and body, so newlines and non-ASCII text survive
+    // Uri.encode encodes the subject and body, so newlines and non-ASCII text survive
     // inside the mailto URI.
-    val uri = Uri.parse("mailto:feedback@support.example").buildUpon()
-        .appendQueryParameter("subject", subject)
-        .appendQueryParameter("body", body)
-        .build()
+    val uri = Uri.parse("mailto:feedback@support.example" +
+        "?subject=" + Uri.encode(subject) +
+        "&body=" + Uri.encode(body))
     // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when ctx is not an Activity. If no app
     // handles SENDTO, the thrown ActivityNotFoundException is caught here and triggers the
     // fallback.
