@@ -72,6 +72,7 @@ import com.ralmevio.community.data.AppOut
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.ResourceOut
 import com.ralmevio.community.data.safeCall
+import kotlinx.coroutines.launch
 
 private val P_PRI = Color(0xFF3CC9A4)
 private val P_SOFT = Color(0xFFF0FBF7)
@@ -115,10 +116,12 @@ fun CategoryScreen(nav: NavController, isResource: Boolean = false) {
         // a shorter one.
         val catName = if (selectedCat.intValue == 0) "" else
             categories.value.getOrElse(selectedCat.intValue) { "" }
+        val cat = selectedCat.intValue
         if (!isResource) {
             // Apps page by offset, for example page 3 with pageSize 20 sends limit 20 and offset
             // 40.
-            when (val app = safeCall { Repo.api.apps("", catName, pageSize, (page - 1) * pageSize) }) {
+            when (val app = safeCall { Repo.api.apps("", catName, pageSize, (page - 1) * pageSize) }
+                .also { if (!refresh && selectedCat.intValue != cat) { loadingMore.value = false; return } }) {
                 is ApiResult.Ok -> {
                     apps.value = if (refresh) app.data else apps.value + app.data
                     // A full page keeps paging on: 20 rows set hasMore and the next page to 2,
@@ -127,18 +130,19 @@ fun CategoryScreen(nav: NavController, isResource: Boolean = false) {
                     hasMore.value = app.data.size >= pageSize
                     if (hasMore.value) currentPage.intValue = page + 1
                 }
-                is ApiResult.Err -> { if (refresh) snackbar.showSnackbar(app.message); hasMore.value = false }
+                is ApiResult.Err -> { if (refresh) scope.launch { snackbar.showSnackbar(app.message) }; hasMore.value = false }
             }
         } else {
             // Resources page by page number and trust the server's hasMore flag instead of
             // counting rows.
-            when (val res = safeCall { Repo.api.resources("", catName, page = page, pageSize = pageSize) }) {
+            when (val res = safeCall { Repo.api.resources("", catName, page = page, pageSize = pageSize) }
+                .also { if (!refresh && selectedCat.intValue != cat) { loadingMore.value = false; return } }) {
                 is ApiResult.Ok -> {
                     resList.value = if (refresh) res.data.items else resList.value + res.data.items
                     hasMore.value = res.data.hasMore
                     if (hasMore.value) currentPage.intValue = page + 1
                 }
-                is ApiResult.Err -> { if (refresh) snackbar.showSnackbar(res.message); hasMore.value = false }
+                is ApiResult.Err -> { if (refresh) scope.launch { snackbar.showSnackbar(res.message) }; hasMore.value = false }
             }
         }
         // Both flags are cleared on success and on error. This ends the skeleton and spinner and
