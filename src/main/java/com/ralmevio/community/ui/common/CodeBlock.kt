@@ -98,7 +98,7 @@ fun CodeBlock(
             Row(
                 modifier = Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(MaterialTheme.colorScheme.onSurface)
+                    .background(MaterialTheme.colorScheme.surfaceVariant)
                     .clickableNoRipple {
                         // This copies the code parameter as passed, not the language label or
                         // anything drawn in the header.
