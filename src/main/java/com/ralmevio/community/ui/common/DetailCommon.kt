@@ -79,13 +79,13 @@ val DETAIL_REPORT_REASONS = listOf("恶意软件", "违规内容", "侵权", "�
 fun DetailContainer(content: @Composable ColumnScope.() -> Unit) {
     // The outer Box fills the width and centers its child, so on wide screens the column is capped
     // and centered. For example, on a 1000dp window the column is 720dp wide with 140dp free on
-    // each side. widthIn comes after fillMaxWidth, so the column fills the window only up to
+    // each side. widthIn comes before fillMaxWidth, so the column fills the window only up to
     // 720dp. The padding is applied inside that cap, which leaves at most 688dp for content.
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
         Column(
             modifier = Modifier
-                .fillMaxWidth()
                 .widthIn(max = 720.dp)
+                .fillMaxWidth()
                 .padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -201,7 +201,7 @@ fun ShotCarousel(shots: List<String>, onClick: (Int) -> Unit) {
 
 @Composable
 fun ExpandableText(text: String, fontSize: Int = 14, maxLines: Int = 4) {
-    // overflow is only ever set to true, never back. Once the collapsed layout has reached
+    // overflow is only ever set to true, never back. Once the collapsed layout has been cut at
     // maxLines, the toggle stays available after collapsing again.
     var expanded by remember { mutableStateOf(false) }
     var overflow by remember { mutableStateOf(false) }
@@ -213,7 +213,7 @@ fun ExpandableText(text: String, fontSize: Int = 14, maxLines: Int = 4) {
             lineHeight = (fontSize * 1.6).sp,
             overflow = TextOverflow.Ellipsis,
             maxLines = if (expanded) Int.MAX_VALUE else maxLines,
-            onTextLayout = { r -> if (!expanded && r.lineCount >= maxLines) overflow = true }
+            onTextLayout = { r -> if (!expanded && r.hasVisualOverflow) overflow = true }
         )
         // The toggle shows whenever the text was cut or is open. Tapping it flips expanded, which
         // switches maxLines between the limit and Int.MAX_VALUE.
