@@ -85,8 +85,8 @@ fun ListContainer(content: @Composable ColumnScope.() -> Unit) {
         // the column is 400dp and the content gets 368dp.
         Column(
             modifier = Modifier
-                .fillMaxWidth()
                 .widthIn(max = MaxCardW)
+                .fillMaxWidth()
                 .padding(horizontal = LcGap),
             content = content
         )
@@ -416,7 +416,7 @@ fun ResListCard(
     bookmarked: Boolean,
     onOpen: () -> Unit
 ) {
-    ListCard(height = 66, onClick = onOpen) {
+    ListCard(height = 76, onClick = onOpen) {
         // 图标：有 cover 且非链接 → 图片预览；否则 → 按类型的矢量图标；左下角免费徽章 / 右上角收藏标
         Box(
             modifier = Modifier
@@ -504,7 +504,7 @@ fun ResListCard(
 
 /**
  * 列表骨架屏（灰色渐变占位块）：首次加载时占位。
- * [cardHeight] 为占位卡片高度（与真实卡片一致，如 app 68 / 资源 66）。
+ * [cardHeight] 为占位卡片高度（与真实卡片一致，如 app 68 / 资源 76）。
  */
 @Composable
 fun ListSkeleton(count: Int = 6, cardHeight: Int = 96) {
@@ -518,7 +518,7 @@ fun ListSkeleton(count: Int = 6, cardHeight: Int = 96) {
         // zero or less gives an empty column.
         repeat(count) {
             // The icon placeholder is 64dp only when cardHeight is at least 96. The default 96
-            // therefore gets 64dp, while the 68 and 66 used by the real cards get 56dp.
+            // therefore gets 64dp, while the 68 and 76 used by the real cards get 56dp.
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
