@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.sp
 import com.ralmevio.community.data.PollOptionOut
 import com.ralmevio.community.data.PollOut
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 /**
  * 投票卡片。
@@ -392,9 +393,9 @@ private fun PollResultBar(
 
 /** 百分比展示：整数不带小数点，非整数保留 1 位（19.0 → "19"，33.5 → "33.5"）。 */
 private fun fmtPct(p: Float): String {
-    // toInt truncates toward zero, and a value within 0.05 of that integer prints without a
+    // roundToInt picks the nearest integer, and a value within 0.05 of that integer prints without a
     // decimal. For example, 19.02 differs from 19 by 0.02, so it prints "19", while 33.5 differs
     // by 0.5 and prints "33.5".
-    val rounded = p.toInt()
+    val rounded = p.roundToInt()
     return if (abs(p - rounded) < 0.05f) "$rounded" else "%.1f".format(p)
 }
