@@ -1,7 +1,8 @@
 /*
  * Draws a circular avatar with an optional colored ring behind it and an optional decorative frame
- * image over it. The outer Box is FRAME_SCALE times the avatar size only when frameUrl is
- * non-blank, which leaves room for the frame to extend past the avatar. The ring, avatar and frame
+ * image over it. The outer Box is FRAME_SCALE times the avatar size when frameUrl is non-blank,
+ * which leaves room for the frame to extend past the avatar, and otherwise the avatar plus any
+ * ring. The ring, avatar and frame
  * are centered and stacked in that order, so each later child draws above the earlier ones. The
  * avatar loads through Coil, showing a tinted circle while loading and the default drawable on
  * error. qfFrameBoxSize lets callers reserve the same framed size.
@@ -51,7 +52,7 @@ fun QfFrameAvatar(
     onClick: (() -> Unit)? = null,
 ) {
     val hasFrame = !frameUrl.isNullOrBlank()
-    val outerDiameter = if (hasFrame) size * FRAME_SCALE else size
+    val outerDiameter = if (hasFrame) size * FRAME_SCALE else if (ringWidth > 0.dp) size + ringWidth * 2 else size
     // Avatar diameter plus ringWidth on each side, so 56dp with 2dp gives 60dp and the ring shows
     // as a border behind the avatar.
     val ring = ringWidth * 2 + size
@@ -125,8 +126,8 @@ fun QfFrameAvatar(
 }
 
 /**
- * Equals the outer Box size only for a framed avatar, because unframed ones use the plain avatar
- * size.
+ * Equals the outer Box size only for a framed avatar, because unframed ones use the avatar size
+ * plus any ring.
  */
 fun qfFrameBoxSize(avatarSize: Dp): Dp = avatarSize * FRAME_SCALE
 
