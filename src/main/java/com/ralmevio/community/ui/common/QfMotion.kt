@@ -118,17 +118,21 @@ fun qfPopIn(stagger: Int = 0, key: Any = Unit): Modifier {
         go = true
     }
     // Scale goes from 0.88 to 1 over 420 ms using QfEase.OVERSHOOT.
-    val s by animateFloatAsState(
-        targetValue = if (go) 1f else 0.88f,
-        animationSpec = tween(420, easing = QfEase.OVERSHOOT),
-        label = "qfPopScale",
-    )
+    val s by androidx.compose.runtime.key(key, stagger) {
+        animateFloatAsState(
+            targetValue = if (go) 1f else 0.88f,
+            animationSpec = tween(420, easing = QfEase.OVERSHOOT),
+            label = "qfPopScale",
+        )
+    }
     // Alpha fades 0→1 over the same 420 ms, so scale and fade finish together.
-    val a by animateFloatAsState(
-        targetValue = if (go) 1f else 0f,
-        animationSpec = tween(420, easing = QfEase.ENTER_INTERP),
-        label = "qfPopAlpha",
-    )
+    val a by androidx.compose.runtime.key(key, stagger) {
+        animateFloatAsState(
+            targetValue = if (go) 1f else 0f,
+            animationSpec = tween(420, easing = QfEase.ENTER_INTERP),
+            label = "qfPopAlpha",
+        )
+    }
     // The values are read inside the graphicsLayer block, so each frame only updates the layer,
     // not the caller's layout.
     return Modifier.graphicsLayer {
