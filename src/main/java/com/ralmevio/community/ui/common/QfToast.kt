@@ -145,7 +145,7 @@ private const val T_SETTLE = 280L    // 闪光停留
 private const val T_HOLD = 1200L     // 文字展示停留
 
 // ========== 颜色 ==========
-private val VIOLET      = Color(0xFF3CC9A4)
+private val VIOLET: Color get() = lerpColors(VIOLET_DEEP, VIOLET_LIGHT, 0.5f)
 /**
  * Each tone uses a deep, mid and light shade: FAIL picks the ROSE set and every other tone the
  * VIOLET set, for the dim stroke, the gradient and the glow.
