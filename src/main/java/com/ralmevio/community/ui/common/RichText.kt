@@ -109,6 +109,9 @@ object RichText {
                 val remaining = raw.substring(last)
                 appendInline(this, remaining, color, bold)
             }
+            if (length > 0) {
+                addStyle(SpanStyle(fontSize = fontSize), 0, length)
+            }
         }
     }
 
