@@ -33,9 +33,9 @@ fun RichTextText(
     overflow: TextOverflow = TextOverflow.Clip,
     modifier: Modifier = Modifier
 ) {
-    // Parsing is remembered and redone only when raw, color or bold change. lineHeight, maxLines
+    // Parsing is remembered and redone only when raw, color, fontSize or bold change. lineHeight, maxLines
     // and overflow are applied by Text itself.
-    val annotated = remember(raw, color, bold) {
+    val annotated = remember(raw, color, fontSize, bold) {
         RichText.parse(raw, color, fontSize, bold)
     }
     Text(
