@@ -234,13 +234,16 @@ fun buildRichText(
                 val um = URL_REGEX.matchAt(raw, i)
                 if (um != null && looksLikeUrl(um.value)) {
                     var url = um.value
+                    // A link ends before the first closing bold, strike or color marker inside the match.
+                    val cut = listOf("**", "~~", "[/color]").map { url.indexOf(it) }.filter { it >= 0 }.minOrNull()
+                    if (cut != null) url = url.substring(0, cut)
                     var trim = 0
                     while (url.isNotEmpty() && ".,;:!?。，；：！？".contains(url.last())) {
                         url = url.dropLast(1); trim++
                     }
                     if (url.length > 3 && looksLikeUrl(url)) {
                         appendStyled(url, override = SpanStyle(color = urlColor, textDecoration = TextDecoration.Underline), annotateTag = "URL")
-                        i = um.range.last + 1 - trim; continue
+                        i = um.range.first + url.length; continue
                     }
                 }
             }
