@@ -24,11 +24,11 @@ internal class TipSubmitAction(
     override fun invoke() {
         val amt = picking.value
         // Zero or a negative amount means nothing is picked, so no request is sent.
-        if (amt <= 0) return
+        if (amt <= 0 || busy.value) return
+        busy.value = true
         scope.launch {
-            busy.value = true
-            // busy is set inside the coroutine, so a second tap before launch runs can still send
-            // a second tip.
+            // busy is set before the coroutine is launched, so a second tap is ignored until this
+            // request finishes.
             when (val r = safeCall { api.tipMoment(momentId, TipReq(amt)) }) {
                 is ApiResult.Ok -> {
                     toast.value = "打赏成功，送出 $amt 金币"
