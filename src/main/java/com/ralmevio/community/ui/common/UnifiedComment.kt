@@ -30,6 +30,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Send
@@ -249,6 +250,7 @@ private fun CommentInputCard(
                             fontSize = 12.sp
                         ),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Send),
+                        keyboardActions = KeyboardActions(onSend = { if (enabled && text.isNotBlank()) onSubmit() }),
                         maxLines = 3,
                         cursorBrush = Brush.verticalGradient(
                             listOf(MaterialTheme.colorScheme.primary, MaterialTheme.colorScheme.primary)
