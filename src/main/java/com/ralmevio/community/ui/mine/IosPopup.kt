@@ -14,7 +14,10 @@ package com.ralmevio.community.ui.mine
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -31,6 +34,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -130,11 +137,12 @@ fun IosPopup(
                     // buttons sit 20dp below the title.
                     if (content.isNotBlank()) {
                         Spacer(modifier = Modifier.height(10.dp))
-                        // The body box is capped at 260dp high.
+                        // The body box is capped at 260dp high and scrolls vertically.
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .heightIn(max = 260.dp)
+                                .verticalScroll(rememberScrollState())
                                 .padding(horizontal = 20.dp),
                             contentAlignment = Alignment.TopStart
                         ) {
@@ -210,14 +218,16 @@ private fun doAction(onDismiss: () -> Unit, context: Context, action: String, ur
             onDismiss()
             // A blank URL falls back to a fixed site address.
             val targetUrl = url.ifBlank { "https://community.example/" }
-            // If startActivity throws, for example because no app handles the URI, the error is
-            // swallowed and the tap only dismisses.
+            // If startActivity throws, for example because no app handles the URI, a short toast
+            // reports it.
             try {
                 // FLAG_ACTIVITY_NEW_TASK lets the launch work when the context is not an Activity.
                 context.startActivity(
                     Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 )
-            } catch (_: Exception) {}
+            } catch (_: Exception) {
+                Toast.makeText(context, "无法打开更新链接", Toast.LENGTH_SHORT).show()
+            }
         }
         "exit" -> {
             try {
@@ -242,6 +252,8 @@ private fun doAction(onDismiss: () -> Unit, context: Context, action: String, ur
 fun ForceUpdateDialog(info: VersionInfo?, currentVersion: String) {
     // Nothing is composed when info is null or popupEnabled is false.
     if (info == null || !info.popupEnabled) return
+    var dismissed by remember(info) { mutableStateOf(false) }
+    if (dismissed) return
 
     val title = info.popupTitle?.takeIf { it.isNotBlank() } ?: "发现新版本"
     val content = buildString {
@@ -264,8 +276,8 @@ fun ForceUpdateDialog(info: VersionInfo?, currentVersion: String) {
         }
     }
 
-    // onDismiss is a no-op, so no dismissal, including the one in "update", hides this dialog
-    // while info stays enabled. btn1Url falls back to downloadUrl, and btn2Action defaults to
+    // onDismiss hides a non-forced dialog until info changes; a forced one stays while info
+    // stays enabled. btn1Url falls back to downloadUrl, and btn2Action defaults to
     // exit, but the secondary button shows only if popupBtn2Text is non-blank.
     IosPopup(
         title = title,
@@ -277,7 +289,7 @@ fun ForceUpdateDialog(info: VersionInfo?, currentVersion: String) {
         btn2Action = info.popupBtn2Action?.takeIf { it.isNotBlank() } ?: "exit",
         btn2Url = info.popupBtn2Url.orEmpty(),
         forceExit = info.popupForceExit,
-        onDismiss = {}
+        onDismiss = { if (!info.popupForceExit) dismissed = true }
     )
 }
 
