@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -26,6 +27,7 @@ import androidx.compose.material3.ListItem
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -98,6 +100,7 @@ fun SecurityScreen(nav: NavController) {
       SecurityRow("修改用户名") { dialog = 2 }
       // 换绑邮箱
       SecurityRow("换绑邮箱") { dialog = 3 }
+      SnackbarHost(snackbar)
     }
   }
 
@@ -245,7 +248,7 @@ private fun SecurityRow(title: String, onClick: () -> Unit) {
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
       // The weight pushes the icon to the far end of the row.
       Text(title, modifier = Modifier.weight(1f), fontSize = 15.sp)
-      Icon(Icons.Filled.ArrowBack, null, tint = Color(0xFFC5CCDA), modifier = Modifier.size(18.dp))
+      Icon(Icons.Filled.KeyboardArrowRight, null, tint = Color(0xFFC5CCDA), modifier = Modifier.size(18.dp))
     }
   }
 }
