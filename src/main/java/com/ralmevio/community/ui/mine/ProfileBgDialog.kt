@@ -36,6 +36,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -86,6 +87,9 @@ fun ProfileBgDialog(
     var msg by remember { mutableStateOf("") }
     // 已选图 path(本地),选完立即预览,保存才上传
     var pickedPath by remember { mutableStateOf<String?>(null) }
+    DisposableEffect(Unit) {
+        onDispose { pickedPath?.let { File(it).delete() } }
+    }
 
     // This callback runs on return from the system photo picker; a null uri means nothing was
     // chosen, so the previous pick and message stay as they were.
@@ -103,7 +107,8 @@ fun ProfileBgDialog(
             val dst = File(ctx.cacheDir, "userbg_${System.currentTimeMillis()}.jpg")
             dst.writeBytes(bytes)
             // Setting pickedPath enables the Save button and switches the preview to the new
-            // image.
+            // image; the file of the previous pick is deleted.
+            pickedPath?.let { File(it).delete() }
             pickedPath = dst.absolutePath
             // Clears an earlier error once a read has succeeded.
             msg = ""
