@@ -246,7 +246,7 @@ fun SwapScreen(nav: NavController) {
                                 Text("%.2f 小德币".format(expectOut), fontSize = 14.sp, color = primary, fontWeight = FontWeight.Bold)
                             }
                         }
-                        if (!inputOk && inputAmt > 0) {
+                        if (inputOk && !(if (coinToXd) inputAmt <= coinYuan else expectOut <= xd)) {
                             Spacer(Modifier.height(6.dp))
                             Text(
                                 rateText + (if (rateOnline) "" else "（离线汇率）"),
