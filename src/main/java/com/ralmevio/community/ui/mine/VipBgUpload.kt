@@ -38,11 +38,12 @@ private suspend fun vipBgUpload(
     val f = File(ctx.cacheDir, "vipbg_${System.currentTimeMillis()}.jpg")
     f.writeBytes(bs)
     val part = MultipartBody.Part.createFormData("file", f.name, f.asRequestBody("image/jpeg".toMediaType()))
-    when (val r = safeCall { api.uploadVipBg(part) }) {
+    try { when (val r = safeCall { api.uploadVipBg(part) }) {
         is ApiResult.Ok -> { snackbar.showSnackbar("主页背景已更新"); loadVip(loading, errMsg, api, info) }
         is ApiResult.Err -> snackbar.showSnackbar(r.message)
-    }
+    } } finally {
     // After either result, the temporary file is deleted and the flag is cleared.
     f.delete()
     bgUploading.value = false
+    }
 }
