@@ -115,17 +115,18 @@ fun WallpaperScreen(nav: NavController) {
         if (uri == null) return@rememberLauncherForActivityResult
         scope.launch {
             busy = true
-            // Any failure while opening or importing is swallowed here. Because of that, bump and
-            // the reset of busy still run every time, and the reload that follows shows whatever
-            // storage now holds.
-            runCatching {
+            // Any failure while opening or importing is caught here and reported once busy is
+            // reset. Because of that, bump and the reset of busy still run every time, and the
+            // reload that follows shows whatever storage now holds.
+            val ok = runCatching {
                 withContext(Dispatchers.IO) {
                     // Wallpaper.save decodes, scales and stores the picked image for this uid.
                     Wallpaper.save(ctx, uid, uri)
                 }
-            }
+            }.getOrDefault(false)
             WallpaperState.bump()   // bump 会触发 reload，这里只更新“忙碌”状态
             busy = false
+            if (!ok) snackbar.showSnackbar("背景图导入失败，请换一张图片重试")
         }
     }
 
