@@ -244,7 +244,8 @@ class CalendarPage(ctx: Context) : BasePage(ctx) {
     }
 
     /**
-     * Both dates are reduced to local midnight and the millisecond gap is divided by one day. For
+     * Both dates are reduced to local midnight and the millisecond gap is rounded to whole days,
+     * so an hour lost or gained to summer time does not shift the count. For
      * example, a target of 2024-03-10 with today as 2024-03-07 gives 3, and a past date gives a
      * negative count.
      */
@@ -256,7 +257,7 @@ class CalendarPage(ctx: Context) : BasePage(ctx) {
             // whole calendar days rather than hours remaining.
             val todayStr = fmt.format(Date())
             val today = fmt.parse(todayStr)!!.time
-            (target - today) / 86_400_000L
+            Math.round((target - today) / 86_400_000.0)
         } catch (e: Exception) { 0L }
     }
 }
