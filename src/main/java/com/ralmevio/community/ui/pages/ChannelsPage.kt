@@ -39,6 +39,15 @@ class ChannelsPage(ctx: Context) : BasePage(ctx) {
      * Assigned in build before its first load call, so calling load before build would throw.
      */
     private lateinit var listBox: LinearLayout
+    private val tabViews = mutableMapOf<String, TextView>()
+    private var loadSeq = 0
+
+    private fun styleTabs() {
+        tabViews.forEach { (id, v) ->
+            v.setTextColor(if (tab == id) Color.WHITE else Ui.CYAN)
+            v.background = if (tab == id) Ui.gradient(ctx, 14) else Ui.roundStroke(Ui.CARD, Ui.CYAN, 14, ctx)
+        }
+    }
 
     override fun build(): View {
         val root = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL; setBackgroundColor(Ui.BG) }
@@ -59,8 +68,8 @@ class ChannelsPage(ctx: Context) : BasePage(ctx) {
             orientation = LinearLayout.HORIZONTAL
             setPadding(dp(12f), 0, dp(12f), dp(6f))
         }
-        // Colours and backgrounds are picked from tab while build runs; tapping a tab changes tab
-        // and reloads the list.
+        // Colours and backgrounds are picked from tab, and reapplied on every load; tapping a tab
+        // changes tab and reloads the list.
         listOf("all" to "全部", "joined" to "我加入的", "mine" to "我创建的").forEach { (id, t) ->
             val b = Ui.tv(ctx, t, 12f, if (tab == id) Color.WHITE else Ui.CYAN, true).apply {
                 gravity = Gravity.CENTER; setPadding(0, dp(8f), 0, dp(8f))
@@ -68,6 +77,7 @@ class ChannelsPage(ctx: Context) : BasePage(ctx) {
                 layoutParams = LinearLayout.LayoutParams(0, -2, 1f).apply { rightMargin = dp(6f) }
                 setOnClickListener { tab = id; load() }
             }
+            tabViews[id] = b
             tabs.addView(b)
         }
         root.addView(tabs)
@@ -81,13 +91,21 @@ class ChannelsPage(ctx: Context) : BasePage(ctx) {
     private fun load() {
         // Clears stale cards at once, and the callback clears again before rendering, so each
         // result replaces the list instead of adding to it.
+        styleTabs()
+        val seq = ++loadSeq
         listBox.removeAllViews()
         bg({
             val tk = Prefs.token(ctx)
             when (tab) { "mine" -> Api.myChannels(tk); "joined" -> Api.joinedChannels(tk); else -> Api.channels(tk) }
         }) { r ->
-            val arr = try { JSONArray(r?.body ?: "[]") } catch (e: Exception) { JSONArray() }
+            if (seq != loadSeq) return@bg
+            val arr = if (r?.ok() == true) try { JSONArray(r.body ?: "[]") } catch (e: Exception) { null } else null
             listBox.removeAllViews()
+            if (arr == null) {
+                listBox.addView(Ui.tv(ctx, r?.errorText() ?: "加载失败", 13f, Ui.TEXT_SUB).apply {
+                    gravity = Gravity.CENTER; setPadding(0, dp(50f), 0, 0)
+                }); return@bg
+            }
             if (arr.length() == 0) {
                 listBox.addView(Ui.tv(ctx, "暂无频道，点右上角创建一个吧~", 13f, Ui.TEXT_SUB).apply {
                     gravity = Gravity.CENTER; setPadding(0, dp(50f), 0, 0)
