@@ -362,11 +362,13 @@ class MinePage(ctx: Context) : BasePage(ctx) {
         val values = arrayOf("", "#0B1220", "#1A1033", "#0B2018", "#000000")
         AlertDialog.Builder(ctx).setTitle("聊天背景")
             .setItems(options) { _, which ->
-                Prefs.setChatBg(ctx, values[which])
                 val setting = JSONObject().put("chat_bg", values[which])
-                bg({ Api.chatSetting(Prefs.token(ctx), setting) }) {
-                    Ui.toast(ctx, "背景已设置")
-                    (ctx as? android.app.Activity)?.recreate()
+                bg({ Api.chatSetting(Prefs.token(ctx), setting) }) { r ->
+                    if (r?.ok() == true) {
+                        Prefs.setChatBg(ctx, values[which])
+                        Ui.toast(ctx, "背景已设置")
+                        (ctx as? android.app.Activity)?.recreate()
+                    } else Ui.toast(ctx, r?.errorText() ?: "保存失败")
                 }
             }.show()
     }
@@ -395,8 +397,7 @@ class MinePage(ctx: Context) : BasePage(ctx) {
                         } else rawBytes
                     } else rawBytes
                     val tmp = java.io.File.createTempFile("avatar", ".jpg", ctx.cacheDir)
-                    tmp.writeBytes(compressed)
-                    val r = Api.uploadAvatar(Prefs.token(ctx), tmp)
+                    val r = try { tmp.writeBytes(compressed); Api.uploadAvatar(Prefs.token(ctx), tmp) } finally { tmp.delete() }
                     r
                 } catch (e: Exception) { null }
             }) { r ->
