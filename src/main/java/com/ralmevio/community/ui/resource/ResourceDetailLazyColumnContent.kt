@@ -173,9 +173,11 @@ private class ResourceDetailLazyColumnContent(
                 else snackbar.showSnackbar((v as ApiResult.Err).message)
             } },
             onDelete = { cid -> scope.launch {
-                // The call's result is not inspected, so the reload below runs after every delete
-                // attempt, whether or not it succeeded.
-                safeCall { Repo.api.deleteResourceComment(cid) }
+                // A failed or refused delete shows a message; the reload below runs after every
+                // delete attempt, whether or not it succeeded.
+                val v = safeCall { Repo.api.deleteResourceComment(cid) }
+                if (v is ApiResult.Err) snackbar.showSnackbar(v.message)
+                else if (v is ApiResult.Ok && !v.data.isSuccessful) snackbar.showSnackbar("删除失败(${v.data.code()})")
                 loadResComments(rid, comments, snackbar)
             } },
             currentUserId = myId, title = "全部评论",
