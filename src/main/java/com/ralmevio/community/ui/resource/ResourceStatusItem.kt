@@ -56,8 +56,8 @@ private class ResourceStatusItem(private val res: ResourceOut) {
             if (res.fileSize > 0) {
                 Spacer(Modifier.height(5.dp))
                 // The size is divided by 1024 twice to get megabytes, so a fileSize of 3,145,728
-                // shows as 3 MB.
-                Text("文件大小：" + (res.fileSize / 1024 / 1024) + " MB",
+                // shows as 3.00 MB.
+                Text("文件大小：" + "%.2f".format(res.fileSize / 1024.0 / 1024.0) + " MB",
                     fontSize = 11.5.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         }
