@@ -10,6 +10,9 @@ package com.ralmevio.community.ui.scan
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.widget.Toast
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.Camera
@@ -110,9 +113,9 @@ private fun classify(raw: String): ScanAction {
         t.length in 6..10 && t.all { it.isDigit() } ->
             ScanAction("user", "用户 UID", "👤", "查看用户", userId = 0)
         // 主页链接
-        userLink != null -> {
+        userLink != null && userLink.groupValues[1].toIntOrNull() != null -> {
             // groupValues[1] is the captured digit run, which the regex requires to be non-empty
-            // and all digits.
+            // and all digits, and the guard above requires to fit in an Int.
             val uid = userLink.groupValues[1].toInt()
             ScanAction("user", "用户主页", "👤", "打开主页", userId = uid)
         }
@@ -269,6 +272,14 @@ fun ScanScreen(nav: NavController) {
                                         }
                                     }
 
+                                lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                                    if (event == Lifecycle.Event.ON_DESTROY) {
+                                        analysis.clearAnalyzer()
+                                        analysisExecutor.shutdown()
+                                        scanner.close()
+                                    }
+                                })
+
                                 try {
                                     // Clearing earlier bindings on the shared provider keeps a
                                     // rebuilt view from binding the use cases a second time.
@@ -285,6 +296,7 @@ fun ScanScreen(nav: NavController) {
                                     camera = cam
                                 } catch (e: Exception) {
                                     // 相机绑定失败
+                                    Toast.makeText(c, "相机启动失败", Toast.LENGTH_SHORT).show()
                                 }
                             }, ContextCompat.getMainExecutor(c))
                         }

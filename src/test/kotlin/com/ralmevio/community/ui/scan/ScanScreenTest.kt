@@ -75,6 +75,14 @@ class ScanScreenTest {
         assertTrue(http("GET", "/api/auth/qr_session/$code").contains("\"confirmed\":true"))
     }
 
+    /** 主页链接里的数字大过 Int 时不当作用户，按网页链接处理，不会崩。 */
+    @Test fun oversizedProfileLinkIsTreatedAsAWebLink() {
+        TestBackend.loginNewUser("scan")
+        compose.openRoute("scan?from=test")
+        scan("https://community.example/user/99999999999")
+        compose.onNodeWithText("打开链接").assertExists()
+    }
+
     @Test fun webLinkOpensBrowserAndPlainTextIsShown() {
         TestBackend.loginNewUser("scan")
         compose.openRoute("scan?from=test")
