@@ -57,6 +57,7 @@ fun FollowScreen(nav: NavController, type: String) {
     // 响应式状态
     var list by remember { mutableStateOf<List<CardUserOut>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
+    var failed by remember { mutableStateOf(false) }
     val isFollowers = type == "followers"
 
     // 当 type 变化的时候重新加载
@@ -67,9 +68,10 @@ fun FollowScreen(nav: NavController, type: String) {
         // Any type other than "followers" loads the following list, so an unexpected value falls
         // back to "following" rather than failing.
         val r = if (!isFollowers) safeCall { Repo.api.myFollowing() } else safeCall { Repo.api.myFollowers() }
-        // On failure the list keeps its previous value. Because the list state is not keyed on
-        // type, an error after switching type still shows the old type's entries.
-        if (r is ApiResult.Ok) list = r.data
+        // On failure the list is cleared and the error flag is set, so the previous type's
+        // entries are never shown under the new title.
+        failed = r !is ApiResult.Ok
+        if (r is ApiResult.Ok) list = r.data else list = emptyList()
         loading = false
     }
 
@@ -94,7 +96,12 @@ fun FollowScreen(nav: NavController, type: String) {
                     LoadingBox()
                 }
             }
-            // A failed first load leaves the list empty, so errors also land here and show the
+            failed -> {
+                Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.TopStart) {
+                    EmptyBox("加载失败")
+                }
+            }
+            // Failed loads are handled above, so only a successful empty result shows the
             // "nothing yet" message.
             list.isEmpty() -> {
                 Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.TopStart) {
