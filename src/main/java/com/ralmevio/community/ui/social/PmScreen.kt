@@ -92,7 +92,7 @@ fun PmScreen(nav: NavController, peerId: Int, peerName: String) {
     val loading = remember { mutableStateOf(true) }
     val input = remember { mutableStateOf("") }
     val sending = remember { mutableStateOf(false) }
-    val peerAvatar = remember { mutableStateOf("") }
+    val peerAvatar = remember(peerId) { mutableStateOf("") }
     val showRed = remember { mutableStateOf(false) }
     // A non-null value shows OpenRedPacketDialog. The message list receives this state and sets
     // it; closing the dialog, success and error all set it back to null.
@@ -156,7 +156,7 @@ fun PmScreen(nav: NavController, peerId: Int, peerName: String) {
                         // field to retry.
                         input.value = ""
                     }
-                    is ApiResult.Err -> snack.showSnackbar(r.message)
+                    is ApiResult.Err -> scope.launch { snack.showSnackbar(r.message) }
                 }
                 sending.value = false
             }
