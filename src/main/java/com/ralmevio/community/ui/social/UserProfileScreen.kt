@@ -19,6 +19,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -66,7 +67,10 @@ fun UserProfileScreen(nav: NavController, userId: Int) {
         // profile; a failed first load leaves user null.
         when (val r = safeCall { Repo.api.socialUser(userId) }) {
             is ApiResult.Ok -> user = r.data
-            is ApiResult.Err -> {}
+            is ApiResult.Err -> {
+                loading = false
+                if (snack.showSnackbar(r.message, actionLabel = "重试") == SnackbarResult.ActionPerformed) reload++
+            }
         }
         loading = false
     }
@@ -85,7 +89,7 @@ fun UserProfileScreen(nav: NavController, userId: Int) {
     ) { pad ->
         val u = user
         // A null user shows the loader too, so a first load that fails keeps the loading box up
-        // with no error shown.
+        // while the error shows in a snackbar that offers a retry.
         if (loading || u == null) {
             Box(Modifier.fillMaxSize().padding(pad)) { LoadingBox() }
             return@Scaffold
