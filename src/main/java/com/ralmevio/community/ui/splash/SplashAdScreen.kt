@@ -74,10 +74,10 @@ fun SplashAdScreen(onFinish: () -> Unit) {
     }
 
     // 倒计时跳过
-    LaunchedEffect(started, skipLeft) {
+    LaunchedEffect(started) {
         if (!started) return@LaunchedEffect
-        // Each decrement changes a key of this effect, so it is relaunched and the old loop is
-        // cancelled at its next delay; the count still drops once per second, e.g. 3, 2, 1, 0.
+        // The effect is keyed on started only, so a single loop runs and the count drops once
+        // per second, e.g. 3, 2, 1, 0.
         while (skipLeft > 0) { delay(1000); skipLeft -= 1 }
         if (skipLeft <= 0) onFinish()
     }
