@@ -28,12 +28,10 @@ internal suspend fun pickAndUploadAvatar(ctx: Context, uri: Uri, snackbar: Snack
         tmp.writeBytes(bytes)
         // The server receives the part under the form field "file", with the temp file's name.
         val part = MultipartBody.Part.createFormData("file", tmp.name, tmp.asRequestBody("image/jpeg".toMediaTypeOrNull()))
-        val res = safeCall { api.uploadChannelAvatar(cid, part) }
+        // The temp file is removed once the request ends, whether it returns or throws.
+        val res = try { safeCall { api.uploadChannelAvatar(cid, part) } } finally { tmp.delete() }
         if (res is ApiResult.Ok) { channel.value = res.data; snackbar.showSnackbar("头像已更新") }
         else if (res is ApiResult.Err) snackbar.showSnackbar(res.message)
-        // When an exception is thrown, this line never runs and the temp file remains in the
-        // cache.
-        tmp.delete()
     } catch (e: Exception) { snackbar.showSnackbar("上传失败：" + e.message) }
     // The catch block does not rethrow, so this line runs after both success and failure.
     uploading.value = false
