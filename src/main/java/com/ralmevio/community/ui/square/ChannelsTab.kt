@@ -87,18 +87,21 @@ fun ChannelsTab(nav: NavController) {
     var loading by remember { mutableStateOf(true) }
     var channels by remember { mutableStateOf<List<Channel>>(emptyList()) }
     var keyword by remember { mutableStateOf("") }
+    var loadFailed by remember { mutableStateOf(false) }
+    var reloadKey by remember { mutableStateOf(0) }
 
     /**
-     * Keyed on Unit, so the fetch runs once when the tab enters composition; there is no refresh
-     * or retry path.
+     * Keyed on reloadKey, so the fetch runs when the tab enters composition and again each time
+     * the retry link bumps the key.
      */
-    LaunchedEffect(Unit) {
+    LaunchedEffect(reloadKey) {
         loading = true
-        // An Err result is turned into an empty list, so a failed request looks like "no channels"
-        // and lands on EmptySection.
+        loadFailed = false
+        // An Err result clears the list and sets loadFailed, which shows the error state with a
+        // retry link.
         when (val r = safeCall { loadChannels() }) {
             is ApiResult.Ok -> channels = r.data
-            is ApiResult.Err -> channels = emptyList()
+            is ApiResult.Err -> { channels = emptyList(); loadFailed = true }
         }
         loading = false
     }
@@ -216,6 +219,16 @@ fun ChannelsTab(nav: NavController) {
             // running.
             loading -> Box(Modifier.fillMaxSize(), Alignment.Center) {
                 CircularProgressIndicator(Modifier.size(28.dp), color = MaterialTheme.colorScheme.primary, strokeWidth = 2.5.dp)
+            }
+            loadFailed -> Column(
+                Modifier.fillMaxSize(),
+                horizontalAlignment = Alignment.CenterHorizontally,
+                verticalArrangement = Arrangement.Center,
+            ) {
+                Text("加载失败", color = Color(0xFF999999), fontSize = 13.5.sp)
+                Spacer(Modifier.height(10.dp))
+                Text("重试", modifier = Modifier.clickable { reloadKey++ },
+                    color = MaterialTheme.colorScheme.primary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
             }
             sections.isEmpty() -> EmptySection(keyword) { nav.navigate("channels") }
             else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 90.dp)) {
