@@ -130,7 +130,13 @@ internal class DetailScreenContent(
                                     if (m != null) momentState.value = m.copy(commentCount = (m.commentCount - 1).coerceAtLeast(0))
                                     // The list is refetched from the server rather than edited in
                                     // place, so replies removed with their parent also disappear.
-                                    comments.value = flatComments(api.comments(momentId))
+                                    // If the refetch fails, the comment and its direct replies are
+                                    // removed from the shown list instead.
+                                    comments.value = try {
+                                        flatComments(api.comments(momentId))
+                                    } catch (_: Exception) {
+                                        comments.value.filter { c -> c.id != it.id && c.parentId != it.id }
+                                    }
                                 } catch (_: Exception) { snackbar.showSnackbar("删除失败") }
                             }
                         },
