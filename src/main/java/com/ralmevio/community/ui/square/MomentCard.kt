@@ -32,6 +32,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -270,8 +271,8 @@ fun ImageGrid(images: List<String>, onImageClick: ((Int) -> Unit)? = null) {
         else -> Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             // Shows at most nine thumbnails, three per row. For example, 7 images become rows of
             // 3, 3 and 1, and 11 images still show only the first 9.
-            images.chunked(3).take(3).forEach { row ->
-                val rowStart = images.indexOf(row.first())
+            images.chunked(3).take(3).forEachIndexed { r, row ->
+                val rowStart = r * 3
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                     row.forEachIndexed { j, url ->
                         val globalIdx = rowStart + j
@@ -296,7 +297,7 @@ fun ImageGrid(images: List<String>, onImageClick: ((Int) -> Unit)? = null) {
 @Composable
 fun VideoPlayer(url: String, height: Dp = 200.dp) {
     val context = LocalContext.current
-    AndroidView(
+    key(url) { AndroidView(
         factory = { c ->
             VideoView(c).apply {
                 setVideoURI(android.net.Uri.parse(ApiClient.absUrl(url)))
@@ -313,7 +314,7 @@ fun VideoPlayer(url: String, height: Dp = 200.dp) {
         modifier = Modifier.fillMaxWidth().height(height)
             .clip(RoundedCornerShape(10.dp))
             .background(Color.Black),
-    )
+    ) }
 }
 
 fun timeAgo(iso: String): String {
