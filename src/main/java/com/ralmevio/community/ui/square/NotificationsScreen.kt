@@ -98,13 +98,19 @@ fun NotificationsScreen(nav: NavController) {
             onDismissRequest = { showClearConfirm = false },
             confirmButton = {
                 TextButton(onClick = {
+                    val before = items
                     items = emptyList()
                     showClearConfirm = false
                     scope.launch {
-                        // One clear call on the server; the list was already emptied and is never
-                        // restored, even if the call fails.
-                        runCatching { api.clearNotifications() }
-                        snack.showSnackbar("已清空消息")
+                        // One clear call on the server; the list was already emptied and is
+                        // restored to its earlier contents if the call fails.
+                        val r = safeCall { api.clearNotifications() }
+                        if (r is ApiResult.Err) {
+                            items = before
+                            snack.showSnackbar(r.message)
+                        } else {
+                            snack.showSnackbar("已清空消息")
+                        }
                     }
                 }) { Text("确定清空", color = Color(0xFFF44336), fontWeight = FontWeight.Bold) }
             },
