@@ -46,7 +46,9 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -61,6 +63,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
@@ -70,7 +73,6 @@ import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.clickableNoRipple
 import com.ralmevio.community.ui.theme.BrandBlue
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
@@ -88,9 +90,10 @@ fun PostScreen(nav: NavController, channelId: Int = 0) {
     var text by remember { mutableStateOf("") }
     val imageUrls = remember { mutableStateListOf<String>() }
     val videoUrls = remember { mutableStateListOf<String>() }
-    // Nothing in this file sets this to true, so the "上传中…" row only appears while ui.submitting
-    // is set.
-    val uploading = remember { mutableStateOf(false) }
+    val pendingImages = remember { mutableStateOf(0) }
+    val pendingVideos = remember { mutableStateOf(0) }
+    // True while any picked image or video is still uploading.
+    val uploading = remember { derivedStateOf { pendingImages.value + pendingVideos.value > 0 } }
 
     // Keyed on the toast text, so the same message posted twice in a row does not show again
     // unless consumeToast clears it first.
@@ -107,17 +110,17 @@ fun PostScreen(nav: NavController, channelId: Int = 0) {
     ) { uris ->
         if (uris.isEmpty()) return@rememberLauncherForActivityResult
         // The take() caps what is uploaded to the slots still free, e.g. maxImages 5 with 3
-        // already attached keeps only the first 2 picked URIs; the picker's own limit counts only
-        // the current pick, not images already attached.
-        viewModelScopeUpload(ctx, model, uris.take(model.maxImages - imageUrls.size), false, imageUrls)
+        // attached or still uploading keeps only the first 2 picked URIs; the picker's own limit
+        // counts only the current pick, not images already attached.
+        viewModelScopeUpload(ctx, model, uris.take((model.maxImages - imageUrls.size - pendingImages.value).coerceAtLeast(0)), false, imageUrls, pendingImages)
     }
 
     // 视频选择（单个）
     val vidPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
         if (uri == null) return@rememberLauncherForActivityResult
-        // Only one video per pick; the video button is disabled once videoUrls reaches maxVideos,
-        // which keeps the count within range.
-        viewModelScopeUpload(ctx, model, listOf(uri), true, videoUrls)
+        // Only one video per pick; the video button is disabled once attached and uploading
+        // videos reach maxVideos, which keeps the count within range.
+        viewModelScopeUpload(ctx, model, listOf(uri), true, videoUrls, pendingVideos)
     }
 
     Scaffold(
@@ -147,7 +150,7 @@ fun PostScreen(nav: NavController, channelId: Int = 0) {
                                 },
                             )
                         },
-                        enabled = (title.isNotBlank() || text.isNotBlank()) && !posting,
+                        enabled = (title.isNotBlank() || text.isNotBlank()) && !posting && !uploading.value,
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFA5555)),
                     ) { Text("发布到【${channelTitle(channelId)}】", color = Color.White) }
                     Spacer(Modifier.width(2.dp))
@@ -199,7 +202,7 @@ fun PostScreen(nav: NavController, channelId: Int = 0) {
                 MediaButton(
                     icon = Icons.Filled.Image,
                     label = "图片 ${imageUrls.size}/${model.maxImages}",
-                    enabled = imageUrls.size < model.maxImages,
+                    enabled = imageUrls.size + pendingImages.value < model.maxImages,
                     onClick = {
                         imgPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                     },
@@ -208,7 +211,7 @@ fun PostScreen(nav: NavController, channelId: Int = 0) {
                 MediaButton(
                     icon = Icons.Filled.Videocam,
                     label = if (model.maxVideos == 0) "视频（会员）" else "视频 ${videoUrls.size}/${model.maxVideos}",
-                    enabled = model.maxVideos > 0 && videoUrls.size < model.maxVideos,
+                    enabled = model.maxVideos > 0 && videoUrls.size + pendingVideos.value < model.maxVideos,
                     onClick = {
                         if (model.maxVideos > 0) {
                             vidPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly))
@@ -290,15 +293,20 @@ private fun viewModelScopeUpload(
     uris: List<Uri>,
     isVideo: Boolean,
     target: MutableList<String>,
+    pending: MutableState<Int>,
 ) {
-    // Each call starts a fresh coroutine scope that is not tied to the screen or the view model,
-    // so uploads keep running after the screen is left and nothing cancels them.
-    MainScope().launch {
+    // Uploads run in the view model's scope, so they are cancelled when the view model is cleared.
+    pending.value += uris.size
+    vm.viewModelScope.launch {
         // URIs are uploaded one after another, so URLs are appended in pick order; a failed upload
         // returns null and is skipped, leaving no gap and no error shown here.
         for (uri in uris) {
-            val url = vm.upload(uri, isVideo)
-            if (url != null) target.add(url)
+            try {
+                val url = vm.upload(uri, isVideo)
+                if (url != null) target.add(url)
+            } finally {
+                pending.value--
+            }
         }
     }
 }
