@@ -63,8 +63,9 @@ class PostViewModel : ViewModel() {
                 "file", tmp.name,
                 tmp.asRequestBody(mime.toMediaTypeOrNull())
             )
-            (if (isVideo) api.uploadVideo(part).url else api.uploadImage(part).url)
-                .also { tmp.delete() }
+            try {
+                if (isVideo) api.uploadVideo(part).url else api.uploadImage(part).url
+            } finally { tmp.delete() }
         } catch (e: Exception) { _ui.value = _ui.value.copy(toast = "上传失败"); null }
     }
 
