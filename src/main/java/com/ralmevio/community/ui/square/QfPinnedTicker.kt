@@ -68,6 +68,7 @@ fun QfPinnedTicker(
 
     // Restarts whenever the size changes. With 3 titles, index runs 0, 1, 2, 0 and so on.
     LaunchedEffect(titles.size) {
+        progress.snapTo(0f)
         // A single title has nothing to rotate to, so no animation ever runs.
         if (titles.size <= 1) return@LaunchedEffect
         while (true) {
