@@ -190,26 +190,33 @@ internal suspend fun doSearch(
     // searched is only ever set to true, never reset. After the first real search, switching
     // tabs shows the other tab's list, or its "not found" box, rather than the prompt.
     loading.value = true; searched.value = true
+    val seq = ++searchSeq
     // Only the list for the current tab is refreshed. The other list keeps results from an
     // earlier keyword until that tab is selected again, which triggers a new search.
     if (tab.intValue == 0) {
         // An error result clears the list, so failures look the same as "no matches" to the
         // user.
-        when (val r = safeCall { api.searchMoments(kw) }) {
+        val r = safeCall { api.searchMoments(kw) }
+        if (seq != searchSeq) return
+        when (r) {
             is ApiResult.Ok  -> moments.value = r.data
             is ApiResult.Err -> moments.value = emptyList()
         }
     } else {
-        when (val r = safeCall { api.searchChannels(kw) }) {
+        val r = safeCall { api.searchChannels(kw) }
+        if (seq != searchSeq) return
+        when (r) {
             is ApiResult.Ok  -> channels.value = r.data
             is ApiResult.Err -> channels.value = emptyList()
         }
     }
-    // Each tap launches its own coroutine, so searches can overlap. The first to finish sets
-    // loading to false while another may still be running, and the one that finishes last
-    // decides the list contents.
+    // Each tap launches its own coroutine, so searches can overlap. Only the most recently
+    // started search writes its results and sets loading to false; older ones are dropped.
     loading.value = false
 }
+
+/** Sequence number of the most recently started search; read and written on the main thread. */
+private var searchSeq = 0
 
 /**
  * One clickable channel search result showing the avatar, name, an optional one-line intro and the
