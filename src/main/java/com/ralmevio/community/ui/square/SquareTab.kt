@@ -124,7 +124,9 @@ fun SquareTab(nav: NavController) {
         derivedStateOf {
             // When nothing is laid out yet, the last visible index falls back to 0. With a
             // non-empty list of three or fewer posts, that already counts as the end.
-            val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
+            // The header items above the posts are subtracted, so the index counts posts only.
+            val headers = if (ui.announcements.isNotEmpty()) 4 else 3
+            val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index?.minus(headers) ?: 0
             // This triggers three items before the true end, so the next page starts loading
             // before the user hits the bottom. Example: with 20 posts, seeing index 17 fires the
             // load. The isNotEmpty check stops an empty list from counting as reached.
