@@ -132,8 +132,13 @@ fun ToolWebScreen(nav: NavController, toolId: Int) {
     val tool = remember { mutableStateOf<ToolOut?>(null) }
     val progress = remember { mutableStateOf(0) }
     val webRef = remember { mutableStateOf<WebView?>(null) }
-    LaunchedEffect(toolId) { runCatching { ToolWebDetailCall(toolId)() }.onSuccess { tool.value = it } }
+    val snackbar = remember { SnackbarHostState() }
+    LaunchedEffect(toolId) {
+        runCatching { ToolWebDetailCall(toolId)() }.onSuccess { tool.value = it }
+            .onFailure { progress.value = 100; snackbar.showSnackbar("加载失败，请稍后重试") }
+    }
     Scaffold(
+        snackbarHost = { SnackbarHost(snackbar) },
         topBar = {
             TopAppBar(
                 title = { ToolWebTitle(tool) },

@@ -31,6 +31,7 @@ import com.ralmevio.community.data.ToolCreateIn
 import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
+import com.ralmevio.community.testing.waitText
 import com.ralmevio.community.testing.returnPickedImage
 import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
 import kotlinx.coroutines.runBlocking
@@ -199,6 +200,13 @@ class SquareFeedTest {
         assertEquals(t.id, nav.currentBackStackEntry?.arguments?.getInt("id"))
         compose.waitUntilAtLeastOneExists(hasContentDescription("外部打开"), 10_000)
         compose.waitUntil(10_000) { compose.onAllNodesWithText("压缩小工具").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** 工具不存在时工具页说明加载失败，而不是一直转圈的空白页。 */
+    @Test fun missingToolPageSaysLoadFailed() {
+        TestBackend.loginNewUser("tool")
+        compose.openRoute("tool_use/99999")
+        compose.waitText("加载失败，请稍后重试")
     }
 
     /** 「工具」入口卡片进上传页：封面传到封面接口，名称限 30 字，网址必须 http 开头，提交后等待审核。 */
