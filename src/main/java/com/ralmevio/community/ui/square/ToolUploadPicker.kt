@@ -29,18 +29,21 @@ internal class ToolUploadPicker(
             // The millisecond timestamp keeps names distinct across uploads; the part is always
             // labelled JPEG whatever the picked format.
             val tmp = File(ctx.cacheDir, "tool_${System.currentTimeMillis()}.jpg")
-            tmp.writeBytes(bytes)
-            val part = okhttp3.MultipartBody.Part.createFormData(
-                "file", tmp.name,
-                tmp.asRequestBody("image/jpeg".toMediaTypeOrNull())
-            )
-            when (val r = safeCall { Repo.api.uploadToolCover(part) }) {
-                is ApiResult.Ok -> cover.value = r.data.url
-                is ApiResult.Err -> snackbar.showSnackbar(r.message)
+            try {
+                tmp.writeBytes(bytes)
+                val part = okhttp3.MultipartBody.Part.createFormData(
+                    "file", tmp.name,
+                    tmp.asRequestBody("image/jpeg".toMediaTypeOrNull())
+                )
+                when (val r = safeCall { Repo.api.uploadToolCover(part) }) {
+                    is ApiResult.Ok -> cover.value = r.data.url
+                    is ApiResult.Err -> snackbar.showSnackbar(r.message)
+                }
+            } finally {
+                // Runs whether the upload call returns, throws or is cancelled, so the cache
+                // file is always removed.
+                tmp.delete()
             }
-            // Runs only when the upload call returns; a thrown exception skips it and leaves the
-            // cache file behind.
-            tmp.delete()
         } catch (e: Exception) {
             snackbar.showSnackbar(e.message ?: "上传失败")
         }
