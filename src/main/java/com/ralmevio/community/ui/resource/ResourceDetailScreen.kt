@@ -264,7 +264,10 @@ fun ResourceDetailScreen(nav: NavController, rid: Int) {
                 onSubmit = { sendComment(commentText.trim()) },
                 onDelete = { c -> scope.launch {
                     when (val res = safeCall { Repo.api.deleteResourceComment(c.id) }) {
-                        is ApiResult.Ok -> loadComments(rid, comments)
+                        is ApiResult.Ok -> {
+                            loadComments(rid, comments)
+                            if (!res.data.isSuccessful) snackbar.showSnackbar("删除失败(${res.data.code()})")
+                        }
                         is ApiResult.Err -> snackbar.showSnackbar(res.message)
                         else -> {}
                     }
