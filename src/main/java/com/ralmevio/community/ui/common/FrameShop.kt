@@ -154,11 +154,14 @@ fun FrameShopScreen(onBack: () -> Unit, onChanged: () -> Unit = {}) {
                     // whole list.
                     items(list, key = { it.id }) { f ->
                         FrameItem(f, busy, onBuy = {
+                            // busy is checked and set before the launch, so a second tap cannot
+                            // buy twice.
+                            if (busy) return@FrameItem
+                            busy = true
                             scope.launch {
                                 // busy stays true until the whole when block finishes. On success
                                 // that includes the snackbar, which suspends until dismissed, then
                                 // reload, so every cell stays disabled for that time.
-                                busy = true
                                 when (val r = safeCall { Repo.api.buyFrame(f.id) }) {
                                     is ApiResult.Ok -> { snackbar.showSnackbar("已购入${r.data.name}"); reload(); onChanged() }
                                     is ApiResult.Err -> snackbar.showSnackbar(r.message)
@@ -166,8 +169,9 @@ fun FrameShopScreen(onBack: () -> Unit, onChanged: () -> Unit = {}) {
                                 busy = false
                             }
                         }, onWear = {
+                            if (busy) return@FrameItem
+                            busy = true
                             scope.launch {
-                                busy = true
                                 // A successful wear shows no message; the refreshed list moves the
                                 // check badge to the new frame.
                                 when (val r = safeCall { Repo.api.wearFrame(f.id) }) {
