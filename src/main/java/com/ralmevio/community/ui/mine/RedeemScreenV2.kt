@@ -251,9 +251,11 @@ fun RedeemScreen(nav: NavController) {
                         )
                         .clickable(enabled = canRedeem) {
                             // clickable takes a plain lambda, so the suspending redeem and reload
-                            // run in a coroutine on the composable's scope.
+                            // run in a coroutine on the composable's scope. busy is set before
+                            // the launch, so a second tap in the same frame sends nothing.
+                            if (busy) return@clickable
+                            busy = true
                             scope.launch {
-                                busy = true
                                 // trim removes leading and trailing whitespace, for example from a
                                 // paste. Inner characters and letter case go to the server
                                 // unchanged, which matches the case-sensitivity hint under the
