@@ -263,8 +263,10 @@ fun AppUploadScreen(nav: NavController) {
             val canSubmit = !submitting && name.trim().isNotEmpty()
             Button(
                 onClick = {
+                    // submitting is set before the launch, so a second tap cannot submit twice.
+                    if (submitting) return@Button
+                    submitting = true
                     scope.launch {
-                        submitting = true
                         // The external link goes to ext_link, the uploaded APK to apk_url.
                         val payload = AppCreateIn(
                             name = name.trim(), packageName = packageName, version = version,
