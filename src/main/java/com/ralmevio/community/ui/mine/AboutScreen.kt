@@ -2,6 +2,7 @@ package com.ralmevio.community.ui.mine
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -9,6 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -231,7 +233,10 @@ fun ForceUpdateDialog(info: VersionInfo?, currentVersion: String) {
                     Spacer(Modifier.height(10.dp))
                     Text("更新内容", fontSize = 13.sp, fontWeight = FontWeight.Medium)
                     Spacer(Modifier.height(4.dp))
-                    Text(changelog, color = Color(0xFF9AA3B5), fontSize = 12.sp)
+                    // Capped at 260dp and scrollable, so a long changelog cannot push the button
+                    // off the screen.
+                    Text(changelog, color = Color(0xFF9AA3B5), fontSize = 12.sp,
+                        modifier = Modifier.heightIn(max = 260.dp).verticalScroll(rememberScrollState()))
                 }
                 Spacer(Modifier.height(18.dp))
                 // With no URL the tap does nothing and the dialog stays up.
@@ -244,7 +249,9 @@ fun ForceUpdateDialog(info: VersionInfo?, currentVersion: String) {
                                     Intent(Intent.ACTION_VIEW, Uri.parse(url))
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 )
-                            } catch (_: Exception) {}
+                            } catch (_: Exception) {
+                                Toast.makeText(context, "无法打开更新链接", Toast.LENGTH_SHORT).show()
+                            }
                         }
                     },
                     modifier = Modifier.fillMaxWidth().height(46.dp),
