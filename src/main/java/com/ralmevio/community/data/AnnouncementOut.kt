@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 // 应用内公告
 data class AnnouncementOut(
-    val id: Int,
+    val id: Int = 0,
     val title: String = "",
     val content: String = "",
     @SerializedName("target_version") val targetVersion: String = "",

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * fields fall back to zero, empty or a rating of 5.
  */
 data class AppCommentOut(
-    val id: Int,
+    val id: Int = 0,
     @SerializedName("app_id") val appId: Int = 0,
     @SerializedName("user_id") val userId: Int = 0,
     val nickname: String = "",

@@ -3,7 +3,7 @@ package com.ralmevio.community.data
 import com.google.gson.annotations.SerializedName
 
 data class AppOut(
-    val id: Int,
+    val id: Int = 0,
     val name: String = "",
     @SerializedName("package_name") val packageName: String = "",
     val version: String = "",

@@ -3,11 +3,11 @@ package com.ralmevio.community.data
 import com.google.gson.annotations.SerializedName
 
 /**
- * Only id lacks a default, so the other defaults hold when built in Kotlin; status starts as
- * "pending" there.
+ * Every field has a default, so the defaults hold for missing keys too; status starts as
+ * "pending".
  */
 data class Channel(
-    val id: Int,
+    val id: Int = 0,
     val name: String = "",
     val intro: String = "",
     val image: String = "",

@@ -3,11 +3,11 @@ package com.ralmevio.community.data
 import com.google.gson.annotations.SerializedName
 
 /**
- * Because id has no default there is no no-argument constructor. Gson then builds the object
- * without running the defaults, so a missing key leaves its field at null, zero or false.
+ * Every field has a default, so Kotlin emits a no-argument constructor; Gson builds the object
+ * through it, and a missing key keeps its default.
  */
 data class ChatMsgOut(
-    val id: Int,
+    val id: Int = 0,
     @SerializedName("sender_id") val senderId: Int = 0,
     @SerializedName("receiver_id") val receiverId: Int = 0,
     val kind: String = "text",

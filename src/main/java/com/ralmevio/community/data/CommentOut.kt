@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /** 评论 */
 data class CommentOut(
-    val id: Int,
+    val id: Int = 0,
     val content: String = "",
     @SerializedName("created_at") val createdAt: String = "",
     @SerializedName("user_id") val userId: Int = 0,

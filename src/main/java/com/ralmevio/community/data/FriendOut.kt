@@ -3,7 +3,7 @@ package com.ralmevio.community.data
 import com.google.gson.annotations.SerializedName
 
 data class FriendOut(
-    val id: Int,
+    val id: Int = 0,
     val username: String = "",
     val nickname: String = "",
     val avatar: String = "",

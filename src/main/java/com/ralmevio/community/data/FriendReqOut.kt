@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * created_at string, unparsed.
  */
 data class FriendReqOut(
-    val id: Int,
+    val id: Int = 0,
     @SerializedName("user_id") val userId: Int = 0,
     val username: String = "",
     val nickname: String = "",

@@ -3,12 +3,12 @@ package com.ralmevio.community.data
 import com.google.gson.annotations.SerializedName
 
 /**
- * Defaults apply only when Kotlin constructs the object; Gson can bypass constructors, so a key
- * missing from the response may leave a field null or zero rather than at these values. The
- * nullable comments field is read through the non-null comments getter.
+ * Every field has a default, so Gson builds the object through the no-argument constructor and a
+ * key missing from the response keeps these values. The nullable comments field, which an explicit
+ * null can still set, is read through the non-null comments getter.
  */
 data class MomentOut(
-    val id: Int,
+    val id: Int = 0,
     val title: String = "",
     val content: String = "",
     val images: List<String> = emptyList(),

@@ -3,11 +3,11 @@ package com.ralmevio.community.data
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson maps snake_case JSON keys through SerializedName; the rest match by name. Only id lacks a
- * default, so callers must always pass it. Null momentId or commentId means no link.
+ * Gson maps snake_case JSON keys through SerializedName; the rest match by name. Every field has
+ * a default, which a missing key keeps. Null momentId or commentId means no link.
  */
 data class NotificationOut(
-    val id: Int,
+    val id: Int = 0,
     val type: String = "",
     @SerializedName("moment_id") val momentId: Int? = null,
     @SerializedName("comment_id") val commentId: Int? = null,

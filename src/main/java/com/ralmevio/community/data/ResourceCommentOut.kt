@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /** 资源评论输出项 */
 data class ResourceCommentOut(
-    val id: Int,
+    val id: Int = 0,
     @SerializedName("resource_id")  val resourceId: Int = 0,
     @SerializedName("user_id")      val userId: Int = 0,
     val nickname: String = "",

@@ -7,11 +7,11 @@ package com.ralmevio.community.data
 import com.google.gson.annotations.SerializedName
 
 /**
- * Only id lacks a default, so Kotlin callers must supply it; createdAt alone is nullable, resType
+ * Every field has a default, so Gson keeps them for missing keys; createdAt alone is nullable, resType
  * and status start as link and pending, and the other properties start empty, zero or false.
  */
 data class ResourceOut(
-    val id: Int,
+    val id: Int = 0,
     val name: String = "",
     val summary: String = "",
     val description: String = "",
