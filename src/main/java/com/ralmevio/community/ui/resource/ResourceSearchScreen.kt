@@ -232,7 +232,8 @@ internal fun doSearch(
         // turns the outcome into Ok or Err instead of letting it escape the coroutine.
         when (val r = safeCall { searchResources(s) }) {
             is ApiResult.Ok  -> results.value = r.data.items
-            is ApiResult.Err -> snackbar.showSnackbar(r.message)
+            // The snackbar shows in its own coroutine, so the flags below are reset at once.
+            is ApiResult.Err -> scope.launch { snackbar.showSnackbar(r.message) }
         }
         // Both flags are set on success and on error alike, so after a failed first search the
         // body shows the no-results message rather than the start hint.
