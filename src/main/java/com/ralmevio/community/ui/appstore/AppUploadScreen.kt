@@ -244,9 +244,8 @@ fun AppUploadScreen(nav: NavController) {
                         Icon(Icons.Filled.Add, null, Modifier.size(16.dp)); Spacer(Modifier.width(6.dp)); Text(if (apkUrl.isBlank()) "选择 APK 文件" else "重新选择 APK")
                     }
                     Spacer(Modifier.width(10.dp))
-                    // The size shows whole mebibytes by integer division, so 5,767,168 bytes gives
-                    // 5 MB, and anything under 1,048,576 bytes gives 0 MB.
-                    if (apkUrl.isNotBlank()) Text("已上传 ${directSize / 1024 / 1024} MB", color = BrandBlue, fontSize = 12.sp)
+                    // The size shows mebibytes to two decimals, so 5,767,168 bytes gives 5.50 MB.
+                    if (apkUrl.isNotBlank()) Text("已上传 ${"%.2f".format(directSize / 1024.0 / 1024.0)} MB", color = BrandBlue, fontSize = 12.sp)
                 }
                 // The bar appears once a stage text is set, even while progress is still 0f.
                 if (uploadProgress > 0f || uploadStage.isNotBlank()) {

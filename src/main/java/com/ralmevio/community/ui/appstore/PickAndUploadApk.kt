@@ -34,13 +34,13 @@ internal suspend fun pickAndUploadApk(
     uploadProgressState.value = 0f
     uploadTextState.value = "上传中…"
     // The callback receives the fraction sent so far. For example, 5 MiB of 20 MiB gives 0.25,
-    // shown as "25%（5 / 20 MB）".
+    // shown as "25%（5.00 / 20.00 MB）".
     val total = bytes.size.toLong()
     val pb = com.ralmevio.community.ui.common.ProgressRequestBody(tmp, "application/vnd.android.package-archive".toMediaTypeOrNull()) { frac ->
         val sent = (total * frac).toLong()
         uploadProgressState.value = frac
         uploadTextState.value =
-            "上传中… ${(frac * 100).toInt()}%（${sent / 1024 / 1024} / ${total / 1024 / 1024} MB）"
+            "上传中… ${(frac * 100).toInt()}%（${"%.2f".format(sent / 1024.0 / 1024.0)} / ${"%.2f".format(total / 1024.0 / 1024.0)} MB）"
     }
     val part = okhttp3.MultipartBody.Part.createFormData("file", tmp.name, pb)
     when (val r = com.ralmevio.community.data.safeCall { api.uploadAppApk(part) }) {
