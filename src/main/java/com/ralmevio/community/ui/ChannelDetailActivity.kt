@@ -55,9 +55,10 @@ class ChannelDetailActivity : AppCompatActivity() {
             val r = Api.channelMoments(cid, Prefs.token(this))
             runOnUiThread {
                 if (g != loadGen) return@runOnUiThread
-                // A body that isn't a JSON array, such as an error object, falls back to an empty
-                // array and shows the empty-state message instead of crashing.
-                val arr = try { JSONArray(r.body) } catch (e: Exception) { JSONArray() }
+                // A failed request or a body that isn't a JSON array, such as an error object,
+                // shows the error text instead of the empty-state message.
+                val arr = if (r.ok()) try { JSONArray(r.body) } catch (e: Exception) { null } else null
+                if (arr == null) { listBox.addView(Ui.tv(this, r.errorText(), 14f, Ui.TEXT_SUB).apply { gravity = Gravity.CENTER; setPadding(0, Ui.dp(context, 50f), 0, 0) }); return@runOnUiThread }
                 if (arr.length() == 0) { listBox.addView(Ui.tv(this, "频道内还没有帖子，来发第一条吧~", 14f, Ui.TEXT_SUB).apply { gravity = Gravity.CENTER; setPadding(0, Ui.dp(context, 50f), 0, 0) }); return@runOnUiThread }
                 for (i in 0 until arr.length()) listBox.addView(postCard(arr.getJSONObject(i)))
             }
