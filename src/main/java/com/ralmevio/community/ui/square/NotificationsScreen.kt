@@ -133,12 +133,18 @@ fun NotificationsScreen(nav: NavController) {
                     if (items.isNotEmpty()) {
                         // 标为已读
                         IconButton(onClick = {
+                            val before = items
                             items = items.map { it.copy(isRead = true) }
                             scope.launch {
-                                // The result is ignored and the success snackbar always shows; the
-                                // rows were already marked read above, before the call.
-                                runCatching { api.readAll() }
-                                snack.showSnackbar("全部已读")
+                                // The rows are marked read above, before the call, and restored to
+                                // their earlier state if the call fails.
+                                val r = safeCall { api.readAll() }
+                                if (r is ApiResult.Err) {
+                                    items = before
+                                    snack.showSnackbar(r.message)
+                                } else {
+                                    snack.showSnackbar("全部已读")
+                                }
                             }
                         }) {
                             Icon(Icons.Filled.DoneAll, contentDescription = "全部已读", tint = Color.White)
