@@ -21,8 +21,8 @@ class ChangeUsernameCall(
      */
     override suspend fun invoke(): OkMsg = api.changeUsername(
         ChangeUsernameIn(
-            SecurityScreen9State.getNewUsername(newUsernameState),
-            SecurityScreen9State.getPassword(passwordState)
+            UsernameDialogState.getNewUsername(newUsernameState),
+            UsernameDialogState.getPassword(passwordState)
         )
     )
 }

@@ -155,7 +155,7 @@ private fun UsernameDialog(scope: kotlinx.coroutines.CoroutineScope, snackbar: S
         SecField("登录密码", pwd.value, SetPasswordAndClearError(pwd, err), showPwd.value, true, TogglePasswordVisibility(showPwd))
         if (err.value.isNotBlank()) SecError(err.value)
         SecActions(loading.value, newU.value.isNotBlank() && pwd.value.isNotBlank(), ResetDialog(dlg)) {
-            SecurityScreenV2KtSecurityScreen96(scope, loading, snackbar, api, newU, pwd, curUsername, dlg, err)()
+            ChangeUsernameAction(scope, loading, snackbar, api, newU, pwd, curUsername, dlg, err)()
         }
     }
 }
@@ -232,7 +232,7 @@ internal suspend fun verifyEmailCode(api: ApiService, email: String, code: Strin
 internal fun setDialogState(dlg: MutableIntState, v: Int) { dlg.intValue = v }
 
 /** 修改密码弹窗的状态读写 */
-object SecurityScreen7State {
+object PasswordDialogState {
     fun getOldPassword(s: MutableState<String>) = s.value
     fun getNewPassword(s: MutableState<String>) = s.value
     fun getNewPassword2(s: MutableState<String>) = s.value
@@ -244,7 +244,7 @@ object SecurityScreen7State {
 }
 
 /** 修改用户名弹窗的状态读写 */
-object SecurityScreen9State {
+object UsernameDialogState {
     fun getNewUsername(s: MutableState<String>) = s.value
     fun setNewUsername(s: MutableState<String>, v: String) { s.value = v }
     fun getPassword(s: MutableState<String>) = s.value

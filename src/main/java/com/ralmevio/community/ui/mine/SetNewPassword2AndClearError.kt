@@ -11,7 +11,7 @@ class SetNewPassword2AndClearError(
     private val errState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(v: String) {
-        SecurityScreen7State.setNewPassword2(newPassword2State, v)
-        SecurityScreen7State.setError(errState, "")
+        PasswordDialogState.setNewPassword2(newPassword2State, v)
+        PasswordDialogState.setError(errState, "")
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Text-change handler that stores the typed username through SecurityScreen9State and clears
+ * Text-change handler that stores the typed username through UsernameDialogState and clears
  * errState, so any old error goes away.
  */
 package com.ralmevio.community.ui.mine
@@ -11,7 +11,7 @@ class SetNewUsernameAndClearError(
     private val errState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(v: String) {
-        SecurityScreen9State.setNewUsername(newUsernameState, v)
-        SecurityScreen9State.setError(errState, "")
+        UsernameDialogState.setNewUsername(newUsernameState, v)
+        UsernameDialogState.setError(errState, "")
     }
 }

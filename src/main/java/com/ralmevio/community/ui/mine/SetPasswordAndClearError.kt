@@ -1,5 +1,5 @@
 /*
- * Text-change handler that stores the typed password through SecurityScreen9State and clears
+ * Text-change handler that stores the typed password through UsernameDialogState and clears
  * errState, so any old error goes away.
  */
 package com.ralmevio.community.ui.mine
@@ -11,7 +11,7 @@ class SetPasswordAndClearError(
     private val errState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(v: String) {
-        SecurityScreen9State.setPassword(passwordState, v)
-        SecurityScreen9State.setError(errState, "")
+        UsernameDialogState.setPassword(passwordState, v)
+        UsernameDialogState.setError(errState, "")
     }
 }

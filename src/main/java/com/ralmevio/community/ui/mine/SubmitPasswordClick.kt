@@ -32,21 +32,21 @@ class SubmitPasswordClick(
     override fun invoke() {
         // The checks run in order: a mismatch between the two new-password fields is reported
         // before a match with the old password, and either one stops the request.
-        if (SecurityScreen7State.getNewPassword(newPasswordState) != SecurityScreen7State.getNewPassword2(newPassword2State)) {
-            SecurityScreen7State.setError(errState, "两次输入的新密码不一致")
-        } else if (SecurityScreen7State.getNewPassword(newPasswordState) == SecurityScreen7State.getOldPassword(oldPasswordState)) {
-            SecurityScreen7State.setError(errState, "新密码不能与原密码相同")
+        if (PasswordDialogState.getNewPassword(newPasswordState) != PasswordDialogState.getNewPassword2(newPassword2State)) {
+            PasswordDialogState.setError(errState, "两次输入的新密码不一致")
+        } else if (PasswordDialogState.getNewPassword(newPasswordState) == PasswordDialogState.getOldPassword(oldPasswordState)) {
+            PasswordDialogState.setError(errState, "新密码不能与原密码相同")
         } else {
             // Set before launch, so the loading flag is already true when the click returns.
-            SecurityScreen7State.setLoading(loadingState, true)
+            PasswordDialogState.setLoading(loadingState, true)
             scope.launch {
                 // safeCall wraps the call's outcome in an ApiResult, which the when below splits
                 // into Ok and Err.
                 val r = safeCall {
                     api.changePassword(
                         ChangePasswordIn(
-                            SecurityScreen7State.getOldPassword(oldPasswordState),
-                            SecurityScreen7State.getNewPassword(newPasswordState)
+                            PasswordDialogState.getOldPassword(oldPasswordState),
+                            PasswordDialogState.getNewPassword(newPasswordState)
                         )
                     )
                 }
@@ -57,11 +57,11 @@ class SubmitPasswordClick(
                         snackbarHost.showSnackbar("密码已修改，请牢记新密码")
                         setDialogState(dlgState, 0)
                     }
-                    is ApiResult.Err -> SecurityScreen7State.setError(errState, r.message)
+                    is ApiResult.Err -> PasswordDialogState.setError(errState, r.message)
                 }
                 // Runs after both branches, so loading is cleared after a success and after an
                 // error.
-                SecurityScreen7State.setLoading(loadingState, false)
+                PasswordDialogState.setLoading(loadingState, false)
             }
         }
     }

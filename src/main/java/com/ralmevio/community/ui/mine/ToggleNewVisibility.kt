@@ -1,6 +1,6 @@
 /*
  * Click handler that flips the boolean in showNewState, reading and writing it through
- * SecurityScreen7State.
+ * PasswordDialogState.
  */
 package com.ralmevio.community.ui.mine
 
@@ -10,6 +10,6 @@ class ToggleNewVisibility(
     private val showNewState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        SecurityScreen7State.setShowNew(showNewState, !SecurityScreen7State.getShowNew(showNewState))
+        PasswordDialogState.setShowNew(showNewState, !PasswordDialogState.getShowNew(showNewState))
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Click handler that negates the boolean in showNewState through SecurityScreen7State, so each
+ * Click handler that negates the boolean in showNewState through PasswordDialogState, so each
  * call undoes the previous one.
  */
 package com.ralmevio.community.ui.mine
@@ -10,6 +10,6 @@ class ToggleNewVisibilityConfirm(
     private val showNewState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        SecurityScreen7State.setShowNew(showNewState, !SecurityScreen7State.getShowNew(showNewState))
+        PasswordDialogState.setShowNew(showNewState, !PasswordDialogState.getShowNew(showNewState))
     }
 }

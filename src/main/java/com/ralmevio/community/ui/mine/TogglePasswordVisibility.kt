@@ -1,5 +1,5 @@
 /*
- * Click handler that flips the boolean in showPwdState through SecurityScreen9State's getter and
+ * Click handler that flips the boolean in showPwdState through UsernameDialogState's getter and
  * setter.
  */
 package com.ralmevio.community.ui.mine
@@ -10,6 +10,6 @@ class TogglePasswordVisibility(
     private val showPwdState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        SecurityScreen9State.setShowPwd(showPwdState, !SecurityScreen9State.getShowPwd(showPwdState))
+        UsernameDialogState.setShowPwd(showPwdState, !UsernameDialogState.getShowPwd(showPwdState))
     }
 }

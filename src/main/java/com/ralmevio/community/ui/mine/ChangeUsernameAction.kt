@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // 用户名重命名；成功后刷新 currentUser 缓存
-internal class SecurityScreenV2KtSecurityScreen96(
+internal class ChangeUsernameAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val snackbarHost: SnackbarHostState,
