@@ -57,7 +57,7 @@ class ToolUploadSubmitAction(
                     // Leaves the screen only on success, after the snackbar is dismissed, since
                     // showSnackbar suspends until then.
                     if (r is ApiResult.Ok) { snackbarHostState.showSnackbar("提交成功，等待审核"); nav.popBackStack() }
-                    else if (r is ApiResult.Err) snackbarHostState.showSnackbar((r as ApiResult.Err).message)
+                    else if (r is ApiResult.Err) snackbarHostState.showSnackbar(r.message)
                     // Reset on both outcomes so a failed submit can be retried.
                     submittingState.value = false
                 }
