@@ -1,7 +1,6 @@
 package com.ralmevio.community.ui
 
 import android.content.Intent
-import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -29,7 +28,7 @@ class LoginActivity : AppCompatActivity() {
             text = "德"
             textSize = 40f
             gravity = Gravity.CENTER
-            setTextColor(Color.parseColor("#04121F"))
+            setTextColor(Ui.ON_ACCENT)
             background = Ui.gradient(p, 20)
         }
         root.addView(logo, LinearLayout.LayoutParams(Ui.dp(p, 84f), Ui.dp(p, 84f)))

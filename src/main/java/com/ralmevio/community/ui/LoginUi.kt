@@ -1,6 +1,5 @@
 package com.ralmevio.community.ui
 
-import android.graphics.Color
 import android.view.Gravity
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -26,7 +25,7 @@ object LoginUi {
      * This is the filled gradient button. Its dark text colour matches the logo so it stays
      * readable on the gradient.
      */
-    fun action(a: AppCompatActivity, t: String): TextView = Ui.tv(a, t, 16f, Color.parseColor("#04121F"), true).apply {
+    fun action(a: AppCompatActivity, t: String): TextView = Ui.tv(a, t, 16f, Ui.ON_ACCENT, true).apply {
         gravity = Gravity.CENTER; setPadding(0, Ui.dp(a, 15f), 0, Ui.dp(a, 15f))
         background = Ui.gradient(a, 14)
         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)

@@ -38,10 +38,10 @@ class MinePage(ctx: Context) : BasePage(ctx) {
         head.addView(av, LinearLayout.LayoutParams(dp(56f), dp(56f)))
         val info = LinearLayout(ctx); info.orientation = LinearLayout.VERTICAL
         info.setPadding(dp(14f), 0, 0, 0)
-        val name = Ui.tv(ctx, "", 18f, Color.parseColor("#04121F"), true)
+        val name = Ui.tv(ctx, "", 18f, Ui.ON_ACCENT, true)
         name.text = Effects.apply(ctx, Prefs.nickname(ctx).ifEmpty { Prefs.username(ctx) }, Prefs.nameColor(ctx), Prefs.textEffect(ctx))
         info.addView(name)
-        info.addView(Ui.tv(ctx, "@${Prefs.username(ctx)} · Lv.${Prefs.level(ctx)}", 13f, Color.parseColor("#04121F")))
+        info.addView(Ui.tv(ctx, "@${Prefs.username(ctx)} · Lv.${Prefs.level(ctx)}", 13f, Ui.ON_ACCENT))
         head.addView(info, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         root.addView(head)
 
@@ -60,7 +60,7 @@ class MinePage(ctx: Context) : BasePage(ctx) {
         vipRow.addView(Ui.tv(ctx, "›", 20f, Ui.TEXT_SUB))
         root.addView(vipRow)
 
-        val signBtn = Ui.tv(ctx, "每日签到", 15f, Color.parseColor("#04121F"), true)
+        val signBtn = Ui.tv(ctx, "每日签到", 15f, Ui.ON_ACCENT, true)
         signBtn.gravity = Gravity.CENTER; signBtn.setPadding(0, dp(14f), 0, dp(14f))
         signBtn.background = Ui.gradient(ctx, 14)
         val slp = LinearLayout.LayoutParams(-1, -2); slp.topMargin = dp(14f); signBtn.layoutParams = slp
