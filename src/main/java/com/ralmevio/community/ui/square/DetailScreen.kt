@@ -50,6 +50,7 @@ import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.common.EmptyBox
 import com.ralmevio.community.ui.common.LoadingBox
 import com.ralmevio.community.ui.common.TipSection
+import com.ralmevio.community.ui.theme.BrandBlue
 
 /**
  * 动态详情（路由 detail/{id}）：帖子卡片、点赞、打赏、评论列表，底部评论/回复输入框。
@@ -80,7 +81,7 @@ fun DetailScreen(nav: NavController, momentId: Int) {
                 Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp)) {
                     getReplyTo(replyTo)?.let { r ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("回复 @${r.nickname.ifBlank { r.username }}", fontSize = 12.sp, color = Color(0xFF4C6FFF), modifier = Modifier.weight(1f))
+                            Text("回复 @${r.nickname.ifBlank { r.username }}", fontSize = 12.sp, color = BrandBlue, modifier = Modifier.weight(1f))
                             TextButton(onClick = DetailScreenReplyClearLambda(replyTo)) { Text("取消") }
                         }
                     }

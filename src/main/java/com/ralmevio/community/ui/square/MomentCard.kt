@@ -56,6 +56,7 @@ import com.ralmevio.community.ui.common.LevelBadge
 import com.ralmevio.community.ui.common.VideoViewerDialog
 import com.ralmevio.community.ui.common.VipBadge
 import com.ralmevio.community.ui.common.RalmevioAvatar
+import com.ralmevio.community.ui.theme.BrandBlue
 
 @Composable
 fun MomentCard(
@@ -115,7 +116,7 @@ fun MomentCard(
                                     .background(Color(0xFFEAF0FF))
                                     .padding(horizontal = 5.dp, vertical = 1.dp),
                             ) {
-                                Text("#${m.channelName}", fontSize = 10.sp, color = Color(0xFF4C6FFF))
+                                Text("#${m.channelName}", fontSize = 10.sp, color = BrandBlue)
                             }
                         }
                         // Marks moments still under review. Any other status shows no label.
@@ -166,7 +167,7 @@ fun MomentCard(
                     Text(
                         text = if (expanded) "收起" else "查看详情",
                         fontSize = 13.sp,
-                        color = Color(0xFF4C6FFF),
+                        color = BrandBlue,
                         fontWeight = FontWeight.Medium,
                         modifier = Modifier.clickable { expanded = !expanded },
                     )
