@@ -8,7 +8,7 @@ import android.widget.VideoView
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-class VideoPlayerV2DisposeEffect(
+class VideoViewerDisposeEffect(
     private val vvDelegate: MutableState<VideoView?>
 ) : DisposableEffectResult {
     /**
