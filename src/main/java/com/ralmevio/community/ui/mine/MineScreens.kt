@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
 // 带返回按钮的标题栏脚手架
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun Scaffold2(nav: NavController, title: String, content: @Composable (PaddingValues) -> Unit) {
+private fun BackTopBarScaffold(nav: NavController, title: String, content: @Composable (PaddingValues) -> Unit) {
   // The inner padding goes to content. Callers apply it so their content is not drawn under the
   // top bar.
   Scaffold(
@@ -90,7 +90,7 @@ fun SecurityScreen(nav: NavController) {
   // Only one dialog shows at a time. Every dismiss path sets this back to 0.
   var dialog by remember { mutableStateOf(0) } // 0=none 1=pwd 2=username 3=email
 
-  Scaffold2(nav, "安全设置") { p ->
+  BackTopBarScaffold(nav, "安全设置") { p ->
     Column(Modifier.padding(p).fillMaxSize().background(Color(0xFFF5F6FA)), Arrangement.Top, Alignment.Start) {
       Spacer(Modifier.height(8.dp))
 
@@ -263,7 +263,7 @@ fun SettingsScreen(nav: NavController) {
   // not update the switch while the screen stays composed.
   var imgAutoload by remember { mutableStateOf(RalmevioApp.store.imageCacheEnabled) }
 
-  Scaffold2(nav, "设置") { p ->
+  BackTopBarScaffold(nav, "设置") { p ->
     Column(Modifier.padding(p).fillMaxSize().background(Color(0xFFF5F6FA)), Arrangement.Top, Alignment.Start) {
       Spacer(Modifier.height(8.dp))
 
