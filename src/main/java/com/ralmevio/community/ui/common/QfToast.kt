@@ -129,7 +129,7 @@ object QfToast {
  * QfToastHost running the timeline. Each new sequence value resets four Animatables and drives
  * them in order: border trace, a brief glow, text fade-in, a hold, then the rise-and-fade. The
  * active flag decides whether anything is composed. Each frame's values feed two draw modifiers:
- * qfFade2 fades the whole box through one layer, and qfLightTrail strokes the rounded border as a
+ * qfLayerFade fades the whole box through one layer, and qfLightTrail strokes the rounded border as a
  * growing dash, using pointOnRoundRect for the dot at its head and lerpColors to tint the gradient
  * by the glow.
  */
@@ -235,7 +235,7 @@ fun QfToastHost() {
                 Modifier
                     .padding(top = 76.dp)
                     .offset(y = offY)
-                    .qfFade2(fadeF)
+                    .qfLayerFade(fadeF)
                     .qfLightTrail(draw.value, glow.value, deep, mid, light),
                 contentAlignment = Alignment.Center
             ) {
@@ -257,7 +257,7 @@ fun QfToastHost() {
 }
 
 /** 整体淡出（用 layer alpha），近乎全透明时不绘制内容 */
-private fun Modifier.qfFade2(a: Float): Modifier = this.drawWithContent {
+private fun Modifier.qfLayerFade(a: Float): Modifier = this.drawWithContent {
     // Near-opaque draws directly and near-transparent draws nothing, skipping the offscreen layer.
     // In between, one layer with alpha fades border and body together, so overlapping strokes
     // don't show through each other.
