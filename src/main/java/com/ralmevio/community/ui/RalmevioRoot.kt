@@ -10,14 +10,14 @@ import com.ralmevio.community.ui.common.QfToastHost
 import com.ralmevio.community.ui.theme.RalmevioTheme
 
 /**
- * App 根：强更拦截 + 登录拦截（`lambda-1`），其上叠加全局侧边栏与 QfToast。
+ * App 根：强更拦截 + 登录拦截（[RalmevioRootContent]），其上叠加全局侧边栏与 QfToast。
  * 侧边栏只在登录后、主 NavHost 已登记 [GlobalNav.nav] 时出现。
  */
 @Composable
 fun RalmevioRoot() {
     RalmevioTheme {
         Box {
-            `lambda-1`()
+            RalmevioRootContent()
             val nav = GlobalNav.nav
             if (GlobalDrawer.open && nav != null && RalmevioApp.loginState.value) {
                 QfSideDrawer(nav, onClose = { GlobalDrawer.hide() })

@@ -16,7 +16,7 @@ import com.ralmevio.community.data.VersionInfo
 import com.ralmevio.community.ui.common.edgeSwipeToOpenDrawer
 import com.ralmevio.community.ui.mine.ForceUpdateDialog
 
-val `lambda-1` :(@Composable () -> Unit) =  { 
+val RalmevioRootContent: @Composable () -> Unit = {
     val needUpdate = remember { mutableStateOf(false) }
     val versionInfo = remember { mutableStateOf<VersionInfo?>(null) }
     LaunchedEffect(Unit) { checkForceUpdate(versionInfo, needUpdate) }
