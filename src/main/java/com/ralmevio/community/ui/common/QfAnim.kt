@@ -78,7 +78,7 @@ object QfAnim {
 fun rememberQfEnter(index: Int, key: Any? = Unit): Float {
     // Each index adds 56 ms of delay, capped at index 12. Index 3 waits 168 ms, while index 20
     // waits 672 ms, the same as index 12.
-    val delayMs = (index.coerceAtMost(12)) * 56
+    val delayMs = (index.coerceAtMost(QfAnim.MAX_STAGGER)) * QfAnim.STEP_MS
     val playNow = androidx.compose.runtime.remember(key, index) { mutableStateOf(false) }
     androidx.compose.runtime.LaunchedEffect(key, index) {
         // Setting the flag back to false each time the effect reruns means the float animates up
@@ -91,7 +91,7 @@ fun rememberQfEnter(index: Int, key: Any? = Unit): Float {
     // becomes true.
     return animateFloatAsState(
         targetValue = if (playNow.value) 1f else 0f,
-        animationSpec = tween(durationMillis = 560, delayMillis = 0, easing = QfEase.ENTER_INTERP),
+        animationSpec = tween(durationMillis = QfAnim.DURATION_MS, delayMillis = 0, easing = QfEase.ENTER_INTERP),
         label = "qfEnter",
     ).value
 }
@@ -102,8 +102,8 @@ fun Modifier.qfEnterApply(p: Float): Modifier {
     // alpha added.
     if (p >= 0.999f) return this
     // At p = 0.5, dy is 23 (scaled to pixels by density below) and the scale is 0.95.
-    val dy = (1f - p) * 46f
-    val s = 0.9f + (1f - 0.9f) * p
+    val dy = (1f - p) * QfAnim.ENTER_DY_DP
+    val s = QfAnim.ENTER_SCALE + (1f - QfAnim.ENTER_SCALE) * p
     return this.graphicsLayer {
         translationY = dy * density
         scaleX = s
@@ -122,14 +122,14 @@ fun qfPressModifier(interactionSource: MutableInteractionSource): Modifier {
     // A press shrinks the item over 130 ms on the standard curve. Release returns it over 300 ms
     // on OVERSHOOT, which can carry the scale briefly past 1.
     val scale by animateFloatAsState(
-        targetValue = if (pressed) 0.88f else 1f,
-        animationSpec = tween(durationMillis = if (pressed) 130 else 300, easing = if (pressed) QfEase.STANDARD else QfEase.OVERSHOOT),
+        targetValue = if (pressed) QfAnim.PRESS_SCALE else 1f,
+        animationSpec = tween(durationMillis = if (pressed) QfAnim.PRESS_DOWN_MS else QfAnim.PRESS_UP_MS, easing = if (pressed) QfEase.STANDARD else QfEase.OVERSHOOT),
         label = "qfPressScale",
     )
     // Alpha uses the same durations and curves as scale, so the fade and the shrink move together.
     val pressAlpha by animateFloatAsState(
-        targetValue = if (pressed) 0.72f else 1f,
-        animationSpec = tween(durationMillis = if (pressed) 130 else 300, easing = if (pressed) QfEase.STANDARD else QfEase.OVERSHOOT),
+        targetValue = if (pressed) QfAnim.PRESS_ALPHA else 1f,
+        animationSpec = tween(durationMillis = if (pressed) QfAnim.PRESS_DOWN_MS else QfAnim.PRESS_UP_MS, easing = if (pressed) QfEase.STANDARD else QfEase.OVERSHOOT),
         label = "qfPressAlpha",
     )
     // Built from a fresh Modifier rather than a receiver, so callers chain it onto their own
