@@ -60,7 +60,7 @@ val SL_T2    = Color(0xFF6B7280)
 val SL_T3    = Color(0xFF9CA3AF)
 val SL_DIV   = Color(0xFFF3F4F6)
 /**
- * Sidebar background; the search button below uses the same literal color value.
+ * Sidebar background; the search button below uses it too.
  */
 val SL_SIDEBG = Color(0xFFF7F8FA)
 
@@ -155,7 +155,7 @@ fun SplitPageScaffold(
                 fontWeight = FontWeight.Medium, color = SL_T1)
             // Each tap navigates to searchRoute and pushes a new entry.
             Box(Modifier.size(38.dp)
-                .background(Color(0xFFF7F8FA), androidx.compose.foundation.shape.CircleShape)
+                .background(SL_SIDEBG, androidx.compose.foundation.shape.CircleShape)
                 .clickable { nav.navigate(searchRoute) },
                 contentAlignment = Alignment.Center) {
                 Icon(Icons.Default.Search, contentDescription = "搜索",

@@ -24,7 +24,7 @@ private val LightColors = lightColorScheme(
     secondary = Color(0xFF6B7A99),
     background = Color(0xFFF5F6FA),
     surface = Color.White,
-    onSurface = Color(0xFF1B2545)
+    onSurface = BrandDark
 )
 
 private val DarkColors = darkColorScheme(
