@@ -10,5 +10,5 @@ import androidx.navigation.NavController
 
 @Composable
 fun ResourceDetailBackIcon(nav: NavController) {
-    IconButton(onClick = { nav.popBackStack() }, content = ResourceDetailIcons.lambda2)
+    IconButton(onClick = { nav.popBackStack() }, content = ResourceDetailIcons.back)
 }

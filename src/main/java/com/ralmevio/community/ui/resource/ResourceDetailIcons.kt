@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 
 /** 资源详情顶栏图标 */
 internal object ResourceDetailIcons {
-    val lambda2: @Composable () -> Unit = { Icon(Icons.Filled.ArrowBack, contentDescription = "返回") }
-    val lambda3: @Composable () -> Unit = { Icon(Icons.Filled.Share, contentDescription = "分享") }
-    val lambda4: @Composable () -> Unit = { Icon(Icons.Filled.Warning, contentDescription = "举报") }
+    val back: @Composable () -> Unit = { Icon(Icons.Filled.ArrowBack, contentDescription = "返回") }
+    val share: @Composable () -> Unit = { Icon(Icons.Filled.Share, contentDescription = "分享") }
+    val report: @Composable () -> Unit = { Icon(Icons.Filled.Warning, contentDescription = "举报") }
 }

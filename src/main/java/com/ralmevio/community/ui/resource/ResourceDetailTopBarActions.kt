@@ -14,8 +14,8 @@ import com.ralmevio.community.ui.common.shareToWeb
 
 @Composable
 fun RowScope.ResourceDetailTopBarActions(ctx: Context, reportOpen: MutableState<Boolean>) {
-    IconButton(onClick = { shareToWeb(ctx, "社区文件资源", true) }, content = ResourceDetailIcons.lambda3)
+    IconButton(onClick = { shareToWeb(ctx, "社区文件资源", true) }, content = ResourceDetailIcons.share)
     // remember keeps one click lambda across recompositions, so it holds on to the first
     // reportOpen that was passed in.
-    IconButton(onClick = remember { { reportOpen.value = true } }, content = ResourceDetailIcons.lambda4)
+    IconButton(onClick = remember { { reportOpen.value = true } }, content = ResourceDetailIcons.report)
 }
