@@ -51,7 +51,7 @@ fun DiagLogScreen(nav: NavController) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = DiagLogScreenSingletons.lambda_1,
+                title = DiagLogScreenSingletons.title,
                 navigationIcon = { DiagLogBackButton(nav) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = BrandBlue, titleContentColor = Color.White),
             )
@@ -60,9 +60,9 @@ fun DiagLogScreen(nav: NavController) {
     ) { pad ->
         Column(Modifier.padding(pad).fillMaxSize().background(Color(0xFFF5F6FA))) {
             Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = { launchExportLog(scope, snackbar, ctx) }, content = DiagLogScreenSingletons.lambda_3)
-                OutlinedButton(onClick = { shareDiagLog(ctx) }, content = DiagLogScreenSingletons.lambda_4)
-                OutlinedButton(onClick = { clearDiagLog(ctx, scope, loading, logText, snackbar) }, content = DiagLogScreenSingletons.lambda_5)
+                OutlinedButton(onClick = { launchExportLog(scope, snackbar, ctx) }, content = DiagLogScreenSingletons.exportContent)
+                OutlinedButton(onClick = { shareDiagLog(ctx) }, content = DiagLogScreenSingletons.shareContent)
+                OutlinedButton(onClick = { clearDiagLog(ctx, scope, loading, logText, snackbar) }, content = DiagLogScreenSingletons.clearContent)
             }
             Box(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
                 when {
@@ -89,4 +89,4 @@ internal fun navigateBackAction(nav: NavController): () -> Unit = NavBackAction(
 
 /** 白色返回图标。 */
 @Composable
-internal fun diagLogBackIcon() = DiagLogScreenSingletons.lambda_2()
+internal fun diagLogBackIcon() = DiagLogScreenSingletons.backIcon()
