@@ -66,12 +66,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 
 // Upload button label
-private val lambda3: @Composable RowScope.() -> Unit = {
+private val uploadButtonContent: @Composable RowScope.() -> Unit = {
     Text("上传", color = MaterialTheme.colorScheme.primary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
 }
 
 // Bottom padding item at the end of the list
-private val lambda4: @Composable LazyItemScope.() -> Unit = {
+private val listBottomSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(30.dp))
 }
 
@@ -109,7 +109,7 @@ fun ResourceMineScreen(nav: NavController) {
                 actions = {
                     // Only navigates; this list is refilled by the effect above, not by any
                     // result passed back from the upload screen.
-                    TextButton(onClick = { nav.navigate("resource_upload") }, content = lambda3)
+                    TextButton(onClick = { nav.navigate("resource_upload") }, content = uploadButtonContent)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.surface,
@@ -183,7 +183,7 @@ fun ResourceMineScreen(nav: NavController) {
                     }
                     // Trailing space so the last card's button isn't flush against the screen's
                     // bottom edge.
-                    item(content = lambda4)
+                    item(content = listBottomSpacer)
                 }
             }
         }

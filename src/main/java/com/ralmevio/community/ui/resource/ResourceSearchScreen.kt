@@ -73,12 +73,12 @@ import androidx.compose.material.icons.filled.ArrowBackIosNew
 import com.ralmevio.community.ui.common.ListSkeleton
 
 // Back navigation icon
-private val lambda1: @Composable () -> Unit = {
+private val backIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.ArrowBackIosNew, "返回", Modifier.size(19.dp), tint = ListDS.textMain)
 }
 
 // Loading placeholder inside the list container
-private val lambda2: @Composable ColumnScope.() -> Unit = {
+private val loadingSkeleton: @Composable ColumnScope.() -> Unit = {
     ListSkeleton(5, 90)
 }
 
@@ -111,7 +111,7 @@ fun ResourceSearchScreen(nav: NavController) {
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     IconButton(onClick = { nav.popBackStack() }, modifier = Modifier.size(40.dp)) {
-                        lambda1()
+                        backIcon()
                     }
                     Row(
                         modifier = Modifier
@@ -189,7 +189,7 @@ fun ResourceSearchScreen(nav: NavController) {
             // empty-results case.
             when {
                 loading -> Column(Modifier.padding(top = 14.dp)) {
-                    ListContainer(lambda2)
+                    ListContainer(loadingSkeleton)
                 }
                 !searched -> ListEmpty("输入关键词开始搜索")
                 result.isEmpty() -> ListEmpty("没有找到相关资源")

@@ -32,10 +32,10 @@ object PmScreenSingletons {
 }
 
 object UserProfileScreenSingletons {
-    internal val lambda_1: @Composable () -> Unit = { Text("个人主页", fontWeight = FontWeight.Bold) }
+    internal val title: @Composable () -> Unit = { Text("个人主页", fontWeight = FontWeight.Bold) }
 
-    internal val lambda_2: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.White) }
+    internal val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = Color.White) }
 
     // Content of the private message button
-    internal val lambda_3: @Composable RowScope.() -> Unit = { Text("发私信") }
+    internal val messageButtonContent: @Composable RowScope.() -> Unit = { Text("发私信") }
 }

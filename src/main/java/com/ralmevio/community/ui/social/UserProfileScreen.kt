@@ -78,8 +78,8 @@ fun UserProfileScreen(nav: NavController, userId: Int) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = UserProfileScreenSingletons.lambda_1,
-                navigationIcon = { IconButton(onClick = { nav.popBackStack() }, content = UserProfileScreenSingletons.lambda_2) },
+                title = UserProfileScreenSingletons.title,
+                navigationIcon = { IconButton(onClick = { nav.popBackStack() }, content = UserProfileScreenSingletons.backIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = BrandBlue, titleContentColor = Color.White,
                 ),
@@ -151,7 +151,7 @@ fun UserProfileScreen(nav: NavController, userId: Int) {
                     OutlinedButton(
                         onClick = { nav.navigate("pm/${u.id}?name=${Uri.encode(u.nickname.ifBlank { u.username })}") },
                         modifier = Modifier.weight(1f).height(44.dp),
-                        content = UserProfileScreenSingletons.lambda_3,
+                        content = UserProfileScreenSingletons.messageButtonContent,
                     )
                 }
             }
