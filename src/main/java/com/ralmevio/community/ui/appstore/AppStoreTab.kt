@@ -50,7 +50,6 @@ import com.ralmevio.community.data.AppOut
 import com.ralmevio.community.data.Repo
 import com.ralmevio.community.data.safeCall
 import com.ralmevio.community.ui.theme.BrandBlue
-import com.ralmevio.community.ui.appstore.`ComposableSingletons$AppStoreTabKt` as S
 
 /** 应用商店分类：id 为空表示全部 */
 private val APP_CATS = listOf("" to "全部") + listOf("游戏", "工具", "社交", "影音", "阅读", "其他").map { it to it }
@@ -76,18 +75,18 @@ fun AppStoreTab(nav: NavController) {
                 .clickable { nav.navigate("app_search") }.padding(horizontal = 14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            S.lambda_2()
+            AppStoreTabSlots.searchIcon()
             Spacer(Modifier.width(8.dp))
-            S.lambda_1()
+            AppStoreTabSlots.searchHint()
         }
         Spacer(Modifier.height(10.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             Button(
                 onClick = { nav.navigate("app_upload") },
                 colors = ButtonDefaults.buttonColors(containerColor = BrandBlue),
-                content = S.lambda_3,
+                content = AppStoreTabSlots.uploadButtonContent,
             )
-            OutlinedButton(onClick = { nav.navigate("app_mine") }, content = S.lambda_4)
+            OutlinedButton(onClick = { nav.navigate("app_mine") }, content = AppStoreTabSlots.myUploadsContent)
         }
         Spacer(Modifier.height(8.dp))
         AppStoreSearchContent(keyword, scope, loading, api, category, apps)
@@ -101,7 +100,7 @@ fun AppStoreTab(nav: NavController) {
             val listContent = AppListContent(apps, nav)
             LazyColumn(Modifier.fillMaxSize()) {
                 listContent(this)
-                item(content = S.lambda_5)
+                item(content = AppStoreTabSlots.listTailSpacer)
             }
         }
     }
@@ -140,7 +139,7 @@ fun AppRow(app: AppOut, onClick: () -> Unit = {}) {
                     fontSize = 12.sp, color = Color(0xFF6B7A99), maxLines = 1, overflow = TextOverflow.Ellipsis,
                 )
             }
-            Button(onClick = onClick, colors = ButtonDefaults.buttonColors(containerColor = BrandBlue), content = S.lambda_6)
+            Button(onClick = onClick, colors = ButtonDefaults.buttonColors(containerColor = BrandBlue), content = AppStoreTabSlots.viewButtonContent)
         }
     }
 }

@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.sp
  * Shared captureless lambdas; since none reads outside state, reusing one instance never shows
  * stale data.
  */
-internal object `ComposableSingletons$AppStoreTabKt` {
+internal object AppStoreTabSlots {
 
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var searchHint: @Composable () -> Unit = {
         Text(
             text = "搜索应用",
             fontSize = 14.sp
@@ -32,7 +32,7 @@ internal object `ComposableSingletons$AppStoreTabKt` {
      * Null description leaves the icon unannounced, so screen readers rely on the nearby text
      * instead.
      */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = null
@@ -42,7 +42,7 @@ internal object `ComposableSingletons$AppStoreTabKt` {
     /**
      * Runs in RowScope, so the icon, 6dp spacer and label lay out left to right in that order.
      */
-    internal var lambda_3: @Composable RowScope.() -> Unit = {
+    internal var uploadButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Add,
             contentDescription = null
@@ -55,7 +55,7 @@ internal object `ComposableSingletons$AppStoreTabKt` {
         )
     }
 
-    internal var lambda_4: @Composable RowScope.() -> Unit = {
+    internal var myUploadsContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "我的上传"
         )
@@ -65,13 +65,13 @@ internal object `ComposableSingletons$AppStoreTabKt` {
      * 90dp tail spacer, much taller than the other screens' spacers, keeps the last item
      * reachable.
      */
-    internal var lambda_5: @Composable LazyItemScope.() -> Unit = {
+    internal var listTailSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             Modifier.height(90.dp)
         )
     }
 
-    internal var lambda_6: @Composable RowScope.() -> Unit = {
+    internal var viewButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "查看",
             fontSize = 12.sp
