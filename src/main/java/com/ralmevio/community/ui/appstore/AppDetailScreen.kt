@@ -58,7 +58,6 @@ import com.ralmevio.community.ui.common.StarRow
 import com.ralmevio.community.ui.theme.BrandBlue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import com.ralmevio.community.ui.appstore.`ComposableSingletons$AppDetailScreenKt` as S
 
 /** 应用详情页 */
 @Composable
@@ -150,7 +149,7 @@ internal fun onAppAction(
 }
 
 @Composable
-fun AppDetailBackIcon() = S.lambda_1()
+fun AppDetailBackIcon() = AppDetailScreenSlots.backIcon()
 
 /** 头部：图标、名称、版本、分类与下载量 */
 @Composable
@@ -203,7 +202,7 @@ internal fun AppCommentsHeader(commentsState: MutableState<List<AppCommentOut>>)
 }
 
 @Composable
-internal fun LazyItemScope.AppCommentsEmptyItem() = S.lambda_4(this)
+internal fun LazyItemScope.AppCommentsEmptyItem() = AppDetailScreenSlots.noReviewsItem(this)
 
 @Composable
 internal fun AppCommentItem(comment: AppCommentOut) {

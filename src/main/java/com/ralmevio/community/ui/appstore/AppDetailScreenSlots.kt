@@ -19,12 +19,12 @@ import com.ralmevio.community.ui.common.EmptyBox
  * Each lambda here captures nothing, so one shared instance can serve every composition of the
  * screen without being rebuilt on recomposition.
  */
-internal object `ComposableSingletons$AppDetailScreenKt` {
+internal object AppDetailScreenSlots {
 
     /**
      * White tint assumes a dark top bar behind the icon; on a light bar it would not show.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ArrowBack,
             contentDescription = "返回",
@@ -32,14 +32,14 @@ internal object `ComposableSingletons$AppDetailScreenKt` {
         )
     }
 
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var reviewHint: @Composable () -> Unit = {
         Text(
             text = "说说你的使用体验",
             fontSize = 13.sp
         )
     }
 
-    internal var lambda_3: @Composable RowScope.() -> Unit = {
+    internal var publishButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "发布"
         )
@@ -48,7 +48,7 @@ internal object `ComposableSingletons$AppDetailScreenKt` {
     /**
      * Emitted as a single lazy item when there are no reviews to list.
      */
-    internal var lambda_4: @Composable LazyItemScope.() -> Unit = {
+    internal var noReviewsItem: @Composable LazyItemScope.() -> Unit = {
         EmptyBox(
             "还没有评价"
         )
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$AppDetailScreenKt` {
     /**
      * Bottom padding after the last list item, 30dp.
      */
-    internal var lambda_5: @Composable LazyItemScope.() -> Unit = {
+    internal var listBottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             Modifier.height(30.dp)
         )
