@@ -20,6 +20,6 @@ internal class ChannelDetailMomentList(private val moments: MutableState<List<Mo
             MomentCard(m = out, myId = myId, onLike = { scope.launch { safeCall { api.likeMoment(out.id) }; loadMoments(searching, api, cid, moments, keyword.value) } }, onDelete = { }, onOpenDetail = { nav.navigate("detail/${out.id}") })
         })
         // The trailing item is always added, even when the moment list is empty.
-        lazyColumn.item(content = `ComposableSingletons$ChannelDetailScreenKt`.lambda_7)
+        lazyColumn.item(content = ChannelDetailScreenSlots.listTailSpacer)
     }
 }

@@ -99,8 +99,8 @@ fun ChannelDetailScreen(nav: NavController, cid: Int) {
         snackbarHost = { SnackbarHost(snack) },
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                text = `ComposableSingletons$ChannelDetailScreenKt`.lambda_2,
-                icon = `ComposableSingletons$ChannelDetailScreenKt`.lambda_3,
+                text = ChannelDetailScreenSlots.postButtonText,
+                icon = ChannelDetailScreenSlots.postButtonIcon,
                 onClick = ChannelPostNavigation(nav, cid),
                 containerColor = BrandBlue,
                 contentColor = Color.White
@@ -118,8 +118,8 @@ fun ChannelDetailScreen(nav: NavController, cid: Int) {
             OutlinedTextField(
                 value = searchQ.value, onValueChange = { searchQ.value = it },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 0.dp),
-                placeholder = `ComposableSingletons$ChannelDetailScreenKt`.lambda_4,
-                leadingIcon = `ComposableSingletons$ChannelDetailScreenKt`.lambda_5,
+                placeholder = ChannelDetailScreenSlots.searchHint,
+                leadingIcon = ChannelDetailScreenSlots.searchIcon,
                 singleLine = true,
                 trailingIcon = { ChannelDetailSearchButton(searchQ, scope, searching, api, cid, moments).Content() },
                 colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = Color.White, unfocusedContainerColor = Color.White)

@@ -18,7 +18,7 @@ internal class ChannelDetailSearchButton(private val keyword: MutableState<Strin
                     // The keyword is read again at click time, so the search uses whatever text is
                     // current, not the value from when the button was composed.
                     loadMoments(searching, api, cid, moments, keyword.value)
-                } }, content = `ComposableSingletons$ChannelDetailScreenKt`.lambda_6)
+                } }, content = ChannelDetailScreenSlots.searchButtonContent)
         }
     }
 }

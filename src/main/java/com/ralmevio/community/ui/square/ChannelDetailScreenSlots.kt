@@ -18,28 +18,28 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by ChannelDetailScreen
-object `ComposableSingletons$ChannelDetailScreenKt` {
+object ChannelDetailScreenSlots {
 
   /**
    * Held as a val that captures no state, so every recomposition reuses one instance. The white
    * tint assumes a dark bar behind it.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "返回", tint = Color.White)
   }
 
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val postButtonText: @Composable () -> Unit = {
     Text(
       text = "发帖到本频道",
       fontWeight = FontWeight.Bold
     )
   }
 
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val postButtonIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Add, contentDescription = "发帖")
   }
 
-  internal val lambda_4: @Composable () -> Unit = {
+  internal val searchHint: @Composable () -> Unit = {
     Text(text = "在频道内搜索帖子", fontSize = 13.sp)
   }
 
@@ -47,21 +47,21 @@ object `ComposableSingletons$ChannelDetailScreenKt` {
    * A null contentDescription leaves this icon out of accessibility services, so the hint text
    * beside it carries the meaning.
    */
-  internal val lambda_5: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Search, contentDescription = null)
   }
 
   /**
    * The RowScope receiver limits this to Row-based slots, such as button content.
    */
-  internal val lambda_6: @Composable RowScope.() -> Unit = {
+  internal val searchButtonContent: @Composable RowScope.() -> Unit = {
     Text(text = "搜索")
   }
 
   /**
    * The LazyItemScope receiver lets this 24dp gap be emitted as its own list item.
    */
-  internal val lambda_7: @Composable LazyItemScope.() -> Unit = {
+  internal val listTailSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.Companion.height(24.dp))
   }
 }
