@@ -27,7 +27,7 @@ class AdEntriesItem(
     private val nav: NavController
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         EntranceAnimation(key = "ad_entries", offsetY = -24) {
             // Both cards have weight 1f, so they split the remaining width evenly. On a 360dp
             // screen: 360 − 24 padding − 10 gap = 326dp, so each card is 163dp wide.

@@ -26,10 +26,10 @@ internal class ChannelListContent(
     /**
      * Renders one row per channel in list, followed by a single extra item after the rows.
      */
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(listScope: LazyListScope) {
         // Keys are channel ids, so duplicate ids in list would clash as item keys; isJoined is
         // matched by id, not by object identity.
-        p1.items(
+        listScope.items(
             list.size,
             key = { i -> list[i].id },
             itemContent = { i ->
@@ -45,6 +45,6 @@ internal class ChannelListContent(
             },
         )
         // Always appended after the rows, even when list is empty.
-        p1.item { Spacer(Modifier.height(16.dp)) }
+        listScope.item { Spacer(Modifier.height(16.dp)) }
     }
 }

@@ -29,7 +29,7 @@ internal class CreateChannelAction(
      * Runs the create request; on success it closes the dialog and reloads the channel lists, and
      * on failure it only shows the error message.
      */
-    override suspend operator fun invoke(p1: CoroutineScope) {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         when (val r = safeCall { api.createChannel(ChannelCreateIn(name = name, intro = intro)) }) {
             is ApiResult.Ok -> {
                 // The dialog closes only on success, so the user can retry after an error without

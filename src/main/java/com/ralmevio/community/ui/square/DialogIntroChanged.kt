@@ -10,7 +10,7 @@ internal class DialogIntroChanged(
     /**
      * Stores the raw text; trimming happens only at confirm.
      */
-    override fun invoke(p1: String) {
-        introState.value = p1
+    override fun invoke(intro: String) {
+        introState.value = intro
     }
 }

@@ -10,7 +10,7 @@ internal class DialogNameChanged(
     /**
      * Stores the raw text; trimming happens only at confirm.
      */
-    override fun invoke(p1: String) {
-        nameState.value = p1
+    override fun invoke(name: String) {
+        nameState.value = name
     }
 }

@@ -18,7 +18,7 @@ class RecommendAppsItem(
     private val nav: NavController
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         AppRecommendSection(
             apps = recommendApps.value,
             collapsed = recommendCollapsed.value,

@@ -18,7 +18,7 @@ class RecommendToolsItem(
     private val nav: NavController
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         ToolRecommendSection(
             tools = recommendTools.value,
             collapsed = toolCollapsed.value,
