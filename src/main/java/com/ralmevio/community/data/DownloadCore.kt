@@ -185,7 +185,7 @@ object DownloadCore {
         if (delRecord) {
             // The notification is cleared only when the record itself goes away.
             _tasks.update { list -> list.filterNot { it.id == id } }
-            runCatching { nm(ctx).cancel(id.hashCode() + NOTI_BASE) }
+            cancelNotification(ctx, id)
         } else if (delFile && t != null) {
             // 保留记录，标记文件已删除
             _tasks.update { list -> list.map { if (it.id == id) it.copy(status = "deleted", filePath = "") else it } }
@@ -301,20 +301,20 @@ object DownloadCore {
                     status = "done", speed = 0, filePath = out.absolutePath))
             } else {
                 put(initial.copy(totalBytes = total, downloadedBytes = downloaded, status = "error", error = "文件不完整", filePath = out.absolutePath))
-                runCatching { nm(ctx).cancel(NOTI_BASE + initial.id.hashCode()) }
+                cancelNotification(ctx, initial.id)
             }
         } catch (e: CancellationException) {
             // 取消：保留已下载
             val cur = find(initial.id)
             cur?.let { put(it.copy(status = "paused", speed = 0, filePath = out.absolutePath)) }
-            runCatching { nm(ctx).cancel(NOTI_BASE + initial.id.hashCode()) }
+            cancelNotification(ctx, initial.id)
             throw e
         } catch (e: Exception) {
             // Any other failure marks the task as an error, with the exception text or a fallback
             // message.
             val cur = find(initial.id)
             cur?.let { put(it.copy(status = "error", error = e.message ?: "下载失败", speed = 0)) }
-            runCatching { nm(ctx).cancel(NOTI_BASE + initial.id.hashCode()) }
+            cancelNotification(ctx, initial.id)
         }
     }
 
@@ -327,6 +327,7 @@ object DownloadCore {
     }
 
     private fun nm(ctx: Context): NotificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private fun cancelNotification(ctx: Context, id: String) { runCatching { nm(ctx).cancel(NOTI_BASE + id.hashCode()) } }
     private fun ensureChannel(ctx: Context) {
         // Channels exist only from O onward. The channel is recreated on each notify, at low
         // importance and without a badge.
