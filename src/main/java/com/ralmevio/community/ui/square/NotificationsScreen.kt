@@ -89,6 +89,12 @@ fun NotificationsScreen(nav: NavController) {
         // a snackbar instead of spinning forever.
         loading = false
     }
+    // Sends a change that items already shows; if the call fails, items goes back to before and
+    // the error shows, otherwise the done message does.
+    suspend fun sendOrRestore(before: List<NotificationOut>, done: String, call: suspend () -> Any) {
+        val r = safeCall { call() }
+        if (r is ApiResult.Err) { items = before; snack.showSnackbar(r.message) } else snack.showSnackbar(done)
+    }
     // Runs once per entry into composition; it is not re-run when items change.
     LaunchedEffect(Unit) { reload() }
 
@@ -104,13 +110,7 @@ fun NotificationsScreen(nav: NavController) {
                     scope.launch {
                         // One clear call on the server; the list was already emptied and is
                         // restored to its earlier contents if the call fails.
-                        val r = safeCall { api.clearNotifications() }
-                        if (r is ApiResult.Err) {
-                            items = before
-                            snack.showSnackbar(r.message)
-                        } else {
-                            snack.showSnackbar("已清空消息")
-                        }
+                        sendOrRestore(before, "已清空消息") { api.clearNotifications() }
                     }
                 }) { Text("确定清空", color = Color(0xFFF44336), fontWeight = FontWeight.Bold) }
             },
@@ -138,13 +138,7 @@ fun NotificationsScreen(nav: NavController) {
                             scope.launch {
                                 // The rows are marked read above, before the call, and restored to
                                 // their earlier state if the call fails.
-                                val r = safeCall { api.readAll() }
-                                if (r is ApiResult.Err) {
-                                    items = before
-                                    snack.showSnackbar(r.message)
-                                } else {
-                                    snack.showSnackbar("全部已读")
-                                }
+                                sendOrRestore(before, "全部已读") { api.readAll() }
                             }
                         }) {
                             Icon(Icons.Filled.DoneAll, contentDescription = "全部已读", tint = Color.White)
