@@ -199,10 +199,16 @@ fun DeleteAccountScreen(nav: NavController) {
                             showConfirm = false
                             r.fold(
                                 onSuccess = {
-                                    snackbar.showSnackbar("注销申请已提交 · 7 天内可重新登录撤销")
                                     // 注销后退出登录，回到登录页
-                                    RalmevioApp.store.clear()
-                                    RalmevioApp.syncLoginState()
+                                    // The logout sits in finally, so it still runs when the user
+                                    // leaves the screen while the message shows, which cancels
+                                    // this scope.
+                                    try {
+                                        snackbar.showSnackbar("注销申请已提交 · 7 天内可重新登录撤销")
+                                    } finally {
+                                        RalmevioApp.store.clear()
+                                        RalmevioApp.syncLoginState()
+                                    }
                                 },
                                 onFailure = {
                                     snackbar.showSnackbar("提交失败：${it.localizedMessage}")

@@ -16,6 +16,7 @@ import com.ralmevio.community.testing.AppComposeRule
 import com.ralmevio.community.testing.TestBackend
 import com.ralmevio.community.testing.openRoute
 import com.ralmevio.community.testing.SNACKBAR_WAIT_MS
+import com.ralmevio.community.testing.waitText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,5 +39,18 @@ class DeleteAccountScreenTest {
         compose.waitUntil(SNACKBAR_WAIT_MS) { !RalmevioApp.loginState.value }
         val r = runBlocking { safeCall { ApiClient.api.login(LoginIn(name, "secret123")) } }
         assertTrue(r is ApiResult.Err)
+    }
+
+    @Test fun leavingWhileTheNoticeShowsStillLogsOut() {
+        TestBackend.loginNewUser("del")
+        RalmevioApp.syncLoginState()
+        val nav = compose.openRoute("delete_account")
+        compose.onNode(hasSetTextAction()).performTextInput("secret123")
+        compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
+        compose.onNodeWithText("申请注销").performScrollTo().performClick()
+        compose.onNodeWithText("继续注销").performClick()
+        compose.waitText("注销申请已提交", substring = true)
+        compose.runOnUiThread { nav.popBackStack() }
+        compose.waitUntil(5_000) { !RalmevioApp.loginState.value }
     }
 }
