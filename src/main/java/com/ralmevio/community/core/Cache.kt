@@ -5,17 +5,21 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Handler
 import android.os.Looper
+import android.util.LruCache
 import com.ralmevio.community.data.ApiClient
 
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
 import java.security.MessageDigest
-import java.util.concurrent.ConcurrentHashMap
 
-// 本地缓存 — 内存(ConcurrentHashMap) + 磁盘(文件) 双层 + 图片磁盘持久化
+// 本地缓存 — 内存(LruCache) + 磁盘(文件) 双层 + 图片磁盘持久化
 object Cache {
-    private val mem = ConcurrentHashMap<String, Bitmap>()
+    // Decoded images are held up to an eighth of the heap, counted in KiB; the least recently used
+    // go first and are read back from disk when needed again.
+    private val mem = object : LruCache<String, Bitmap>((Runtime.getRuntime().maxMemory() / 1024 / 8).toInt()) {
+        override fun sizeOf(key: String, value: Bitmap) = value.byteCount / 1024
+    }
     /**
      * Hex MD5 of the key gives a fixed 32-character file name, so any URL or key text is a valid
      * file name.
@@ -43,14 +47,14 @@ object Cache {
                 val b = BitmapFactory.decodeFile(f.absolutePath)
                 // A disk hit that fails to decode falls through to a fresh download, which
                 // overwrites the file.
-                if (b != null) { mem[full] = b; Handler(Looper.getMainLooper()).post { cb(b) }; return@Thread }
+                if (b != null) { mem.put(full, b); Handler(Looper.getMainLooper()).post { cb(b) }; return@Thread }
             }
             try {
                 val conn = URL(full).openStream()
                 val b = conn.use { BitmapFactory.decodeStream(it) }
                 // Downloaded images are re-encoded as JPEG quality 90, so transparency is not kept
                 // on disk; a failed disk write still returns the bitmap.
-                if (b != null) { mem[full] = b; try { f.outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) } } catch (e: Exception) { } }
+                if (b != null) { mem.put(full, b); try { f.outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) } } catch (e: Exception) { } }
                 // A null decode still reaches the callback as null, so callers always get exactly
                 // one callback.
                 Handler(Looper.getMainLooper()).post { cb(b) }
@@ -66,11 +70,11 @@ object Cache {
         val f = imgFile(ctx, full)
         if (f.exists()) {
             val b = BitmapFactory.decodeFile(f.absolutePath)
-            if (b != null) { mem[full] = b; return b }
+            if (b != null) { mem.put(full, b); return b }
         }
         return try {
             val b = URL(full).openStream().use { BitmapFactory.decodeStream(it) }
-            if (b != null) { mem[full] = b; try { f.outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) } } catch (e: Exception) {} }
+            if (b != null) { mem.put(full, b); try { f.outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) } } catch (e: Exception) {} }
             b
         } catch (e: Exception) { null }
     }
@@ -83,7 +87,7 @@ object Cache {
         mem[full]?.let { return it }
         return try {
             val f = imgFile(ctx, full)
-            if (f.exists()) { val b = BitmapFactory.decodeFile(f.absolutePath); if (b != null) mem[full] = b; b } else null
+            if (f.exists()) { val b = BitmapFactory.decodeFile(f.absolutePath); if (b != null) mem.put(full, b); b } else null
         } catch (e: Exception) { null }
     }
 
@@ -112,7 +116,7 @@ object Cache {
 
     // 清除图片缓存 (图片磁盘 + 内存图)
     fun clearAll(ctx: Context) {
-        mem.clear()
+        mem.evictAll()
         try { File(ctx.cacheDir, "img").deleteRecursively() } catch (e: Exception) { }
     }
 }
