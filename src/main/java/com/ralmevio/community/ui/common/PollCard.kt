@@ -1,10 +1,10 @@
 /*
  * Renders a single-choice poll card from a server-supplied PollOut, switching between a selectable
- * option list and a read-only results list. PollCard keeps two local states keyed by poll.id, the
- * draft selection and a submitting flag, and passes per-row values down to PollOptionRow or
- * PollResultBar. A vote leaves the card only through onVote. The card never changes myOptionId
- * itself, so results appear only once the caller supplies a PollOut whose myOptionId is non-null.
- * Percent labels go through fmtPct.
+ * option list and a read-only results list. PollCard keeps two local states, the draft selection
+ * keyed by poll.id and a submitting flag keyed by the poll, and passes per-row values down to
+ * PollOptionRow or PollResultBar. A vote leaves the card only through onVote. The card never
+ * changes myOptionId itself, so results appear only once the caller supplies a PollOut whose
+ * myOptionId is non-null. Percent labels go through fmtPct.
  */
 package com.ralmevio.community.ui.common
 
@@ -71,9 +71,9 @@ private val PollTextMain = Color(0xFF1C1E23)
 private val PollTextSub = Color(0xFF8A90A0)
 
 /**
- * Both remembered states are keyed by poll.id, so they reset only when a different poll is shown.
- * Recomposing the same poll with new counts keeps the draft and the submitting flag. The draft
- * starts from myOptionId, or -1 when the user has not voted.
+ * The draft is keyed by poll.id, so it resets only when a different poll is shown; recomposing the
+ * same poll with new counts keeps it but clears the submitting flag. The draft starts from
+ * myOptionId, or -1 when the user has not voted.
  */
 @Composable
 fun PollCard(
@@ -84,8 +84,9 @@ fun PollCard(
     // 单选草稿：仅本地预选；-1 表示未选。
     var selected by remember(poll.id) { mutableStateOf(poll.myOptionId ?: -1) }
     // Set once the submit button is tapped. While it is true, option taps are ignored and the
-    // button stays disabled with its "提交中…" label.
-    var submitting by remember(poll.id) { mutableStateOf(false) }
+    // button stays disabled with its "提交中…" label. It is keyed by the whole poll, so when the
+    // caller supplies a changed poll (say, reloaded after a failed vote) voting opens again.
+    var submitting by remember(poll) { mutableStateOf(false) }
     val hasVoted = poll.myOptionId != null
     // Voting is offered only when both conditions hold, so an ended poll shows results even if the
     // user never voted.
@@ -198,7 +199,7 @@ fun PollCard(
             if (canVote) {
                 // The initial draft of -1 fails the positive check, so the button stays disabled
                 // until an option is picked. It also disables once submitting starts, which blocks
-                // a second onVote for the same poll.
+                // a second onVote until the caller supplies a changed poll.
                 val enabled = selected > 0 && !submitting
                 Box(
                     modifier = Modifier

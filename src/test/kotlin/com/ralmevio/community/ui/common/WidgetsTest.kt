@@ -1,6 +1,7 @@
 package com.ralmevio.community.ui.common
 
 import android.net.Uri
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -24,6 +25,17 @@ class WidgetsTest {
         compose.onNodeWithText("饭").performClick()
         compose.onNodeWithText("提交投票").performClick()
         assertEquals(8, voted)
+    }
+
+    @Test fun pollCardOffersTheVoteAgainWhenTheCallerSuppliesAChangedPoll() {
+        var votes = 0
+        val poll = mutableStateOf(PollOut(id = 1, question = "午饭吃啥", options = listOf(PollOptionOut(7, "面"), PollOptionOut(8, "饭"))))
+        compose.setContent { PollCard(poll.value, onVote = { votes++ }) }
+        compose.onNodeWithText("饭").performClick()
+        compose.onNodeWithText("提交投票").performClick()
+        poll.value = poll.value.copy(totalVotes = 1)
+        compose.onNodeWithText("提交投票").performClick()
+        assertEquals(2, votes)
     }
 
     @Test fun commentDialogTakesAtMostThreeImages() {
