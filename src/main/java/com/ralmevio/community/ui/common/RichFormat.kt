@@ -46,6 +46,9 @@ object RichFormat {
     fun argbToName(argb: Int): String =
         NAMED[argb] ?: String.format("#%06X", argb and 0x00FFFFFF)
 
+    // Text that would read as a marker (or as this escape) gets a backslash in front of it.
+    private val ESCAPED = listOf("\\", ITALIC, UNDERLINE_OPEN, UNDERLINE_CLOSE, COLOR_OPEN, COLOR_CLOSE)
+
     // ── Spannable → Markdown ──
 
     fun toMarkup(sp: Spanned): String {
@@ -77,6 +80,10 @@ object RichFormat {
                 }
             }
         }
+        // A literal marker in the text is escaped, so fromMarkup gives it back as text. The
+        // backslash is added last as an "open" op, and the sort is stable, so it lands right before
+        // its character, after any marker at the same offset.
+        for (j in sp.indices) if (ESCAPED.any { sp.startsWith(it, j) }) ops.add(Op(j, "\\", true))
         // 按 at 升序；同位置 close 先于 open
         ops.sortWith(compareBy({ it.at }, { it.isOpen }))
         // Inserting from the highest offset down keeps lower offsets valid. For example, with ops
@@ -100,6 +107,8 @@ object RichFormat {
         var i = 0
         while (i < text.length) {
             when {
+                // An escaped marker character is kept as plain text.
+                text[i] == '\\' && ESCAPED.any { text.startsWith(it, i + 1) } -> { plain.append(text[i + 1]); i += 2 }
                 text.startsWith("<u>", i) -> { uStart = plain.length; i += 3 }
                 text.startsWith("</u>", i) -> {
                     if (uStart in 0 until plain.length) segments.add(Triple(uStart, plain.length, UnderlineSpan()))

@@ -1,6 +1,9 @@
 package com.ralmevio.community.ui.common
 
+import android.graphics.Typeface
 import android.net.Uri
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -36,6 +39,14 @@ class WidgetsTest {
         poll.value = poll.value.copy(totalVotes = 1)
         compose.onNodeWithText("提交投票").performClick()
         assertEquals(2, votes)
+    }
+
+    @Test fun richFormatKeepsLiteralMarkersThroughARoundTrip() {
+        val text = "2*3**4 <u> [color=red] C:\\*"
+        val sp = SpannableString(text).apply { setSpan(StyleSpan(Typeface.BOLD), 0, 3, 0) }
+        val back = RichFormat.fromMarkup(RichFormat.toMarkup(sp))
+        assertEquals(text, back.toString())
+        assertEquals(listOf(0 to 3), back.getSpans(0, back.length, StyleSpan::class.java).map { back.getSpanStart(it) to back.getSpanEnd(it) })
     }
 
     @Test fun commentDialogTakesAtMostThreeImages() {
