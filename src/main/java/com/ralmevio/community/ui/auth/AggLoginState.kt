@@ -3,7 +3,7 @@ package com.ralmevio.community.ui.auth
 /**
  * 聚合登录状态参数，包含人机验证与资料补填两部分的状态和回调。
  */
-data class AggLoginState(
+data class AggLoginStateParams(
     // 人机验证
     val showCaptcha: Boolean,
     val captchaQ: String,
