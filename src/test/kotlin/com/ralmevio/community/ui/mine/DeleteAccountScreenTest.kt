@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavController
 import com.ralmevio.community.RalmevioApp
 import com.ralmevio.community.data.ApiClient
 import com.ralmevio.community.data.LoginIn
@@ -28,27 +29,27 @@ import org.robolectric.RobolectricTestRunner
 class DeleteAccountScreenTest {
     @get:Rule val compose = AppComposeRule()
 
-    @Test fun deleteWithPasswordAndConsentLogsOut() {
+    /** Logs in a new user and confirms the deletion on the screen; returns the name and the nav. */
+    private fun confirmDeletion(): Pair<String, NavController> {
         val name = TestBackend.loginNewUser("del")
-        RalmevioApp.syncLoginState()
-        compose.openRoute("delete_account")
-        compose.onNode(hasSetTextAction()).performTextInput("secret123")
-        compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
-        compose.onNodeWithText("申请注销").performScrollTo().performClick()
-        compose.onNodeWithText("继续注销").performClick()
-        compose.waitUntil(SNACKBAR_WAIT_MS) { !RalmevioApp.loginState.value }
-        val r = runBlocking { safeCall { ApiClient.api.login(LoginIn(name, "secret123")) } }
-        assertTrue(r is ApiResult.Err)
-    }
-
-    @Test fun leavingWhileTheNoticeShowsStillLogsOut() {
-        TestBackend.loginNewUser("del")
         RalmevioApp.syncLoginState()
         val nav = compose.openRoute("delete_account")
         compose.onNode(hasSetTextAction()).performTextInput("secret123")
         compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
         compose.onNodeWithText("申请注销").performScrollTo().performClick()
         compose.onNodeWithText("继续注销").performClick()
+        return name to nav
+    }
+
+    @Test fun deleteWithPasswordAndConsentLogsOut() {
+        val (name) = confirmDeletion()
+        compose.waitUntil(SNACKBAR_WAIT_MS) { !RalmevioApp.loginState.value }
+        val r = runBlocking { safeCall { ApiClient.api.login(LoginIn(name, "secret123")) } }
+        assertTrue(r is ApiResult.Err)
+    }
+
+    @Test fun leavingWhileTheNoticeShowsStillLogsOut() {
+        val (_, nav) = confirmDeletion()
         compose.waitText("注销申请已提交", substring = true)
         compose.runOnUiThread { nav.popBackStack() }
         compose.waitUntil(5_000) { !RalmevioApp.loginState.value }
